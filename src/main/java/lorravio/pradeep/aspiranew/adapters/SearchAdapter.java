@@ -1,0 +1,91 @@
+package lorravio.pradeep.aspiranew.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import lorravio.pradeep.aspiranew.R;
+import lorravio.pradeep.aspiranew.pojo.Doctor;
+
+import java.util.ArrayList;
+
+public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.mviewHolder> {
+
+    private OnItemClickListener mListener;
+
+    public interface OnItemClickListener {
+        void onInActiveDoctor(Doctor doctorCode);
+        void onItemClick(Doctor doctorCode);
+    }
+    private ArrayList<Doctor> searchList;
+    private ArrayList<Doctor> mFilteredList;
+    private Context mContext;
+
+    public SearchAdapter(Context context, ArrayList<Doctor> list, OnItemClickListener listener) {
+        searchList = list;
+        // Both fields start on the caller's list, which is not copied. filterList replaces only
+        // searchList.
+        mFilteredList = list;
+        this.mContext = context;
+        this.mListener = listener;
+    }
+
+    @Override
+    public mviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doctor, parent, false);
+        return new mviewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(final mviewHolder holder, final int position) {
+        // Binds from searchList, the current filtered list, so display and clicks use the same
+        // list.
+        final Doctor Doctor = searchList.get(position);
+        holder.nameTxt.setText(Doctor.getDoctorName());
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as zero rows.
+        return (null != searchList ? searchList.size() : 0);
+    }
+
+    /**
+     * Takes the given list as it is. Later changes to it show only after another notify call.
+     */
+    public void filterList(ArrayList<Doctor> filterdNames) {
+        this.searchList = filterdNames;
+        notifyDataSetChanged();
+    }
+
+    public class mviewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public TextView nameTxt;
+        public ImageView closeImg;
+
+        public mviewHolder(View view) {
+            super(view);
+            nameTxt = (TextView) view.findViewById(R.id.item_doctor_name);
+            closeImg = (ImageView) view.findViewById(R.id.inactive_img);
+            // The close icon and the whole row share one handler, and the clicked view's id picks
+            // the callback.
+            closeImg.setOnClickListener(this);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            if(v.getId() == R.id.inactive_img){
+                // The position is read at click time, so it points into whichever list filterList
+                // set last.
+                mListener.onInActiveDoctor(searchList.get(getAdapterPosition()));
+            }else{
+                mListener.onItemClick(searchList.get(getAdapterPosition()));
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package lorravio.pradeep.aspiranew.interfaces;
+
+public interface OnDoctorSelected {
+    public void onDoctSelected(String docrId);
+}
