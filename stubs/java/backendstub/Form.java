@@ -1,0 +1,53 @@
+// Backend stand-in (test support, not app code): one posted form, its fields in the order sent.
+package backendstub;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Form {
+    public final String script;
+    public final long time = System.currentTimeMillis();
+    public final List<String[]> fields = new ArrayList<>();
+
+    public Form(String script, String body) throws UnsupportedEncodingException {
+        this.script = script;
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            fields.add(new String[]{key, value});
+        }
+    }
+
+    /** The first value posted under the name, or "" when none. */
+    public String get(String name) {
+        for (String[] f : fields) if (f[0].equals(name)) return f[1];
+        return "";
+    }
+
+    public List<String> getAll(String name) {
+        List<String> all = new ArrayList<>();
+        for (String[] f : fields) if (f[0].equals(name)) all.add(f[1]);
+        return all;
+    }
+
+    /** Every field once, the first value of each, for comparing two posts. */
+    public Map<String, String> asMap() {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String[] f : fields) if (!map.containsKey(f[0])) map.put(f[0], f[1]);
+        return map;
+    }
+
+    public double number(String name) {
+        try {
+            return Double.parseDouble(get(name));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
