@@ -19,9 +19,22 @@ public class Store {
     public static JSONObject seed;
     private static final Map<String, List<Form>> tables = new HashMap<>();
 
+    /** Seed files of the app's areas, merged into seed.json's sections when present. */
+    private static final String[] AREA_SEEDS = {"screening", "camps", "reports", "home", "rewards"};
+
     public static synchronized void reset() {
-        try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
-            seed = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        try {
+            seed = read("/seed.json");
+            for (String area : AREA_SEEDS) {
+                JSONObject extra = read("/seed-" + area + ".json");
+                if (extra == null) continue;
+                for (java.util.Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    JSONArray values = extra.getJSONArray(key);
+                    if (!seed.has(key)) seed.put(key, new JSONArray());
+                    for (int i = 0; i < values.length(); i++) seed.getJSONArray(key).put(values.get(i));
+                }
+            }
             employees = list(seed.getJSONArray("employees"));
             doctors = list(seed.getJSONArray("doctors"));
             brands = list(seed.getJSONArray("brands"));
@@ -29,6 +42,17 @@ public class Store {
         } catch (Exception e) {
             throw new IllegalStateException("seed.json", e);
         }
+    }
+
+    private static JSONObject read(String resource) throws Exception {
+        try (InputStream in = Store.class.getResourceAsStream(resource)) {
+            return in == null ? null : new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** A seed section as a list, e.g. section("activities"). */
+    public static List<JSONObject> section(String name) {
+        return list(seed.optJSONArray(name) == null ? new JSONArray() : seed.optJSONArray(name));
     }
 
     public static List<JSONObject> list(JSONArray array) {
