@@ -128,7 +128,7 @@ public class ChangePassword extends Fragment {
                     }
                     val_new_pwd = new_pwd.getText().toString();
                     if (val_new_pwd.isEmpty()) {
-                        Toast.makeText(getActivity(), "Confirm new password", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Type new password", Toast.LENGTH_LONG).show();
                         return;
                     } else if (val_new_pwd.contains(" ")) {
                         Toast.makeText(getActivity(), "Should not contain spaces", Toast.LENGTH_LONG

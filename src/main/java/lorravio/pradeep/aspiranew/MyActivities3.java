@@ -804,8 +804,10 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
 
                             }
 
-                            if(drname1!=null&&drname1.length>0) {
-                                setDoctorsAdapter(drname1);
+                            setDoctorsAdapter(drname1);
+                            if (drname1.length == 0) {
+                                val_drname = val_drid = val_specialitysbo = null;
+                                specialitysbo.setText("");
                             }
 
                         } else if (resObj.getString("Request_type").equalsIgnoreCase("get_activities")) {
