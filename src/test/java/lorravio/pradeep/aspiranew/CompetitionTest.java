@@ -1,0 +1,51 @@
+package lorravio.pradeep.aspiranew;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TabLayout;
+
+import org.junit.Test;
+
+import backendstub.Form;
+import backendstub.Store;
+
+/** Jobs 6 and 7: the zone's top performers of all brands and of EC brands, and the menu's refresh. */
+public class CompetitionTest extends HomeTestBase {
+
+    private static void sold(String positionCode, String brand, int qty) throws Exception {
+        Store.table("retailer_pob").add(new Form("mypob.php", "positioncode=" + positionCode
+                + "&skuname%5B%5D=" + brand.replace(' ', '+') + "&skuqty%5B%5D=" + qty));
+    }
+
+    @Test
+    public void tabsRankTheZoneByAllAndByEcBrands() throws Exception {
+        sold("SBO1", "Aspira Inhaler", 10);
+        sold("SBO2", "Clamp 625", 3);
+        home("SBO2");
+        click(R.id.mycomp);
+        waitFor(() -> { idle(); return text(R.id.sbo1).equals("Sanjay Rao"); });
+        assertEquals("Priya Nair", text(R.id.sbo2));
+        assertEquals("Malegaon", text(R.id.sbo2_hq));
+        assertEquals("", text(R.id.sbo3));
+        assertEquals("Sunil Bhat", text(R.id.sbm1));
+        assertEquals("Rekha Sinha", text(R.id.rsm1));
+
+        ((TabLayout) view(R.id.comp_tabs)).getTabAt(1).select();
+        waitFor(() -> { idle(); return shows("Priya Nair") && text(R.id.sbo1).equals("Priya Nair"); });
+        assertEquals("Sanjay Rao", text(R.id.sbo2));
+    }
+
+    @Test
+    public void refreshReloadsTheShownScreen() throws Exception {
+        sold("SBO1", "Emlukast-FX", 1);
+        home("SBO1");
+        click(R.id.mycomp);
+        waitFor(() -> { idle(); return text(R.id.sbo1).equals("Sanjay Rao"); });
+        sold("SBO2", "Emlukast-FX", 2);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitForToast("Refreshed");
+        assertEquals("Priya Nair", text(R.id.sbo1));
+        assertEquals("Sanjay Rao", text(R.id.sbo2));
+    }
+}

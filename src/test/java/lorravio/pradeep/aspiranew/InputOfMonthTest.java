@@ -1,0 +1,40 @@
+package lorravio.pradeep.aspiranew;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import backendstub.Form;
+import backendstub.Store;
+
+/** Job 5: the month's inputs, one input's picture, feedback sent. */
+public class InputOfMonthTest extends HomeTestBase {
+
+    @Test
+    public void inputShowsItsPictureAndTakesFeedback() throws Exception {
+        home("SBO1");
+        click(R.id.myiom);
+        final ListView list = (ListView) view(R.id.inputs_list);
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("Clamp 625 prescribing card", list.getItemAtPosition(1));
+        list.performItemClick(null, 1, 1);
+        waitForShown(InputFMContent.class);
+        assertEquals("Leave the card with chemists near the clinic after each Clamp Day.", text(R.id.inputFM_text));
+        waitFor(() -> { idle(); return ((TouchImageView) view(R.id.inputFM_image)).getDrawable() instanceof BitmapDrawable; });
+
+        click(R.id.inputFM_feedback);
+        assertEquals(View.VISIBLE, view(R.id.inputFM_submit).getVisibility());
+        type(R.id.inputFM_feedback, "Chemists asked for more cards");
+        click(R.id.inputFM_submit);
+        waitForToast("Sent successfully");
+        waitForShown(Home.class);
+        Form sent = Store.table("input_feedback").get(0);
+        assertEquals("SBO1", sent.get("PositionCode"));
+        assertEquals("8", sent.get("Id"));
+        assertEquals("Chemists asked for more cards", sent.get("feedback"));
+    }
+}
