@@ -1,6 +1,7 @@
 // Backend stand-in (test support, not app code): the requests of Home and the screens it opens:
 // updatPassword.php, myinputsofmonth.php (and the inputs' pictures, served on port 8080),
-// showreports.php, mypob.php, myactivities2.php get_doctors / saveactivity.
+// showreports.php, mypob.php, myactivities2.php get_doctors / saveactivity (brand days: the
+// activities and doctor lists are those of Camps; seed-home.json names the ones that ask patients).
 package backendstub;
 
 import com.sun.net.httpserver.HttpServer;
@@ -81,32 +82,23 @@ public class HomeScreens {
         BackendStub.route("myactivities2.php", "get_doctors", form -> {
             String activity = form.get("activityid");
             List<String> show = new ArrayList<>(), hide = new ArrayList<>();
-            for (JSONObject a : Store.section("branddays_activities")) {
+            for (JSONObject a : Store.section("brandday_activities")) {
                 boolean patients = false;
-                for (JSONObject p : Store.section("branddays_patients")) patients |= p.optString("Id").equals(a.optString("Id"));
+                for (JSONObject p : Store.section("brandday_patients")) patients |= p.optString("Id").equals(a.optString("Id"));
                 (patients ? show : hide).add(a.optString("Id"));
             }
             boolean known = show.contains(activity) || hide.contains(activity);
             return reply("success")
-                    .put("doctors", known ? brandDayDoctors(form.get("positioncode"), activity) : new JSONArray())
+                    .put("doctors", known ? new JSONArray(Camps.activeDoctors(form.get("positioncode"), activity)) : new JSONArray())
                     .put("specialities", known ? Store.seed.getJSONArray("specialities") : new JSONArray())
                     .put("pob_sh", new JSONObject().put("Show", String.join(",", show)).put("Hide", String.join(",", hide)))
-                    .put("should_show_update_doctors", known && brandDayDoctorsSubmitted(form.get("positioncode"), activity) ? 1 : 0);
+                    .put("should_show_update_doctors", known && Camps.submitted(form.get("positioncode"), activity) ? 1 : 0);
         });
         BackendStub.route("myactivities2.php", "saveactivity", form -> {
             if (Store.employee(form.get("positioncode")) == null || form.get("date").isEmpty()) return reply("failed");
             Store.table("brand_days").add(form);
             return reply("success");
         });
-    }
-
-    // TODO after merging issue4: the brand-day doctor lists update_doctor_myactivity.php keeps.
-    static JSONArray brandDayDoctors(String positionCode, String activity) {
-        return new JSONArray();
-    }
-
-    static boolean brandDayDoctorsSubmitted(String positionCode, String activity) {
-        return false;
     }
 
     private static JSONObject reply(String code) throws Exception {

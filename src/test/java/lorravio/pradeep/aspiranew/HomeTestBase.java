@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -16,6 +17,7 @@ import java.time.Duration;
 /** The app as its user has it after login: MainActivity with Home in "frame". */
 public abstract class HomeTestBase extends AppTest {
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void freshCache() throws Exception {
@@ -26,7 +28,8 @@ public abstract class HomeTestBase extends AppTest {
 
     protected MainActivity home(String positionCode) throws Exception {
         loggedInAs(positionCode);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
