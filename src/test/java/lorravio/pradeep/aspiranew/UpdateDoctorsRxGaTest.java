@@ -1,0 +1,105 @@
+package lorravio.pradeep.aspiranew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import backendstub.Camps;
+import lorravio.pradeep.aspiranew.pojo.Doctor;
+
+public class UpdateDoctorsRxGaTest extends AppTest {
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static int rows(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+
+    /** Fills the AddDoctorDialog that the Add button opened and presses its Add control. */
+    static Dialog enterDoctor(String name, String speciality, String town) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return enterDoctor(ShadowDialog.getLatestDialog(), name, speciality, town);
+    }
+
+    static Dialog enterDoctor(Dialog dialog, String name, String speciality, String town) {
+        ((EditText) dialog.findViewById(R.id.et_doctor_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.et_doctor_speciality)).setText(speciality);
+        ((EditText) dialog.findViewById(R.id.et_doctor_town)).setText(town);
+        dialog.findViewById(R.id.llTwo).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void addInactivateAndSubmitCampDoctors() throws Exception {
+        loggedInAs("SBO1");
+        // The extras RxGaHome passes for activity 1 (max 3 doctors) with its two doctors.
+        ArrayList<Doctor> doctors = new ArrayList<>();
+        doctors.add(new Doctor("D101", "Dr Anil Kulkarni", "Chest Physician", "Nashik"));
+        doctors.add(new Doctor("D102", "Dr Bina Joshi", "ENT", "Nashik"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateDoctorsRxGa.class)
+                .putExtra("DOCTORS_LIST", doctors).putExtra("Activity_Name", "SMART ENT Clinic")
+                .putExtra("ACTIVITY_ID", "1").putExtra("MAX_DOCTORS", Integer.valueOf(3));
+        final UpdateDoctorsRxGa screen = Robolectric.buildActivity(UpdateDoctorsRxGa.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.doctors_recycle);
+        View add = screen.findViewById(R.id.add_doctors_btn), submit = screen.findViewById(R.id.submit_doctors);
+        assertEquals(2, rows(list));
+        assertEquals(View.VISIBLE, add.getVisibility());
+        assertEquals(View.GONE, submit.getVisibility());
+
+        add.performClick();
+        Dialog form = enterDoctor("Dr Gita Rao", "", "Sinnar");
+        assertEquals("Please enter speciality", message());
+        ShadowDialog.getLatestDialog().dismiss();
+        enterDoctor(form, "Dr Gita Rao", "ENT", "Sinnar");
+        waitFor(() -> rows(list) == 3);
+        assertEquals(View.GONE, add.getVisibility());
+        assertEquals(View.VISIBLE, submit.getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.inactive_img).performClick();
+        assertEquals("Are you sure you want to inAcvtivate Dr Anil Kulkarni?", message());
+        confirm();
+        waitFor(() -> rows(list) == 2);
+        assertEquals(View.VISIBLE, add.getVisibility());
+
+        add.performClick();
+        enterDoctor("Dr Hari Shah", "Physician", "Nashik");
+        waitFor(() -> rows(list) == 3);
+        submit.performClick();
+        confirm();
+        waitFor(() -> screen.isFinishing());
+        assertEquals("Doctors List For This Activity Submitted. Thanq", ShadowToast.getTextOfLatestToast());
+        assertTrue(Camps.submitted("SBO1", "1"));
+        assertEquals("[Dr Bina Joshi, Dr Gita Rao, Dr Hari Shah]", names("SBO1", "1"));
+    }
+
+    static String names(String pc, String activity) throws Exception {
+        ArrayList<String> names = new ArrayList<>();
+        for (org.json.JSONObject d : Camps.activeDoctors(pc, activity)) names.add(d.getString("Doctor_Name"));
+        return names.toString();
+    }
+}
