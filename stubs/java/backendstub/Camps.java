@@ -9,8 +9,15 @@ package backendstub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 public class Camps {
     /** Records of add_doctor / add_activity_doctor, each with the new doctor's "Id" added. */
@@ -40,6 +47,99 @@ public class Camps {
         BackendStub.route("update_doctor_myactivity.php", "activity_doctors_submitted", Camps::submit);
         BackendStub.route("health_question.php", "getdoctors", form -> success()
                 .put("doctors", new JSONArray(employeeDoctors(form.get("positioncode")))).put("MedicineNames", brands()));
+        BackendStub.route("health_question.php", "Sbo_doctor_report", Camps::visits);
+        BackendStub.route("health_question_new.php", "Sbo_doctor_report", Camps::campReport);
+    }
+
+    static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+
+    static String day(long time) {
+        return DAY.format(new Date(time));
+    }
+
+    /** The screening's type as the app names it: RCAT is AR. */
+    static String type(Form screening) {
+        String request = screening.get("request");
+        return request.equalsIgnoreCase("RCAT") ? "AR" : request.equalsIgnoreCase("ASTHAMA") ? "Asthma" : "COPD";
+    }
+
+    /** Sum of a value field over the records of an employee's doctor that pass the filter. */
+    static double sum(String table, String field, String pc, String doctor, java.util.function.Predicate<Form> filter) {
+        double total = 0;
+        for (Form f : Store.table(table)) {
+            if (f.get("positioncode").equalsIgnoreCase(pc) && f.get("drid").equalsIgnoreCase(doctor) && filter.test(f)) total += f.number(field);
+        }
+        return total;
+    }
+
+    /** health_question.php: one row per doctor, day and type of the officer's screenings. */
+    static JSONObject visits(Form form) throws Exception {
+        String pc = form.get("positioncode");
+        String start = "";
+        for (JSONObject c : Store.section("camp_starts")) if (c.optString("positioncode").equalsIgnoreCase(pc)) start = c.optString("date");
+        Map<String, List<Form>> groups = new LinkedHashMap<>();
+        for (Form s : Store.table("screenings")) {
+            if (!s.get("mrId").equalsIgnoreCase(pc)) continue;
+            String key = s.get("doctorId") + "|" + day(s.time) + "|" + type(s);
+            if (!groups.containsKey(key)) groups.put(key, new ArrayList<Form>());
+            groups.get(key).add(s);
+        }
+        if (groups.isEmpty()) return new JSONObject().put("responseCode", "nodata").put("date", start);
+        JSONObject e = Store.employee(pc);
+        JSONArray rows = new JSONArray();
+        for (List<Form> group : groups.values()) {
+            final Form first = group.get(0);
+            final String day = day(first.time), type = type(first);
+            JSONObject doctor = doctor(first.get("doctorId"));
+            rows.put(new JSONObject().put("Emp_Name", e.optString("name")).put("Position_Code", pc)
+                    .put("Emp_Designation", e.optString("designation"))
+                    .put("Doctor_name", doctor == null ? first.get("doctorId") : doctor.getString("Doctor_Name"))
+                    .put("Reg_Date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(first.time)))
+                    .put("patient_screen", String.valueOf(group.size())).put("type", type)
+                    .put("Rx_POB", String.valueOf(sum("rx_values", "rxvalue", pc, first.get("doctorId"),
+                            f -> f.get("type").equalsIgnoreCase(type) && rxDay(f).equals(day))))
+                    .put("print_pob", String.valueOf(sum("clinic_pob", "pobvalue", pc, first.get("doctorId"),
+                            f -> f.get("type").equalsIgnoreCase(type) && day(f.time).equals(day)))));
+        }
+        return success().put("date", start).put("manger_visits", rows);
+    }
+
+    /** The day of an Rx value: its dd-MM-yyyy "date", else when it arrived. */
+    static String rxDay(Form rx) {
+        try {
+            return DAY.format(new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH).parse(rx.get("date")));
+        } catch (Exception e) {
+            return day(rx.time);
+        }
+    }
+
+    /**
+     * health_question_new.php: the officer's active doctors of the activity, and per doctor within
+     * the dates: planned visits (2), visits done (days with screenings), screenings and POB.
+     */
+    static JSONObject campReport(Form form) throws Exception {
+        final String pc = form.get("positioncode"), activity = form.get("activity_id");
+        SimpleDateFormat in = new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH);
+        final long from = in.parse(form.get("from_date")).getTime();
+        final long to = in.parse(form.get("to_date")).getTime() + 24L * 3600 * 1000;
+        java.util.function.Predicate<Form> inRange = f -> f.time >= from && f.time < to && f.get("activity_id").equals(activity);
+        JSONArray doctors = new JSONArray(), rows = new JSONArray();
+        for (JSONObject d : activeDoctors(pc, activity)) {
+            String id = d.getString("Id");
+            doctors.put(new JSONObject().put("Id", id).put("Doctor_Name", d.getString("Doctor_Name")));
+            Set<String> days = new HashSet<>();
+            int screened = 0;
+            for (Form s : Store.table("screenings")) {
+                if (s.get("mrId").equalsIgnoreCase(pc) && s.get("doctorId").equalsIgnoreCase(id) && inRange.test(s)) {
+                    screened++;
+                    days.add(day(s.time));
+                }
+            }
+            String pob = String.valueOf(sum("clinic_pob", "pobvalue", pc, id, inRange));
+            rows.put(new JSONObject().put("Id", id).put("doctorId", id).put("visits", "2").put("due", String.valueOf(days.size()))
+                    .put("patient_screen", String.valueOf(screened)).put("print_pob", pob).put("print_pobb", pob));
+        }
+        return success().put("doctor", doctors).put("manger_visits", rows);
     }
 
     static JSONObject success() throws Exception {

@@ -1,9 +1,11 @@
 package lorravio.pradeep.aspiranew;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 
 // The host of every fragment screen: a Toolbar and the FrameLayout "frame".
 public class MainActivity extends AppCompatActivity {
@@ -19,6 +21,15 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Fragment screen = item.getItemId() == R.id.action_camps_report ? new SBOClinicsReport()
+                : item.getItemId() == R.id.action_camp_doctors ? new RxGaDoctorsAct() : null;
+        if (screen == null) return super.onOptionsItemSelected(item);
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, screen).addToBackStack(null).commit();
         return true;
     }
 }

@@ -422,7 +422,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                         maxDoctMap.put(activities[i+1], MAX_DOCTORS);
                     }
 
-                    ArrayList<Object> nextList = new ArrayList<Object>();
+                    ArrayList<String[]> nextList = new ArrayList<>();
                     nextList.add(activities);
                     nextList.add(activityIDs);
                     nextList.add(mMaxDoctorsArr);

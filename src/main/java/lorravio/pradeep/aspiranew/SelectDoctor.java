@@ -139,6 +139,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
                             i.putExtra("SkuNamesArray", mSkuNames);
                             i.putExtra("PTSArray", mPtsVales);
                             i.putExtra("TYPE", "AR");
+                            i.putExtra("ACTIVITY_ID", "");
                             startActivity(i);
                             getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                         } else if (division.equalsIgnoreCase("COPD")) {
@@ -149,6 +150,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
                             i.putExtra("SkuNamesArray", mSkuNames);
                             i.putExtra("PTSArray", mPtsVales);
                             i.putExtra("TYPE", "COPD");
+                            i.putExtra("ACTIVITY_ID", "");
                             startActivity(i);
                             getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                         } else if (division.equalsIgnoreCase("Asthama")) {
@@ -159,6 +161,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
                             i.putExtra("SkuNamesArray", mSkuNames);
                             i.putExtra("PTSArray", mPtsVales);
                             i.putExtra("TYPE", "Asthma");
+                            i.putExtra("ACTIVITY_ID", "");
                             getActivity().startActivity(i);
                             getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
 

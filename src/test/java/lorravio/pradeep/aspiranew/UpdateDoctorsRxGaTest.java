@@ -16,15 +16,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import backendstub.Camps;
-import lorravio.pradeep.aspiranew.pojo.Doctor;
 
+/** Job 9: the camp doctors of an activity, opened from RxGaHome's "update doctors". */
 public class UpdateDoctorsRxGaTest extends AppTest {
 
     static void confirm() {
@@ -57,16 +56,14 @@ public class UpdateDoctorsRxGaTest extends AppTest {
     @Test
     public void addInactivateAndSubmitCampDoctors() throws Exception {
         loggedInAs("SBO1");
-        // The extras RxGaHome passes for activity 1 (max 3 doctors) with its two doctors.
-        ArrayList<Doctor> doctors = new ArrayList<>();
-        doctors.add(new Doctor("D101", "Dr Anil Kulkarni", "Chest Physician", "Nashik"));
-        doctors.add(new Doctor("D102", "Dr Bina Joshi", "ENT", "Nashik"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateDoctorsRxGa.class)
-                .putExtra("DOCTORS_LIST", doctors).putExtra("Activity_Name", "SMART ENT Clinic")
-                .putExtra("ACTIVITY_ID", "1").putExtra("MAX_DOCTORS", Integer.valueOf(3));
+        MainActivity main = RxGaHomeTest.pickActivity(1);
+        RxGaHomeTest.doctorsLoaded(main);
+        main.findViewById(R.id.rxga_update_doctors).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         final UpdateDoctorsRxGa screen = Robolectric.buildActivity(UpdateDoctorsRxGa.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.doctors_recycle);
         View add = screen.findViewById(R.id.add_doctors_btn), submit = screen.findViewById(R.id.submit_doctors);
+        assertEquals("SMART ENT Clinic", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(2, rows(list));
         assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals(View.GONE, submit.getVisibility());

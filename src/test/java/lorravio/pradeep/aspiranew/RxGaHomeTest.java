@@ -1,0 +1,94 @@
+package lorravio.pradeep.aspiranew;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import backendstub.Form;
+import backendstub.Store;
+import lorravio.pradeep.aspiranew.pojo.ARSReport;
+import lorravio.pradeep.aspiranew.pojo.ReportObj;
+
+/** Job 8: the camps report, from RxGaHome opened in MainActivity's frame as Home opens it. */
+public class RxGaHomeTest extends AppTest {
+
+    /** Shows the fragment in a new MainActivity's frame, as Home and the menu do. */
+    static MainActivity show(Fragment fragment) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).addToBackStack(null).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Opens RxGaHome and picks the activity at the given spinner position once activities load. */
+    static MainActivity pickActivity(int position) throws Exception {
+        final MainActivity main = show(new RxGaHome());
+        final Spinner spinner = (Spinner) main.findViewById(R.id.activity_spinner);
+        waitFor(() -> spinner.getCount() == 4);
+        spinner.setSelection(position);
+        return main;
+    }
+
+    /** Waits until RxGaHome holds the picked activity's doctors (the get_doctors_activity reply). */
+    static void doctorsLoaded(MainActivity main) throws Exception {
+        final Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        waitFor(() -> !((java.util.List<?>) ReflectionHelpers.getField(home, "mDoctorsList")).isEmpty());
+    }
+
+    static void stored(String table, String script, String fields) throws Exception {
+        Store.table(table).add(new Form(script, fields));
+    }
+
+    @Test
+    public void reportShowsStoredCampsAndStartsCampForPickedDoctor() throws Exception {
+        loggedInAs("SBO1");
+        stored("screenings", "health_question.php", "request=RCAT&mrId=SBO1&doctorId=D101&activity_id=1");
+        stored("screenings", "health_question.php", "request=RCAT&mrId=SBO1&doctorId=D101&activity_id=1");
+        stored("screenings", "health_question.php", "request=RCAT&mrId=SBO1&doctorId=D102&activity_id=2");
+        stored("clinic_pob", "printPOB.php", "positioncode=SBO1&drid=D101&pobvalue=40.5&activity_id=1&type=AR");
+        final MainActivity main = pickActivity(1);
+        assertEquals("Camps Report", main.getTitle().toString());
+        final ListView ars = (ListView) main.findViewById(R.id.rxga_ars_listview);
+        waitFor(() -> ars.getAdapter() != null && ars.getAdapter().getCount() == 3);
+        ARSReport row = (ARSReport) ars.getAdapter().getItem(1);
+        assertEquals("Dr Anil Kulkarni|2|1|1|40.5", String.join("|", row.getDoctorName(), row.getPlan(),
+                row.getAchived(), row.getBalance(), row.getPob()));
+
+        main.findViewById(R.id.startcamp_btn).performClick();
+        assertEquals("Please Select Doctor", UpdateDoctorsRxGaTest.message());
+        ShadowDialog.getLatestDialog().dismiss();
+        doctorsLoaded(main);
+        ars.performItemClick(ars.getChildAt(1), 1, 1);
+        main.findViewById(R.id.startcamp_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.arRelay).performClick();
+        Intent camp = shadowOf(main).getNextStartedActivity();
+        assertEquals(RCATActivity.class.getName(), camp.getComponent().getClassName());
+        assertEquals("D101|Dr Anil Kulkarni|1|AR|4", String.join("|", camp.getStringExtra("doctorId"),
+                camp.getStringExtra("doctorName"), camp.getStringExtra("ACTIVITY_ID"), camp.getStringExtra("TYPE"),
+                String.valueOf(camp.getStringArrayExtra("SkuNamesArray").length)));
+    }
+
+    @Test
+    public void spiroReportAndSubmittedListRefusesUpdate() throws Exception {
+        loggedInAs("SBO1");
+        stored("screenings", "health_question.php", "request=COPD&mrId=SBO1&doctorId=D103&activity_id=2");
+        MainActivity main = pickActivity(2);
+        final ListView spiro = (ListView) main.findViewById(R.id.rxga_spiro_listview);
+        waitFor(() -> spiro.getAdapter() != null && spiro.getAdapter().getCount() == 3);
+        ReportObj row = (ReportObj) spiro.getAdapter().getItem(2);
+        assertEquals("Dr Chetan Patil|1", row.getDoctorName() + "|" + row.getPs());
+        doctorsLoaded(main);
+        main.findViewById(R.id.rxga_update_doctors).performClick();
+        assertEquals("You Already Submitted Doctors For this Activity", UpdateDoctorsRxGaTest.message());
+    }
+}
