@@ -1,9 +1,12 @@
 package lorravio.pradeep.aspiranew;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+
+import lorravio.pradeep.aspiranew.services.SynchIntentService;
 
 // The host of every fragment screen: a Toolbar and the FrameLayout "frame".
 public class MainActivity extends AppCompatActivity {
@@ -14,6 +17,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // Sends what was stored offline (screenings, POB, Rx) each time the app opens.
+        startService(new Intent(this, SynchIntentService.class));
     }
 
     @Override
