@@ -115,6 +115,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 
 	private ImageView backBtn;
 	ImageView reprint;
+	private boolean reprinting;
 
 	private LinearLayout linearPob;
 
@@ -199,6 +200,8 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					mBlutoothConnectThread.start();
 					try {
 						mBlutoothConnectThread.join();
+						// A reprint only prints again: its patient was already sent or stored and added.
+						if (reprinting) break;
 						// call to send asthma questions
 						sendAsthmaQuetions();
 						// add patient
@@ -281,6 +284,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		// Reprint skips validation and initValues, so it reprints the values captured at the last
 		// successful print.
 		if (i == R.id.iamge_reprint098) {
+			reprinting = true;
 			discoverDevice();
 		}
 		if (i == R.id.print_Asthama_test) {
@@ -289,6 +293,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 				Utils.alertDialog(getActivity(), checkValidation(),
 						null);
 			} else {
+				reprinting = false;
 				initValues();
 				// Reprint only becomes available after the first validated print.
 				reprint.setVisibility(View.VISIBLE);

@@ -101,6 +101,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	private TextView totalNoOfYsTxt, impressionText;
 	private String mobileNo,weight,height,age,selectedGender,regNO, doctorName, doctorId;
 	ImageView reprint;
+	private boolean reprinting;
 	private String activityId, fev6,fev1,fev1Fve;
 	private String refresh = "no";
 	int yesCount = 0, noCount = 0;
@@ -202,6 +203,8 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 						// then is the record sent to the server, or stored locally when offline,
 						// and the host told a patient was added.
 						connectThread.join();
+						// A reprint only prints again: its patient was already sent or stored and added.
+						if (reprinting) break;
 						if(isNetworkAvailable()) {
 							sendCOPDDetails();
 						}else {
@@ -322,12 +325,14 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 				if(!checkValidation().isEmpty()) {
 					Utils.alertDialog(getActivity(),checkValidation(),null);
 				}else {
+					reprinting = false;
 					initValues();
 					reprint.setVisibility(View.VISIBLE);
 					discoverDevice();
 				}
 				break;
 			case R.id.iamge_reprint123:
+				reprinting = true;
 				// Reprinting reuses the labels from the last print button press without formatting
 				// them again.
 				discoverDevice();

@@ -68,16 +68,17 @@ public class PushUnsynchData implements IParseListener {
     }
 
     /**
-     * Sends one request per stored row, in the order asthma, COPD, RCAT, POB clinic, Rx values.
-     * Requests are only started here; deletion happens later in SuccessResponse.
+     * Sends the newest stored row of each kind not already in flight, in the order asthma, COPD,
+     * RCAT, POB clinic, Rx values. Requests are only started here; deletion happens later in
+     * SuccessResponse, which then sends the next row of that kind.
      */
-    public void pushData(){
+    public synchronized void pushData(){
 
         //PUSHASTAMAFRAG DATA
         if(mDatabaseAdapter.astamaFragCount()!=0) {
-            // The count is queried again on every pass. The adapter fetch takes no index, so the
-            // adapter decides which row each pass returns.
-            for (int i = 1; i <= mDatabaseAdapter.astamaFragCount(); i++) {
+            // The adapter fetch takes no index and returns the newest row, so one row of a kind is
+            // in flight at a time: SuccessResponse deletes it and calls pushData for the next.
+            if (astamaRowId == null) {
                 //initializeArrayObjectforAstamaFragData
                 astamaData = new String[25];
                 //cleararrayObject
@@ -133,7 +134,7 @@ public class PushUnsynchData implements IParseListener {
             Log.d("copd_frag--count-->", "" + mDatabaseAdapter.copdFragCount());
             // The COPD layout has one more answer than asthma ("five"), which shifts fev through
             // activityId up by one. It uses indexes 0 to 23.
-            for (int i = 1; i <= mDatabaseAdapter.copdFragCount(); i++) {
+            if (copdRowId == null) {
 
                 copdData = new String[25];
                 copdData = null;
@@ -179,7 +180,7 @@ public class PushUnsynchData implements IParseListener {
         if(mDatabaseAdapter.rcatCount()!=0){
             // The RCAT layout has no weight, height or fev fields but adds pnif, score and a sixth
             // answer. It uses indexes 0 to 19.
-            for (int i = 1; i <= mDatabaseAdapter.rcatCount(); i++) {
+            if (rcatRowId == null) {
 
                 rcatdata = new String[25];
                 rcatdata = null;
@@ -219,9 +220,9 @@ public class PushUnsynchData implements IParseListener {
 
         //push pob clinic data
         if(mDatabaseAdapter.pobClinicCount()!=0){
-            // The lists are built fresh on every pass, so child SKUs never carry over from one row
+            // The lists are built fresh for each row, so child SKUs never carry over from one row
             // to the next.
-            for (int i = 1; i <= mDatabaseAdapter.pobClinicCount(); i++) {
+            if (pobRowId == null) {
                 ArrayList<String> skuName = new ArrayList<>();
                 ArrayList<String> skuQty = new ArrayList<>();
 
@@ -263,7 +264,7 @@ public class PushUnsynchData implements IParseListener {
 
         //push rx values data
         if(mDatabaseAdapter.RxValueCount()!=0){
-            for (int i = 1; i <= mDatabaseAdapter.RxValueCount(); i++) {
+            if (rxValueRowId == null) {
                 ArrayList<String> skuName = new ArrayList<String>();
                 ArrayList<String> skuQty = new ArrayList<String>();
 
@@ -494,7 +495,7 @@ public class PushUnsynchData implements IParseListener {
      * stored so that a later pushData sends it again.
      */
     @Override
-    public void SuccessResponse(String response, int requestType) {
+    public synchronized void SuccessResponse(String response, int requestType) {
 
         //astama data submission response
         if (requestType == 321) {
@@ -507,6 +508,8 @@ public class PushUnsynchData implements IParseListener {
                         astamaData = null;
                         //Delete row after successfully submitted to server
                         mDatabaseAdapter.deleteAstamaFragRow(Integer.parseInt(astamaRowId));
+                        astamaRowId = null;
+                        pushData();
                     }
                 }
             } catch (JSONException e) {
@@ -522,6 +525,8 @@ public class PushUnsynchData implements IParseListener {
                     if (json.optString("responseCode").equalsIgnoreCase("success")) {
                         //Delete row after successfully submitted to server
                         mDatabaseAdapter.deleteCopdFragRow(Integer.parseInt(copdRowId));
+                        copdRowId = null;
+                        pushData();
                     }
                 }
             } catch (JSONException e) {
@@ -537,6 +542,8 @@ public class PushUnsynchData implements IParseListener {
                     if (json.optString("responseCode").equalsIgnoreCase("success")) {
                         //Delete row after successfully submitted to server
                         mDatabaseAdapter.deleteRcatActRow(Integer.parseInt(rcatRowId));
+                        rcatRowId = null;
+                        pushData();
                     }
                 }
             } catch (JSONException e) {
@@ -553,6 +560,8 @@ public class PushUnsynchData implements IParseListener {
                 if (json.getString("responseCode").equalsIgnoreCase("success")) {
                     //Delete row after successfully submitted
                     mDatabaseAdapter.deletePobClinicRow(Integer.parseInt(pobRowId));
+                    pobRowId = null;
+                    pushData();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -566,6 +575,8 @@ public class PushUnsynchData implements IParseListener {
                 if (json.getString("responseCode").equalsIgnoreCase("success")) {
                     //Delete row after successfully submitted
                     mDatabaseAdapter.deleteRxValueRow(Integer.parseInt(rxValueRowId));
+                    rxValueRowId = null;
+                    pushData();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
