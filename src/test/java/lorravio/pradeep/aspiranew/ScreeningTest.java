@@ -1,7 +1,6 @@
 package lorravio.pradeep.aspiranew;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +117,132 @@ public class ScreeningTest extends AppTest {
                 row.get("doctorId"), row.get("activity_id"), row.get("score"), row.get("one"), row.get("six")));
         waitFor(() -> text(rcat, R.id.ageEdt).isEmpty());
         assertEquals(1, ((ViewGroup) rcat.findViewById(R.id.rcat_cicles_layout)).getChildCount());
+    }
+
+    private static void answer(Activity a, int group, int button) {
+        ((ViewGroup) a.findViewById(group)).getChildAt(button).performClick();
+    }
+
+    /** An Asthma session opened from RxGaHome with one patient screened online (one yes). */
+    private AsthmaCopdMain asthmaPatient() throws Exception {
+        AsthmaCopdMain main = Robolectric.buildActivity(AsthmaCopdMain.class, fromRxGaHome(AsthmaCopdMain.class, "Asthma")).setup().get();
+        type(main, R.id.ageEdt, "41");
+        type(main, R.id.weightEdt, "70");
+        type(main, R.id.heightEdt, "170");
+        answer(main, R.id.radioSex, 1);
+        answer(main, R.id.radioVisitType, 0);
+        answer(main, R.id.asthma_q1rg, 0);
+        for (int q : new int[]{R.id.asthma_q2rg, R.id.asthma_q3rg, R.id.asthma_q4rg}) answer(main, q, 1);
+        String slip = print(main, R.id.print_Asthama_test);
+        assertTrue(slip, slip.contains("Registration No :  1\n") && slip.contains("Partly controlled"));
+        return main;
+    }
+
+    @Test
+    public void asthmaPrintsSendsClearsAndReprintsOnly() throws Exception {
+        AsthmaCopdMain main = asthmaPatient();
+        Form row = waitForRows("screenings", 1).get(0);
+        assertEquals("ASTHAMA|SBO1|D101|1|41|Female|1|3|Yes|NA", String.join("|", row.get("request"), row.get("mrId"), row.get("doctorId"),
+                row.get("activity_id"), row.get("age"), row.get("gender"), row.get("totalNoofyes"), row.get("totalNoofNo"), row.get("one"), row.get("mobileNo")));
+        waitFor(() -> text(main, R.id.ageEdt).isEmpty());
+        ViewGroup circles = (ViewGroup) main.findViewById(R.id.asthma_copd_circles);
+        assertEquals(1, circles.getChildCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iamge_reprint098).getVisibility());
+        // A reprint prints the slip again but neither sends the (now empty) form nor adds a patient.
+        assertTrue(print(main, R.id.iamge_reprint098).contains("Registration No :  1\n"));
+        assertEquals(1, circles.getChildCount());
+        Thread.sleep(1000);
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(1, Store.table("screenings").size());
+    }
+
+    @Test
+    public void copdOfflineIsStoredThenSyncedWhenMainOpens() throws Exception {
+        AsthmaCopdMain main = Robolectric.buildActivity(AsthmaCopdMain.class, fromRxGaHome(AsthmaCopdMain.class, "COPD")).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        offline();
+        type(main, R.id.copd_ageEdt, "35");
+        type(main, R.id.copd_weightEdt, "60");
+        type(main, R.id.copd_heightEdt, "165");
+        answer(main, R.id.copd_radioSex, 0);
+        answer(main, R.id.copd_radioVisitType, 1);
+        answer(main, R.id.copd_q1rg, 0);
+        for (int q : new int[]{R.id.copd_q2rg, R.id.copdd_q3rg, R.id.copd_q5rg}) answer(main, q, 1);
+        String slip = print(main, R.id.print_copd);
+        assertTrue(slip, slip.contains("4. Are you older than 40 years? \nAns) No") && slip.contains("You Are Healthy"));
+        DatabaseAdapter db = new DatabaseAdapter(app);
+        assertEquals(1, db.copdFragCount());
+        assertEquals("35", text(main, R.id.copd_ageEdt));
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.asthma_copd_circles)).getChildCount());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent sync = shadowOf(home).getNextStartedService();
+        Robolectric.buildIntentService(lorravio.pradeep.aspiranew.services.SynchIntentService.class, sync).create().handleIntent();
+        Form row = waitForRows("screenings", 1).get(0);
+        assertEquals("COPD|1|2|No|N/A|You Are Healthy", String.join("|", row.get("request"), row.get("activity_id"),
+                row.get("visitno"), row.get("four"), row.get("mobileNo"), row.get("impression")));
+        waitFor(() -> db.copdFragCount() == 0);
+    }
+
+    /** Taps the patient's circle: it turns done and RxValue opens with the session's extras. */
+    private Activity openRx(AsthmaCopdMain main) {
+        ((ViewGroup) main.findViewById(R.id.asthma_copd_circles)).getChildAt(0).performClick();
+        Intent rx = shadowOf(main).getNextStartedActivity();
+        assertEquals("Asthma|1", rx.getStringExtra("TYPE") + "|" + rx.getStringExtra("ACTIVITY_ID"));
+        return Robolectric.buildActivity(RxValue.class, rx).setup().get();
+    }
+
+    private static void orderLine(Activity a, int qty) {
+        ((android.widget.Spinner) a.findViewById(R.id.sku1_rcpa)).setSelection(1);
+        shadowOf(a.getMainLooper()).idle();
+        type(a, R.id.qty1_rcpa, String.valueOf(qty));
+    }
+
+    @Test
+    public void rxValueOfAScreenedPatientIsSent() throws Exception {
+        Activity rx = openRx(asthmaPatient());
+        orderLine(rx, 2);
+        assertEquals("420.0", text(rx, R.id.rcpa_total));
+        click(rx, R.id.saverx_btn);
+        Form row = waitForRows("rx_values", 1).get(0);
+        assertEquals("SBO1|D101|420.0|Asthma|1|Clamp 625|2", String.join("|", row.get("positioncode"), row.get("drid"),
+                row.get("rxvalue"), row.get("type"), row.get("activity_id"), row.get("skuname[0]"), row.get("skuqty[0]")));
+        waitFor(rx::isFinishing);
+    }
+
+    @Test
+    public void pobOpensOnceEveryRxIsDoneAndIsStoredOffline() throws Exception {
+        AsthmaCopdMain main = asthmaPatient();
+        View pob = main.findViewById(R.id.asthma_copd_pob);
+        assertEquals(View.GONE, pob.getVisibility());
+        openRx(main);
+        assertEquals(View.VISIBLE, pob.getVisibility());
+        click(main, R.id.asthma_copd_pob_btn);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("PScreened", 0));
+        Activity clinic = Robolectric.buildActivity(PoBClinic.class, intent).setup().get();
+        assertEquals("1", text(clinic, R.id.nps_txt));
+        offline();
+        orderLine(clinic, 3);
+        click(clinic, R.id.quetionsSkuSumbit);
+        waitFor(clinic::isFinishing);
+        DatabaseAdapter db = new DatabaseAdapter(app);
+        assertEquals(1, db.pobClinicCount());
+        assertEquals("630.0", db.getPobData()[3]);
+    }
+
+    @Test
+    public void syncSendsEveryStoredRowOnceAndDeletesIt() throws Exception {
+        DatabaseAdapter db = new DatabaseAdapter(app);
+        for (String mobile : new String[]{"9800000001", "9800000002"}) {
+            db.insertRCATACTIVITYData("SBO1", "D101", mobile, "Male", "30", "NA", "18", "May be at risk from Allergic Rhinitis", "1",
+                    "Often", "Often", "Often", "A lot", "Often", "Very", "", "RCAT", "https://clinic-portal.example/mobilewebservices/health_question.php", "1");
+        }
+        new lorravio.pradeep.aspiranew.services.PushUnsynchData(app).pushData();
+        List<Form> rows = waitForRows("screenings", 2);
+        assertEquals("9800000002 9800000001", rows.get(0).get("mobileNo") + " " + rows.get(1).get("mobileNo"));
+        waitFor(() -> db.rcatCount() == 0);
     }
 }
