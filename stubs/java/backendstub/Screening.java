@@ -1,7 +1,7 @@
 // Backend stand-in (test support, not app code): the screening scripts. health_question.php
 // RCAT / ASTHAMA / COPD store one screening each in the table "screenings" (the field "request"
 // tells the kind: RCAT is type AR); printPOB.php savePrintDoctorPOB stores a clinic POB in
-// "clinic_pob"; rxvalues.php saveRx stores an Rx value in "rx_values". A post whose fields equal a
+// "clinic_pob"; rxvalues.php saveRx stores an Rx value in "rx". A post whose fields equal a
 // stored record's is the same record (the offline sync may send a row again), so it is not stored
 // twice. An unknown employee is answered "failed".
 package backendstub;
@@ -15,7 +15,7 @@ public class Screening {
             BackendStub.route("health_question.php", request, form -> save("screenings", form, "mrId"));
         }
         BackendStub.route("printPOB.php", "savePrintDoctorPOB", form -> save("clinic_pob", form, "positioncode"));
-        BackendStub.route("rxvalues.php", "saveRx", form -> save("rx_values", form, "positioncode"));
+        BackendStub.route("rxvalues.php", "saveRx", form -> save("rx", form, "positioncode"));
     }
 
     private static JSONObject save(String table, Form form, String employeeField) throws Exception {

@@ -206,7 +206,7 @@ public class ScreeningTest extends AppTest {
         orderLine(rx, 2);
         assertEquals("420.0", text(rx, R.id.rcpa_total));
         click(rx, R.id.saverx_btn);
-        Form row = waitForRows("rx_values", 1).get(0);
+        Form row = waitForRows("rx", 1).get(0);
         assertEquals("SBO1|D101|420.0|Asthma|1|Clamp 625|2", String.join("|", row.get("positioncode"), row.get("drid"),
                 row.get("rxvalue"), row.get("type"), row.get("activity_id"), row.get("skuname[0]"), row.get("skuqty[0]")));
         waitFor(rx::isFinishing);
