@@ -96,7 +96,7 @@ public class Camps {
                     .put("Doctor_name", doctor == null ? first.get("doctorId") : doctor.getString("Doctor_Name"))
                     .put("Reg_Date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(first.time)))
                     .put("patient_screen", String.valueOf(group.size())).put("type", type)
-                    .put("Rx_POB", String.valueOf(sum("rx_values", "rxvalue", pc, first.get("doctorId"),
+                    .put("Rx_POB", String.valueOf(sum("rx", "rxvalue", pc, first.get("doctorId"),
                             f -> f.get("type").equalsIgnoreCase(type) && rxDay(f).equals(day))))
                     .put("print_pob", String.valueOf(sum("clinic_pob", "pobvalue", pc, first.get("doctorId"),
                             f -> f.get("type").equalsIgnoreCase(type) && day(f.time).equals(day)))));

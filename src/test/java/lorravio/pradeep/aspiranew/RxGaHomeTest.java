@@ -44,6 +44,13 @@ public class RxGaHomeTest extends AppTest {
         waitFor(() -> !((java.util.List<?>) ReflectionHelpers.getField(home, "mDoctorsList")).isEmpty());
     }
 
+    /** The report list once the report fragment shows it with the given row count (header included). */
+    static ListView report(final MainActivity main, final int id, final int count) throws Exception {
+        waitFor(() -> main.findViewById(id) != null && ((ListView) main.findViewById(id)).getAdapter() != null
+                && ((ListView) main.findViewById(id)).getAdapter().getCount() == count);
+        return (ListView) main.findViewById(id);
+    }
+
     static void stored(String table, String script, String fields) throws Exception {
         Store.table(table).add(new Form(script, fields));
     }
@@ -57,8 +64,7 @@ public class RxGaHomeTest extends AppTest {
         stored("clinic_pob", "printPOB.php", "positioncode=SBO1&drid=D101&pobvalue=40.5&activity_id=1&type=AR");
         final MainActivity main = pickActivity(1);
         assertEquals("Camps Report", main.getTitle().toString());
-        final ListView ars = (ListView) main.findViewById(R.id.rxga_ars_listview);
-        waitFor(() -> ars.getAdapter() != null && ars.getAdapter().getCount() == 3);
+        ListView ars = report(main, R.id.rxga_ars_listview, 3);
         ARSReport row = (ARSReport) ars.getAdapter().getItem(1);
         assertEquals("Dr Anil Kulkarni|2|1|1|40.5", String.join("|", row.getDoctorName(), row.getPlan(),
                 row.getAchived(), row.getBalance(), row.getPob()));
@@ -83,8 +89,7 @@ public class RxGaHomeTest extends AppTest {
         loggedInAs("SBO1");
         stored("screenings", "health_question.php", "request=COPD&mrId=SBO1&doctorId=D103&activity_id=2");
         MainActivity main = pickActivity(2);
-        final ListView spiro = (ListView) main.findViewById(R.id.rxga_spiro_listview);
-        waitFor(() -> spiro.getAdapter() != null && spiro.getAdapter().getCount() == 3);
+        ListView spiro = report(main, R.id.rxga_spiro_listview, 3);
         ReportObj row = (ReportObj) spiro.getAdapter().getItem(2);
         assertEquals("Dr Chetan Patil|1", row.getDoctorName() + "|" + row.getPs());
         doctorsLoaded(main);

@@ -37,7 +37,7 @@ public class SBOClinicsReportTest extends AppTest {
         RxGaHomeTest.stored("screenings", "health_question.php", "request=RCAT&mrId=SBO1&doctorId=D101&activity_id=1");
         RxGaHomeTest.stored("screenings", "health_question.php", "request=RCAT&mrId=SBO1&doctorId=D101&activity_id=1");
         RxGaHomeTest.stored("screenings", "health_question.php", "request=ASTHAMA&mrId=SBO1&doctorId=D102&activity_id=");
-        RxGaHomeTest.stored("rx_values", "rxvalues.php", "positioncode=SBO1&drid=D101&rxvalue=100.4&type=AR&activity_id=1");
+        RxGaHomeTest.stored("rx", "rxvalues.php", "positioncode=SBO1&drid=D101&rxvalue=100.4&type=AR&activity_id=1");
         RxGaHomeTest.stored("clinic_pob", "printPOB.php", "positioncode=SBO1&drid=D101&pobvalue=40.6&type=AR&activity_id=1");
         MainActivity main = fromMenu(R.id.action_camps_report);
         assertEquals("Camps Report", main.getTitle().toString());
