@@ -38,7 +38,6 @@ public class UpdateDoctorsRxGaTest extends AppTest {
         return list.getAdapter().getItemCount();
     }
 
-
     /** Fills the AddDoctorDialog that the Add button opened and presses its Add control. */
     static Dialog enterDoctor(String name, String speciality, String town) {
         shadowOf(Looper.getMainLooper()).idle();
