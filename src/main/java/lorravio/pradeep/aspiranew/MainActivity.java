@@ -21,6 +21,9 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Sends what was stored offline (screenings, POB, Rx) each time the app opens.
         startService(new Intent(this, SynchIntentService.class));
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame, new Home(), "fragment_home").commit();
+        }
     }
 
     @Override
