@@ -549,6 +549,8 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
             pd = new ProgressDialog(getActivity());
             pd.setMessage("Please wait...");
             pd.setCancelable(false);
+            fromDate = fromDateTxt.getText().toString();
+            toDate = todateTxt.getText().toString();
 
             if (isNetworkAvailable()) {
                 pd.show();

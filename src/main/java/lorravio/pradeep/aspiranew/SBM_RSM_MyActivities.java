@@ -426,7 +426,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
             }
             try {
                 CSVWriter writer = new CSVWriter(new FileWriter(file));
-                String header[] = new String[]{"Doctor Name", "Town", "Count"};
+                String header[] = new String[]{"Emp Name", "HQ", "Count"};
                 writer.writeNext(header);
                 String[] tableDetails = new String[3];
                 for (int i = 0; i < empnames.length; i++) {

@@ -153,7 +153,7 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
         listview_doc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                selDoctorId = dDetailsList.get(position).getDoctId();
+                selDoctorId = ((Docotor) adapterView.getItemAtPosition(position)).getDoctId();
                 if(selDoctorId!=null)
                     getDoctPOBDetails();
             }
@@ -494,6 +494,7 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
                             listview_doc.setAdapter(mCustomAdapter);
 
                             no_data.setVisibility(View.GONE);
+                            searchEdt.setVisibility(View.VISIBLE);
 
                             JSONArray dr_pending_array = mainObject.optJSONArray("dr_pending");
                             if(dr_pending_array!=null && dr_pending_array.length()>0){
@@ -663,6 +664,7 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
                             item.setdName(mStringFilterList.get(i).getdName());
                             item.setdHq(mStringFilterList.get(i).getdHq());
                             item.setdPob(mStringFilterList.get(i).getdPob());
+                            item.setDoctId(mStringFilterList.get(i).getDoctId());
                             filterList.add(item);
                         }
                     }

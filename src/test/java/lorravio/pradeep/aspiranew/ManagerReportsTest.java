@@ -1,0 +1,250 @@
+package lorravio.pradeep.aspiranew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import backendstub.Form;
+import backendstub.Store;
+
+/** The managers' reports (jobs 22 to 27) against the stand-in, from the records the officers' jobs store. */
+public class ManagerReportsTest extends AppTest {
+    private MainActivity main;
+
+    @Before
+    public void freshCache() {
+        CacheManager.getInstance().activities2.clear();
+    }
+
+    private void open(String code, Fragment screen) throws Exception {
+        loggedInAs(code);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame, screen).addToBackStack(null).commit();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void store(String table, String script, String body) throws Exception {
+        Store.table(table).add(new Form(script, body));
+    }
+
+    /** The view of the screen on top of the frame. */
+    private View screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
+    }
+
+    /** The list's rows once loaded, each as its texts joined by "|". */
+    private List<String> rows(int listId) throws Exception {
+        final ListView list = (ListView) screen().findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(texts(list.getAdapter().getView(i, null, list)));
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.add(texts(((ViewGroup) view).getChildAt(i)));
+        return String.join("|", texts);
+    }
+
+    private void tapRow(int listId, int position) {
+        shadowOf((ListView) screen().findViewById(listId)).performItemClick(position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Picks the spinner entry with this text once the spinner holds it. */
+    private void pick(int spinnerId, String text) throws Exception {
+        final Spinner spinner = (Spinner) screen().findViewById(spinnerId);
+        waitFor(() -> position(spinner.getAdapter(), text) > 0);
+        spinner.setSelection(position(spinner.getAdapter(), text));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static int position(Adapter adapter, String text) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) if (text.equals(adapter.getItem(i))) return i;
+        return -1;
+    }
+
+    /** The brand-day activity the reports run on (issue 6 seeds them; until then one is added here). */
+    private static JSONObject brandDay() throws Exception {
+        if (Store.section("branddays_activities").isEmpty()) {
+            Store.seed.put("branddays_activities", new JSONArray().put(new JSONObject().put("Id", "21").put("Activity_Name", "Emlukast-FX WAW/Day")));
+        }
+        return Store.section("branddays_activities").get(0);
+    }
+
+    private static String today(int monthsBack) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, -monthsBack);
+        return c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR);
+    }
+
+    /** Answers the storage permission prompt with a grant, as the user does. */
+    private void grantStorage() {
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** The lines of the CSV file whose name starts so, once written. */
+    private List<String> csv(String prefix) throws Exception {
+        final File[] found = new File[1];
+        waitFor(() -> {
+            for (File dir : new File[]{new File(Environment.getExternalStorageDirectory(), "Aspira_Reports"), main.getExternalFilesDir("Aspira_Reports")}) {
+                File[] files = dir.listFiles();
+                for (int i = 0; files != null && i < files.length; i++) if (files[i].getName().startsWith(prefix)) found[0] = files[i];
+            }
+            return found[0] != null && Files.readAllLines(found[0].toPath()).size() > 1;
+        });
+        return Files.readAllLines(found[0].toPath());
+    }
+
+    private void tap(int id) {
+        screen().findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void waitToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void storeBrandDays(String activity) throws Exception {
+        String date = today(0);
+        store("brand_days", "myactivities2.php", "positioncode=SBO1&activityid=" + activity + "&drnameSpinner=Dr+Anil+Kulkarni+++Nashik&drid=D101&pobvalue=361.5&date=" + date
+                + "&skuname[]=Emlukast-FX&skuqty[]=3&request=saveactivity");
+        store("brand_days", "myactivities2.php", "positioncode=SBO1&activityid=" + activity + "&drnameSpinner=Dr+Bina+Joshi+++Nashik&drid=D102&pobvalue=630.0&date=" + date
+                + "&skuname[]=Clamp+625&skuname[]=Emlukast-FX&skuqty[]=2&skuqty[]=1&request=saveactivity");
+        store("brand_days", "myactivities2.php", "positioncode=SBO2&activityid=" + activity + "&drnameSpinner=Dr+Deepa+Iyer+++Malegaon&drid=D201&pobvalue=98.0&date=" + date
+                + "&skuname[]=Rhinoclear+Spray&skuqty[]=1&request=saveactivity");
+    }
+
+    @Test
+    public void myActivitiesListsTeamDrillsDownWritesCsvAndSends() throws Exception {
+        JSONObject activity = brandDay();
+        storeBrandDays(activity.getString("Id"));
+        open("RSM1", new SBM_RSM_MyActivities());
+        grantStorage();
+        pick(R.id.activity_, activity.getString("Activity_Name"));
+        assertEquals("[Sunil Bhat  -  SBM|Nashik|3]", rows(R.id.listview).toString());
+
+        tapRow(R.id.listview, 0);
+        assertEquals("[Sanjay Rao  -  SBO|Nashik|2, Priya Nair  -  SBO|Malegaon|1]", rows(R.id.listview).toString());
+        tap(R.id.download_csv_btn);
+        assertEquals("[\"Emp Name\",\"HQ\",\"Count\", \"Sanjay Rao\",\"Nashik\",\"2\", \"Priya Nair\",\"Malegaon\",\"1\"]", csv("RSM1_").toString());
+
+        tap(R.id.send_csv_btn);
+        waitToast("Report has send");
+        Form sent = Store.table("report_sends").get(0);
+        assertEquals(activity.getString("Id"), sent.get("activity_id"));
+        assertEquals("RSM1", sent.get("positioncode"));
+    }
+
+    @Test
+    public void officerDoctorsDoneAndPendingAndPobOfTheDoctorTapped() throws Exception {
+        JSONObject activity = brandDay();
+        storeBrandDays(activity.getString("Id"));
+        open("SBM1", new SBM_RSM_MyActivities());
+        pick(R.id.activity_, activity.getString("Activity_Name"));
+        rows(R.id.listview);
+        tapRow(R.id.listview, 0);
+        assertEquals("[Dr Anil Kulkarni|Nashik|361.5, Dr Bina Joshi|Nashik|630.0]", rows(R.id.listview_doc).toString());
+        assertEquals("No Of Doctors Done : 2", ((TextView) screen().findViewById(R.id.dr_done)).getText().toString());
+        assertEquals("No Of Doctors Pending : 1", ((TextView) screen().findViewById(R.id.dr_pending)).getText().toString());
+        tap(R.id.dr_pending_view);
+        assertEquals("Dr Chetan Patil  - Sinnar", ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getAdapter().getItem(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+
+        // After a search the tap opens the POB of the doctor shown, not of the first one in the full list.
+        ((EditText) screen().findViewById(R.id.searchEdt)).setText("bina");
+        waitFor(() -> rows(R.id.listview_doc).size() == 1);
+        tapRow(R.id.listview_doc, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals("Clamp 625:2\nEmlukast-FX:1\n", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private void pickDate(int id, String date) {
+        tap(id);
+        String[] d = date.split("-");
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchShowsAgainAfterAPeriodWithoutData() throws Exception {
+        JSONObject activity = brandDay();
+        storeBrandDays(activity.getString("Id"));
+        open("SBM1", new SBM_RSM_MyActivities());
+        pickDate(R.id.fromdate, today(1));
+        pickDate(R.id.todate, today(1));
+        pick(R.id.activity_, activity.getString("Activity_Name"));
+        rows(R.id.listview);
+        tapRow(R.id.listview, 0);
+        View search = screen().findViewById(R.id.searchEdt);
+        waitFor(() -> screen().findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.getVisibility());
+
+        pickDate(R.id.todate, today(0));
+        tap(R.id.btn_view);
+        assertEquals(2, rows(R.id.listview_doc).size());
+        assertEquals(View.VISIBLE, search.getVisibility());
+    }
+
+    @Test
+    public void pobReportsOfTheTeamWithDrillDown() throws Exception {
+        store("retailer_pob", "mypob.php", "positioncode=SBO1&request=savpob&rname=Shree+Medicals&rstockist=Nashik+Pharma&invoiceno=INV1&pobvalue=241.0&skuname[]=Emlukast-FX&skuqty[]=2");
+        store("retailer_pob", "mypob.php", "positioncode=SBO2&request=savpob&rname=Om+Chemist&rstockist=Malegaon+Pharma&invoiceno=INV7&pobvalue=100.5&skuname[]=Rhinoclear+Spray&skuqty[]=1");
+        open("RSM1", new RSMReports());
+        assertEquals("[Sunil Bhat|Nashik|341.5]", rows(R.id.listview).toString());
+        tapRow(R.id.listview, 0);
+        assertEquals("[Sanjay Rao|Nashik|241.0, Priya Nair|Malegaon|100.5]", rows(R.id.listview).toString());
+
+        open("NSM1", new NSMReports());
+        assertEquals("[Zubin Mehta|Pune|341.5]", rows(R.id.listview).toString());
+    }
+
+    @Test
+    public void myTeamRxFromTheMenuAndAnOfficersRxDoctors() throws Exception {
+        store("rcpa", "rcpa_rsm.php", "positioncode=SBO1&drname=Dr+Bina+Joshi&drid=D102&priscribe=Rxer&request=saveactivity");
+        store("rcpa", "rcpa_rsm.php", "positioncode=SBO1&drname=Dr+Anil+Kulkarni&drid=D101&priscribe=Non+Rxer&request=saveactivity");
+        loggedInAs("SBM1");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_myteamrx);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[Sanjay Rao  - SBO|Nashik|1, Priya Nair  - SBO|Malegaon|0]", rows(R.id.listview_myTeamRx).toString());
+        tapRow(R.id.listview_myTeamRx, 0);
+        assertEquals("[Dr Bina Joshi|DC102]", rows(R.id.listview_doctors).toString());
+    }
+}
