@@ -247,4 +247,61 @@ public class ManagerReportsTest extends AppTest {
         tapRow(R.id.listview_myTeamRx, 0);
         assertEquals("[Dr Bina Joshi|DC102]", rows(R.id.listview_doctors).toString());
     }
+
+    /** A camp day of SBO1 for activity 1 (AR): three patients at two doctors, a clinic POB and an Rx value; and SBO2's. */
+    private static String storeCamp() throws Exception {
+        store("screenings", "health_question.php", "mrId=SBO1&doctorId=D101&visitno=1&activity_id=1&request=RCAT");
+        store("screenings", "health_question.php", "mrId=SBO1&doctorId=D101&visitno=1&activity_id=1&request=RCAT");
+        store("screenings", "health_question.php", "mrId=SBO1&doctorId=D102&visitno=1&activity_id=1&request=RCAT");
+        store("screenings", "health_question.php", "mrId=SBO2&doctorId=D201&visitno=1&activity_id=2&request=RCAT");
+        store("clinic_pob", "printPOB.php", "positioncode=SBO1&drid=D101&pobvalue=40.5&activity_id=1&request=savePrintDoctorPOB&type=AR&skuname[0]=Clamp+625&skuqty[0]=1");
+        store("rx", "rxvalues.php", "positioncode=SBO1&drid=D101&date=" + today(0) + "&rxvalue=100.25&type=AR&activity_id=1&request=saveRx&skuname[0]=Emlukast-FX&skuqty[0]=1");
+        for (JSONObject a : Store.section("camp_activities")) if (a.getString("Id").equals("1")) return a.getString("Activity_Name");
+        throw new AssertionError("no camp activity 1");
+    }
+
+    @Test
+    public void teamRxGaReportDrillsDownToAnOfficersVisits() throws Exception {
+        String activity = storeCamp();
+        open("RSM1", new PatientsScreenDet());
+        pick(R.id.activity_spinner, activity);
+        assertEquals("[Name|Plan|Balance|Rx Value|POB, Sunil Bhat|6|4|100.25|40.5]", rows(R.id.mListViewDet).toString());
+        tapRow(R.id.mListViewDet, 1);
+        assertEquals("[Name|Plan|Balance|Rx Value|POB, Sanjay Rao|4|2|100.25|40.5, Priya Nair|2|2|0.0|0.0]", rows(R.id.mListViewDet).toString());
+
+        tapRow(R.id.mListViewDet, 1);
+        android.content.Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("SBO1", next.getStringExtra("positionCode"));
+        SBOClinicDetailsFromEmployeesList visits = Robolectric.buildActivity(SBOClinicDetailsFromEmployeesList.class, next).setup().get();
+        final ListView list = (ListView) visits.findViewById(R.id.mListViewDet);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        String date = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
+        assertEquals("Dr Anil Kulkarni|" + date + "|100.25|2|AR|40.5", texts(list.getAdapter().getView(1, null, list)));
+    }
+
+    @Test
+    public void teamRxGaCsvWrittenAndReportSent() throws Exception {
+        String activity = storeCamp();
+        open("SBM1", new PatientsScreenDet());
+        pick(R.id.activity_spinner, activity);
+        rows(R.id.mListViewDet);
+        tap(R.id.rxga_report_btn);
+        grantStorage();
+        assertEquals("[\"Emp Name\",\"Achived\",\"Balance\",\"RxValue\",\"POB\", \"Sanjay Rao\",\"4\",\"2\",\"100.25\",\"40.5\", "
+                + "\"Priya Nair\",\"2\",\"2\",\"0.0\",\"0.0\"]", csv("SBM1_RxGa_").toString());
+
+        tap(R.id.send_rxga_report_btn);
+        waitToast("Report has send");
+        assertEquals("SBM", Store.table("report_sends").get(0).get("designation"));
+    }
+
+    @Test
+    public void teamRxGaReportTakesThePickedDates() throws Exception {
+        String activity = storeCamp();
+        store("rx", "rxvalues.php", "positioncode=SBO1&drid=D102&date=" + today(1) + "&rxvalue=20&type=AR&activity_id=1&request=saveRx");
+        open("SBM1", new PatientsScreenDet());
+        pickDate(R.id.from_date_rl, today(1));
+        pick(R.id.activity_spinner, activity);
+        assertEquals("Sanjay Rao|4|2|120.25|40.5", rows(R.id.mListViewDet).get(1));
+    }
 }
