@@ -74,8 +74,8 @@ public class Reports {
 
     /**
      * Camp figures for an activity between two dates: patients screened, clinic POB, Rx value, and
-     * for the plan two visits per doctor of the officers' own lists (visits), against the distinct
-     * doctor visits done (due).
+     * as in the officer's own camp report, two planned visits per doctor of each officer's list for
+     * the activity (visits) against the days each doctor had screenings (due).
      */
     static JSONObject teamRxGa(Form form) throws Exception {
         String activity = form.get("activity_id");
@@ -85,38 +85,33 @@ public class Reports {
             int screened = 0, plan = 0;
             for (Form f : records("screenings", codes, activity, range)) {
                 screened++;
-                visits.add(f.get("mrId") + "/" + f.get("doctorId") + "/" + f.get("visitno"));
+                visits.add(f.get("mrId").toUpperCase() + "/" + f.get("doctorId") + "/" + Camps.day(f.time));
             }
-            for (JSONObject d : Store.doctors) if (codes.contains(d.optString("owner"))) plan += 2;
+            for (String code : codes) plan += 2 * Camps.activeDoctors(code, activity).size();
             e.put("patient_screen", String.valueOf(screened)).put("visits", String.valueOf(plan)).put("due", String.valueOf(visits.size()))
                     .put("print_pob", sum("clinic_pob", "pobvalue", codes, activity, range))
                     .put("Rx_POB", sum("rx", "rxvalue", codes, activity, range));
         });
     }
 
-    /** An officer's brand-day doctors done between the dates (with their POB) and those pending. */
+    /** An officer's doctors with brand days between the dates (with their POB), and the others. */
     static JSONObject brandDayDoctors(Form form) throws Exception {
         String officer = form.get("positioncode"), activity = form.get("activityid");
         Map<String, JSONObject> done = new LinkedHashMap<>();
         for (Form f : records("brand_days", Collections.singletonList(officer), activity, range(form.get("fromdate"), form.get("todate")))) {
             JSONObject d = done.get(f.get("drid"));
             if (d == null) {
-                JSONObject seeded = doctor(f.get("drid"));
+                JSONObject known = Camps.doctor(f.get("drid"));
                 d = new JSONObject().put("Id", f.get("drid")).put("POB", 0.0)
-                        .put("Doctor_Name", seeded == null ? f.get("drnameSpinner") : seeded.optString("Doctor_Name"))
-                        .put("Town", seeded == null ? "" : seeded.optString("Town"));
+                        .put("Doctor_Name", known == null ? f.get("drnameSpinner") : known.optString("Doctor_Name"))
+                        .put("Town", known == null ? "" : known.optString("Town"));
                 done.put(f.get("drid"), d);
             }
             d.put("POB", round(d.getDouble("POB") + f.number("pobvalue")));
         }
         if (done.isEmpty()) return reply("nodata");
         JSONArray pending = new JSONArray();
-        for (JSONObject d : Store.doctors) {
-            if (d.optString("owner").equalsIgnoreCase(officer) && !done.containsKey(d.optString("Id"))) {
-                pending.put(new JSONObject().put("Id", d.optString("Id")).put("Doctor_Name", d.optString("Doctor_Name"))
-                        .put("Town", d.optString("Town")).put("Speciality", d.optString("Speciality")));
-            }
-        }
+        for (JSONObject d : Camps.employeeDoctors(officer)) if (!done.containsKey(d.optString("Id"))) pending.put(d);
         for (JSONObject d : done.values()) d.put("POB", String.valueOf(d.getDouble("POB")));
         return reply("success").put("empdetails", new JSONArray(done.values())).put("dr_pending", pending);
     }
@@ -154,12 +149,13 @@ public class Reports {
         for (Form f : records("rcpa", codes, null, null)) {
             if (!f.get("priscribe").equalsIgnoreCase("Rxer")) continue;
             String id = f.get("drid").isEmpty() ? f.get("drname") : f.get("drid");
-            JSONObject seeded = doctor(id);
-            doctors.put(id, seeded == null ? f.get("drname") : seeded.optString("Doctor_Name"));
+            JSONObject known = Camps.doctor(id);
+            doctors.put(id, known == null ? f.get("drname") : known.optString("Doctor_Name"));
         }
         return doctors;
     }
 
+    /** A seeded doctor, with its dr_code. */
     static JSONObject doctor(String id) {
         for (JSONObject d : Store.doctors) if (d.optString("Id").equalsIgnoreCase(id)) return d;
         return null;

@@ -1,10 +1,14 @@
 package lorravio.pradeep.aspiranew;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+
+import lorravio.pradeep.aspiranew.services.SynchIntentService;
 
 // The host of every fragment screen: a Toolbar and the FrameLayout "frame".
 public class MainActivity extends AppCompatActivity {
@@ -15,6 +19,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // Sends what was stored offline (screenings, POB, Rx) each time the app opens.
+        startService(new Intent(this, SynchIntentService.class));
     }
 
     @Override
@@ -25,10 +31,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_myteamrx) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame, new MyTeamRx()).addToBackStack(null).commit();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        Fragment screen = item.getItemId() == R.id.action_camps_report ? new SBOClinicsReport()
+                : item.getItemId() == R.id.action_camp_doctors ? new RxGaDoctorsAct()
+                : item.getItemId() == R.id.action_myteamrx ? new MyTeamRx() : null;
+        if (screen == null) return super.onOptionsItemSelected(item);
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, screen).addToBackStack(null).commit();
+        return true;
     }
 }
