@@ -1,6 +1,7 @@
 // Backend stand-in (test support, not app code): the managers' reports. Each lists the direct
 // reports of the position code posted, with figures summed over each member's subtree from what the
-// officers' jobs stored (tables screenings, clinic_pob, rx, brand_days, retailer_pob, rcpa):
+// officers' jobs stored (tables screenings, clinic_pob, rx, brand_days, retailer_pob, rcpa) and their
+// doctor lists (Camps):
 // health_question_new.php manger_super_report, myactivities2_manger_report.php,
 // myactivities2_report.php, pobreport.php, my_team_rx_report.php; the two report mails
 // (rxgacsv_report.php, csvreport.php) are logged in the table report_sends.
