@@ -35,7 +35,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Fragment screen = item.getItemId() == R.id.action_camps_report ? new SBOClinicsReport()
-                : item.getItemId() == R.id.action_camp_doctors ? new RxGaDoctorsAct() : null;
+                : item.getItemId() == R.id.action_camp_doctors ? new RxGaDoctorsAct()
+                : item.getItemId() == R.id.action_myteamrx ? new MyTeamRx() : null;
         if (screen == null) return super.onOptionsItemSelected(item);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, screen).addToBackStack(null).commit();
         return true;
