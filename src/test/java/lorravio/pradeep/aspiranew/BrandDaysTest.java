@@ -35,6 +35,11 @@ public class BrandDaysTest extends HomeTestBase {
         activities.setSelection(activity);
         final Spinner doctor = (Spinner) view(R.id.doctor);
         waitFor(() -> { idle(); return doctor.getCount() == doctors; });
+        // Robolectric's spinner reports a selection twice (at once and at layout): let both replies land.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idle();
+        }
         return doctor;
     }
 
