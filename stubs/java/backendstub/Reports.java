@@ -32,7 +32,7 @@ public class Reports {
         for (String script : new String[]{"myactivities2_manger_report.php", "myactivities2_report.php"}) {
             BackendStub.route(script, "get_activities", form -> {
                 JSONArray activities = new JSONArray();
-                for (JSONObject a : Store.section("branddays_activities")) {
+                for (JSONObject a : Store.section("brandday_activities")) {
                     activities.put(new JSONObject().put("Id", a.optString("Id")).put("Activity_Name", a.optString("Activity_Name")));
                 }
                 return activities.length() == 0 ? reply("nodata") : reply("success").put("activities", activities);

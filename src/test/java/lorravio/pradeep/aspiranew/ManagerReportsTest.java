@@ -95,12 +95,9 @@ public class ManagerReportsTest extends AppTest {
         return -1;
     }
 
-    /** The brand-day activity the reports run on (issue 6 seeds them; until then one is added here). */
-    private static JSONObject brandDay() throws Exception {
-        if (Store.section("branddays_activities").isEmpty()) {
-            Store.seed.put("branddays_activities", new JSONArray().put(new JSONObject().put("Id", "21").put("Activity_Name", "Emlukast-FX WAW/Day")));
-        }
-        return Store.section("branddays_activities").get(0);
+    /** The brand-day activity the reports run on. */
+    private static JSONObject brandDay() {
+        return Store.section("brandday_activities").get(0);
     }
 
     private static String today(int monthsBack) {
