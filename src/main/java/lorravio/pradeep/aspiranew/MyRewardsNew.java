@@ -365,7 +365,6 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
         mSkuSpin.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, mSkuNames));
         mSkuSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, final View view, int position, long id) {
-                mSkuValue = mSkuNames[position];
                 // Setting the pts text does not fire the qty watcher, so the total is recalculated
                 // here directly.
                 mSkuptsEdt.setText(mPtsVales[position]);
@@ -432,10 +431,10 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                         nameValuePairs.add(new BasicNameValuePair("drname", mDoctorName));
                         nameValuePairs.add(new BasicNameValuePair("drid", mDRId));
                         nameValuePairs.add(new BasicNameValuePair("priscribe", mPriscribeType));
+                        nameValuePairs.add(new BasicNameValuePair("pobvalue", mRCPATotoal));
                         // The fixed first row is sent only when its qty has been typed. It goes in
                         // before the added rows, so it is the first skuname[]/skuqty[] pair.
                         if (!TextUtils.isEmpty(mQtyEdtValue)) {
-                            nameValuePairs.add(new BasicNameValuePair("pobvalue", mRCPATotoal));
                             nameValuePairs.add(new BasicNameValuePair("skuname[]", mSkuValue));
                             nameValuePairs.add(new BasicNameValuePair("skuqty[]", mQtyEdtValue));
                         }
@@ -581,8 +580,8 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         String selected = (String) parent.getItemAtPosition(position);
-                                        mDoctorName = mDrname[position];
-                                        mDRId = mDrID[position];
+                                        mDoctorName = selected;
+                                        mDRId = mDrID[java.util.Arrays.asList(mDrname).indexOf(selected)];
                                     }
                                 });
                             }
@@ -602,7 +601,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                                         double pts = Double.parseDouble(mPtsRcpa.getText().toString());
                                         double qty = Double.parseDouble(mQtyRcpa.getText().toString());
                                         mStaticRCPA = pts * qty;
-                                        mRCPATotoal = String.valueOf(Math.round(mStaticRCPA * 100.0) / 100.0);
+                                        mRCPATotoal = calculation();
                                     }
                                     mTotalRcpa.setText(mRCPATotoal);
                                 }
@@ -629,7 +628,11 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                                         double rcpa = Double.parseDouble(mPtsRcpa.getText().toString());
                                         double qty = Double.parseDouble(mQtyRcpa.getText().toString());
                                         mStaticRCPA = qty * rcpa;
-                                        mRCPATotoal = String.valueOf(Math.round(mStaticRCPA * 100.0) / 100.0);
+                                        mRCPATotoal = calculation();
+                                    } else {
+                                        mQtyEdtValue = "";
+                                        mStaticRCPA = 0;
+                                        mRCPATotoal = calculation();
                                     }
                                     mTotalRcpa.setText(mRCPATotoal);
                                 }
