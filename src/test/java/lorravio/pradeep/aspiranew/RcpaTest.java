@@ -3,7 +3,6 @@ package lorravio.pradeep.aspiranew;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,7 @@ public class RcpaTest extends AppTest {
         loggedInAs("RSM1");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_rcpa);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         ShadowDialog.getLatestDialog().dismiss();
         final AutoCompleteTextView doctor = (AutoCompleteTextView) main.findViewById(R.id.doctor_rx);
         doctor.requestFocus();
