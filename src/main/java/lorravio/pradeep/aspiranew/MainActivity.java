@@ -34,9 +34,14 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        int coupon = item.getItemId() == R.id.action_flipkart ? 1 : item.getItemId() == R.id.action_amazon ? 2
+                : item.getItemId() == R.id.action_big_bazaar ? 3 : 0;
         Fragment screen = item.getItemId() == R.id.action_camps_report ? new SBOClinicsReport()
                 : item.getItemId() == R.id.action_camp_doctors ? new RxGaDoctorsAct()
-                : item.getItemId() == R.id.action_myteamrx ? new MyTeamRx() : null;
+                : item.getItemId() == R.id.action_myteamrx ? new MyTeamRx()
+                : item.getItemId() == R.id.action_rcpa ? new MyRewardsNew()
+                : item.getItemId() == R.id.action_coupons ? new CouponsList()
+                : coupon > 0 ? MyRewardsContent.newInstance("" + coupon, getResources().getStringArray(R.array.coupon_points)[coupon - 1]) : null;
         if (screen == null) return super.onOptionsItemSelected(item);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, screen).addToBackStack(null).commit();
         return true;
