@@ -9,9 +9,9 @@ public class Accounts {
         BackendStub.route("login.php", "login", form -> {
             JSONObject e = Store.employee(form.get("positioncode"));
             if (e == null || !e.optString("password").equals(form.get("password"))) {
-                return new JSONObject().put("responseCode", "wrongpassword");
+                return BackendStub.reply("wrongpassword");
             }
-            return new JSONObject().put("responseCode", "success")
+            return BackendStub.reply("success")
                     .put("mrid", e.optString("positioncode"))
                     .put("designation", e.optString("designation"))
                     .put("mrname", e.optString("name"))

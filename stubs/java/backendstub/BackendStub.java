@@ -37,6 +37,11 @@ public class BackendStub {
     private static HttpServer http;
     private static HttpsServer https;
 
+    /** A reply with its responseCode. */
+    public static JSONObject reply(String responseCode) throws Exception {
+        return new JSONObject().put("responseCode", responseCode);
+    }
+
     /** Registers the handler of a script's request ("*" for every request of the script). */
     public static void route(String script, String request, Handler handler) {
         routes.put(script + "#" + request, handler);
@@ -91,7 +96,7 @@ public class BackendStub {
             if (handler == null) handler = routes.get(script + "#*");
             if (handler == null) {
                 status = 404;
-                reply = new JSONObject().put("responseCode", "failed").put("message", "unknown request");
+                reply = reply("failed").put("message", "unknown request");
             } else {
                 synchronized (Store.class) {
                     reply = handler.handle(form);

@@ -29,14 +29,14 @@ public class Camps {
     static final int BRAND_DAY_MAX = 10;
 
     static void register() {
-        BackendStub.route("update_doctor_rxga.php", "get_activities", form -> success()
+        BackendStub.route("update_doctor_rxga.php", "get_activities", form -> BackendStub.reply("success")
                 .put("activities", activities("camp_activities")).put("brands", brands()));
         BackendStub.route("update_doctor_rxga.php", "get_doctors_activity", form -> {
             String pc = form.get("positioncode"), act = form.get("activityid");
-            return success().put("should_show_update_doctors_rxga", submitted(pc, act) ? 1 : 0)
+            return BackendStub.reply("success").put("should_show_update_doctors_rxga", submitted(pc, act) ? 1 : 0)
                     .put("doctors", new JSONArray(activeDoctors(pc, act)));
         });
-        BackendStub.route("myactivities2.php", "get_activities", form -> success()
+        BackendStub.route("myactivities2.php", "get_activities", form -> BackendStub.reply("success")
                 .put("activities", activities("brandday_activities")).put("MedicineNames", brands()));
         for (String script : new String[]{"update_doctor_rxga.php", "update_doctor_myactivity.php"}) {
             BackendStub.route(script, "get_doctors", Camps::inactivate);
@@ -45,7 +45,7 @@ public class Camps {
         BackendStub.route("update_doctor_myactivity.php", "add_activity_doctor", form -> add(form, BRAND_DAY_MAX));
         BackendStub.route("update_doctor_rxga.php", "activity_doctors_submitted_rxga", Camps::submit);
         BackendStub.route("update_doctor_myactivity.php", "activity_doctors_submitted", Camps::submit);
-        BackendStub.route("health_question.php", "getdoctors", form -> success()
+        BackendStub.route("health_question.php", "getdoctors", form -> BackendStub.reply("success")
                 .put("doctors", new JSONArray(employeeDoctors(form.get("positioncode")))).put("MedicineNames", brands()));
         BackendStub.route("health_question.php", "Sbo_doctor_report", Camps::visits);
         BackendStub.route("health_question_new.php", "Sbo_doctor_report", Camps::campReport);
@@ -84,7 +84,7 @@ public class Camps {
             if (!groups.containsKey(key)) groups.put(key, new ArrayList<Form>());
             groups.get(key).add(s);
         }
-        if (groups.isEmpty()) return new JSONObject().put("responseCode", "nodata").put("date", start);
+        if (groups.isEmpty()) return BackendStub.reply("nodata").put("date", start);
         JSONObject e = Store.employee(pc);
         JSONArray rows = new JSONArray();
         for (List<Form> group : groups.values()) {
@@ -101,7 +101,7 @@ public class Camps {
                     .put("print_pob", String.valueOf(sum("clinic_pob", "pobvalue", pc, first.get("doctorId"),
                             f -> f.get("type").equalsIgnoreCase(type) && day(f.time).equals(day)))));
         }
-        return success().put("date", start).put("manger_visits", rows);
+        return BackendStub.reply("success").put("date", start).put("manger_visits", rows);
     }
 
     /** The day of an Rx value: its dd-MM-yyyy "date", else when it arrived. */
@@ -139,11 +139,7 @@ public class Camps {
             rows.put(new JSONObject().put("Id", id).put("doctorId", id).put("visits", "2").put("due", String.valueOf(days.size()))
                     .put("patient_screen", String.valueOf(screened)).put("print_pob", pob).put("print_pobb", pob));
         }
-        return success().put("doctor", doctors).put("manger_visits", rows);
-    }
-
-    static JSONObject success() throws Exception {
-        return new JSONObject().put("responseCode", "success");
+        return BackendStub.reply("success").put("doctor", doctors).put("manger_visits", rows);
     }
 
     static JSONArray activities(String section) throws Exception {
@@ -223,8 +219,8 @@ public class Camps {
 
     static JSONObject list(String pc, String activity) throws Exception {
         List<JSONObject> doctors = activeDoctors(pc, activity);
-        if (doctors.isEmpty()) return new JSONObject().put("responseCode", "nodata").put("doctors", new JSONArray());
-        return success().put("doctors", new JSONArray(doctors));
+        if (doctors.isEmpty()) return BackendStub.reply("nodata").put("doctors", new JSONArray());
+        return BackendStub.reply("success").put("doctors", new JSONArray(doctors));
     }
 
     static JSONObject inactivate(Form form) throws Exception {
@@ -235,10 +231,10 @@ public class Camps {
     static JSONObject add(Form form, int max) throws Exception {
         String pc = form.get("positioncode"), activity = form.get("Activity_Id");
         if (submitted(pc, activity)) {
-            return new JSONObject().put("responseCode", "failed").put("message", "Doctors already submitted for this activity");
+            return BackendStub.reply("failed").put("message", "Doctors already submitted for this activity");
         }
         if (activeDoctors(pc, activity).size() >= max) {
-            return new JSONObject().put("responseCode", "failed").put("message", "Only " + max + " doctors can be added");
+            return BackendStub.reply("failed").put("message", "Only " + max + " doctors can be added");
         }
         form.fields.add(new String[]{"Id", "N" + (Store.table(ADDED).size() + 1)});
         Store.table(ADDED).add(form);
@@ -247,9 +243,9 @@ public class Camps {
 
     static JSONObject submit(Form form) throws Exception {
         if (activeDoctors(form.get("positioncode"), form.get("activity_id")).isEmpty()) {
-            return new JSONObject().put("responseCode", "failed");
+            return BackendStub.reply("failed");
         }
         Store.table(SUBMITTED).add(form);
-        return success();
+        return BackendStub.reply("success");
     }
 }

@@ -44,10 +44,27 @@ public class Form {
     }
 
     public double number(String name) {
+        return parse(get(name));
+    }
+
+    /** A number as text, 0 when it is none. */
+    public static double parse(String text) {
         try {
-            return Double.parseDouble(get(name));
+            return Double.parseDouble(text);
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** The SKU lines as {name, qty}: repeated skuname[] / skuqty[] paired by order, or skuname[i] / skuqty[i]. */
+    public List<String[]> skus() {
+        List<String> names = getAll("skuname[]"), qtys = getAll("skuqty[]");
+        for (int i = 0; !get("skuname[" + i + "]").isEmpty(); i++) {
+            names.add(get("skuname[" + i + "]"));
+            qtys.add(get("skuqty[" + i + "]"));
+        }
+        List<String[]> lines = new ArrayList<>();
+        for (int i = 0; i < names.size() && i < qtys.size(); i++) lines.add(new String[]{names.get(i), qtys.get(i)});
+        return lines;
     }
 }

@@ -39,15 +39,15 @@ public class HomeScreens {
                 e.put("password", form.get("newpassword"));
                 code = "success";
             }
-            return reply(code);
+            return BackendStub.reply(code);
         });
 
         BackendStub.route("myinputsofmonth.php", "inputsofmonth", form ->
-                reply("success").put("inputs", new JSONArray(Store.section("inputs_of_month"))));
+                BackendStub.reply("success").put("inputs", new JSONArray(Store.section("inputs_of_month"))));
         BackendStub.route("myinputsofmonth.php", "SaveFeedBack", form -> {
-            if (input(form.get("Id")) == null || Store.employee(form.get("PositionCode")) == null) return reply("failed");
+            if (input(form.get("Id")) == null || Store.employee(form.get("PositionCode")) == null) return BackendStub.reply("failed");
             Store.table(FEEDBACK).add(form);
-            return reply("success");
+            return BackendStub.reply("success");
         });
         serveMedia();
 
@@ -56,8 +56,9 @@ public class HomeScreens {
 
         BackendStub.route("mypob.php", "pobbrands", form -> {
             JSONArray names = new JSONArray().put(new JSONObject().put("Brand_Name", "-Select SKU-").put("PTS", "0"));
-            for (JSONObject b : Store.brands) names.put(new JSONObject().put("Brand_Name", b.getString("Brand_Name")).put("PTS", b.getString("PTS")));
-            return reply("success").put("MedicineNames", names);
+            JSONArray brands = Camps.brands();
+            for (int i = 0; i < brands.length(); i++) names.put(brands.get(i));
+            return BackendStub.reply("success").put("MedicineNames", names);
         });
         BackendStub.route("mypob.php", "pobcount", form -> {
             int count = 0;
@@ -70,13 +71,13 @@ public class HomeScreens {
                     value += f.number("pobvalue");
                 }
             }
-            return reply("success").put("month", month).put("pobcount", String.valueOf(count))
+            return BackendStub.reply("success").put("month", month).put("pobcount", String.valueOf(count))
                     .put("pobvalue", String.valueOf(Math.round(value * 100) / 100.0));
         });
         BackendStub.route("mypob.php", "savpob", form -> {
-            if (form.get("rname").isEmpty() || form.get("rstockist").isEmpty() || form.get("invoiceno").isEmpty()) return reply("failed");
+            if (form.get("rname").isEmpty() || form.get("rstockist").isEmpty() || form.get("invoiceno").isEmpty()) return BackendStub.reply("failed");
             Store.table("retailer_pob").add(form);
-            return reply("success");
+            return BackendStub.reply("success");
         });
 
         BackendStub.route("myactivities2.php", "get_doctors", form -> {
@@ -88,21 +89,17 @@ public class HomeScreens {
                 (patients ? show : hide).add(a.optString("Id"));
             }
             boolean known = show.contains(activity) || hide.contains(activity);
-            return reply("success")
+            return BackendStub.reply("success")
                     .put("doctors", known ? new JSONArray(Camps.activeDoctors(form.get("positioncode"), activity)) : new JSONArray())
                     .put("specialities", known ? Store.seed.getJSONArray("specialities") : new JSONArray())
                     .put("pob_sh", new JSONObject().put("Show", String.join(",", show)).put("Hide", String.join(",", hide)))
                     .put("should_show_update_doctors", known && Camps.submitted(form.get("positioncode"), activity) ? 1 : 0);
         });
         BackendStub.route("myactivities2.php", "saveactivity", form -> {
-            if (Store.employee(form.get("positioncode")) == null || form.get("date").isEmpty()) return reply("failed");
+            if (Store.employee(form.get("positioncode")) == null || form.get("date").isEmpty()) return BackendStub.reply("failed");
             Store.table("brand_days").add(form);
-            return reply("success");
+            return BackendStub.reply("success");
         });
-    }
-
-    private static JSONObject reply(String code) throws Exception {
-        return new JSONObject().put("responseCode", code);
     }
 
     static JSONObject input(String id) {
@@ -136,7 +133,7 @@ public class HomeScreens {
 
     /** The zone's top 5 SBOs, 3 SBMs and 1 RSM by the value of the SKU lines they and their team stored. */
     private static JSONObject ranking(String zone, boolean ecOnly) throws Exception {
-        JSONObject reply = reply("success");
+        JSONObject reply = BackendStub.reply("success");
         String[][] places = {{"SBO", "sbo", "5"}, {"SBM", "sbm", "3"}, {"RSM", "rsm", "1"}};
         for (String[] place : places) {
             List<JSONObject> ranked = new ArrayList<>();
@@ -153,34 +150,21 @@ public class HomeScreens {
         return reply;
     }
 
-    /** Σ qty × PTS over the SKU lines one employee stored (skuname[] lists, or Volley's skuname[i]). */
+    /** Σ qty × PTS over the SKU lines one employee stored. */
     private static double sales(String positionCode, boolean ecOnly) {
         double value = 0;
         for (String table : SALES) {
             for (Form f : Store.table(table)) {
                 if (!f.get("positioncode").equalsIgnoreCase(positionCode)) continue;
-                List<String> names = f.getAll("skuname[]"), qtys = f.getAll("skuqty[]");
-                for (int i = 0; !f.get("skuname[" + i + "]").isEmpty(); i++) {
-                    names.add(f.get("skuname[" + i + "]"));
-                    qtys.add(f.get("skuqty[" + i + "]"));
-                }
-                for (int i = 0; i < names.size() && i < qtys.size(); i++) {
+                for (String[] sku : f.skus()) {
                     for (JSONObject b : Store.brands) {
-                        if (b.optString("Brand_Name").equals(names.get(i)) && (!ecOnly || b.optBoolean("ec"))) {
-                            value += b.optDouble("PTS") * parse(qtys.get(i));
+                        if (b.optString("Brand_Name").equals(sku[0]) && (!ecOnly || b.optBoolean("ec"))) {
+                            value += b.optDouble("PTS") * Form.parse(sku[1]);
                         }
                     }
                 }
             }
         }
         return value;
-    }
-
-    private static double parse(String number) {
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

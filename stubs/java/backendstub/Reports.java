@@ -35,7 +35,7 @@ public class Reports {
                 for (JSONObject a : Store.section("brandday_activities")) {
                     activities.put(new JSONObject().put("Id", a.optString("Id")).put("Activity_Name", a.optString("Activity_Name")));
                 }
-                return activities.length() == 0 ? reply("nodata") : reply("success").put("activities", activities);
+                return activities.length() == 0 ? BackendStub.reply("nodata") : BackendStub.reply("success").put("activities", activities);
             });
         }
         BackendStub.route("myactivities2_manger_report.php", "get_employees", form -> team(form, "empdetails", "nodata", (e, codes) ->
@@ -53,7 +53,7 @@ public class Reports {
                 rows.put(new JSONObject().put("Position_Code", form.get("positioncode"))
                         .put("dr_code", seeded == null ? "" : seeded.optString("dr_code")).put("Doctor_Name", d.getValue()));
             }
-            return rows.length() == 0 ? reply("nodata") : reply("success").put("empdetails", rows);
+            return rows.length() == 0 ? BackendStub.reply("nodata") : BackendStub.reply("success").put("empdetails", rows);
         });
     }
 
@@ -70,7 +70,7 @@ public class Reports {
             figures.add(row, Store.subtree(e.optString("positioncode")));
             rows.put(row);
         }
-        return rows.length() == 0 ? reply(none) : reply("success").put(key, rows);
+        return rows.length() == 0 ? BackendStub.reply(none) : BackendStub.reply("success").put(key, rows);
     }
 
     /**
@@ -110,11 +110,11 @@ public class Reports {
             }
             d.put("POB", round(d.getDouble("POB") + f.number("pobvalue")));
         }
-        if (done.isEmpty()) return reply("nodata");
+        if (done.isEmpty()) return BackendStub.reply("nodata");
         JSONArray pending = new JSONArray();
         for (JSONObject d : Camps.employeeDoctors(officer)) if (!done.containsKey(d.optString("Id"))) pending.put(d);
         for (JSONObject d : done.values()) d.put("POB", String.valueOf(d.getDouble("POB")));
-        return reply("success").put("empdetails", new JSONArray(done.values())).put("dr_pending", pending);
+        return BackendStub.reply("success").put("empdetails", new JSONArray(done.values())).put("dr_pending", pending);
     }
 
     /** The brand quantities of one doctor's brand-day records by the viewer's team between the dates. */
@@ -122,11 +122,10 @@ public class Reports {
         Map<String, Double> qty = new LinkedHashMap<>();
         for (Form f : records("brand_days", Store.subtree(form.get("positioncode")), null, range(form.get("fromdate"), form.get("todate")))) {
             if (!f.get("drid").equals(form.get("doctor_id"))) continue;
-            List<String> names = f.getAll("skuname[]"), qtys = f.getAll("skuqty[]");
-            for (int i = 0; i < names.size() && i < qtys.size(); i++) {
-                if (names.get(i).isEmpty()) continue;
-                Double old = qty.get(names.get(i));
-                qty.put(names.get(i), (old == null ? 0 : old) + number(qtys.get(i)));
+            for (String[] sku : f.skus()) {
+                if (sku[0].isEmpty()) continue;
+                Double old = qty.get(sku[0]);
+                qty.put(sku[0], (old == null ? 0 : old) + Form.parse(sku[1]));
             }
         }
         JSONArray pobs = new JSONArray();
@@ -134,14 +133,14 @@ public class Reports {
             double n = q.getValue();
             pobs.put(new JSONObject().put("Brand_Name", q.getKey()).put("Brand_Qty", n == Math.floor(n) ? String.valueOf((long) n) : String.valueOf(n)));
         }
-        return pobs.length() == 0 ? reply("nodata") : reply("success").put("pobs", pobs);
+        return pobs.length() == 0 ? BackendStub.reply("nodata") : BackendStub.reply("success").put("pobs", pobs);
     }
 
     /** Logs a report mail of a known employee. */
     static JSONObject send(Form form) throws Exception {
-        if (Store.employee(form.get("positioncode")) == null) return reply("failed");
+        if (Store.employee(form.get("positioncode")) == null) return BackendStub.reply("failed");
         Store.table(SENT).add(form);
-        return reply("success");
+        return BackendStub.reply("success");
     }
 
     /** The doctors the team recorded as Rxer in RCPA, by Id (or typed name), with their names. */
@@ -207,19 +206,7 @@ public class Reports {
         }
     }
 
-    static double number(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     static double round(double value) {
         return Math.round(value * 100) / 100.0;
-    }
-
-    static JSONObject reply(String code) throws Exception {
-        return new JSONObject().put("responseCode", code);
     }
 }

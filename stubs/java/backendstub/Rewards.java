@@ -21,30 +21,26 @@ public class Rewards {
                 doctors.put(new JSONObject().put("Doctor_Name", d.get("Doctor_Name")).put("Id", d.get("Id"))
                         .put("Speciality", d.get("Speciality")).put("Town", d.get("Town")));
             }
-            JSONArray medicines = new JSONArray();
-            for (JSONObject b : Store.brands) {
-                medicines.put(new JSONObject().put("Brand_Name", b.get("Brand_Name")).put("PTS", b.get("PTS")));
-            }
-            return new JSONObject().put("responseCode", "success").put("doctors", doctors).put("MedicineNames", medicines);
+            return BackendStub.reply("success").put("doctors", doctors).put("MedicineNames", Camps.brands());
         });
         BackendStub.route("rcpa_rsm.php", "saveactivity", form -> {
-            if (Store.employee(form.get("positioncode")) == null) return new JSONObject().put("responseCode", "failed");
+            if (Store.employee(form.get("positioncode")) == null) return BackendStub.reply("failed");
             Store.table("rcpa").add(form);
-            return new JSONObject().put("responseCode", "success");
+            return BackendStub.reply("success");
         });
         BackendStub.route("rewards.php", "redeemreward", form -> {
             JSONObject employee = Store.employee(form.get("positioncode"));
-            if (employee == null) return new JSONObject().put("responseCode", "nopositioncode");
+            if (employee == null) return BackendStub.reply("nopositioncode");
             double points = form.number("pointsused");
-            if (points <= 0 || coupon(form.get("coupontype")) == null) return new JSONObject().put("responseCode", "failed");
-            if (points > employee.optDouble("points", 0)) return new JSONObject().put("responseCode", "nopoints");
+            if (points <= 0 || coupon(form.get("coupontype")) == null) return BackendStub.reply("failed");
+            if (points > employee.optDouble("points", 0)) return BackendStub.reply("nopoints");
             employee.put("points", employee.optDouble("points", 0) - points);
             Store.table("redemptions").add(form);
-            return new JSONObject().put("responseCode", "success");
+            return BackendStub.reply("success");
         });
         BackendStub.route("rewards.php", "redemptions", form -> {
             String code = form.get("positioncode");
-            if (Store.employee(code) == null) return new JSONObject().put("responseCode", "positionCodeNotAvailable");
+            if (Store.employee(code) == null) return BackendStub.reply("positionCodeNotAvailable");
             JSONArray rows = new JSONArray();
             for (Form r : Store.table("redemptions")) {
                 if (!r.get("positioncode").equalsIgnoreCase(code)) continue;
@@ -52,8 +48,8 @@ public class Rewards {
                         .put("Coupon_Name", coupon(r.get("coupontype"))).put("Coupon_Activation", "Pending")
                         .put("Redeemed", r.get("pointsused")).put("Coupon_Activated_Date", ""));
             }
-            if (rows.length() == 0) return new JSONObject().put("responseCode", "nodatafound");
-            return new JSONObject().put("responseCode", "success").put("redemptions", rows);
+            if (rows.length() == 0) return BackendStub.reply("nodatafound");
+            return BackendStub.reply("success").put("redemptions", rows);
         });
     }
 

@@ -20,11 +20,11 @@ public class Screening {
 
     private static JSONObject save(String table, Form form, String employeeField) throws Exception {
         if (Store.employee(form.get(employeeField)) == null) {
-            return new JSONObject().put("responseCode", "failed");
+            return BackendStub.reply("failed");
         }
         boolean stored = false;
         for (Form row : Store.table(table)) stored |= row.asMap().equals(form.asMap());
         if (!stored) Store.table(table).add(form);
-        return new JSONObject().put("responseCode", "success");
+        return BackendStub.reply("success");
     }
 }
