@@ -563,6 +563,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		twoChecked = false;
 		threeChecked = false;
 		fourChecked = false;
+		oneAns = twoAns = threeAns = fourAns = null;
 
 		fev6Edt.setText("");
 		fev1Edt.setText("");

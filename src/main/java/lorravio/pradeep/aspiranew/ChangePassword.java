@@ -112,10 +112,13 @@ public class ChangePassword extends Fragment {
                 if ((networkInfo != null && networkInfo.isConnected()) || wifiInfo.isConnected()) {
                     InputMethodManager imm =
                             (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(
-                            getActivity().getCurrentFocus().getWindowToken(),
-                            InputMethodManager.HIDE_NOT_ALWAYS
-                    );
+                    try {
+                        imm.hideSoftInputFromWindow(
+                                getActivity().getCurrentFocus().getWindowToken(),
+                                InputMethodManager.HIDE_NOT_ALWAYS
+                        );
+                    } catch (NullPointerException e) {
+                    }
                     val_old_pwd = old_pwd.getText().toString();
                     if (val_old_pwd.isEmpty()) {
                         Toast.makeText(getActivity(), "Type old password", Toast.LENGTH_LONG

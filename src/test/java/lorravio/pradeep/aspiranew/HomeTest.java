@@ -78,6 +78,14 @@ public class HomeTest extends HomeTestBase {
     }
 
     @Test
+    public void untouchedSubmitAsksForTheOldPassword() throws Exception {
+        home("SBM1");
+        click(R.id.changepassword);
+        click(R.id.btn_submit);
+        waitForToast("Type old password");
+    }
+
+    @Test
     public void contactUsShowsTheHelpdesk() throws Exception {
         home("SBM1");
         click(R.id.contactus);

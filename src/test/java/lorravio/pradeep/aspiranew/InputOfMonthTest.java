@@ -3,8 +3,10 @@ package lorravio.pradeep.aspiranew;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -26,9 +28,12 @@ public class InputOfMonthTest extends HomeTestBase {
         assertEquals("Leave the card with chemists near the clinic after each Clamp Day.", text(R.id.inputFM_text));
         waitFor(() -> { idle(); return ((TouchImageView) view(R.id.inputFM_image)).getDrawable() instanceof BitmapDrawable; });
 
+        // Nothing holds focus yet: a touch on the picture hides Submit, the feedback box shows it again.
+        view(R.id.inputFM_image).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.GONE, view(R.id.inputFM_submit).getVisibility());
         click(R.id.inputFM_feedback);
         assertEquals(View.VISIBLE, view(R.id.inputFM_submit).getVisibility());
-        type(R.id.inputFM_feedback, "Chemists asked for more cards");
+        ((TextView) view(R.id.inputFM_feedback)).setText("Chemists asked for more cards");
         click(R.id.inputFM_submit);
         waitForToast("Sent successfully");
         waitForShown(Home.class);

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -154,6 +155,20 @@ public class ScreeningTest extends AppTest {
         Thread.sleep(1000);
         shadowOf(main.getMainLooper()).idle();
         assertEquals(1, Store.table("screenings").size());
+    }
+
+    @Test
+    public void clearedAsthmaFormAsksForTheFirstAnswerAgain() throws Exception {
+        AsthmaCopdMain main = asthmaPatient();
+        waitFor(() -> text(main, R.id.ageEdt).isEmpty());
+        type(main, R.id.ageEdt, "61");
+        type(main, R.id.weightEdt, "58");
+        type(main, R.id.heightEdt, "160");
+        answer(main, R.id.radioSex, 1);
+        answer(main, R.id.radioVisitType, 0);
+        click(main, R.id.print_Asthama_test);
+        assertEquals("Please Select First Question Answer",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
