@@ -57,6 +57,14 @@ public class Camps {
         return DAY.format(new Date(time));
     }
 
+    /** A doctor's planned visits by its seeded Monthly_Bimonthly: Monthly 1, Bimonthly 2; 2 for a doctor with none. */
+    static int plannedVisits(String id) {
+        for (JSONObject d : Store.doctors) {
+            if (d.optString("Id").equalsIgnoreCase(id)) return d.optString("Monthly_Bimonthly").equalsIgnoreCase("Monthly") ? 1 : 2;
+        }
+        return 2;
+    }
+
     /** The screening's type as the app names it: RCAT is AR. */
     static String type(Form screening) {
         String request = screening.get("request");
@@ -115,7 +123,7 @@ public class Camps {
 
     /**
      * health_question_new.php: the officer's active doctors of the activity, and per doctor within
-     * the dates: planned visits (2), visits done (days with screenings), screenings and POB.
+     * the dates: planned visits (plannedVisits), visits done (days with screenings), screenings and POB.
      */
     static JSONObject campReport(Form form) throws Exception {
         final String pc = form.get("positioncode"), activity = form.get("activity_id");
@@ -136,7 +144,7 @@ public class Camps {
                 }
             }
             String pob = String.valueOf(sum("clinic_pob", "pobvalue", pc, id, inRange));
-            rows.put(new JSONObject().put("Id", id).put("doctorId", id).put("visits", "2").put("due", String.valueOf(days.size()))
+            rows.put(new JSONObject().put("Id", id).put("doctorId", id).put("visits", String.valueOf(plannedVisits(id))).put("due", String.valueOf(days.size()))
                     .put("patient_screen", String.valueOf(screened)).put("print_pob", pob).put("print_pobb", pob));
         }
         return BackendStub.reply("success").put("doctor", doctors).put("manger_visits", rows);

@@ -4,9 +4,8 @@ package backendstub;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.TreeSet;
 
 public class Form {
     public final String script;
@@ -36,13 +35,6 @@ public class Form {
         return all;
     }
 
-    /** Every field once, the first value of each, for comparing two posts. */
-    public Map<String, String> asMap() {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (String[] f : fields) if (!map.containsKey(f[0])) map.put(f[0], f[1]);
-        return map;
-    }
-
     public double number(String name) {
         return parse(get(name));
     }
@@ -56,10 +48,15 @@ public class Form {
         }
     }
 
-    /** The SKU lines as {name, qty}: repeated skuname[] / skuqty[] paired by order, or skuname[i] / skuqty[i]. */
+    /**
+     * The SKU lines as {name, qty}: repeated skuname[] / skuqty[] paired by order, then every
+     * skuname[i] / skuqty[i] sent, in index order whatever the gaps ("" for a half not sent).
+     */
     public List<String[]> skus() {
         List<String> names = getAll("skuname[]"), qtys = getAll("skuqty[]");
-        for (int i = 0; !get("skuname[" + i + "]").isEmpty(); i++) {
+        TreeSet<Integer> indices = new TreeSet<>();
+        for (String[] f : fields) if (f[0].matches("sku(name|qty)\\[\\d+]")) indices.add(Integer.parseInt(f[0].replaceAll("\\D", "")));
+        for (int i : indices) {
             names.add(get("skuname[" + i + "]"));
             qtys.add(get("skuqty[" + i + "]"));
         }

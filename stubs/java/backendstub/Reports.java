@@ -75,8 +75,8 @@ public class Reports {
 
     /**
      * Camp figures for an activity between two dates: patients screened, clinic POB, Rx value, and
-     * as in the officer's own camp report, two planned visits per doctor of each officer's list for
-     * the activity (visits) against the days each doctor had screenings (due).
+     * as in the officer's own camp report, the planned visits of each doctor of each officer's list
+     * for the activity (visits) against the days each doctor had screenings (due).
      */
     static JSONObject teamRxGa(Form form) throws Exception {
         String activity = form.get("activity_id");
@@ -88,14 +88,14 @@ public class Reports {
                 screened++;
                 visits.add(f.get("mrId").toUpperCase() + "/" + f.get("doctorId") + "/" + Camps.day(f.time));
             }
-            for (String code : codes) plan += 2 * Camps.activeDoctors(code, activity).size();
+            for (String code : codes) for (JSONObject d : Camps.activeDoctors(code, activity)) plan += Camps.plannedVisits(d.optString("Id"));
             e.put("patient_screen", String.valueOf(screened)).put("visits", String.valueOf(plan)).put("due", String.valueOf(visits.size()))
                     .put("print_pob", sum("clinic_pob", "pobvalue", codes, activity, range))
                     .put("Rx_POB", sum("rx", "rxvalue", codes, activity, range));
         });
     }
 
-    /** An officer's doctors with brand days between the dates (with their POB), and the others. */
+    /** An officer's doctors with brand days between the dates (with their POB), and the others of the activity's list. */
     static JSONObject brandDayDoctors(Form form) throws Exception {
         String officer = form.get("positioncode"), activity = form.get("activityid");
         Map<String, JSONObject> done = new LinkedHashMap<>();
@@ -112,7 +112,7 @@ public class Reports {
         }
         if (done.isEmpty()) return BackendStub.reply("nodata");
         JSONArray pending = new JSONArray();
-        for (JSONObject d : Camps.employeeDoctors(officer)) if (!done.containsKey(d.optString("Id"))) pending.put(d);
+        for (JSONObject d : Camps.activeDoctors(officer, activity)) if (!done.containsKey(d.optString("Id"))) pending.put(d);
         for (JSONObject d : done.values()) d.put("POB", String.valueOf(d.getDouble("POB")));
         return BackendStub.reply("success").put("empdetails", new JSONArray(done.values())).put("dr_pending", pending);
     }

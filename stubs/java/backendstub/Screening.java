@@ -1,9 +1,8 @@
 // Backend stand-in (test support, not app code): the screening scripts. health_question.php
 // RCAT / ASTHAMA / COPD store one screening each in the table "screenings" (the field "request"
 // tells the kind: RCAT is type AR); printPOB.php savePrintDoctorPOB stores a clinic POB in
-// "clinic_pob"; rxvalues.php saveRx stores an Rx value in "rx". A post whose fields equal a
-// stored record's is the same record (the offline sync may send a row again), so it is not stored
-// twice. An unknown employee is answered "failed".
+// "clinic_pob"; rxvalues.php saveRx stores an Rx value in "rx". An unknown employee is answered
+// "failed".
 package backendstub;
 
 import org.json.JSONObject;
@@ -22,9 +21,7 @@ public class Screening {
         if (Store.employee(form.get(employeeField)) == null) {
             return BackendStub.reply("failed");
         }
-        boolean stored = false;
-        for (Form row : Store.table(table)) stored |= row.asMap().equals(form.asMap());
-        if (!stored) Store.table(table).add(form);
+        Store.table(table).add(form);
         return BackendStub.reply("success");
     }
 }

@@ -19,15 +19,14 @@ public class Store {
     public static JSONObject seed;
     private static final Map<String, List<Form>> tables = new HashMap<>();
 
-    /** Seed files of the app's areas, merged into seed.json's sections when present. */
-    private static final String[] AREA_SEEDS = {"screening", "camps", "reports", "home", "rewards"};
+    /** Seed files of the app's areas, merged into seed.json's sections. */
+    private static final String[] AREA_SEEDS = {"camps", "home", "rewards"};
 
     public static synchronized void reset() {
         try {
             seed = read("/seed.json");
             for (String area : AREA_SEEDS) {
                 JSONObject extra = read("/seed-" + area + ".json");
-                if (extra == null) continue;
                 for (java.util.Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     JSONArray values = extra.getJSONArray(key);

@@ -9,6 +9,8 @@ import org.junit.Test;
 
 import backendstub.Form;
 import backendstub.Store;
+import lorravio.pradeep.aspiranew.helperclasses.DatabaseAdapter;
+import lorravio.pradeep.aspiranew.services.PushUnsynchData;
 
 /** Jobs 6 and 7: the zone's top performers of all brands and of EC brands, and the menu's refresh. */
 public class CompetitionTest extends HomeTestBase {
@@ -47,5 +49,13 @@ public class CompetitionTest extends HomeTestBase {
         waitForToast("Refreshed");
         assertEquals("Priya Nair", text(R.id.sbo1));
         assertEquals("Sanjay Rao", text(R.id.sbo2));
+
+        // A clinic POB of SBO1 stored offline with one added line: the sync sends its own line at index 2, and it counts.
+        new DatabaseAdapter(activity).insertASPOBCLINICData("SBO1", "D101", "308.0", "savePrintDoctorPOB", "AR", "Clamp 625", "1",
+                "http://pob.example/mobilewebservices/printPOB.php", new String[]{"Rhinoclear Spray"}, new String[]{"1"}, "1");
+        new PushUnsynchData(activity).pushData();
+        waitFor(() -> Store.table("clinic_pob").size() == 1);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> { idle(); return text(R.id.sbo1).equals("Sanjay Rao"); });
     }
 }

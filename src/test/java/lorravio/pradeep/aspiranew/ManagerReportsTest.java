@@ -177,10 +177,8 @@ public class ManagerReportsTest extends AppTest {
         tapRow(R.id.listview, 0);
         assertEquals("[Dr Anil Kulkarni|Nashik|361.5, Dr Bina Joshi|Nashik|630.0]", rows(R.id.listview_doc).toString());
         assertEquals("No Of Doctors Done : 2", ((TextView) screen().findViewById(R.id.dr_done)).getText().toString());
-        assertEquals("No Of Doctors Pending : 1", ((TextView) screen().findViewById(R.id.dr_pending)).getText().toString());
-        tap(R.id.dr_pending_view);
-        assertEquals("Dr Chetan Patil  - Sinnar", ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getAdapter().getItem(0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        // Both doctors of SBO1's list for the activity are done: no pending line.
+        assertEquals(View.GONE, screen().findViewById(R.id.ll_dr_pending).getVisibility());
 
         // After a search the tap opens the POB of the doctor shown, not of the first one in the full list.
         ((EditText) screen().findViewById(R.id.searchEdt)).setText("bina");
@@ -262,9 +260,9 @@ public class ManagerReportsTest extends AppTest {
         String activity = storeCamp();
         open("RSM1", new PatientsScreenDet());
         pick(R.id.activity_spinner, activity);
-        assertEquals("[Name|Plan|Balance|Rx Value|POB, Sunil Bhat|6|4|100.25|40.5]", rows(R.id.mListViewDet).toString());
+        assertEquals("[Name|Plan|Balance|Rx Value|POB, Sunil Bhat|4|2|100.25|40.5]", rows(R.id.mListViewDet).toString());
         tapRow(R.id.mListViewDet, 1);
-        assertEquals("[Name|Plan|Balance|Rx Value|POB, Sanjay Rao|4|2|100.25|40.5, Priya Nair|2|2|0.0|0.0]", rows(R.id.mListViewDet).toString());
+        assertEquals("[Name|Plan|Balance|Rx Value|POB, Sanjay Rao|3|1|100.25|40.5, Priya Nair|1|1|0.0|0.0]", rows(R.id.mListViewDet).toString());
 
         tapRow(R.id.mListViewDet, 1);
         android.content.Intent next = shadowOf(main).getNextStartedActivity();
@@ -284,8 +282,8 @@ public class ManagerReportsTest extends AppTest {
         rows(R.id.mListViewDet);
         tap(R.id.rxga_report_btn);
         grantStorage();
-        assertEquals("[\"Emp Name\",\"Achived\",\"Balance\",\"RxValue\",\"POB\", \"Sanjay Rao\",\"4\",\"2\",\"100.25\",\"40.5\", "
-                + "\"Priya Nair\",\"2\",\"2\",\"0.0\",\"0.0\"]", csv("SBM1_RxGa_").toString());
+        assertEquals("[\"Emp Name\",\"Achived\",\"Balance\",\"RxValue\",\"POB\", \"Sanjay Rao\",\"3\",\"1\",\"100.25\",\"40.5\", "
+                + "\"Priya Nair\",\"1\",\"1\",\"0.0\",\"0.0\"]", csv("SBM1_RxGa_").toString());
 
         tap(R.id.send_rxga_report_btn);
         waitToast("Report has send");
@@ -299,6 +297,6 @@ public class ManagerReportsTest extends AppTest {
         open("SBM1", new PatientsScreenDet());
         pickDate(R.id.from_date_rl, today(1));
         pick(R.id.activity_spinner, activity);
-        assertEquals("Sanjay Rao|4|2|120.25|40.5", rows(R.id.mListViewDet).get(1));
+        assertEquals("Sanjay Rao|3|1|120.25|40.5", rows(R.id.mListViewDet).get(1));
     }
 }

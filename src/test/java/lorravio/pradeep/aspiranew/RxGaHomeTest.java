@@ -66,7 +66,7 @@ public class RxGaHomeTest extends AppTest {
         assertEquals("Camps Report", main.getTitle().toString());
         ListView ars = report(main, R.id.rxga_ars_listview, 3);
         ARSReport row = (ARSReport) ars.getAdapter().getItem(1);
-        assertEquals("Dr Anil Kulkarni|2|1|1|40.5", String.join("|", row.getDoctorName(), row.getPlan(),
+        assertEquals("Dr Anil Kulkarni|1|1|0|40.5", String.join("|", row.getDoctorName(), row.getPlan(),
                 row.getAchived(), row.getBalance(), row.getPob()));
 
         main.findViewById(R.id.startcamp_btn).performClick();

@@ -10,6 +10,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import lorravio.pradeep.aspiranew.helperclasses.DatabaseAdapter;
+import lorravio.pradeep.aspiranew.services.PushUnsynchData;
 
 /** Job 16: the officer's camps visit report, from the main menu. */
 public class SBOClinicsReportTest extends AppTest {
@@ -37,13 +44,18 @@ public class SBOClinicsReportTest extends AppTest {
         RxGaHomeTest.stored("screenings", "health_question.php", "request=RCAT&mrId=SBO1&doctorId=D101&activity_id=1");
         RxGaHomeTest.stored("screenings", "health_question.php", "request=RCAT&mrId=SBO1&doctorId=D101&activity_id=1");
         RxGaHomeTest.stored("screenings", "health_question.php", "request=ASTHAMA&mrId=SBO1&doctorId=D102&activity_id=");
-        RxGaHomeTest.stored("rx", "rxvalues.php", "positioncode=SBO1&drid=D101&rxvalue=100.4&type=AR&activity_id=1");
+        // Two patients given the same Rx (Clamp 625 x 2), stored offline and synced: both count.
+        DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 2; i++) db.insertRXVALUEData("SBO1", "D101", new SimpleDateFormat("dd-MM-yyyy").format(new Date()), "420.0", "AR",
+                "saveRx", "Clamp 625", "2", "https://rx-portal.example/app/mobilewebservices/rxvalues.php", null, null, "1");
+        new PushUnsynchData(RuntimeEnvironment.getApplication()).pushData();
+        waitFor(() -> db.RxValueCount() == 0);
         RxGaHomeTest.stored("clinic_pob", "printPOB.php", "positioncode=SBO1&drid=D101&pobvalue=40.6&type=AR&activity_id=1");
         MainActivity main = fromMenu(R.id.action_camps_report);
         assertEquals("Camps Report", main.getTitle().toString());
         final ListView list = (ListView) main.findViewById(R.id.mListViewDet);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        assertEquals("Dr Anil Kulkarni|100|2|AR|40|", row(list, 1));
+        assertEquals("Dr Anil Kulkarni|840|2|AR|40|", row(list, 1));
         assertEquals("Dr Bina Joshi|0|1|Asthma|0|", row(list, 2));
         // SBO1's camps started on 2026-01-01: a session starts at SelectDoctor.
         main.findViewById(R.id.startSessionBtn).performClick();
