@@ -186,6 +186,14 @@ public class ManagerReportsTest extends AppTest {
         tapRow(R.id.listview_doc, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertEquals("Clamp 625:2\nEmlukast-FX:1\n", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // SBO2's brand day was with Dr Deepa Iyer, who is not on his list for the activity: his listed doctor is pending.
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        tapRow(R.id.listview, 1);
+        assertEquals("No Of Doctors Pending : 1", ((TextView) screen().findViewById(R.id.dr_pending)).getText().toString());
+        tap(R.id.dr_pending_view);
+        assertEquals("Dr Eknath More  - Malegaon", ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getAdapter().getItem(0));
     }
 
     private void pickDate(int id, String date) {
