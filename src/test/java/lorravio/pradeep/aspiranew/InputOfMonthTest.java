@@ -24,7 +24,9 @@ public class InputOfMonthTest extends HomeTestBase {
         list.performItemClick(null, 1, 1);
         waitForShown(InputFMContent.class);
         assertEquals("Leave the card with chemists near the clinic after each Clamp Day.", text(R.id.inputFM_text));
-        waitFor(() -> { idle(); return ((TouchImageView) view(R.id.inputFM_image)).getDrawable() instanceof BitmapDrawable; });
+        // The stand-in's 64 px wide picture, not the 48 px placeholder or error image (also bitmaps).
+        waitFor(() -> { idle(); return ((TouchImageView) view(R.id.inputFM_image)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((TouchImageView) view(R.id.inputFM_image)).getDrawable()).getBitmap().getWidth() == 64; });
 
         click(R.id.inputFM_feedback);
         assertEquals(View.VISIBLE, view(R.id.inputFM_submit).getVisibility());
