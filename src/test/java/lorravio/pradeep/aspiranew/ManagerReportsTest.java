@@ -191,6 +191,7 @@ public class ManagerReportsTest extends AppTest {
         main.onBackPressed();
         shadowOf(getMainLooper()).idle();
         tapRow(R.id.listview, 1);
+        assertEquals("[Dr Deepa Iyer|Malegaon|98.0]", rows(R.id.listview_doc).toString());
         assertEquals("No Of Doctors Pending : 1", ((TextView) screen().findViewById(R.id.dr_pending)).getText().toString());
         tap(R.id.dr_pending_view);
         assertEquals("Dr Eknath More  - Malegaon", ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getAdapter().getItem(0));
