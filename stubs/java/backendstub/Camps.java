@@ -59,10 +59,8 @@ public class Camps {
 
     /** A doctor's planned visits by its seeded Monthly_Bimonthly: Monthly 1, Bimonthly 2; 2 for a doctor with none. */
     static int plannedVisits(String id) {
-        for (JSONObject d : Store.doctors) {
-            if (d.optString("Id").equalsIgnoreCase(id)) return d.optString("Monthly_Bimonthly").equalsIgnoreCase("Monthly") ? 1 : 2;
-        }
-        return 2;
+        JSONObject d = Reports.doctor(id);
+        return d != null && d.optString("Monthly_Bimonthly").equalsIgnoreCase("Monthly") ? 1 : 2;
     }
 
     /** The screening's type as the app names it: RCAT is AR. */

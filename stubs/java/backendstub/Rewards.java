@@ -18,8 +18,7 @@ public class Rewards {
             JSONArray doctors = new JSONArray();
             for (JSONObject d : Store.doctors) {
                 if (!team.contains(d.optString("owner"))) continue;
-                doctors.put(new JSONObject().put("Doctor_Name", d.get("Doctor_Name")).put("Id", d.get("Id"))
-                        .put("Speciality", d.get("Speciality")).put("Town", d.get("Town")));
+                doctors.put(Camps.doctor(d.optString("Id"), d.optString("Doctor_Name"), d.optString("Speciality"), d.optString("Town")));
             }
             return BackendStub.reply("success").put("doctors", doctors).put("MedicineNames", Camps.brands());
         });

@@ -2,8 +2,6 @@ package lorravio.pradeep.aspiranew;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -65,7 +63,7 @@ public class Input_of_month extends Fragment {
 
         if (cache.isinputFMListAvailable("inputFMList")) {
             showInputs(cache.getinputFMList("inputFMList"));
-        } else if (isNetworkAvailable()) {
+        } else if (Utils.checkInternetConnection(getActivity())) {
             new webservice().execute();
         } else {
             Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -76,7 +74,7 @@ public class Input_of_month extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
-            if (isNetworkAvailable()) {
+            if (Utils.checkInternetConnection(getActivity())) {
                 refresh = "yes";
                 new webservice().execute();
             } else {
@@ -98,12 +96,6 @@ public class Input_of_month extends Fragment {
                 getFragmentManager().beginTransaction().replace(R.id.frame, fm).addToBackStack(null).commit();
             }
         });
-    }
-
-    private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public class webservice extends AsyncTask<String, Void, String> {
