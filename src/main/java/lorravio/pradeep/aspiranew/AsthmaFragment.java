@@ -373,13 +373,13 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 			errmsg = "Please Enter Weight";
 		} else if (TextUtils.isEmpty(heightEdt.getText().toString())) {
 			errmsg = "Please Enter Height";
-		} else if (TextUtils.isEmpty(oneAns)) {
+		} else if (rgOne.getCheckedRadioButtonId() == -1) {
 			errmsg = "Please Select First Question Answer";
-		} else if (TextUtils.isEmpty(twoAns)) {
+		} else if (rgTwo.getCheckedRadioButtonId() == -1) {
 			errmsg = "Please Select Second Question Answer";
-		} else if (TextUtils.isEmpty(threeAns)) {
+		} else if (rgThree.getCheckedRadioButtonId() == -1) {
 			errmsg = "Please Select Third Question Answer";
-		} else if (TextUtils.isEmpty(fourAns)) {
+		} else if (rgFour.getCheckedRadioButtonId() == -1) {
 			errmsg = "Please Select Fourth Question Answer";
 		} else if (visitTypeRG.getCheckedRadioButtonId() == -1) {
 			errmsg = "Please Select Visit Number";
@@ -563,7 +563,6 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		twoChecked = false;
 		threeChecked = false;
 		fourChecked = false;
-		oneAns = twoAns = threeAns = fourAns = null;
 
 		fev6Edt.setText("");
 		fev1Edt.setText("");

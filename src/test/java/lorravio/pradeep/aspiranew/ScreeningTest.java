@@ -150,7 +150,10 @@ public class ScreeningTest extends AppTest {
         assertEquals(1, circles.getChildCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iamge_reprint098).getVisibility());
         // A reprint prints the slip again but neither sends the (now empty) form nor adds a patient.
-        assertTrue(print(main, R.id.iamge_reprint098).contains("Registration No :  1\n"));
+        String again = print(main, R.id.iamge_reprint098);
+        assertTrue(again, again.contains("Registration No :  1\n"));
+        // It carries the first patient's answers, though the form was cleared after the print.
+        assertTrue(again, again.contains("Ans) Yes\n") && again.split("Ans\\) No\n").length == 4);
         assertEquals(1, circles.getChildCount());
         Thread.sleep(1000);
         shadowOf(main.getMainLooper()).idle();
