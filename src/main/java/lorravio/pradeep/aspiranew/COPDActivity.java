@@ -105,7 +105,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     Button mPrint, mDisc, mScan;
 
     private static final int REQUEST_PERMISSION_SETTING = 301;
-    private final String POBURL = "http://screening.example/app/mobilewebservices/health_question.php";
+    private final String POBURL = "https://screening.example/app/mobilewebservices/health_question.php";
     private final int POBCODE = 490;
     private String refresh = "no";
     int yesCount = 0, noCount = 0;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * create an instance of this fragment.
  */
 public class ChangePassword extends Fragment {
-    String domain = "http://webservice.example/app/mobilewebservices/updatPassword.php";
+    String domain = "https://webservice.example/app/mobilewebservices/updatPassword.php";
     SharedPreferences sharedpreferences;
     String mrid;
     // the fragment initialization parameters

@@ -75,8 +75,8 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
     private TextView doctorNameTxt;
     private TextView dateTxt;
     private String type;
-    private final String POBURL = "http://pharma.example/app/mobilewebservices/printPOB.php";
-    private final String PATIENTCOUNTURL = "http://pharma.example/app/mobilewebservices/health_question.php";
+    private final String POBURL = "https://pharma.example/app/mobilewebservices/printPOB.php";
+    private final String PATIENTCOUNTURL = "https://pharma.example/app/mobilewebservices/health_question.php";
     /**
      * Both requests report back through the same listener, and these codes tell SuccessResponse
      * and ErrorResponse which request answered.

@@ -48,7 +48,7 @@ public class CouponsList extends Fragment {
     SharedPreferences sharedpreferences;
     ProgressDialog pd;
     TextView no_data;
-    String domain = "http://pharma-portal.example/app/mobilewebservices/rewards.php";
+    String domain = "https://pharma-portal.example/app/mobilewebservices/rewards.php";
     String mrid;
     String refresh = "no";
 

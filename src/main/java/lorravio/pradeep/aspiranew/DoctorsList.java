@@ -57,7 +57,7 @@ public class DoctorsList extends Fragment {
     private ProgressDialog pd;
     private TextView no_data;
     private String hq;
-    private String domain = "http://pharma-portal.example/app/mobilewebservices/my_team_rx_report.php";
+    private String domain = "https://pharma-portal.example/app/mobilewebservices/my_team_rx_report.php";
     private String designation;
     private String mrid;
     private String mCount;

@@ -64,7 +64,7 @@ public class InputFMContent extends Fragment  {
     String val_image_video_id=null;
     String val_feedback=null;
 
-    String domain="http://service.example/portal/mobilewebservices/myinputsofmonth.php?";
+    String domain="https://service.example/portal/mobilewebservices/myinputsofmonth.php?";
     TextView brand_name;
     SharedPreferences preferences;
     String mrid;

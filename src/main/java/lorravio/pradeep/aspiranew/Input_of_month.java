@@ -36,7 +36,7 @@ import org.json.JSONObject;
 // inputFMList as [ids, types, urls, descs, titles]; a tap opens the input in InputFMContent.
 public class Input_of_month extends Fragment {
 
-    String domain = "http://service.example/portal/mobilewebservices/myinputsofmonth.php?";
+    String domain = "https://service.example/portal/mobilewebservices/myinputsofmonth.php?";
     ListView list;
     TextView no_data;
     ProgressDialog pd;

@@ -21,7 +21,7 @@ import java.util.Map;
 // the "aspira_credentials" preferences that every screen reads.
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener, IParseListener {
 
-    private static final String LOGIN_URL = "http://webservice.example/app/mobilewebservices/login.php";
+    private static final String LOGIN_URL = "https://webservice.example/app/mobilewebservices/login.php";
     private static final int LOGIN_CODE = 101;
     private static final String[] PROFILE_KEYS = {"mrid", "designation", "mrname", "emphq", "empCode", "smzone"};
 

@@ -83,7 +83,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
     Spinner drnameSpinner, spin_sku,speciality;
     ProgressDialog pd;
     String sku_nm[], sku_qty[], url_sku[], url_pts[];
-    String domain = "http://brandapp.example/mobilewebservices/myactivities2.php";
+    String domain = "https://brandapp.example/mobilewebservices/myactivities2.php";
     CacheManager cache = null;
     // amount of the first POB row; amounts of the added rows are kept in amt_
     double amt;

@@ -76,7 +76,7 @@ public class MyActivities_for_RSM extends Fragment {
     private String mParam1,mParam2,val_activity,
             val_drname,val_speciality,val_doctorSpeciality,val_pob_total,val_sku,val_pts,val_qty,val_patient_screened,val_patient_detected,val_date,val_drid;
     private int mYear,mMonth,mDay;
-    String domain="http://webservice.example/mobilewebservices/myactivities_rsm.php",mrid;
+    String domain="https://webservice.example/mobilewebservices/myactivities_rsm.php",mrid;
     CacheManager cache=null;
     String refresh="no";
     int id_ll=0,id_sku=0,id_pts=0,id_qty=0,id_rm=0;

@@ -89,7 +89,7 @@ public class MyActivities_for_SBM extends Fragment {
     ProgressDialog pd;
     EditText e_pts, e_qty;
     Spinner drname;
-    String domain = "http://portal.example/mobilewebservices/myactivities_sbm.php";
+    String domain = "https://portal.example/mobilewebservices/myactivities_sbm.php";
     CacheManager cache = null;
     SharedPreferences sharedpreferences;
     String refresh = "no";

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class MyRewardsContent extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    String domain = "http://app.example/app/mobilewebservices/rewards.php?";
+    String domain = "https://app.example/app/mobilewebservices/rewards.php?";
     SharedPreferences sharedpreferences;
     String mrid;
     private String coupon_id;

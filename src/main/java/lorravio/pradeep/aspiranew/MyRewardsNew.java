@@ -124,7 +124,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
 
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        domain = "http://rcpa.example/mobilewebservices/rcpa_rsm.php";
+        domain = "https://rcpa.example/mobilewebservices/rcpa_rsm.php";
         if (isNetworkAvailable()) {
             refresh = "no";
             // The request runs on a background thread, and onPostExecute runs on the main thread

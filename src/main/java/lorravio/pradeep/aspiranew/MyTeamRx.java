@@ -49,7 +49,7 @@ public class MyTeamRx extends Fragment {
     private TextView txt_name;
     private ProgressDialog pd;
     private SharedPreferences sharedpreferences;
-    private String domain = "http://app.example/app/mobilewebservices/my_team_rx_report.php";
+    private String domain = "https://app.example/app/mobilewebservices/my_team_rx_report.php";
     private String mrid, name, refresh = "no";
     private int mYear, mMonth, mDay;
     private String hq, mCount;

@@ -65,7 +65,7 @@ public class POBValue extends Fragment {
     Button btn_save,add_more;
     EditText e_pts,e_qty;
 
-    String domain ="http://mobile.example/mobilewebservices/mypob.php";
+    String domain ="https://mobile.example/mobilewebservices/mypob.php";
     SharedPreferences sharedpreferences;
     private String mParam1,mParam2;
    EditText auto_retailer_name,auto_retailer_stockist,retailer_invoice;

@@ -71,7 +71,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
 
     String[] names, dueCount, vistCount, pos, pob, rxpob, ps;
     private String[] desig;
-    private String domain = "http://reports.example/portal/mobilewebservices/health_question_new.php";
+    private String domain = "https://reports.example/portal/mobilewebservices/health_question_new.php";
     private ListView listview;
     private TextView no_data;
     private TextView fromDateTxt, todateTxt, txt_name;
@@ -81,7 +81,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
     private String toDate, fromDate;
     private String positioncode = "", val_activity;
     private String _desg = "", mValActivityName;
-    private String GET_ACTIVITIES_URL = "http://reports.example/portal/mobilewebservices/update_doctor_rxga.php";
+    private String GET_ACTIVITIES_URL = "https://reports.example/portal/mobilewebservices/update_doctor_rxga.php";
     private Spinner activitySpinner;
     private String refresh = "no";
     private ArrayList<String> activityList;
@@ -107,7 +107,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
     private String[] empnames, emphqs;
     private String[] position_code;
     private String[] count_;
-    private String SEND_RXGA_REPORT_URL = "http://reports.example/portal/mobilewebservices/rxgacsv_report.php";
+    private String SEND_RXGA_REPORT_URL = "https://reports.example/portal/mobilewebservices/rxgacsv_report.php";
     private int mYear, mMonth, mDay;
 
     public PatientsScreenDet() {

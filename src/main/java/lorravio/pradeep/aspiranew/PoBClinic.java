@@ -42,9 +42,9 @@ import org.json.JSONObject;
 
 public class PoBClinic extends AppCompatActivity implements IParseListener, View.OnClickListener {
 
-    private final String POBURL = "http://pob.example/mobilewebservices/printPOB.php";
+    private final String POBURL = "https://pob.example/mobilewebservices/printPOB.php";
 
-    private final String PATIENTCOUNTURL = "http://pob.example/mobilewebservices/health_question.php";
+    private final String PATIENTCOUNTURL = "https://pob.example/mobilewebservices/health_question.php";
     /**
      * Request code passed to ServerResponse and checked in SuccessResponse to tell this reply
      * apart from others.

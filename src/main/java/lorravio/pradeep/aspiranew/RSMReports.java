@@ -66,7 +66,7 @@ public class RSMReports extends Fragment {
 
     ProgressDialog pd;
 
-    String domain = "http://pob.example/mobilewebservices/pobreport.php";
+    String domain = "https://pob.example/mobilewebservices/pobreport.php";
 
 
     String refresh = "no";

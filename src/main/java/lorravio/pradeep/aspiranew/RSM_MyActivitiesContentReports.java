@@ -57,7 +57,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
     String position_code1[];
     String designation;
     Dialog dialog;
-    String domain = "http://service.example/mobilewebservices/myactivities_rsm_report.php";
+    String domain = "https://service.example/mobilewebservices/myactivities_rsm_report.php";
     String mrid;
     private int mYear;
     private int mMonth;

@@ -63,7 +63,7 @@ public class RSM_MyActivities_Reports extends Fragment {
     TextView no_data, btn_view, txt_name;
     ProgressDialog pd;
 
-    String domain = "http://backend.example/app/mobilewebservices/myactivities_rsm_report.php";
+    String domain = "https://backend.example/app/mobilewebservices/myactivities_rsm_report.php";
     String[] position_code;
     String mrid, designation, name, hq, refresh="no", positioncode="", _desg="";
     String[] emphqs,desig,empnames;

@@ -79,7 +79,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private Spinner activity;
-    private String domain = "http://api.example/mobilewebservices/myactivities2_manger_report.php";
+    private String domain = "https://api.example/mobilewebservices/myactivities2_manger_report.php";
     String refresh = "no";
     TextView txtempname;
     //CacheManager
@@ -100,7 +100,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
     public static final int SEND_REPORT_CODE = 1122;
     private File reportFile;
 
-    private String SEND_REPORT_URL = "http://api.example/mobilewebservices/csvreport.php";
+    private String SEND_REPORT_URL = "https://api.example/mobilewebservices/csvreport.php";
 
     private Button sendCSV;
 

@@ -82,7 +82,7 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
     public String selDoctorId;
     LinearLayout ll_dr_done,ll_dr_pending;
     TextView dr_done,dr_pending,dr_pending_view;
-    String domain = "http://reports.example/mobilewebservices/myactivities2_report.php";
+    String domain = "https://reports.example/mobilewebservices/myactivities2_report.php";
 
     public static SBM_RSM_MyActivitiesContent newInstance(String emp_hq, String desig,String name,String hq,String activity,String mValActivityName,String from_date,String to_date) {
         SBM_RSM_MyActivitiesContent fragment = new SBM_RSM_MyActivitiesContent();
@@ -282,7 +282,7 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
         }
     }
 
-    private String GET_POB_DETAILs_URL = "http://reports.example/mobilewebservices/myactivities2_report.php";
+    private String GET_POB_DETAILs_URL = "https://reports.example/mobilewebservices/myactivities2_report.php";
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

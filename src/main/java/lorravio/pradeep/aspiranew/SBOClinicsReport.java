@@ -52,7 +52,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
     private Button startSessionBtn;
     private TextView txt_name;
     private ListView listview;
-    private String  domain = "http://portal.example/app/mobilewebservices/health_question.php";
+    private String  domain = "https://portal.example/app/mobilewebservices/health_question.php";
     private String mrid;
     private String name, date, type, val_activity;
     private String[] empnames, emphqs, position_code, desig, count_;

@@ -51,7 +51,7 @@ private ArrayList<Doctor> mDoctorsList;
     private TextView emptyTxt;
     private ImageView closeview;
     private ProgressDialog pd;
-    private String inActiveUrl = "http://portal.example/app/mobilewebservices/update_doctor_myactivity.php";
+    private String inActiveUrl = "https://portal.example/app/mobilewebservices/update_doctor_myactivity.php";
     private String mrid, activityId;
     private SharedPreferences sharedpreferences;
     private Doctor inActiveDoct;

@@ -52,7 +52,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
     private ArrayList<String> mDrnameArray, mDrIDArray, mSpeclArray, mTownArray;
     private String mDoctorName, mDoctorId, mDocSpeciality, empName, designation;
     private TextView tvEmpName, tvEmpDes, mDocName, mDocSpec, mDocId;
-    private String domain = "http://webservice.example/app/mobilewebservices/health_question.php";
+    private String domain = "https://webservice.example/app/mobilewebservices/health_question.php";
     private Button btnSubmit;
     private String mrid, mDesignation, mDisesType, refresh = "no";
     private String[] mSkuNames, mPtsVales;

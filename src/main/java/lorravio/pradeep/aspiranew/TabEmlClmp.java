@@ -50,7 +50,7 @@ public class TabEmlClmp extends Fragment {
     ArrayList<TextView> sbo_name,sbo_hq,sbm_name,sbm_hq;
     SharedPreferences sharedpreferences;
     String mrid,smzone;
-    String domain="http://reports.example/app/mobilewebservices/showreports.php",refresh="no";
+    String domain="https://reports.example/app/mobilewebservices/showreports.php",refresh="no";
     private String mParam1;
     private String mParam2;
     ProgressDialog pd;

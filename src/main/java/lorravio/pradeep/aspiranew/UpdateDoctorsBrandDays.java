@@ -55,12 +55,12 @@ public class UpdateDoctorsBrandDays extends AppCompatActivity implements View.On
     private ArrayList<Doctor> mDoctorsList;
     private SearchAdapter mAdapter;
 
-    private String GET_NEW_RXGA_DOCTORS_ON_ACTIVITY = "http://fieldforce.example/app/mobilewebservices/update_doctor_rxga.php";
+    private String GET_NEW_RXGA_DOCTORS_ON_ACTIVITY = "https://fieldforce.example/app/mobilewebservices/update_doctor_rxga.php";
     private int DOCTORS_LIST_CODE = 2908;
     private Doctor inActiveDoct;
-    private String inActiveUrl = "http://fieldforce.example/app/mobilewebservices/update_doctor_myactivity.php";
-    private String ADD_DOCTOR_URL = "http://fieldforce.example/app/mobilewebservices/update_doctor_myactivity.php";
-    private String SUBMIT_DOCTORS_URL = "http://fieldforce.example/app/mobilewebservices/update_doctor_myactivity.php";
+    private String inActiveUrl = "https://fieldforce.example/app/mobilewebservices/update_doctor_myactivity.php";
+    private String ADD_DOCTOR_URL = "https://fieldforce.example/app/mobilewebservices/update_doctor_myactivity.php";
+    private String SUBMIT_DOCTORS_URL = "https://fieldforce.example/app/mobilewebservices/update_doctor_myactivity.php";
 
     private int INACTIVE_CODE = 567;
     private int SUBMITDOCT_CODE = 568;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class SboRxGaARS extends Fragment implements IParseListener, AdapterView.OnItemClickListener {
 
-    private String GET_AR_URL = "http://app-server.example/mobilewebservices/health_question_new.php";
+    private String GET_AR_URL = "https://app-server.example/mobilewebservices/health_question_new.php";
     private int GET_AR_CODE = 187;
     private String positionCode, fromDate, toDate, activityId;
     public static SboRxGaARS newInstance(String fromDate, String toDate, String activityId,

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * RX/GA - sbo activities spiro details
  */
 public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterView.OnItemClickListener {
-    private String GET_SPIRO_URL = "http://app-server.example/mobilewebservices/health_question_new.php";
+    private String GET_SPIRO_URL = "https://app-server.example/mobilewebservices/health_question_new.php";
     private int GET_SPIRO_CODE = 187;
     private String positionCode, fromDate, toDate, activityId;
 
