@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 4: Home's buttons by designation, change password, contact us. */
 public class HomeTest extends HomeTestBase {
@@ -83,6 +84,18 @@ public class HomeTest extends HomeTestBase {
         click(R.id.changepassword);
         click(R.id.btn_submit);
         waitForToast("Type old password");
+    }
+
+    @Test
+    public void passwordChangeTellsOfAConnectionLostBeforeItIsSent() throws Exception {
+        home("SBM1");
+        click(R.id.changepassword);
+        type(R.id.old_password, "sbm123");
+        type(R.id.new_pwd, "sbm1234");
+        type(R.id.cnf_pwd, "sbm1234");
+        dropNetworkBeforeBackgroundStep();
+        click(R.id.btn_submit);
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
     }
 
     @Test
