@@ -299,7 +299,12 @@ public class InputFMContent extends Fragment  {
             }
             else
             {
-                Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return result;
         }

@@ -52,25 +52,25 @@ public class ServerResponse {
     private Context mContext;
     private RequestQueue requestQueue;
 
-    public void serviceJsonRequest(Context context, String url, Map<String, String> params, final IParseListener iParseListener, int requstCode) {
+    public void serviceJsonRequest(Context context, String url, Map<String, String> params, final IParseListener iParseListener, final int requstCode) {
 
         this.requestCode = requstCode;
         JSONObject obj = new JSONObject(params);
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, obj,
+        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("jsonresponse is", response.toString());
-                        iParseListener.SuccessResponse(response.toString(), requestCode);
+                        iParseListener.SuccessResponse(response.toString(), requstCode);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        iParseListener.ErrorResponse(error,requestCode);
+                        iParseListener.ErrorResponse(error,requstCode);
                     }
                 });
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = BaseApplication.getInstance().getRequestQueue();
         rq.add(mJsonObjectRequest);
 
     }

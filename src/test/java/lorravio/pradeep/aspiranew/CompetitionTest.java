@@ -3,9 +3,13 @@ package lorravio.pradeep.aspiranew;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import backendstub.Form;
 import backendstub.Store;
@@ -52,10 +56,23 @@ public class CompetitionTest extends HomeTestBase {
 
         // A clinic POB of SBO1 stored offline with one added line: the sync sends its own line at index 2, and it counts.
         new DatabaseAdapter(activity).insertASPOBCLINICData("SBO1", "D101", "308.0", "savePrintDoctorPOB", "AR", "Clamp 625", "1",
-                "http://pob.example/mobilewebservices/printPOB.php", new String[]{"Rhinoclear Spray"}, new String[]{"1"}, "1");
+                "https://pob.example/mobilewebservices/printPOB.php", new String[]{"Rhinoclear Spray"}, new String[]{"1"}, "1");
         new PushUnsynchData(activity).pushData();
         waitFor(() -> Store.table("clinic_pob").size() == 1);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         waitFor(() -> { idle(); return text(R.id.sbo1).equals("Sanjay Rao"); });
+    }
+
+    @Test
+    public void eachTabTellsOfAConnectionLostBeforeItsReportIsFetched() throws Exception {
+        home("SBO1");
+        dropNetworkBeforeBackgroundStep();
+        click(R.id.mycomp);
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
+        ShadowToast.reset();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ((TabLayout) view(R.id.comp_tabs)).getTabAt(1).select();
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import backendstub.Form;
 import backendstub.Store;
@@ -43,5 +44,19 @@ public class InputOfMonthTest extends HomeTestBase {
         assertEquals("SBO1", sent.get("PositionCode"));
         assertEquals("8", sent.get("Id"));
         assertEquals("Chemists asked for more cards", sent.get("feedback"));
+    }
+
+    @Test
+    public void feedbackTellsOfAConnectionLostBeforeItIsSent() throws Exception {
+        home("SBO1");
+        click(R.id.myiom);
+        final ListView list = (ListView) view(R.id.inputs_list);
+        waitFor(() -> list.getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        waitForShown(InputFMContent.class);
+        ((TextView) view(R.id.inputFM_feedback)).setText("Doctors liked the panel");
+        dropNetworkBeforeBackgroundStep();
+        click(R.id.inputFM_submit);
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
     }
 }

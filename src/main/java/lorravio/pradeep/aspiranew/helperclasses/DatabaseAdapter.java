@@ -1385,6 +1385,11 @@ public class DatabaseAdapter {
                 D_NAME+" TEXT"+", "+ D_SPECIALITY+
                 " TEXT,"+D_TOWN+" TEXT)";
 
+        // creating the health question feedback table that getAllData reads
+        private static final String CREATE_HEALTH_QUESTION_FEEDBACK_TABLE = "Create table if not exists "+TABLE_NAME_AS_HEALTH_QUESTION_FEEDBACK
+                +"("+ID+" INTEGER PRIMARY KEY AUTOINCREMENT, "+EMP_NAME+" TEXT,"+EMP_DESIGATION+" TEXT,"+
+                DOCTOR_NAME+" TEXT,"+DOCTORID+" TEXT,"+SPECIALITY+" TEXT)";
+
         // creating the sku pts table
         private static final String CREATE_TABLE_SKUS_PTS = "Create table if not exists "+SKUPTS_TABLE
                 +"(COL_1 INTEGER PRIMARY KEY AUTOINCREMENT, "+SKU_NAME+" TEXT,"+
@@ -1461,6 +1466,7 @@ public class DatabaseAdapter {
             db.execSQL(CREATE_POB_CLINIC_TABLE_CHILD);
             db.execSQL(CREATE_RX_VALUE_TABLE);
             db.execSQL(CREATE_RX_VALUE_TABLE_CHILD);
+            db.execSQL(CREATE_HEALTH_QUESTION_FEEDBACK_TABLE);
         }
 
         @Override
@@ -1479,6 +1485,7 @@ public class DatabaseAdapter {
             db.execSQL("drop table if exists "+AS_POB_ClINIC_TABLE_CHILD);
             db.execSQL("drop table if exists "+RX_VALUE_TABLE);
             db.execSQL("drop table if exists "+RX_VALUE_TABLE_CHILD);
+            db.execSQL("drop table if exists "+TABLE_NAME_AS_HEALTH_QUESTION_FEEDBACK);
             onCreate(db);
         }
 
