@@ -250,14 +250,19 @@ public class DoctorsList extends Fragment {
                 }
                 return Content;
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return "";
             }
         }
 
         protected void onPostExecute(String result) {
             pd.dismiss();
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 Log.i("Result:", result);
                 try {
                     JSONObject jsonobj = new JSONObject(result);

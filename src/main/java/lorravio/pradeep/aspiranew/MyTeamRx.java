@@ -236,7 +236,12 @@ public class MyTeamRx extends Fragment {
                 return result;
 
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return "";
 
@@ -245,7 +250,7 @@ public class MyTeamRx extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             pd.dismiss();
-            if (s != null) {
+            if (s != null && getActivity() != null) {
                 Log.i("Result:", s);
                 try {
                     JSONObject jobj = new JSONObject(s);

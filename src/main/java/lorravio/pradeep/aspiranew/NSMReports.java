@@ -192,7 +192,12 @@ public class NSMReports extends Fragment {
                 }
                 return data;
             }else{
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             // An empty result reaches onPostExecute, where new JSONObject("") throws
             // JSONException; the list then stays as it was.
@@ -204,7 +209,7 @@ public class NSMReports extends Fragment {
             // pd was created in onPreExecute for this run. It is dismissed even when it was never
             // shown for lack of network.
             pd.dismiss();
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 Log.i("Result:", result);
                 JSONObject jsonObj = null;
                 try {

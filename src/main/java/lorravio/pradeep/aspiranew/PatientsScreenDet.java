@@ -609,7 +609,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(String result) {
             pd.dismiss();
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 Log.i("Result:", result);
                 try {
                     JSONObject json = new JSONObject(result);

@@ -309,7 +309,12 @@ public class RSMReports extends Fragment {
                     e.printStackTrace();
                 }
             }else
-                Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_SHORT).show();
+                    }
+                });
             return line;
         }
 
@@ -317,7 +322,7 @@ public class RSMReports extends Fragment {
         protected void onPostExecute(String result) {
             // Dismiss the progress dialog
             pd.dismiss();
-            if (result == null) {
+            if (result == null || getActivity() == null) {
 
             } else {
                 Log.i("Result:", "" + result);

@@ -364,7 +364,14 @@ public class RSM_MyActivitiesContentReports extends Fragment {
             }
             else
             {
-                Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return "";
             }
         }
@@ -374,7 +381,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
             
             pd.dismiss();
             
-            if (result!=null)
+            if (result!=null && getActivity()!=null)
             {
                 Log.i("Result:", result);
                 JSONObject reader = null;

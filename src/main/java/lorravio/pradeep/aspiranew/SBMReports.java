@@ -269,14 +269,19 @@ public class SBMReports extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return content;
         }
 
         protected void onPostExecute(String result) {
             pd.dismiss();
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 Log.i("Result:", result);
                 try {
                     JSONObject jsbobj_subdata = new JSONObject(result);

@@ -695,7 +695,12 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return result;
         }
@@ -703,7 +708,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(String result) {
             pd.dismiss();
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 Log.i("Result:", result);
                 try {
                     JSONObject jsonobj = new JSONObject(result);

@@ -426,7 +426,12 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
                 }
 
             }else{
-                Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return lines;
         }
@@ -434,7 +439,7 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
         @Override
         protected void onPostExecute(String result) {
             pd.dismiss();
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 Log.i("Result:", result);
 
                 JSONObject mainObject = null;

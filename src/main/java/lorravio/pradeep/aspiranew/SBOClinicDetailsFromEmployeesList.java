@@ -202,7 +202,12 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(SBOClinicDetailsFromEmployeesList.this, "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                SBOClinicDetailsFromEmployeesList.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SBOClinicDetailsFromEmployeesList.this, "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return content;
         }

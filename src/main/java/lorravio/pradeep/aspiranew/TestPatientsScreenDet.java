@@ -432,8 +432,13 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 
 				}
 			} else
-				Toast.makeText(getActivity(), "Check Internet Connection",
-						Toast.LENGTH_SHORT).show();
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getActivity(), "Check Internet Connection",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 
 			return val;
 		}
@@ -442,7 +447,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 		protected void onPostExecute(String result) {
 
 			pd.dismiss();
-			if (result != null) {
+			if (result != null && getActivity() != null) {
 				Log.i("Result:", result);
 				String Request_type;
 

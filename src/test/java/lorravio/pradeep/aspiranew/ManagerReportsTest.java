@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -307,5 +308,111 @@ public class ManagerReportsTest extends AppTest {
         pickDate(R.id.from_date_rl, today(1));
         pick(R.id.activity_spinner, activity);
         assertEquals("Sanjay Rao|3|1|120.25|40.5", rows(R.id.mListViewDet).get(1));
+    }
+
+    /** The connection drops after the screen's request starts and before it is sent: the screen says so. */
+    private void tellsOfTheConnectionLost(String code, Fragment screen) throws Exception {
+        open(code, new Fragment());
+        dropNetworkBeforeBackgroundStep();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame, screen).commit();
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
+    }
+
+    @Test
+    public void nsmPobReportTellsOfAConnectionLost() throws Exception {
+        tellsOfTheConnectionLost("NSM1", new NSMReports());
+    }
+
+    @Test
+    public void rsmPobReportTellsOfAConnectionLost() throws Exception {
+        tellsOfTheConnectionLost("RSM1", new RSMReports());
+    }
+
+    @Test
+    public void sbmPobReportTellsOfAConnectionLost() throws Exception {
+        tellsOfTheConnectionLost("SBM1", new SBMReports());
+    }
+
+    @Test
+    public void myTeamRxTellsOfAConnectionLost() throws Exception {
+        tellsOfTheConnectionLost("SBM1", new MyTeamRx());
+    }
+
+    @Test
+    public void officersDoctorsTellOfAConnectionLost() throws Exception {
+        tellsOfTheConnectionLost("SBM1", DoctorsList.newInstance("SBO1", "SBO", "Sanjay Rao", "Nashik"));
+    }
+
+    @Test
+    public void myActivitiesTellsOfAConnectionLost() throws Exception {
+        tellsOfTheConnectionLost("SBM1", new SBM_RSM_MyActivities());
+    }
+
+    @Test
+    public void officersBrandDaysTellOfAConnectionLost() throws Exception {
+        tellsOfTheConnectionLost("SBM1", SBM_RSM_MyActivitiesContent.newInstance("SBO1", "SBO", "Sanjay Rao", "Nashik",
+                brandDay().getString("Id"), brandDay().getString("Activity_Name"), today(0), today(0)));
+    }
+
+    @Test
+    public void officersVisitsTellOfAConnectionLost() throws Exception {
+        loggedInAs("SBM1");
+        dropNetworkBeforeBackgroundStep();
+        Robolectric.buildActivity(SBOClinicDetailsFromEmployeesList.class, new android.content.Intent()
+                .putExtra("positionCode", "SBO1").putExtra("desc", "SBO")).setup();
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
+    }
+
+    /** The screen is left once its request is out (the answer waits on the main thread); the answer is let go. */
+    private void leftBeforeTheAnswer(String code, Fragment screen, String activity) throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        open(code, screen);
+        if (activity != null) pick(R.id.activity_spinner, activity);
+        held.forEach(Runnable::run);
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof Home);
+    }
+
+    @Test
+    public void pobReportLeftBeforeItsAnswer() throws Exception {
+        leftBeforeTheAnswer("NSM1", new NSMReports(), null);
+    }
+
+    @Test
+    public void rsmPobReportLeftBeforeItsAnswer() throws Exception {
+        leftBeforeTheAnswer("RSM1", new RSMReports(), null);
+    }
+
+    @Test
+    public void sbmPobReportLeftBeforeItsAnswer() throws Exception {
+        leftBeforeTheAnswer("SBM1", new SBMReports(), null);
+    }
+
+    @Test
+    public void myTeamRxLeftBeforeItsAnswer() throws Exception {
+        leftBeforeTheAnswer("SBM1", new MyTeamRx(), null);
+    }
+
+    @Test
+    public void officersDoctorsLeftBeforeTheirAnswer() throws Exception {
+        leftBeforeTheAnswer("SBM1", DoctorsList.newInstance("SBO1", "SBO", "Sanjay Rao", "Nashik"), null);
+    }
+
+    @Test
+    public void myActivitiesLeftBeforeTheirAnswer() throws Exception {
+        leftBeforeTheAnswer("SBM1", new SBM_RSM_MyActivities(), null);
+    }
+
+    @Test
+    public void officersBrandDaysLeftBeforeTheirAnswer() throws Exception {
+        leftBeforeTheAnswer("SBM1", SBM_RSM_MyActivitiesContent.newInstance("SBO1", "SBO", "Sanjay Rao", "Nashik",
+                brandDay().getString("Id"), brandDay().getString("Activity_Name"), today(0), today(0)), null);
+    }
+
+    @Test
+    public void teamRxGaReportLeftBeforeItsAnswer() throws Exception {
+        leftBeforeTheAnswer("SBM1", new PatientsScreenDet(), storeCamp());
     }
 }
