@@ -309,10 +309,11 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                 // url_types.
                                 CustomAdapter customAdapter = new CustomAdapter(Doctor_names, registrationDate, rx_pobStr, patient_screen, print_pobStrr, eagerness);
                                 listview.setAdapter(customAdapter);
-                                // The header reuses the item row layout and is added on each
+                                // The header reuses the item row layout and is added on the first
                                 // successful load.
                                 View possitioncodeView = View.inflate(SBOClinicDetailsFromEmployeesList.this, R.layout.item_sbo_clinic_report, null);
-                                listview.addHeaderView(possitioncodeView);
+                                if (listview.getHeaderViewsCount() == 0)
+                                    listview.addHeaderView(possitioncodeView);
                                 no_data.setVisibility(View.GONE);
                                 if (refresh.equalsIgnoreCase("yes")) {
                                     Toast.makeText(SBOClinicDetailsFromEmployeesList.this, "Refreshed", Toast.LENGTH_SHORT).show();

@@ -282,6 +282,10 @@ public class ManagerReportsTest extends AppTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         String date = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
         assertEquals("Dr Anil Kulkarni|" + date + "|100.25|2|AR|40.5", texts(list.getAdapter().getView(1, null, list)));
+        // A refresh shows the list once more under one header.
+        shadowOf(visits).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> ShadowToast.showedToast("Refreshed"));
+        assertEquals(1, list.getHeaderViewsCount());
     }
 
     @Test
