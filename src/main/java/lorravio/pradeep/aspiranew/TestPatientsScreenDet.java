@@ -125,6 +125,9 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 		toDateText = (TextView) v.findViewById(R.id.todate_txt);
 		todateliLinearLayout = (LinearLayout) v.findViewById(R.id.todatelinear);
 		viewll = (RelativeLayout) v.findViewById(R.id.viewll);
+		fromdatelinear.setOnClickListener(this);
+		todateliLinearLayout.setOnClickListener(this);
+		viewll.setOnClickListener(this);
 
 		// The first load starts as soon as the view exists. Without a network the list stays empty
 		// until a refresh.
@@ -143,6 +146,8 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 					int position, long arg3) {
 
 				// position 0 is the list header
+				if (position == 0)
+					return;
 				if (desig[position - 1].equalsIgnoreCase("SBO")) {
 
 					Intent i = new Intent(getActivity(),
@@ -406,6 +411,12 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 						}
 						nameValuePairs.add(new BasicNameValuePair("request",
 								"manger_super_report"));
+						if (!TextUtils.isEmpty(fromDate) && !TextUtils.isEmpty(toDate)) {
+							nameValuePairs.add(new BasicNameValuePair(
+									"fromdateTxt", fromDate));
+							nameValuePairs.add(new BasicNameValuePair(
+									"todateTxt", toDate));
+						}
 
 						Log.i("get_doctors1", "positioncode:" + positioncode
 								+ "  _desg:" + _desg);
