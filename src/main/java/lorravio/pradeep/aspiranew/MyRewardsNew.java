@@ -272,10 +272,10 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
 
     /**
      * Returns an error message, or "" when a doctor name is typed and a prescriber status other
-     * than "Select One" is chosen.
+     * than "Select One" is chosen. The typed name is kept in mDoctorName, which saveactivity sends.
      */
     private String checkValidation() {
-        String mDoctorName = mDoctorNnameRx.getText().toString();
+        mDoctorName = mDoctorNnameRx.getText().toString();
         String priscriptionStatus = mPriscribeType;
 
         if (TextUtils.isEmpty(mDoctorName)) {
@@ -288,6 +288,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
     }
 
     private void addView() {
+        if (mSkuNames == null) return;
         RelativeLayout rl = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.addmore, null);
         final Spinner mSkuSpin = (Spinner) rl.findViewById(R.id.skuRcpa);
         final EditText mSkuptsEdt = (EditText) rl.findViewById(R.id.ptsRcpa);
@@ -360,7 +361,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
             }
         });
 
-        // Rows can only be built once getdoctors has filled mSkuNames and mPtsVales. The selected
+        // Rows are built only once getdoctors has filled mSkuNames and mPtsVales. The selected
         // position indexes both arrays, so they must keep the same length and order.
         mSkuSpin.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, mSkuNames));
         mSkuSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -489,7 +490,12 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                 }
                 return result;
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return "";
             }
         }
@@ -536,9 +542,9 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                                     .show();
 
                             JSONObject jsonObject = null;
-                            // Doctor and SKU arrays are replaced only when the server sends more
-                            // than one entry; otherwise the earlier arrays stay.
-                            if (doctors != null &&  doctors.length()>1) {
+                            // Doctor and SKU arrays are replaced only when the server sends at
+                            // least one entry; otherwise the earlier arrays stay.
+                            if (doctors != null &&  doctors.length()>0) {
                                 mDrname = new String[doctors.length()];
                                 mDrID = new String[doctors.length()];
                                 mSpecl = new String[doctors.length()];
@@ -555,7 +561,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                             }
 
 
-                            if (skuNames != null && skuNames.length()>1) {
+                            if (skuNames != null && skuNames.length()>0) {
                                 mSkuNames = new String[skuNames.length()];
                                 mPtsVales = new String[skuNames.length()];
                                 for (int jsonInt = 0; jsonInt < skuNames.length(); jsonInt++) {
@@ -566,9 +572,9 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                             }
 
 
-                            // Without a doctor list, the name typed so far is taken once, at load
-                            // time. With a list, mDoctorName and mDRId are set when a suggestion
-                            // is picked.
+                            // Without a doctor list, the name typed so far is taken at load time.
+                            // With a list, mDoctorName and mDRId are set when a suggestion is
+                            // picked. checkValidation takes the typed name again at submit.
                             if (mDrname == null) {
                                 mDoctorName = mDoctorNnameRx.getText().toString();
                             } else {

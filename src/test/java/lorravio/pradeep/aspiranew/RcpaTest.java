@@ -26,14 +26,19 @@ public class RcpaTest extends AppTest {
 
     private MainActivity main;
 
-    /** Opens RCPA as RSM1, picks a doctor from the filtered suggestions and the prescriber status. */
-    private void open() throws Exception {
+    /** Opens RCPA as RSM1 and dismisses the doctors' alert; returns the doctor field. */
+    private AutoCompleteTextView start() throws Exception {
         loggedInAs("RSM1");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_rcpa);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        final AutoCompleteTextView doctor = (AutoCompleteTextView) main.findViewById(R.id.doctor_rx);
+        return (AutoCompleteTextView) main.findViewById(R.id.doctor_rx);
+    }
+
+    /** Opens RCPA, picks a doctor from the filtered suggestions and the prescriber status. */
+    private void open() throws Exception {
+        final AutoCompleteTextView doctor = start();
         doctor.requestFocus();
         doctor.setText("Far");
         waitFor(() -> doctor.getAdapter().getCount() == 1);
@@ -114,5 +119,34 @@ public class RcpaTest extends AppTest {
         assertEquals("210.0", saved.get("pobvalue"));
         assertEquals(Arrays.asList("Clamp 625"), saved.getAll("skuname[]"));
         assertEquals(Arrays.asList("1"), saved.getAll("skuqty[]"));
+    }
+
+    @Test
+    public void oneDoctorAndOneSkuFillTheForm() throws Exception {
+        Store.doctors.removeIf(d -> !d.optString("Id").equals("D501"));
+        Store.brands.subList(1, Store.brands.size()).clear();
+        open();
+        type(R.id.qty1_rcpa, "2");
+        Form saved = submit();
+        assertEquals("D501", saved.get("drid"));
+        assertEquals(Arrays.asList(Store.brands.get(0).getString("Brand_Name")), saved.getAll("skuname[]"));
+    }
+
+    @Test
+    public void doctorTypedByHandIsSent() throws Exception {
+        start().setText("Dr Meera Joshi");
+        select(R.id.priscribe_rx, 2);
+        assertEquals("Dr Meera Joshi", submit().get("drname"));
+    }
+
+    @Test
+    public void connectionLostBeforeTheLoadIsToldAndAddMoreWaitsForTheSkus() throws Exception {
+        loggedInAs("RSM1");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dropNetworkBeforeBackgroundStep();
+        shadowOf(main).clickMenuItem(R.id.action_rcpa);
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
+        main.findViewById(R.id.add_more_rcpa).performClick();
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.addItemsRcpa)).getChildCount());
     }
 }
