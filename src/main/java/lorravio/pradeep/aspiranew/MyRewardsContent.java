@@ -193,7 +193,12 @@ public class MyRewardsContent extends Fragment {
                 return result;
 
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return "";
 

@@ -52,4 +52,13 @@ public class RewardsTest extends AppTest {
         assertEquals(1, Store.table("redemptions").size());
         assertEquals(700, Store.employee("SBO1").getDouble("points"), 0);
     }
+
+    @Test
+    public void connectionLostBeforeARedeemIsSentIsTold() throws Exception {
+        loggedInAs("SBO1");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dropNetworkBeforeBackgroundStep();
+        redeem(R.id.action_flipkart, "9876543210");
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
+    }
 }
