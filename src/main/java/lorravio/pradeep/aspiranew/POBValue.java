@@ -176,7 +176,7 @@ public class POBValue extends Fragment {
                }
 
                val_retailer_invoice = retailer_invoice.getText().toString();
-               val_sku=spin_sku.getSelectedItem().toString();
+               val_sku=spin_sku.getSelectedItem()==null ? "-Select SKU-" : spin_sku.getSelectedItem().toString();
                val_pts=e_pts.getText().toString();
                val_qty=e_qty.getText().toString();
 
@@ -271,7 +271,7 @@ public class POBValue extends Fragment {
 
                 _amt=0;
                 double dbl_amt_;
-                if(!s.toString().equalsIgnoreCase("")&& !s.toString().isEmpty()) {
+                if(!s.toString().equalsIgnoreCase("")&& !s.toString().isEmpty() && !e_pts.getText().toString().isEmpty()) {
 
                     _amt= Integer.parseInt(s.toString()) * Double.parseDouble(e_pts.getText().toString());
 
@@ -299,6 +299,7 @@ public class POBValue extends Fragment {
         add_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(url_sku==null) return;
                 LinearLayout ll=new LinearLayout(getActivity());
                final Spinner sp=new Spinner(getActivity());
                 final EditText pts=new EditText(getActivity());
@@ -685,7 +686,12 @@ public class POBValue extends Fragment {
                 }
 
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return results;
         }

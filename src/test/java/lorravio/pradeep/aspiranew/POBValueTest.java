@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,5 +55,18 @@ public class POBValueTest extends HomeTestBase {
         String month = new SimpleDateFormat("MMMM yyyy").format(new Date());
         waitFor(() -> { idle(); return text(R.id.pob_count).equals("Total no of POB done in " + month + " : 1"); });
         assertEquals("Total value of POB for " + month + " : 451.0", text(R.id.pob_totalvalue));
+    }
+
+    @Test
+    public void connectionLostBeforeTheSkusLoadIsToldAndTheFormStaysUp() throws Exception {
+        home("SBO1");
+        dropNetworkBeforeBackgroundStep();
+        click(R.id.mypob);
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
+        type(R.id.qty1, "2");
+        click(R.id.add_more);
+        click(R.id.btn_save);
+        assertEquals(0, ((LinearLayout) view(R.id.add_items)).getChildCount());
+        waitForToast("Please Type Retailer Name");
     }
 }
