@@ -128,6 +128,7 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         addItemsRcpa = (LinearLayout) findViewById(R.id.addItemsRcpa);
         mSubmit = (Button) findViewById(R.id.quetionsSkuSumbit);
         mSubmit.setOnClickListener(this);
+        reportBtn = (Button) findViewById(R.id.reportBtn);
         reportBtn.setOnClickListener(this);
         mAddmoreRcpa = (Button) findViewById(R.id.add_more_rcpa);
         mAddmoreRcpa.setOnClickListener(this);
@@ -136,6 +137,8 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         doctorNameTxt.setText(doctorName);
         dateTxt = (TextView) findViewById(R.id.datetxt);
         NPSTxt = (TextView) findViewById(R.id.nps_txt);
+        yesTxt = (TextView) findViewById(R.id.yes_txt);
+        NoTxt = (TextView) findViewById(R.id.no_txt);
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         String date = df.format(new Date());
@@ -431,8 +434,8 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
     }
 
     /**
-     * These listeners show the first row's product alone as the total. The added rows are folded
-     * in only when calculation() runs, from one of their listeners or a removal.
+     * These listeners keep the first row's product in mStaticRCPA and show the total from
+     * calculation(), so the added rows stay in it.
      */
     private void initSpinner() {
         mSkuRcpa.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line,mSkuNames));
@@ -450,8 +453,7 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
 
                             // Kept unrounded so calculation() rounds the full sum only once.
                             mStaticRCPA = rcpaPts * rcpaQty;
-                            double rounded = Math.round(mStaticRCPA*100);
-                            mRCPATotoal = String.valueOf(rounded/100);
+                            mRCPATotoal = calculation();
                         }
                         mTotalRcpa.setText(mRCPATotoal);
                     }
@@ -481,8 +483,10 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
                     double rcpaQty = Double.parseDouble(mQtyRcpa.getText().toString());
 
                     mStaticRCPA = rcpaPts * rcpaQty;
-                    double rounded = Math.round(mStaticRCPA*100);
-                    mRCPATotoal = String.valueOf(rounded/100);
+                    mRCPATotoal = calculation();
+                } else {
+                    mStaticRCPA = 0;
+                    mRCPATotoal = calculation();
                 }
                 mTotalRcpa.setText(mRCPATotoal);
             }
@@ -495,6 +499,9 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         // arrive before any submit, while pd is still null.
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
+        }
+        if (requestCode == POBCODE) {
+            Toast.makeText(this, "Failed to send", Toast.LENGTH_SHORT).show();
         }
     }
 
