@@ -46,6 +46,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
@@ -298,7 +299,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
 
                     val_pob_total = pob_total.getText().toString();
                 }
-                if (val_activity.equalsIgnoreCase("0")) {
+                if (TextUtils.isEmpty(val_activity) || val_activity.equalsIgnoreCase("0")) {
                     Toast.makeText(getActivity(), "Please Select Activity", Toast.LENGTH_SHORT).show();
                 } else if ((val_date != "") && val_date.isEmpty()) {
                     Toast.makeText(getActivity(), "Please Enter Date", Toast.LENGTH_SHORT).show();
@@ -602,7 +603,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                     val_specialitysbo = mSelectedDoctor.getSpeciality();
 
                     if(val_drname!=null){
-                        int position = drNameAdpt.getPosition(val_drname);
+                        int position = Arrays.asList(drid).indexOf(val_drid);
                         drnameSpinner.setSelection(position);
                     }
 
@@ -702,7 +703,12 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
 
                 return responseText;
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return "";
             }
 
@@ -713,7 +719,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
 
             Log.i("Result:", s);
             pd.dismiss();
-            if (s != null) {
+            if (s != null && getActivity() != null) {
                 try {
                     JSONObject resObj = new JSONObject(s);
                     if (resObj.getString("responseCode").equalsIgnoreCase("success")) {
@@ -764,7 +770,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
 
                                 splty[i] = specialities.getString(i);
                             }
-                            if (hide_ids.contains(val_activity)) {
+                            if (Arrays.asList(hide_ids.split(",")).contains(val_activity)) {
 
                                 ll_patient_detected.setVisibility(View.GONE);
                                 ll_patient_screened.setVisibility(View.GONE);
@@ -775,7 +781,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                                 specialitysbo.setClickable(false);
 
                             }
-                            if (show_ids.contains(val_activity)) {
+                            if (Arrays.asList(show_ids.split(",")).contains(val_activity)) {
 
                                 ll_pob.setVisibility(View.GONE);
                                 ll_doctor.setVisibility(View.VISIBLE);
@@ -913,6 +919,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();
@@ -948,7 +955,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
         hasM.put("Emp_Code", empCode);
         hasM.put("request", "add_doctor");
         hasM.put("doctorName", name);
-        hasM.put("Activity_Id",act_id);
+        hasM.put("Activity_Id",val_activity);
         hasM.put("Speciality", speciality);
         hasM.put("Town",town);
 
@@ -997,6 +1004,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                         mDoctorsList.add(doctor);
 
                     }
+                    setDoctorsAdapter(drname1);
                     Toast.makeText(getActivity(), "doctor added Successfully", Toast.LENGTH_SHORT).show();
                     dialog1.dismiss();
                 }

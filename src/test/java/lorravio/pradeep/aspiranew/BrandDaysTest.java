@@ -6,6 +6,7 @@ import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -15,9 +16,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backendstub.Camps;
 import backendstub.Form;
@@ -121,5 +124,44 @@ public class BrandDaysTest extends HomeTestBase {
         assertEquals("Dr Bina Joshi   Nashik", doctor.getItemAtPosition(0));
         click(R.id.add_doctor_id);
         assertEquals("You Already Submitted Doctors For this Activity", UpdateDoctorsRxGaTest.message());
+    }
+
+    @Test
+    public void connectionLostBeforeActivitiesLoadIsToldAndSubmitAsksForAnActivity() throws Exception {
+        home("SBO1");
+        dropNetworkBeforeBackgroundStep();
+        click(R.id.myact);
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
+        click(R.id.btn_submit);
+        waitForToast("Please Select Activity");
+    }
+
+    @Test
+    public void activityWhoseIdIsPartOfAnotherKeepsItsOwnFields() throws Exception {
+        Store.seed.getJSONArray("brandday_activities").put(new JSONObject().put("Id", "1").put("Activity_Name", "Rx Day"));
+        home("SBO1");
+        click(R.id.myact);
+        final Spinner activities = (Spinner) view(R.id.select_activity);
+        waitFor(() -> activities.getCount() == 5);
+        activities.setSelection(4);
+        waitFor(() -> { idle(); return view(R.id.ll_pob_calc).getVisibility() == View.VISIBLE; });
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.GONE, view(R.id.ll_patient_screened).getVisibility());
+    }
+
+    @Test
+    public void screenClosedWhileABrandDayIsSavedKeepsTheAppRunning() throws Exception {
+        brandDays(1, 2);
+        type(R.id.datesbo, "5-12-2026");
+        type(R.id.patient_screened, "12");
+        type(R.id.patient_detected, "3");
+        view(R.id.btn_submit).performClick();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        waitFor(() -> { idle(); return !wait.isShowing(); });
+        assertEquals(1, Store.table("brand_days").size());
     }
 }
