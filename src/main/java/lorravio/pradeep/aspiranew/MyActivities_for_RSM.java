@@ -276,7 +276,7 @@ public class MyActivities_for_RSM extends Fragment {
 
 
                 if(ll_pob_calc.getVisibility()==View.VISIBLE){
-                    val_sku=spin_sku.getSelectedItem().toString();
+                    val_sku=String.valueOf(spin_sku.getSelectedItem());
                     val_pts=e_pts.getText().toString();
                     val_qty=e_qty.getText().toString();
                     val_pob_total=pob_total_view.getText().toString();
@@ -284,9 +284,9 @@ public class MyActivities_for_RSM extends Fragment {
                     val_pob_total=pob_total.getText().toString();
                 }
 
-                if(val_activity.equalsIgnoreCase("0")){
+                if(val_activity==null || val_activity.equalsIgnoreCase("0")){
                     Toast.makeText(getActivity(),"Please Select Activity",Toast.LENGTH_SHORT).show();
-                }else if(ll_doctor.getVisibility()==View.VISIBLE && val_drname.isEmpty()){
+                }else if(ll_doctor.getVisibility()==View.VISIBLE && (val_drname==null || val_drname.isEmpty())){
                     Toast.makeText(getActivity(),"Please Select Doctor Name",Toast.LENGTH_SHORT).show();
                 }else if (val_date!="" && val_date.isEmpty()) {
                     Toast.makeText(getActivity(),"Please Enter Date",Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class MyActivities_for_RSM extends Fragment {
                 al_qty.addAll(values);
                 _amt=0.0;
 
-                if(!s.toString().equalsIgnoreCase("") && !s.toString().isEmpty()){
+                if(!s.toString().equalsIgnoreCase("") && !s.toString().isEmpty() && !e_pts.getText().toString().isEmpty()){
                     _amt=Integer.parseInt(s.toString())*Double.parseDouble(e_pts.getText().toString());
                 }
                 double total=0.0;
@@ -369,7 +369,7 @@ public class MyActivities_for_RSM extends Fragment {
         add_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if(url_sku==null) return;
                 LinearLayout ll_tmp=new LinearLayout(getActivity());
                 final Spinner sp_sku=new Spinner(getActivity());
                 final EditText et_pts=new EditText(getActivity());
@@ -489,7 +489,7 @@ public class MyActivities_for_RSM extends Fragment {
 
                         amt_.clear();
                         for(int i=0;i<al_qty.size();i++) {
-                            if(!s.toString().equalsIgnoreCase("") && !s.toString().isEmpty()){
+                            if(!al_qty.get(i).getText().toString().isEmpty()){
                                 int qty=al_qty.get(i).getText().toString().isEmpty()?0:Integer.parseInt((al_qty.get(i).getText().toString()));
                                 amt_.add(qty*Double.parseDouble(al_pts.get(i).getText().toString()));
                             }
@@ -613,7 +613,7 @@ public class MyActivities_for_RSM extends Fragment {
                         pairs.add(new BasicNameValuePair("activityid", val_activity));
                         pairs.add(new BasicNameValuePair("drname", val_drname));
                         pairs.add(new BasicNameValuePair("drid", val_drid));
-                        pairs.add(new BasicNameValuePair("speciality", val_speciality));
+                        pairs.add(new BasicNameValuePair("speciality", val_doctorSpeciality));
                         pairs.add(new BasicNameValuePair("date", val_date));
                         pairs.add(new BasicNameValuePair("pobvalue", val_pob_total));
                         pairs.add(new BasicNameValuePair("skuname[]", val_sku));
@@ -654,7 +654,12 @@ public class MyActivities_for_RSM extends Fragment {
                 }
 
             }else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return result;
         }
@@ -663,7 +668,7 @@ public class MyActivities_for_RSM extends Fragment {
         protected void onPostExecute(String result) {
             Log.i("Result:",result);
             pd.dismiss();
-            if(result!=null) {
+            if(result!=null && getActivity()!=null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("responseCode").equalsIgnoreCase("success")) {
@@ -835,6 +840,7 @@ public class MyActivities_for_RSM extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Sorry try again", Toast.LENGTH_LONG).show();
                 }catch (Exception e){
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "Sorry try again", Toast.LENGTH_LONG).show();

@@ -275,7 +275,7 @@ public class MyActivities_for_SBM extends Fragment {
                 }
 
                 if (ll_pob_calc.getVisibility() == View.VISIBLE) {
-                    val_sku = spin_sku.getSelectedItem().toString();
+                    val_sku = String.valueOf(spin_sku.getSelectedItem());
                     val_pts = e_pts.getText().toString();
                     val_qty = e_qty.getText().toString();
                     val_pob_total = pob_total_view.getText().toString();
@@ -286,7 +286,7 @@ public class MyActivities_for_SBM extends Fragment {
 
                 }
 
-                if (ll_doctor.getVisibility() == View.VISIBLE && val_drname.isEmpty()) {
+                if (ll_doctor.getVisibility() == View.VISIBLE && (val_drname == null || val_drname.isEmpty())) {
                     Toast.makeText(getActivity(), "Please Select Doctor Name", Toast.LENGTH_SHORT).show();
                 } else if (val_date != "" && val_date.isEmpty()) {
                     Toast.makeText(getActivity(), "Please Enter Date", Toast.LENGTH_SHORT).show();
@@ -362,7 +362,7 @@ public class MyActivities_for_SBM extends Fragment {
 
                 _amt = 0;
 
-                if (editable.toString().equalsIgnoreCase("") || editable.toString().isEmpty()) {
+                if (editable.toString().equalsIgnoreCase("") || editable.toString().isEmpty() || e_pts.getText().toString().isEmpty()) {
 
                 } else {
                     _amt = Integer.parseInt(editable.toString()) * Double.parseDouble(e_pts.getText().toString());
@@ -383,7 +383,7 @@ public class MyActivities_for_SBM extends Fragment {
         add_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                if (url_sku == null) return;
                 LinearLayout newll = new LinearLayout(getActivity());
                 final Spinner newsp = new Spinner(getActivity());
                 final EditText et = new EditText(getActivity());
@@ -518,7 +518,7 @@ public class MyActivities_for_SBM extends Fragment {
                         amt_.clear();
                         for (int i = 0; i < al_qty.size(); i++) {
                             int amt = 0;
-                            if (editable.toString().equalsIgnoreCase("") || editable.toString().isEmpty()) {
+                            if (al_qty.get(i).getText().toString().isEmpty()) {
 
                             } else {
 
@@ -625,6 +625,7 @@ public class MyActivities_for_SBM extends Fragment {
     private int mYear, mMonth, mDay;
 
     public class webservice extends AsyncTask<String, Void, String> {
+        ProgressDialog pd; // this request's own dialog, so a second request can't leave it open
 
         @Override
         protected void onPreExecute() {
@@ -655,7 +656,7 @@ public class MyActivities_for_SBM extends Fragment {
                         nameValuePairs.add(new BasicNameValuePair("drname", val_drname));
                         nameValuePairs.add(new BasicNameValuePair("drid", val_drid));
 
-                        nameValuePairs.add(new BasicNameValuePair("speciality", val_speciality));
+                        nameValuePairs.add(new BasicNameValuePair("speciality", val_doctorSpecialitysbo));
                         nameValuePairs.add(new BasicNameValuePair("date", val_date));
                         nameValuePairs.add(new BasicNameValuePair("pobvalue", val_pob_total));
                         nameValuePairs.add(new BasicNameValuePair("skuname[]", val_sku));
@@ -710,7 +711,12 @@ public class MyActivities_for_SBM extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             return jsonobject;
@@ -721,7 +727,7 @@ public class MyActivities_for_SBM extends Fragment {
             Log.i("Result:", s);
 
             pd.dismiss();
-            if (s != null) {
+            if (s != null && getActivity() != null) {
                 try {
                     JSONObject jObject = new JSONObject(s);
                     if (jObject.getString("responseCode").equalsIgnoreCase("success")) {
@@ -812,7 +818,7 @@ public class MyActivities_for_SBM extends Fragment {
                                 drname.setAdapter(null);
                                 ll_pob_calc.setEnabled(false);
                                 btn_submit.setEnabled(false);
-                                if (!(val_activity.equalsIgnoreCase("0")))
+                                if (val_activity != null && !(val_activity.equalsIgnoreCase("0")))
                                     completed.setVisibility(View.VISIBLE);
                             } else {
                                 speciality.setEnabled(true);
@@ -932,6 +938,7 @@ public class MyActivities_for_SBM extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();

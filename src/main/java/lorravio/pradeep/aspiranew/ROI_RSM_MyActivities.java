@@ -328,18 +328,18 @@ public class ROI_RSM_MyActivities extends Fragment {
                 // The SKU, price and quantity fields are read only while the calculator is shown.
                 // Otherwise the typed POB value is sent as the total.
                 if(ll_pob_calc.getVisibility()==View.VISIBLE) {
-                    val_sku = spin_sku.getSelectedItem().toString();
+                    val_sku = String.valueOf(spin_sku.getSelectedItem());
                     val_pts = e_pts.getText().toString();
                     val_qty = e_qty.getText().toString();
                     val_pob_total = pob_total_view.getText().toString();
                 }else{
                     val_pob_total=pob_total.getText().toString();
                 }
-                // The activity id "0" is treated as "nothing chosen". val_activity is set only by
-                // the activity spinner's selection callback.
-                if (val_activity.equalsIgnoreCase("0")) {
+                // No activity id yet, or the id "0", is treated as "nothing chosen". val_activity is
+                // set only by the activity spinner's selection callback.
+                if (val_activity == null || val_activity.equalsIgnoreCase("0")) {
                     Toast.makeText(getActivity(), "Please Select Activity", Toast.LENGTH_SHORT).show();
-                }else if(ll_doctor.getVisibility()==View.VISIBLE && val_drname.isEmpty()){
+                }else if(ll_doctor.getVisibility()==View.VISIBLE && (val_drname == null || val_drname.isEmpty())){
                     Toast.makeText(getActivity(), "Please Select Doctor Name", Toast.LENGTH_SHORT).show();
                 }else if(val_date!="" && val_date.isEmpty()){
                     Toast.makeText(getActivity(), "Please Enter Date", Toast.LENGTH_SHORT).show();
@@ -412,7 +412,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                 al_qty.addAll(e);
 
                 _amt = 0.0;
-                if (!s.toString().equalsIgnoreCase("") && !s.toString().isEmpty()) {
+                if (!s.toString().equalsIgnoreCase("") && !s.toString().isEmpty() && !e_pts.getText().toString().isEmpty()) {
                     _amt = (double) Integer.parseInt(s.toString()) * Double.parseDouble(e_pts.getText().toString());
                 }
                 double out=0.0;
@@ -433,6 +433,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                 // Builds one extra order row: brand spinner, read-only price, numeric quantity and
                 // a remove icon. Each row is registered in the maps under the current counter
                 // value.
+                if (url_sku == null) return;
                 final LinearLayout ll_layout = new LinearLayout(getActivity());
                 final Spinner spin = new Spinner(getActivity());
                 final EditText pts = new EditText(getActivity());
@@ -550,7 +551,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                         al_qty.addAll(e);
                         amt_.clear();
                         for(int i=0;i<al_qty.size();i++){
-                            if (!s.toString().equalsIgnoreCase("") && !s.toString().isEmpty()) {
+                            if (!al_qty.get(i).getText().toString().isEmpty()) {
                                 int qty = al_qty.get(i).getText().toString().isEmpty()?0:Integer.parseInt(al_qty.get(i).getText().toString());
                                 amt_.add((double)qty*Double.parseDouble(al_pts.get(i).getText().toString()));
                             }
@@ -732,7 +733,12 @@ public class ROI_RSM_MyActivities extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return "";
             }
             return Content;
@@ -742,11 +748,11 @@ public class ROI_RSM_MyActivities extends Fragment {
         protected void onPostExecute(String result) {
             Log.i("Result:", result);
             pd.dismiss();
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 try {
                     // A failed request leaves an empty or partial string. That string fails to
-                    // parse, and the JSONException is only printed. result is never null here,
-                    // because doInBackground returns Content or "".
+                    // parse, and the JSONException asks the user to try again. result is never
+                    // null here, because doInBackground returns Content or "".
                     JSONObject jsonResult = new JSONObject(result);
                     // The branch taken depends on the Request_type the server echoes back, not on
                     // the request this task sent. Saving sends "saveactivity" and is matched by
@@ -929,6 +935,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();
