@@ -60,6 +60,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
+import lorravio.pradeep.aspiranew.helperclasses.DatabaseAdapter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -477,6 +479,8 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         regNO = "Registration No :  " + patientsCount;
 
 
+        // An empty FEV box leaves its value null, so a previous patient's reading is not printed.
+        fev1 = fev6 = fev1Fve = null;
         if (!TextUtils.isEmpty(fev1Edt.getText().toString())) {
             fev1 = fev1Edt.getText().toString();
         }
@@ -502,13 +506,13 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
             errorMsg = "Please Enter Weight";
         } else if (TextUtils.isEmpty(heightEdt.getText().toString())) {
             errorMsg = "Please Enter Height";
-        } else if (TextUtils.isEmpty(oneAns)) {
+        } else if (rgOne.getCheckedRadioButtonId() == -1) {
             errorMsg = "Please Select First Question Answer";
-        } else if (TextUtils.isEmpty(twoAns)) {
+        } else if (rgTwo.getCheckedRadioButtonId() == -1) {
             errorMsg = "Please Select Second Question Answer";
-        } else if (TextUtils.isEmpty(threeAns)) {
+        } else if (rgThree.getCheckedRadioButtonId() == -1) {
             errorMsg = "Please Select Third Question Answer";
-        } else if (TextUtils.isEmpty(fourAns)) {
+        } else if (rgFour.getCheckedRadioButtonId() == -1) {
             errorMsg = "Please Select Fourth Question Answer";
         } else if (visitTypeRG.getCheckedRadioButtonId() == -1) {
             errorMsg = "Please Select Visit Number";
@@ -715,6 +719,8 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         rgTwo.setOnCheckedChangeListener(this);
         rgThree.setOnCheckedChangeListener(this);
         rgFour.setOnCheckedChangeListener(this);
+        visitTypeRG.setOnCheckedChangeListener(this);
+        radioSexGroup.setOnCheckedChangeListener(this);
 
     }
 
@@ -846,6 +852,12 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
         }
+        // The record the server did not take is stored locally, to be sent by the sync.
+        new DatabaseAdapter(this).insertASTAMAFragData(mrid, doctorId, mobileNoEdt.getText().toString(), gender,
+                weightEdt.getText().toString(), heightEdt.getText().toString(), ageEdt.getText().toString(),
+                yesCount + "", (4 - yesCount) + "", impression, visitType + "", oneAns, twoAns, threeAns, fourAns,
+                fev6Edt.getText().toString(), fev1Edt.getText().toString(), fev1FveEdt.getText().toString(),
+                addressTxt.getText().toString(), "ASTHAMA", POBURL, "");
     }
 
     @Override

@@ -344,8 +344,8 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		// "Registration No :  5".
 		regNO = "Registration No :  " + (AsthmaCopdMain.patientsCountMain + 1);
 
-		// An empty FEV box leaves the earlier value in place, since these fields are assigned only
-		// when text is present.
+		// An empty FEV box leaves its value null, so a previous patient's reading is not printed.
+		fev1 = fev6 = fev1Fve = null;
 		if (!TextUtils.isEmpty(fev1Edt.getText().toString())) {
 			fev1 = fev1Edt.getText().toString();
 		}
@@ -498,8 +498,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 			asthma_text.append(new String(ESC_ALIGN_LEFT) + bodyOfParagraph);
 			asthma_text.append("--------------------------------\n");
 
-			// The FEV table is printed only when all three values have been captured at least
-			// once.
+			// The FEV table is printed only when all three values were entered for this patient.
 			if (fev6 != null && fev1 != null && fev1Fve != null) {
 				asthma_text.append("   FEV6       FEV1    FEV1/FVC   "
 						+ "--------    -----  -----------");
@@ -542,6 +541,16 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 			});
 		} catch (Exception e) {
 			Log.e("PrintWordsMain", "Exe ", e);
+			// A failed write closes the socket and its stream, and the dialog goes as on a failed connect.
+			closeSocket(mBluetoothSocket);
+			mprogressAsthmaHandler = new Handler(Looper.getMainLooper());
+			mprogressAsthmaHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Utils.showToastMessage(getActivity(), "Unable to serve you now");
+					mBluetoothConnectProgressDialog.dismiss();
+				}
+			});
 		}
 
 	}
@@ -698,10 +707,12 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 
 	@Override
 	public void ErrorResponse(VolleyError volleyError, int requestCode) {
-		// The form is left filled in after an error response.
+		// The form is left filled in after an error response, and the record is stored locally as
+		// when offline, to be sent by the sync.
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
+		saveAstamaQuestions();
 	}
 
 	@Override

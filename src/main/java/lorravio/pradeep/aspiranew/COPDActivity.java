@@ -66,6 +66,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
+import lorravio.pradeep.aspiranew.helperclasses.DatabaseAdapter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -479,7 +481,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
 
                     os.write(ESC_ALIGN_LEFT);
                     os.write(que.getBytes());
-                    if (printYesCount > 3) {
+                    if (printYesCount >= 3) {
                         String printValues = "";
                         printValues += "   FEV6       FEV1    FEV1/FVC   ";
                         printValues += "--------    -----  -----------";
@@ -694,6 +696,12 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
         }
+        // The record the server did not take is stored locally, to be sent by the sync.
+        new DatabaseAdapter(this).insertCOPDFRAGData(mrid, doctorId, mobileNoEdt.getText().toString(), gender,
+                weightEdt.getText().toString(), heightEdt.getText().toString(), ageEdt.getText().toString(),
+                yesCount + "", (5 - yesCount) + "", impression, visitType + "", oneAns, twoAns, threeAns, fourAns, fiveAns,
+                fev6Edt.getText().toString(), fev1Edt.getText().toString(), fev1FveEdt.getText().toString(),
+                copdAddressTxt.getText().toString(), "COPD", POBURL, "");
     }
 
     @Override

@@ -462,8 +462,9 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 			String doctornAner = doctorClinic + new String(ESC_ALIGN_LEFT) + imperssion +
 					"--------------------------------\n";
 
-			// The FEV table is printed only when more than three answers are yes.
-			if(printYesCount > 3) {
+			// The FEV table is printed when three or more answers are yes, as the impression and
+			// the FEV check in checkValidation have it.
+			if(printYesCount >= 3) {
 				String fev6Str = doctornAner +
 						"   FEV6       FEV1    FEV1/FVC   " +
 						"--------    -----  -----------" ;
@@ -527,6 +528,15 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 		} catch (Exception e) {
 
 			Log.e("PrintWordsMain", "Exe ", e);
+			// A failed write closes the socket and its stream, and the dialog goes as on a failed connect.
+			closeSocket(mBluetoothSocket);
+			mprogressCOPDHandler = new Handler(Looper.getMainLooper());
+			mprogressCOPDHandler.post(new Runnable() {
+				public void run() {
+					Utils.showToastMessage(getActivity(), "Unable to serve you now");
+					mBluetoothConnectProgressDialog.dismiss();
+				}
+			});
 
 		}
 	}
@@ -715,6 +725,8 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	public void ErrorResponse(VolleyError response, int requestCode) {
 		if (pd != null && pd.isShowing())
 			pd.dismiss();
+		// A record the server did not take is stored locally as when offline, to be sent by the sync.
+		saveCOPDDetails();
 	}
 
 	@Override

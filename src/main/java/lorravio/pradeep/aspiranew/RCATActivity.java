@@ -302,8 +302,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                             sendRCATDetails();
                         else
                             saveRCATDetails();
-                        // patientsCount was already incremented in onClick, so the new circle
-                        // carries this patient's registration number.
+                        // The patient is counted only here, once a printer was picked, so the new
+                        // circle carries the registration number onClick printed.
+                        patientsCount++;
                         addPatientCircle();
                         showHidePobBtn();
                     } catch (InterruptedException e) {
@@ -514,10 +515,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                         mobileNo+="NA";
                     }
                     selectedGender = "Gender          : "+ gender;
-                    // Incremented before device selection. regNO here and the circle added after
-                    // printing both use the new value.
-                    patientsCount++;
-                    regNO = "Registration No :  "+ (patientsCount);
+                    // The next number; patientsCount itself goes up in onActivityResult once a
+                    // printer is picked, so a cancelled pick counts no patient.
+                    regNO = "Registration No :  "+ (patientsCount + 1);
 
                     // Printing, saving and adding the patient circle all continue from
                     // onActivityResult once a device has been chosen.
@@ -1497,7 +1497,8 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
             msg+= new String(normalPrintMode)+Slipe+"--------------------------------\n" +
                     new String(ESC_ALIGN_LEFT)+"\n";
 
-            // The slip goes out in one write. Any exception anywhere in this try is only logged.
+            // The slip goes out in one write. An exception anywhere in this try closes the socket
+            // and dismisses the dialog in the catch below.
             outputStream.write(msg.getBytes());
             outputStream.flush();
             outputStream.close();
@@ -1522,6 +1523,17 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         catch (Exception e)
         {
             Log.e("PrintWordsMain", "Exe ", e);
+            // A failed write closes the socket and its stream, and the dialog goes as on a failed
+            // connect.
+            closeSocket(mBluetoothSocket);
+            mprogressHandler = new Handler(Looper.getMainLooper());
+            mprogressHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Utils.showToastMessage(RCATActivity.this, "Unable to serve you now");
+                    mBluetoothConnectProgressDialog.dismiss();
+                }
+            });
         }
     }
 
@@ -1667,11 +1679,11 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
 
         }
         if(totalScore >= 6 && totalScore <= 10){
-            Result = "Moderate Allergic Rhinitis";
+            Result = "Severe Allergic Rhinitis";
 
         }
         if(totalScore >= 11 && totalScore <= 15){
-            Result = "Severe Allergic Rhinitis";
+            Result = "Moderate Allergic Rhinitis";
 
         }
         if(totalScore >= 16 && totalScore <= 20){
@@ -1773,10 +1785,11 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
 
     @Override
     public void ErrorResponse(VolleyError volleyError, int requestCode) {
-        // Only the dialog is closed here. The form keeps its values, and nothing is saved locally
-        // on this path.
+        // The form keeps its values, and the record the server did not take is stored locally as
+        // when offline, to be sent by the sync.
         if (progressDialog!= null && progressDialog.isShowing())
             progressDialog.dismiss();
+        saveRCATDetails();
     }
 
     @Override

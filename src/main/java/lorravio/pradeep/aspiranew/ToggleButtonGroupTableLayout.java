@@ -99,18 +99,17 @@ public class ToggleButtonGroupTableLayout extends TableLayout implements View.On
 	}
 	
 	/**
-	 * Forgets the active radio button without unchecking it.
+	 * Unchecks and forgets the active radio button.
 	 */
 	public void clearCheckedState() {
-		// A still-checked button stays checked after this, and the next click will not uncheck it.
 		if(activeRadioButton != null) {
+			activeRadioButton.setChecked(false);
 			activeRadioButton = null;
 		}
 	}
 	
 	/**
-	 * Returns -1 when nothing is active, including after clearCheckedState even if a button still
-	 * shows as checked.
+	 * Returns -1 when nothing is active, including after clearCheckedState.
 	 */
 	public int getCheckedRadioButtonId() {
 		if(activeRadioButton != null) {

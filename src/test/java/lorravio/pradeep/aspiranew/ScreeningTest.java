@@ -1,10 +1,12 @@
 package lorravio.pradeep.aspiranew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +33,7 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import backendstub.Form;
 import backendstub.Store;
@@ -40,6 +44,8 @@ public class ScreeningTest extends AppTest {
 
     private static final String PRINTER = "00:11:22:33:AA:BB";
     private final Context app = RuntimeEnvironment.getApplication();
+    /** Whether the printer drops the link before the slip is written. */
+    private boolean linkDrops;
 
     @Before
     public void printerAndUser() throws Exception {
@@ -87,6 +93,7 @@ public class ScreeningTest extends AppTest {
             } catch (Exception ignored) {
             }
         });
+        if (linkDrops) sink.close();
         reader.start();
         click(screen, printView);
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
@@ -96,6 +103,25 @@ public class ScreeningTest extends AppTest {
         shadowOf(screen).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         reader.join(5000);
         return slip.toString("UTF-8");
+    }
+
+    /** The backend cannot be reached: every request fails as on a lost connection. */
+    private static void serverDown() {
+        com.android.volley.RequestQueue down = new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(),
+                request -> { throw new com.android.volley.NoConnectionError(); });
+        down.start();
+        ReflectionHelpers.setField(BaseApplication.getInstance(), "mRequestQueue", down);
+    }
+
+    /** The printer drops the link and the server is down: the dialogs go and the record is stored. */
+    private void printFailsAndIsKept(Activity screen, int printView, Callable<Boolean> stored) throws Exception {
+        serverDown();
+        linkDrops = true;
+        print(screen, printView);
+        waitFor(stored);
+        assertTrue(ShadowToast.showedToast("Unable to serve you now"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        linkDrops = false;
     }
 
     private static List<Form> waitForRows(String table, int count) throws Exception {
@@ -120,20 +146,54 @@ public class ScreeningTest extends AppTest {
         assertEquals(1, ((ViewGroup) rcat.findViewById(R.id.rcat_cicles_layout)).getChildCount());
     }
 
+    @Test
+    public void rcatWorstAnswersReadSevereAndACancelledPickCountsNoPatient() throws Exception {
+        RCATActivity rcat = Robolectric.buildActivity(RCATActivity.class, fromRxGaHome(RCATActivity.class, "AR")).setup().get();
+        type(rcat, R.id.copd_mobileNoEdt, "9800000002");
+        type(rcat, R.id.ageEdt, "52");
+        click(rcat, R.id.one_radioButton5, R.id.two_extremelyoften, R.id.three_extremelyoften, R.id.four_allthetime, R.id.five_extremelyoften, R.id.six_not_atall);
+        assertEquals("6 Severe Allergic Rhinitis", text(rcat, R.id.scoreTxt) + " " + text(rcat, R.id.resultTxt));
+        click(rcat, R.id.print_tnss);
+        shadowOf(rcat).receiveResult(shadowOf(rcat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        String slip = print(rcat, R.id.print_tnss);
+        assertTrue(slip, slip.contains("Registration No :  1\n"));
+    }
+
+    @Test
+    public void aFailedPrintAndSendCloseTheDialogsAndKeepTheRecord() throws Exception {
+        DatabaseAdapter db = new DatabaseAdapter(app);
+        RCATActivity rcat = Robolectric.buildActivity(RCATActivity.class, fromRxGaHome(RCATActivity.class, "AR")).setup().get();
+        type(rcat, R.id.copd_mobileNoEdt, "9800000003");
+        type(rcat, R.id.ageEdt, "30");
+        click(rcat, R.id.one_radioButton3, R.id.two_sometimes, R.id.three_sometimes, R.id.four_somewhat, R.id.five_sometimes, R.id.six_Sometimes);
+        printFailsAndIsKept(rcat, R.id.print_tnss, () -> db.rcatCount() == 1);
+        printFailsAndIsKept(asthmaForm(), R.id.print_Asthama_test, () -> db.astamaFragCount() == 1);
+        printFailsAndIsKept(copdForm(), R.id.print_copd, () -> db.copdFragCount() == 1);
+    }
+
     private static void answer(Activity a, int group, int button) {
         ((ViewGroup) a.findViewById(group)).getChildAt(button).performClick();
     }
 
-    /** An Asthma session opened from RxGaHome with one patient screened online (one yes). */
-    private AsthmaCopdMain asthmaPatient() throws Exception {
+    /** An Asthma session opened from RxGaHome with its form filled (one yes, FEV values). */
+    private AsthmaCopdMain asthmaForm() {
         AsthmaCopdMain main = Robolectric.buildActivity(AsthmaCopdMain.class, fromRxGaHome(AsthmaCopdMain.class, "Asthma")).setup().get();
         type(main, R.id.ageEdt, "41");
         type(main, R.id.weightEdt, "70");
         type(main, R.id.heightEdt, "170");
+        type(main, R.id.fev6Edt, "2.9");
+        type(main, R.id.fev1Edt, "2.2");
+        type(main, R.id.fev1_fevEdt, "76");
         answer(main, R.id.radioSex, 1);
         answer(main, R.id.radioVisitType, 0);
         answer(main, R.id.asthma_q1rg, 0);
         for (int q : new int[]{R.id.asthma_q2rg, R.id.asthma_q3rg, R.id.asthma_q4rg}) answer(main, q, 1);
+        return main;
+    }
+
+    /** The same session with that patient screened online. */
+    private AsthmaCopdMain asthmaPatient() throws Exception {
+        AsthmaCopdMain main = asthmaForm();
         String slip = print(main, R.id.print_Asthama_test);
         assertTrue(slip, slip.contains("Registration No :  1\n") && slip.contains("Partly controlled"));
         return main;
@@ -172,6 +232,78 @@ public class ScreeningTest extends AppTest {
         click(main, R.id.print_Asthama_test);
         assertEquals("Please Select First Question Answer",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        // Answered, without FEV values: the first patient's are not printed.
+        for (int q : new int[]{R.id.asthma_q1rg, R.id.asthma_q2rg, R.id.asthma_q3rg, R.id.asthma_q4rg}) answer(main, q, 1);
+        String slip = print(main, R.id.print_Asthama_test);
+        assertTrue(slip, slip.contains("Registration No :  2\n") && !slip.contains("FEV6"));
+    }
+
+    /** A COPD session with its form filled: three yes (age 45 answers the fourth) and FEV values. */
+    private AsthmaCopdMain copdForm() {
+        AsthmaCopdMain main = Robolectric.buildActivity(AsthmaCopdMain.class, fromRxGaHome(AsthmaCopdMain.class, "COPD")).setup().get();
+        type(main, R.id.copd_ageEdt, "45");
+        type(main, R.id.copd_weightEdt, "72");
+        type(main, R.id.copd_heightEdt, "168");
+        type(main, R.id.cope_fev6Edt, "2.1");
+        type(main, R.id.copd_fev1Edt, "1.6");
+        type(main, R.id.copd_fev1_fevEdt, "71");
+        answer(main, R.id.copd_radioSex, 0);
+        answer(main, R.id.copd_radioVisitType, 0);
+        answer(main, R.id.copd_q1rg, 0);
+        answer(main, R.id.copd_q2rg, 0);
+        for (int q : new int[]{R.id.copdd_q3rg, R.id.copd_q5rg}) answer(main, q, 1);
+        return main;
+    }
+
+    @Test
+    public void copdWithThreeYesPrintsItsFevValues() throws Exception {
+        String slip = print(copdForm(), R.id.print_copd);
+        assertTrue(slip, slip.contains("Total No. of YES           :3\n") && slip.contains("Might Have COPD")
+                && slip.contains("FEV6") && slip.contains("  2.1         1.6           71\n"));
+    }
+
+    @Test
+    public void olderAsthmaScreenStartsTheNextPatientClean() throws Exception {
+        AsthmaActivity a = Robolectric.buildActivity(AsthmaActivity.class, fromRxGaHome(AsthmaActivity.class, "Asthma")).setup().get();
+        for (String[] p : new String[][]{{"41", "2.9", "1"}, {"63", "", "0"}}) {
+            type(a, R.id.ageEdt, p[0]);
+            type(a, R.id.copd_weightEdt, "70");
+            type(a, R.id.heightEdt, "170");
+            type(a, R.id.fev6Edt, p[1]);
+            type(a, R.id.fev1Edt, p[1]);
+            type(a, R.id.fev1_fevEdt, p[1]);
+            answer(a, R.id.radioSex, Integer.parseInt(p[2]));
+            answer(a, R.id.radioVisitType, Integer.parseInt(p[2]));
+            if (p[1].isEmpty()) {
+                click(a, R.id.print_Asthama_test);
+                assertEquals("Please Select First Question Answer",
+                        ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            }
+            for (int q : new int[]{R.id.asthma_q1rg, R.id.asthma_q2rg, R.id.asthma_q3rg, R.id.asthma_q4rg}) answer(a, q, 1);
+            String slip = print(a, R.id.print_Asthama_test);
+            assertEquals(slip, p[1].isEmpty(), !slip.contains("FEV6"));
+            waitFor(() -> text(a, R.id.ageEdt).isEmpty());
+        }
+        Form second = Store.table("screenings").get(1);
+        assertEquals("63|Male|1", String.join("|", second.get("age"), second.get("gender"), second.get("visitno")));
+    }
+
+    @Test
+    public void olderCopdScreenPrintsFevAndKeepsWhatTheServerMissed() throws Exception {
+        Activity c = Robolectric.buildActivity(COPDActivity.class, fromRxGaHome(COPDActivity.class, "COPD")).setup().get();
+        type(c, R.id.ageEdt, "45");
+        type(c, R.id.copd_weightEdt, "72");
+        type(c, R.id.heightEdt, "168");
+        for (int id : new int[]{R.id.fev6Edt, R.id.fev1Edt, R.id.fev1_fevEdt}) type(c, id, "1.9");
+        answer(c, R.id.radioSex, 0);
+        answer(c, R.id.radioVisitType, 0);
+        answer(c, R.id.q1rg, 0);
+        answer(c, R.id.q2rg, 0);
+        for (int q : new int[]{R.id.q3rg, R.id.q5rg}) answer(c, q, 1);
+        serverDown();
+        String slip = print(c, R.id.print_copd);
+        assertTrue(slip, slip.contains("Might Have COPD") && slip.contains("FEV6"));
+        waitFor(() -> new DatabaseAdapter(app).copdFragCount() == 1);
     }
 
     @Test
