@@ -421,7 +421,8 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         }
         selectedGender = "Gender          : " + gender;
 
-        regNO = "Registration No :  " + patientsCount;
+        // onClick counts the patient after this, so the slip takes the number its circle will show.
+        regNO = "Registration No :  " + (patientsCount + 1);
     }
 
     private void printCOPDAForm() {

@@ -117,6 +117,7 @@ public class ScreeningTest extends AppTest {
     private void printFailsAndIsKept(Activity screen, int printView, Callable<Boolean> stored) throws Exception {
         serverDown();
         linkDrops = true;
+        ShadowToast.reset();
         print(screen, printView);
         waitFor(stored);
         assertTrue(ShadowToast.showedToast("Unable to serve you now"));
@@ -302,7 +303,7 @@ public class ScreeningTest extends AppTest {
         for (int q : new int[]{R.id.q3rg, R.id.q5rg}) answer(c, q, 1);
         serverDown();
         String slip = print(c, R.id.print_copd);
-        assertTrue(slip, slip.contains("Might Have COPD") && slip.contains("FEV6"));
+        assertTrue(slip, slip.contains("Registration No :  1\n") && slip.contains("Might Have COPD") && slip.contains("FEV6"));
         waitFor(() -> new DatabaseAdapter(app).copdFragCount() == 1);
     }
 
