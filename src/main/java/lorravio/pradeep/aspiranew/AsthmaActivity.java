@@ -665,6 +665,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
 
                 } catch (Exception e) {
                     Log.e("PrintWordsMain", "Exe ", e);
+                    closeSocket(mBluetoothSocket);
                     return;
                 }
                 try {

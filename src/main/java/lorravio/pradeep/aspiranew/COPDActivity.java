@@ -537,6 +537,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
 
                 } catch (Exception e) {
                     Log.e("PrintWordsMain", "Exe ", e);
+                    closeSocket(mBluetoothSocket);
                     return;
                 }
                 try {

@@ -123,6 +123,11 @@ public class ScreeningTest extends AppTest {
         assertTrue(ShadowToast.showedToast("Unable to serve you now"));
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
         linkDrops = false;
+        assertFalse(printerSocket().isConnected());
+    }
+
+    private static android.bluetooth.BluetoothSocket printerSocket() throws Exception {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(UUID.randomUUID());
     }
 
     private static List<Form> waitForRows(String table, int count) throws Exception {
@@ -170,6 +175,10 @@ public class ScreeningTest extends AppTest {
         printFailsAndIsKept(rcat, R.id.print_tnss, () -> db.rcatCount() == 1);
         printFailsAndIsKept(asthmaForm(), R.id.print_Asthama_test, () -> db.astamaFragCount() == 1);
         printFailsAndIsKept(copdForm(), R.id.print_copd, () -> db.copdFragCount() == 1);
+        linkDrops = true;
+        print(olderCopdForm(), R.id.print_copd);
+        // Its slip is written on a thread of its own, after the connect dialog goes.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && !printerSocket().isConnected());
     }
 
     private static void answer(Activity a, int group, int button) {
@@ -289,8 +298,8 @@ public class ScreeningTest extends AppTest {
         assertEquals("63|Male|1", String.join("|", second.get("age"), second.get("gender"), second.get("visitno")));
     }
 
-    @Test
-    public void olderCopdScreenPrintsFevAndKeepsWhatTheServerMissed() throws Exception {
+    /** The older COPD screen with three yes (age 45 answers the fourth) and FEV values. */
+    private Activity olderCopdForm() {
         Activity c = Robolectric.buildActivity(COPDActivity.class, fromRxGaHome(COPDActivity.class, "COPD")).setup().get();
         type(c, R.id.ageEdt, "45");
         type(c, R.id.copd_weightEdt, "72");
@@ -301,8 +310,13 @@ public class ScreeningTest extends AppTest {
         answer(c, R.id.q1rg, 0);
         answer(c, R.id.q2rg, 0);
         for (int q : new int[]{R.id.q3rg, R.id.q5rg}) answer(c, q, 1);
+        return c;
+    }
+
+    @Test
+    public void olderCopdScreenPrintsFevAndKeepsWhatTheServerMissed() throws Exception {
         serverDown();
-        String slip = print(c, R.id.print_copd);
+        String slip = print(olderCopdForm(), R.id.print_copd);
         assertTrue(slip, slip.contains("Registration No :  1\n") && slip.contains("Might Have COPD") && slip.contains("FEV6"));
         waitFor(() -> new DatabaseAdapter(app).copdFragCount() == 1);
     }
