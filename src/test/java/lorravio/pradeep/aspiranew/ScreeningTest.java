@@ -163,6 +163,7 @@ public class ScreeningTest extends AppTest {
         shadowOf(rcat).receiveResult(shadowOf(rcat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         String slip = print(rcat, R.id.print_tnss);
         assertTrue(slip, slip.contains("Registration No :  1\n"));
+        waitForRows("screenings", 1);
     }
 
     @Test
@@ -178,7 +179,7 @@ public class ScreeningTest extends AppTest {
         linkDrops = true;
         print(olderCopdForm(), R.id.print_copd);
         // Its slip is written on a thread of its own, after the connect dialog goes.
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && !printerSocket().isConnected());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && !printerSocket().isConnected() && db.copdFragCount() == 2);
     }
 
     private static void answer(Activity a, int group, int button) {
@@ -246,6 +247,7 @@ public class ScreeningTest extends AppTest {
         for (int q : new int[]{R.id.asthma_q1rg, R.id.asthma_q2rg, R.id.asthma_q3rg, R.id.asthma_q4rg}) answer(main, q, 1);
         String slip = print(main, R.id.print_Asthama_test);
         assertTrue(slip, slip.contains("Registration No :  2\n") && !slip.contains("FEV6"));
+        waitForRows("screenings", 2);
     }
 
     /** A COPD session with its form filled: three yes (age 45 answers the fourth) and FEV values. */
@@ -270,6 +272,7 @@ public class ScreeningTest extends AppTest {
         String slip = print(copdForm(), R.id.print_copd);
         assertTrue(slip, slip.contains("Total No. of YES           :3\n") && slip.contains("Might Have COPD")
                 && slip.contains("FEV6") && slip.contains("  2.1         1.6           71\n"));
+        waitForRows("screenings", 1);
     }
 
     @Test
