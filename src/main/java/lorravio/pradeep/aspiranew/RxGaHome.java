@@ -351,9 +351,9 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                     // If "doctors" is missing, getJSONArray throws and the lists stay as they
                     // were. shouldShowUpdateDoctors has already been updated by then.
                     JSONArray jsonArray = jsonObject.getJSONArray("doctors");
-                    // An empty doctors array keeps the doctors loaded earlier, which may belong to
+                    // An empty doctors array clears the doctors loaded earlier, which may belong to
                     // another activity.
-                    if (jsonArray != null && jsonArray.length() > 0) {
+                    if (jsonArray != null) {
                         mDoctorsList.clear();
                         doctorsMap.clear();
                         mDoctorNamesList.clear();
@@ -429,10 +429,10 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                     // Cached as [names, ids, maxDoctors] in this order, each with the placeholder
                     // at index 0.
                     cache.setActivities2("rxgaActivities",nextList);
-                    // Brands are read only when there are two or more. With zero or one brand,
-                    // mSkuNames and mPtsVales keep their earlier values, which are null before the
-                    // first such load.
-                    if (brandesArray != null && brandesArray.length() > 1) {
+                    // Brands are read when there is one or more. With no brand, mSkuNames and
+                    // mPtsVales keep their earlier values, which are null before the first such
+                    // load.
+                    if (brandesArray != null && brandesArray.length() > 0) {
                         mSkuNames = new String[brandesArray.length()];
                         mPtsVales = new String[brandesArray.length()];
 

@@ -236,7 +236,12 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
                 }
                 return result;
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return "";
             }
         }

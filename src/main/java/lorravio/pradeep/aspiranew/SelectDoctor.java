@@ -358,7 +358,12 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return result;
         }
@@ -394,7 +399,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
 
                             }
 
-                            if (mJsonSkusArray != null && mJsonSkusArray.length() > 1) {
+                            if (mJsonSkusArray != null && mJsonSkusArray.length() > 0) {
                                 mSkuNames = new String[mJsonSkusArray.length()];
                                 mPtsVales = new String[mJsonSkusArray.length()];
                                 for (int i = 0; i < mJsonSkusArray.length(); i++) {
@@ -420,6 +425,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();

@@ -96,4 +96,27 @@ public class RxGaHomeTest extends AppTest {
         main.findViewById(R.id.rxga_update_doctors).performClick();
         assertEquals("You Already Submitted Doctors For this Activity", UpdateDoctorsRxGaTest.message());
     }
+
+    @Test
+    public void oneBrandGoesToTheCampAndAnActivityWithoutDoctorsListsNone() throws Exception {
+        loggedInAs("SBO1");
+        Store.brands = Store.brands.subList(1, 2);
+        final MainActivity main = pickActivity(1);
+        ListView ars = report(main, R.id.rxga_ars_listview, 3);
+        doctorsLoaded(main);
+        ars.performItemClick(ars.getChildAt(1), 1, 1);
+        main.findViewById(R.id.startcamp_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.arRelay).performClick();
+        Intent camp = shadowOf(main).getNextStartedActivity();
+        assertEquals("Clamp 625|210.0", camp.getStringArrayExtra("SkuNamesArray")[0] + "|"
+                + String.join(",", camp.getStringArrayExtra("PTSArray")));
+        ((Spinner) main.findViewById(R.id.activity_spinner)).setSelection(3);
+        final Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        waitFor(() -> ((java.util.List<?>) ReflectionHelpers.getField(home, "mDoctorsList")).isEmpty());
+        main.findViewById(R.id.rxga_update_doctors).performClick();
+        Intent update = shadowOf(main).getNextStartedActivity();
+        assertEquals("3|0", update.getStringExtra("ACTIVITY_ID") + "|"
+                + ((java.util.List<?>) update.getSerializableExtra("DOCTORS_LIST")).size());
+    }
 }

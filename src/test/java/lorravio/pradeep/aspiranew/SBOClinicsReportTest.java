@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,5 +73,13 @@ public class SBOClinicsReportTest extends AppTest {
         main.findViewById(R.id.startSessionBtn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof RxGaHome);
+    }
+
+    @Test
+    public void connectionLostBeforeTheReportIsAskedIsTold() throws Exception {
+        loggedInAs("SBO1");
+        dropNetworkBeforeBackgroundStep();
+        fromMenu(R.id.action_camps_report);
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
     }
 }

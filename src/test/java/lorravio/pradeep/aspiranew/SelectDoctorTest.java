@@ -79,13 +79,25 @@ public class SelectDoctorTest extends AppTest {
     }
 
     @Test
-    public void offlineListsDoctorsFromSQLite() throws Exception {
+    public void offlineListsDoctorsAndTheOneMedicineFromSQLite() throws Exception {
         loggedInAs("SBO1");
+        Store.brands = Store.brands.subList(1, 2);
         doctors(RxGaHomeTest.show(new SelectDoctor()));
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Spinner spinner = doctors(RxGaHomeTest.show(new SelectDoctor()));
+        MainActivity main = RxGaHomeTest.show(new SelectDoctor());
+        Spinner spinner = doctors(main);
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertEquals("Dr Chetan Patil", spinner.getItemAtPosition(3));
+        Object shown = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertEquals("[Clamp 625]", java.util.Arrays.toString((String[]) ReflectionHelpers.getField(shown, "mSkuNames")));
+    }
+
+    @Test
+    public void connectionLostBeforeTheListIsAskedIsTold() throws Exception {
+        loggedInAs("SBO1");
+        dropNetworkBeforeBackgroundStep();
+        RxGaHomeTest.show(new SelectDoctor());
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection") && ShadowToast.showedToast("Sorry try again "));
     }
 }
