@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -97,5 +98,23 @@ public class UpdateDoctorsRxGaTest extends AppTest {
         ArrayList<String> names = new ArrayList<>();
         for (org.json.JSONObject d : Camps.activeDoctors(pc, activity)) names.add(d.getString("Doctor_Name"));
         return names.toString();
+    }
+
+    @Test
+    public void addFormOutlivesRotationAndAddsToTheNewScreen() throws Exception {
+        loggedInAs("SBO1");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UpdateDoctorsRxGa.class)
+                .putExtra("DOCTORS_LIST", new ArrayList<lorravio.pradeep.aspiranew.pojo.Doctor>())
+                .putExtra("ACTIVITY_ID", "3").putExtra("Activity_Name", "Smart Spirobank").putExtra("MAX_DOCTORS", 1);
+        final org.robolectric.android.controller.ActivityController<UpdateDoctorsRxGa> screen =
+                Robolectric.buildActivity(UpdateDoctorsRxGa.class, intent).setup();
+        screen.get().findViewById(R.id.add_doctors_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment form = screen.get().getSupportFragmentManager().findFragmentByTag("AddDoctor");
+        enterDoctor(((android.support.v4.app.DialogFragment) form).getDialog(), "Dr Gita Rao", "ENT", "Sinnar");
+        waitFor(() -> screen.get().findViewById(R.id.submit_doctors).getVisibility() == View.VISIBLE);
+        assertEquals("[Dr Gita Rao]", names("SBO1", "3"));
     }
 }

@@ -76,6 +76,8 @@ public class AddDoctorDialog extends DialogFragment implements View.OnClickListe
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setRetainInstance(true);
+        // The retained dialog is built again for each new host activity, which takes the doctor.
+        mListener = (AddDoctorInterface) getActivity();
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -102,9 +104,9 @@ public class AddDoctorDialog extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if ((getDialog() != null) && getRetainInstance())
             getDialog().setDismissMessage(null);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }
