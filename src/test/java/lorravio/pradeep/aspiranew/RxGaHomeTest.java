@@ -119,4 +119,22 @@ public class RxGaHomeTest extends AppTest {
         assertEquals("3|0", update.getStringExtra("ACTIVITY_ID") + "|"
                 + ((java.util.List<?>) update.getSerializableExtra("DOCTORS_LIST")).size());
     }
+
+    @Test
+    public void datePickedAfterRotationShowsOnTheNewScreen() throws Exception {
+        loggedInAs("SBO1");
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new RxGaHome()).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.from_date_rl).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 0, 5);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("05-01-2026", ((android.widget.TextView) main.get().findViewById(R.id.fromdate_txt)).getText().toString());
+    }
 }

@@ -56,6 +56,8 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         String date = day + "-" + (month+1) + "-" + year;
+        // The retained dialog outlives a rotation, so the date goes to the view of the screen shown now.
+        dateEditText = (TextView) getActivity().findViewById(dateEditText.getId());
         try {
             Date d = sdf.parse(date);
             dateEditText.setText(sdf.format(d));
