@@ -190,7 +190,7 @@ private ArrayList<Doctor> mDoctorsList;
                 if (object.optString("responseCode").equalsIgnoreCase("success")){
                     JSONArray doctorArray = object.optJSONArray("doctors");
                     // On success, the full list is rebuilt in place from the reply's "doctors"
-                    // array, so later filtering uses the refreshed set.
+                    // array, so the shown and later filtering use the refreshed set.
                     mDoctorsList.clear();
                     for (int i = 0; i < doctorArray.length(); i++){
                         JSONObject dObj = doctorArray.getJSONObject(i);
@@ -203,6 +203,8 @@ private ArrayList<Doctor> mDoctorsList;
                         mDoctorsList.add(doctor);
                     }
                     mAdapter.notifyDataSetChanged();
+                    // The adapter may hold a filtered copy, so the typed filter is applied again.
+                    filter(searchEdt.getText().toString());
                 }else {
                     Utils.showToastMessage(SearchResultActivity.this, "please try again...");
                 }

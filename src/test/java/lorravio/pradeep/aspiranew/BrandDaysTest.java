@@ -122,4 +122,21 @@ public class BrandDaysTest extends HomeTestBase {
         click(R.id.add_doctor_id);
         assertEquals("You Already Submitted Doctors For this Activity", UpdateDoctorsRxGaTest.message());
     }
+
+    @Test
+    public void doctorInactivatedInASearchLeavesItsList() throws Exception {
+        loggedInAs("SBO1");
+        java.util.ArrayList<lorravio.pradeep.aspiranew.pojo.Doctor> doctors = new java.util.ArrayList<>(asList(
+                new lorravio.pradeep.aspiranew.pojo.Doctor("D101", "Dr Anil Kulkarni", "ENT", "Nashik"),
+                new lorravio.pradeep.aspiranew.pojo.Doctor("D102", "Dr Bina Joshi", "Chest", "Nashik")));
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, new Intent()
+                .putParcelableArrayListExtra("doctors_list", doctors).putExtra("activityId", "11")).setup().get();
+        ((EditText) search.findViewById(R.id.searchedittxt)).setText("anil");
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.doctor_search_recycler);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.inactive_img).performClick();
+        UpdateDoctorsRxGaTest.confirm();
+        waitFor(() -> Store.table(Camps.INACTIVE).size() == 1 && list.getAdapter().getItemCount() == 0);
+    }
 }
