@@ -340,6 +340,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();
                 } catch (Exception ex) {
                     Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();
                 }

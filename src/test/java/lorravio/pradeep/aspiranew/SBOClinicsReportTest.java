@@ -80,6 +80,6 @@ public class SBOClinicsReportTest extends AppTest {
         loggedInAs("SBO1");
         dropNetworkBeforeBackgroundStep();
         fromMenu(R.id.action_camps_report);
-        waitFor(() -> ShadowToast.showedToast("Check Internet Connection"));
+        waitFor(() -> ShadowToast.showedToast("Check Internet Connection") && ShadowToast.showedToast("Sorry try again "));
     }
 }
