@@ -236,7 +236,12 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
                 }
                 return result;
             } else {
-                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return "";
             }
         }
@@ -335,6 +340,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();
                 } catch (Exception ex) {
                     Toast.makeText(getActivity(), "Sorry try again ", Toast.LENGTH_LONG).show();
                 }
