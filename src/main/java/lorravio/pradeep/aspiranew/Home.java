@@ -20,7 +20,7 @@ public class Home extends Fragment {
     ImageButton competitionButton;
     ImageButton reportsButton;
     ImageButton inputOfMonthButton;
-    TextView textView2;
+    TextView personNameText;
     String designation;
     SharedPreferences preferences;
 
@@ -38,7 +38,6 @@ public class Home extends Fragment {
         designation=preferences.getString("designation","");
         String mrname = preferences.getString("mrname","Guest");
         String emphq=preferences.getString("emphq","");
-        preferences.edit();
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.home_layout_new, container, false);
@@ -51,8 +50,8 @@ public class Home extends Fragment {
         changepassword=(Button)v.findViewById(R.id.changepassword);
         contactus=(Button)v.findViewById(R.id.contactus);
 
-        textView2 = (TextView) v.findViewById(R.id.personname);
-        textView2.setText("Welcome "+mrname +" | HQ:"+ emphq);
+        personNameText = (TextView) v.findViewById(R.id.personname);
+        personNameText.setText("Welcome "+mrname +" | HQ:"+ emphq);
 
         inputOfMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,26 +51,25 @@ public class ServerResponse {
     private Context mContext;
     private RequestQueue requestQueue;
 
-    public void serviceJsonRequest(Context context, String url, Map<String, String> params, final IParseListener iParseListener, final int requstCode) {
+    public void serviceJsonRequest(Context context, String url, Map<String, String> params, final IParseListener iParseListener, final int requestCode) {
 
-        this.requestCode = requstCode;
+        this.requestCode = requestCode;
         JSONObject obj = new JSONObject(params);
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("jsonresponse is", response.toString());
-                        iParseListener.SuccessResponse(response.toString(), requstCode);
+                        iParseListener.SuccessResponse(response.toString(), requestCode);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        iParseListener.ErrorResponse(error,requstCode);
+                        iParseListener.ErrorResponse(error,requestCode);
                     }
                 });
-        RequestQueue rq = BaseApplication.getInstance().getRequestQueue();
-        rq.add(mJsonObjectRequest);
+        BaseApplication.getInstance().getRequestQueue().add(mJsonObjectRequest);
 
     }
 }
