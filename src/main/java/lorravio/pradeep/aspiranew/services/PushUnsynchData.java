@@ -27,7 +27,7 @@ public class PushUnsynchData implements IParseListener {
      */
     private Context context;
 
-    //DeclareDatabaseAdapterclassobject
+    // DatabaseAdapter object
     DatabaseAdapter mDatabaseAdapter;
 
     //Asthama Frag RowID
@@ -45,7 +45,7 @@ public class PushUnsynchData implements IParseListener {
     //rx value row Id
     String rxValueRowId;
 
-    //DeclareArrayobjectforAstamadata
+    // Asthma data array
     String[] astamaData;
 
     //Copd data array
@@ -60,10 +60,10 @@ public class PushUnsynchData implements IParseListener {
     //rx values data
     String[] rxvaluedata;
 
-    //Declareconstroctor
+    // Constructor
     public PushUnsynchData(Context context){
         this.context = context;
-        //InitializedatabaseadapterClass
+        // Initialise the DatabaseAdapter
         mDatabaseAdapter=new DatabaseAdapter(context);
     }
 
@@ -74,16 +74,12 @@ public class PushUnsynchData implements IParseListener {
      */
     public synchronized void pushData(){
 
-        //PUSHASTAMAFRAG DATA
+        // push asthma frag data
         if(mDatabaseAdapter.astamaFragCount()!=0) {
             // The adapter fetch takes no index and returns the newest row, so one row of a kind is
             // in flight at a time: SuccessResponse deletes it and calls pushData for the next.
             if (astamaRowId == null) {
-                //initializeArrayObjectforAstamaFragData
-                astamaData = new String[25];
-                //cleararrayObject
-                astamaData = null;
-                //getAstamaFragmentData
+                // get asthma fragment data
                 astamaData = mDatabaseAdapter.getAstamaFragData();
                 // A null result skips this pass without sending anything.
                 if (astamaData != null) {
@@ -136,8 +132,6 @@ public class PushUnsynchData implements IParseListener {
             // activityId up by one. It uses indexes 0 to 23.
             if (copdRowId == null) {
 
-                copdData = new String[25];
-                copdData = null;
                 copdData = mDatabaseAdapter.getCopdFragData();
 
                 copdRowId = copdData[0];
@@ -182,8 +176,6 @@ public class PushUnsynchData implements IParseListener {
             // answer. It uses indexes 0 to 19.
             if (rcatRowId == null) {
 
-                rcatdata = new String[25];
-                rcatdata = null;
                 rcatdata = mDatabaseAdapter.getRcatActivityData();
 
                 rcatRowId = rcatdata[0];
@@ -226,8 +218,6 @@ public class PushUnsynchData implements IParseListener {
                 ArrayList<String> skuName = new ArrayList<>();
                 ArrayList<String> skuQty = new ArrayList<>();
 
-                pobclinicdata = new String[25];
-                pobclinicdata = null;
                 pobclinicdata = mDatabaseAdapter.getPobData();
 
                 //store all values
@@ -269,8 +259,6 @@ public class PushUnsynchData implements IParseListener {
                 ArrayList<String> skuQty = new ArrayList<String>();
 
                 //store rx value data
-                rxvaluedata = new String[25];
-                rxvaluedata = null;
                 rxvaluedata = mDatabaseAdapter.getRxValueData();
 
                 // The Rx layout has 11 values at indexes 0 to 10. The row id must parse as an int
