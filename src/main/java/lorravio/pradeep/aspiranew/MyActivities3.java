@@ -95,7 +95,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
     private int mDay;
     private String mParam1, mParam2;
     String refresh = "no";
-    private EditText docotrNameEdt;
+    private EditText doctorNameEdt;
     private ArrayList<String> activity_ids,activity_names;
     String act_id;
     private  EditText datesbo;
@@ -591,16 +591,16 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
             if(bundle!=null){
                 String selected_doct_id = bundle.getString("selected_doctor_id");
 
-                Doctor mSelectedDoctor = null;
+                Doctor selectedDoctor = null;
                 for(Doctor doct : mDoctorsList){
                     if(doct.getDoctId().equalsIgnoreCase(selected_doct_id))
-                        mSelectedDoctor = doct;
+                        selectedDoctor = doct;
                 }
 
-                if(mSelectedDoctor!=null){
-                    val_drname = mSelectedDoctor.getDoctorName();
-                    val_drid = mSelectedDoctor.getDoctId();
-                    val_specialitysbo = mSelectedDoctor.getSpeciality();
+                if(selectedDoctor!=null){
+                    val_drname = selectedDoctor.getDoctorName();
+                    val_drid = selectedDoctor.getDoctId();
+                    val_specialitysbo = selectedDoctor.getSpeciality();
 
                     if(val_drname!=null){
                         int position = Arrays.asList(drid).indexOf(val_drid);
@@ -950,16 +950,16 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
 
 
     public void addDoctor(String name,String speciality,String town){
-        HashMap<String,String> hasM=new HashMap<>();
-        hasM.put("positioncode", mrid);
-        hasM.put("Emp_Code", empCode);
-        hasM.put("request", "add_doctor");
-        hasM.put("doctorName", name);
-        hasM.put("Activity_Id",val_activity);
-        hasM.put("Speciality", speciality);
-        hasM.put("Town",town);
+        HashMap<String,String> params=new HashMap<>();
+        params.put("positioncode", mrid);
+        params.put("Emp_Code", empCode);
+        params.put("request", "add_doctor");
+        params.put("doctorName", name);
+        params.put("Activity_Id",val_activity);
+        params.put("Speciality", speciality);
+        params.put("Town",town);
 
-        ServerResponse.serviceRequest(getActivity(), domain, hasM, "addDoctor", this, ADD_DOCTOR_CODE);
+        ServerResponse.serviceRequest(getActivity(), domain, params, "addDoctor", this, ADD_DOCTOR_CODE);
         Toast.makeText(getActivity(),"added",Toast.LENGTH_SHORT).show();
     }
 
@@ -1028,11 +1028,11 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                     Utils.showToastMessage(getActivity(),"Please Select Activity");
                 }else {
                     if(shouldShowUpdateDoctors) {
-                        Intent run = new Intent(getActivity(), UpdateDoctorsBrandDays.class);
-                        run.putExtra("DOCTORS_LIST", mDoctorsList);
-                        run.putExtra("Activity_Name",selActName);
-                        run.putExtra("ACTIVITY_ID",val_activity);
-                        startActivityForResult(run, DOCTOR_SELECTION_CODE);
+                        Intent intent = new Intent(getActivity(), UpdateDoctorsBrandDays.class);
+                        intent.putExtra("DOCTORS_LIST", mDoctorsList);
+                        intent.putExtra("Activity_Name",selActName);
+                        intent.putExtra("ACTIVITY_ID",val_activity);
+                        startActivityForResult(intent, DOCTOR_SELECTION_CODE);
                     }else {
                         Utils.alertDialog(getActivity(),"You Already Submitted Doctors For this Activity",null);
                     }

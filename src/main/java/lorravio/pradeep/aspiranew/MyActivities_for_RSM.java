@@ -376,10 +376,10 @@ public class MyActivities_for_RSM extends Fragment {
                 EditText et_qty=new EditText(getActivity());
                 ImageView rm = new ImageView(getActivity());
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(300, 80,1f);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(200, 80, 1f);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(200, 80, 1f);
-                LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(90, 80, 1f);
+                LinearLayout.LayoutParams lp_sku = new LinearLayout.LayoutParams(300, 80,1f);
+                LinearLayout.LayoutParams lp_pts = new LinearLayout.LayoutParams(200, 80, 1f);
+                LinearLayout.LayoutParams lp_qty = new LinearLayout.LayoutParams(200, 80, 1f);
+                LinearLayout.LayoutParams lp_rm = new LinearLayout.LayoutParams(90, 80, 1f);
 
                 ll_tmp.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -389,13 +389,13 @@ public class MyActivities_for_RSM extends Fragment {
                 ll_tmp.setId(id_ll);
 
 
-                params.setMargins(8, 0, 8, 4);
-                sp_sku.setLayoutParams(params);
+                lp_sku.setMargins(8, 0, 8, 4);
+                sp_sku.setLayoutParams(lp_sku);
                 sp_sku.setBackgroundResource(R.drawable.borders_iom);
                 sp_sku.setId(id_sku);
 
-                params1.setMargins(8, 4, 8, 4);
-                et_pts.setLayoutParams(params1);
+                lp_pts.setMargins(8, 4, 8, 4);
+                et_pts.setLayoutParams(lp_pts);
                 et_pts.setBackgroundResource(R.drawable.borders_iom);
                 et_pts.setGravity(Gravity.CENTER);
                 et_pts.setPadding(16,16,16,16);
@@ -403,16 +403,16 @@ public class MyActivities_for_RSM extends Fragment {
                 et_pts.setEnabled(false);
                 et_pts.setId(id_pts);
 
-                params2.setMargins(8, 4, 0, 4);
-                et_qty.setLayoutParams(params2);
+                lp_qty.setMargins(8, 4, 0, 4);
+                et_qty.setLayoutParams(lp_qty);
                 et_qty.setBackgroundResource(R.drawable.borders_iom);
                 et_qty.setGravity(Gravity.CENTER);
                 et_qty.setPadding(4,4,4,4);
                 et_qty.setInputType(InputType.TYPE_CLASS_NUMBER);
                 et_qty.setId(id_qty);
 
-                params3.setMargins(8, 0, 8, 0);
-                rm.setLayoutParams(params3);
+                lp_rm.setMargins(8, 0, 8, 0);
+                rm.setLayoutParams(lp_rm);
                 rm.setImageResource(R.drawable.deleteicons);
                 rm.setPadding(4,4,4,4);
                 rm.setId(id_rm);

@@ -390,27 +390,27 @@ public class MyActivities_for_SBM extends Fragment {
                 final EditText eq = new EditText(getActivity());
                 ImageView im = new ImageView(getActivity());
 
-                LinearLayout.LayoutParams viewp = new LinearLayout.LayoutParams(300, 80, 1);
-                LinearLayout.LayoutParams viewp1 = new LinearLayout.LayoutParams(200, 80, 1);
-                LinearLayout.LayoutParams viewp2 = new LinearLayout.LayoutParams(200, 80, 1);
-                LinearLayout.LayoutParams viewp3 = new LinearLayout.LayoutParams(90, 80, 1);
+                LinearLayout.LayoutParams lp_sku = new LinearLayout.LayoutParams(300, 80, 1);
+                LinearLayout.LayoutParams lp_pts = new LinearLayout.LayoutParams(200, 80, 1);
+                LinearLayout.LayoutParams lp_qty = new LinearLayout.LayoutParams(200, 80, 1);
+                LinearLayout.LayoutParams lp_rm = new LinearLayout.LayoutParams(90, 80, 1);
 
-                LinearLayout.LayoutParams viewpw = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams lp_row = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-                newll.setLayoutParams(viewpw);
+                newll.setLayoutParams(lp_row);
                 newll.setOrientation(LinearLayout.HORIZONTAL);
                 newll.setWeightSum(4);
                 newll.setId(id_ll);
 
 
-                viewp.setMargins(8, 0, 8, 4);
-                newsp.setLayoutParams(viewp);
+                lp_sku.setMargins(8, 0, 8, 4);
+                newsp.setLayoutParams(lp_sku);
                 newsp.setBackgroundResource(R.drawable.borders_iom);
                 newsp.setId(id_sku);
 
-                viewp1.setMargins(8, 4, 8, 4);
-                et.setLayoutParams(viewp1);
+                lp_pts.setMargins(8, 4, 8, 4);
+                et.setLayoutParams(lp_pts);
                 et.setBackgroundResource(R.drawable.borders_iom);
                 et.setGravity(Gravity.CENTER);
                 et.setPadding(16, 16, 16, 16);
@@ -418,8 +418,8 @@ public class MyActivities_for_SBM extends Fragment {
                 et.setEnabled(false);
                 et.setId(id_pts);
 
-                viewp2.setMargins(8, 4, 0, 4);
-                eq.setLayoutParams(viewp2);
+                lp_qty.setMargins(8, 4, 0, 4);
+                eq.setLayoutParams(lp_qty);
                 eq.setBackgroundResource(R.drawable.borders_iom);
                 eq.setGravity(Gravity.CENTER);
                 eq.setPadding(4, 4, 4, 4);
@@ -427,8 +427,8 @@ public class MyActivities_for_SBM extends Fragment {
                 eq.setId(id_qty);
 
 
-                viewp3.setMargins(8, 0, 8, 0);
-                im.setLayoutParams(viewp3);
+                lp_rm.setMargins(8, 0, 8, 0);
+                im.setLayoutParams(lp_rm);
                 im.setImageResource(R.drawable.deleteicons);
                 im.setPadding(4, 4, 4, 4);
                 im.setId(id_rm);
@@ -465,13 +465,13 @@ public class MyActivities_for_SBM extends Fragment {
                         al_qty.addAll(c3);
                         amt_.clear();
                         for (int i = 0; i < al_qty.size(); i++) {
-                            int amt = 0;
+                            int qty = 0;
                             if (al_qty.get(i).getText().toString().isEmpty()) {
-                                amt = 0;
+                                qty = 0;
                             } else {
-                                amt = Integer.parseInt(al_qty.get(i).getText().toString());
+                                qty = Integer.parseInt(al_qty.get(i).getText().toString());
                             }
-                            amt_.add(amt * Double.parseDouble(al_pts.get(i).getText().toString()));
+                            amt_.add(qty * Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
                         double tot_amt = 0;
                         for (double a : amt_) {
@@ -517,17 +517,17 @@ public class MyActivities_for_SBM extends Fragment {
                         al_qty.addAll(c3);
                         amt_.clear();
                         for (int i = 0; i < al_qty.size(); i++) {
-                            int amt = 0;
+                            int qty = 0;
                             if (al_qty.get(i).getText().toString().isEmpty()) {
 
                             } else {
 
                                 if (al_qty.get(i).getText().toString().isEmpty()) {
-                                    amt = 0;
+                                    qty = 0;
                                 } else {
-                                    amt = Integer.parseInt(al_qty.get(i).getText().toString());
+                                    qty = Integer.parseInt(al_qty.get(i).getText().toString());
                                 }
-                                amt_.add(amt * Double.parseDouble(al_pts.get(i).getText().toString()));
+                                amt_.add(qty * Double.parseDouble(al_pts.get(i).getText().toString()));
 
                             }
                         }
@@ -565,13 +565,13 @@ public class MyActivities_for_SBM extends Fragment {
                         amt_.clear();
 
                         for (int i = 0; i < al_qty.size(); i++) {
-                            int amt = 0;
+                            int qty = 0;
                             if (al_qty.get(i).getText().toString().isEmpty()) {
-                                amt = 0;
+                                qty = 0;
                             } else {
-                                amt = Integer.parseInt(al_qty.get(i).getText().toString());
+                                qty = Integer.parseInt(al_qty.get(i).getText().toString());
                             }
-                            amt_.add(amt * Double.parseDouble(al_pts.get(i).getText().toString()));
+                            amt_.add(qty * Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
                         double tot_amt = 0;
                         for (double a : amt_) {
@@ -637,7 +637,7 @@ public class MyActivities_for_SBM extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String jsonobject = "";
+            String responseText = "";
 
 
             if (isNetworkAvailable()) {
@@ -704,7 +704,7 @@ public class MyActivities_for_SBM extends Fragment {
                     String line = null;
 
                     while ((line = bReader.readLine()) != null) {
-                        jsonobject += line;
+                        responseText += line;
                     }
 
                 } catch (Exception e) {
@@ -719,7 +719,7 @@ public class MyActivities_for_SBM extends Fragment {
                 });
             }
 
-            return jsonobject;
+            return responseText;
         }
 
         @Override
@@ -806,10 +806,10 @@ public class MyActivities_for_SBM extends Fragment {
 
                                 }
                             });
-                            String ds[] = new String[sp.length()];
+                            String specl[] = new String[sp.length()];
 
                             for (int j = 0; j < sp.length(); j++) {
-                                ds[j] = sp.getString(j);
+                                specl[j] = sp.getString(j);
                             }
 
                             if (dr.length() < 1) {
@@ -827,14 +827,14 @@ public class MyActivities_for_SBM extends Fragment {
                                 completed.setVisibility(View.GONE);
                                 final String drs[] = new String[dr.length()];
                                 final String dr_id[] = new String[dr.length()];
-                                final String sp_id[] = new String[dr.length()];
-                                final String town_id[] = new String[dr.length()];
+                                final String dr_specl[] = new String[dr.length()];
+                                final String dr_town[] = new String[dr.length()];
 
                                 for (int i = 0; i < dr.length(); i++) {
                                     drs[i] = dr.getJSONObject(i).getString("Doctor_Name") + "  - " + dr.getJSONObject(i).getString("Monthly_Bimonthly");
                                     dr_id[i] = dr.getJSONObject(i).getString("Id");
-                                    sp_id[i] = dr.getJSONObject(i).getString("Speciality");
-                                    town_id[i] = dr.getJSONObject(i).getString("Town");
+                                    dr_specl[i] = dr.getJSONObject(i).getString("Speciality");
+                                    dr_town[i] = dr.getJSONObject(i).getString("Town");
                                 }
 
 
@@ -844,7 +844,7 @@ public class MyActivities_for_SBM extends Fragment {
                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                         val_drname = drs[i];
                                         val_drid = dr_id[i];
-                                        val_doctorSpecialitysbo = sp_id[i];
+                                        val_doctorSpecialitysbo = dr_specl[i];
                                         doctorSpecialitysbo.setText(val_doctorSpecialitysbo);
                                     }
 
@@ -859,17 +859,17 @@ public class MyActivities_for_SBM extends Fragment {
                         } else if (jObject.getString("Request_type").equalsIgnoreCase("get_activities")) {
                             completed.setVisibility(View.GONE);
                             JSONArray activities = jObject.getJSONArray("activities");
-                            String activitys[] = new String[activities.length() + 1];
+                            String activity_names[] = new String[activities.length() + 1];
                             String activity_id[] = new String[activities.length() + 1];
 
-                            activitys[0] = "--Select Activity--";
+                            activity_names[0] = "--Select Activity--";
                             activity_id[0] = "0";
                             for (int i = 0; i < activities.length(); i++) {
-                                activitys[i + 1] = activities.getJSONObject(i).getString("Activity_Name");
+                                activity_names[i + 1] = activities.getJSONObject(i).getString("Activity_Name");
                                 activity_id[i + 1] = activities.getJSONObject(i).getString("Id");
                             }
                             ArrayList al_a = new ArrayList();
-                            al_a.add(activitys);
+                            al_a.add(activity_names);
                             al_a.add(activity_id);
                             cache.setActivities2("activities2", al_a);
 

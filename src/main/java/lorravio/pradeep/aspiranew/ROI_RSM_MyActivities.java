@@ -203,9 +203,9 @@ public class ROI_RSM_MyActivities extends Fragment {
         // Otherwise one get_activities call returns both lists.
         if (cache.isActivities3Available("activities3")) {
             ArrayList<String[]> list = cache.getActivities3("activities3");
-            final String[] nm = list.get(0);
+            final String[] act_nm = list.get(0);
             final String[] act_id = list.get(1);
-            activity.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.slelct_item1, nm));
+            activity.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.slelct_item1, act_nm));
             // A spinner reports its first item once the adapter is attached, so doctors for
             // position 0 are requested without a user tap.
             activity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -439,24 +439,24 @@ public class ROI_RSM_MyActivities extends Fragment {
                 final EditText pts = new EditText(getActivity());
                 final EditText qty= new EditText(getActivity());
                 final ImageView remove=new ImageView(getActivity());
-                LinearLayout.LayoutParams params_layout = new LinearLayout.LayoutParams(300,80,1);
-                LinearLayout.LayoutParams params_pts = new LinearLayout.LayoutParams(200,80,1);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(200,80,1);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(90,80,1);
-                LinearLayout.LayoutParams params3=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                ll_layout.setLayoutParams(params3);
+                LinearLayout.LayoutParams lp_sku = new LinearLayout.LayoutParams(300,80,1);
+                LinearLayout.LayoutParams lp_pts = new LinearLayout.LayoutParams(200,80,1);
+                LinearLayout.LayoutParams lp_qty = new LinearLayout.LayoutParams(200,80,1);
+                LinearLayout.LayoutParams lp_rm = new LinearLayout.LayoutParams(90,80,1);
+                LinearLayout.LayoutParams lp_row=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+                ll_layout.setLayoutParams(lp_row);
                 ll_layout.setOrientation(LinearLayout.HORIZONTAL);
                 // A weight sum of 4 matches the four children with weight 1 each.
                 ll_layout.setWeightSum(4);
                 ll_layout.setId(id_ll);
-                params2.setMargins(8, 0, 8, 0);
-                params1.setMargins(8, 4, 0, 4);
-                params_layout.setMargins(8, 0, 8, 4);
-                params_pts.setMargins(8, 4, 8, 4);
-                spin.setLayoutParams(params_layout);
+                lp_rm.setMargins(8, 0, 8, 0);
+                lp_qty.setMargins(8, 4, 0, 4);
+                lp_sku.setMargins(8, 0, 8, 4);
+                lp_pts.setMargins(8, 4, 8, 4);
+                spin.setLayoutParams(lp_sku);
                 spin.setBackgroundResource(R.drawable.borders_iom);
                 spin.setId(id_sku);
-                pts.setLayoutParams(params_pts);
+                pts.setLayoutParams(lp_pts);
                 pts.setBackgroundResource(R.drawable.borders_iom);
                 pts.setGravity(Gravity.CENTER);
                 pts.setPadding(16, 16, 16, 16);
@@ -464,13 +464,13 @@ public class ROI_RSM_MyActivities extends Fragment {
                 // Disabled because the price always comes from the selected brand's PTS.
                 pts.setEnabled(false);
                 pts.setId(id_pts);
-                qty.setLayoutParams(params1);
+                qty.setLayoutParams(lp_qty);
                 qty.setBackgroundResource(R.drawable.borders_iom);
                 qty.setGravity(Gravity.CENTER);
                 qty.setPadding(4, 4, 4, 4);
                 qty.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
                 qty.setId(id_qty);
-                remove.setLayoutParams(params2);
+                remove.setLayoutParams(lp_rm);
                 remove.setImageResource(R.drawable.deleteicons);
                 remove.setPadding(4, 4, 4, 4);
                 remove.setId(id_rm);
@@ -662,7 +662,7 @@ public class ROI_RSM_MyActivities extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String Content = "";
+            String responseText = "";
             if (isNetworkAvailable()) {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(domain);
@@ -727,7 +727,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                     // readLine strips line breaks, so the body is joined into one line. This is
                     // harmless for JSON.
                     while ((line = bufferedReader.readLine()) != null) {
-                        Content = Content + line;
+                        responseText = responseText + line;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -741,7 +741,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                 });
                 return "";
             }
-            return Content;
+            return responseText;
         }
 
         @Override
@@ -774,16 +774,16 @@ public class ROI_RSM_MyActivities extends Fragment {
                                         }
                                     }).show();
                         }else if(jsonResult.getString("Request_type").equalsIgnoreCase("get_doctors")){
-                            final JSONArray response = jsonResult.getJSONArray("doctors");
-                            final JSONArray response2 = jsonResult.getJSONArray("specialities");
-                            final String[] specl = new String[response2.length()];
-                            for (int i = 0; i < response2.length(); i++) {
-                                specl[i] = response2.getString(i);
+                            final JSONArray doctors = jsonResult.getJSONArray("doctors");
+                            final JSONArray specialities = jsonResult.getJSONArray("specialities");
+                            final String[] specl = new String[specialities.length()];
+                            for (int i = 0; i < specialities.length(); i++) {
+                                specl[i] = specialities.getString(i);
                             }
                             // When an activity has no doctors left, submit is locked, and
                             // "completed" is shown unless the placeholder activity "0" is
                             // selected.
-                            if (response.length() < 1) {
+                            if (doctors.length() < 1) {
                                 speciality.setEnabled(false);
                                 drname.setAdapter(null);
                                 ll_pob_calc.setEnabled(false);
@@ -796,30 +796,30 @@ public class ROI_RSM_MyActivities extends Fragment {
                                 ll_pob_calc.setEnabled(true);
                                 btn_submit.setEnabled(true);
                                 completed.setVisibility(View.GONE);
-                                final String[] docr_nm = new String[response.length()];
-                                final String[] docr_ids = new String[response.length()];
-                                final String[] specl2 = new String[response.length()];
-                                final String[] town = new String[response.length()];
-                                for (int i = 0; i < response.length(); i++) {
+                                final String[] dr_names = new String[doctors.length()];
+                                final String[] dr_ids = new String[doctors.length()];
+                                final String[] dr_specl = new String[doctors.length()];
+                                final String[] town = new String[doctors.length()];
+                                for (int i = 0; i < doctors.length(); i++) {
                                     // The displayed label joins name, town and visit frequency,
                                     // and val_drname later sends this whole label, not just the
                                     // name. optString gives "" for a missing Town or frequency in
                                     // the label, while getString on Town below throws for a
                                     // missing Town.
-                                    docr_nm[i] = response.getJSONObject(i).getString("Doctor_Name") + "  - " +
-                                            response.getJSONObject(i).optString("Town") + " " + response.getJSONObject(i).optString("Monthly_Bimonthly");
-                                    docr_ids[i] = response.getJSONObject(i).getString("Id");
-                                    specl2[i]=response.getJSONObject(i).getString("Speciality");
-                                    town[i]=response.getJSONObject(i).getString("Town");
+                                    dr_names[i] = doctors.getJSONObject(i).getString("Doctor_Name") + "  - " +
+                                            doctors.getJSONObject(i).optString("Town") + " " + doctors.getJSONObject(i).optString("Monthly_Bimonthly");
+                                    dr_ids[i] = doctors.getJSONObject(i).getString("Id");
+                                    dr_specl[i]=doctors.getJSONObject(i).getString("Speciality");
+                                    town[i]=doctors.getJSONObject(i).getString("Town");
                                 }
 
-                                drname.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.slelct_item1, docr_nm));
+                                drname.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.slelct_item1, dr_names));
                                 drname.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                        val_drname =docr_nm[position];
-                                        val_drid=docr_ids[position];
-                                        val_doctorSpeciality=specl2[position];
+                                        val_drname =dr_names[position];
+                                        val_drid=dr_ids[position];
+                                        val_doctorSpeciality=dr_specl[position];
                                         doctorSpeciality.setText(val_doctorSpeciality);
                                     }
                                     @Override
@@ -829,12 +829,12 @@ public class ROI_RSM_MyActivities extends Fragment {
                             }
                         }else if (jsonResult.getString("Request_type").equalsIgnoreCase("get_activities")) {
                             completed.setVisibility(View.GONE);
-                            final JSONArray response = jsonResult.getJSONArray("activities");
-                            final String[] act_nm = new String[response.length()];
-                            final String[] act_id = new String[response.length()];
-                            for (int i = 0; i < response.length(); i++) {
-                                act_nm[i] = response.getJSONObject(i).getString("Activity_Name");
-                                act_id[i] = response.getJSONObject(i).getString("Id");
+                            final JSONArray activities = jsonResult.getJSONArray("activities");
+                            final String[] act_nm = new String[activities.length()];
+                            final String[] act_id = new String[activities.length()];
+                            for (int i = 0; i < activities.length(); i++) {
+                                act_nm[i] = activities.getJSONObject(i).getString("Activity_Name");
+                                act_id[i] = activities.getJSONObject(i).getString("Id");
                             }
                             // Index 0 holds the names and index 1 the ids. onCreateView reads them
                             // back in that order from "activities3" and skips the network call
@@ -862,11 +862,11 @@ public class ROI_RSM_MyActivities extends Fragment {
                                 }
                             });
 
-                            JSONArray response2 = jsonResult.getJSONArray("MedicineNames");
-                            final String[] sku_nm = new String[response2.length()];
-                            final String[] sku_pts = new String[response2.length()];
-                            for (int i = 0; i < response2.length(); i++) {
-                                JSONObject medicine = response2.getJSONObject(i);
+                            JSONArray medicines = jsonResult.getJSONArray("MedicineNames");
+                            final String[] sku_nm = new String[medicines.length()];
+                            final String[] sku_pts = new String[medicines.length()];
+                            for (int i = 0; i < medicines.length(); i++) {
+                                JSONObject medicine = medicines.getJSONObject(i);
                                 sku_nm[i] = medicine.getString("Brand_Name");
                                 sku_pts[i] = medicine.getString("PTS");
                             }
