@@ -245,7 +245,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                         double amount_gross = 0.0;
                         amt = 0.0;
                         if (!e_qty.getText().toString().equalsIgnoreCase("") && !e_qty.getText().toString().isEmpty()) {
-                            amt = (double) Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
+                            amt = Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
                         }
                         for (Double d : amt_) {
                             amount_gross = amount_gross + d;
@@ -375,7 +375,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                 double amount_gross = 0.0;
                 amt = 0.0;
                 if (!s.toString().equalsIgnoreCase("") && !s.toString().isEmpty()) {
-                    amt = (double) Integer.parseInt(s.toString()) * Double.parseDouble(e_pts.getText().toString());
+                    amt = Integer.parseInt(s.toString()) * Double.parseDouble(e_pts.getText().toString());
                 }
                 for (Double d : amt_) {
                     amount_gross = amount_gross + d;
@@ -470,7 +470,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                             int qty = 0;
                             if (!al_qty.get(i).getText().toString().isEmpty())
                                 qty = Integer.parseInt(al_qty.get(i).getText().toString());
-                            amt_.add((double) qty * Double.parseDouble(al_pts.get(i).getText().toString()));
+                            amt_.add(qty * Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
 
@@ -519,7 +519,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                             int qty = 0;
                             if (!al_qty.get(i).getText().toString().isEmpty())
                                 qty = Integer.parseInt(al_qty.get(i).getText().toString());
-                            amt_.add((double) qty * Double.parseDouble(al_pts.get(i).getText().toString()));
+                            amt_.add(qty * Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
 
@@ -558,7 +558,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                             int qty = 0;
                             if (!al_qty.get(i).getText().toString().isEmpty())
                                 qty = Integer.parseInt(al_qty.get(i).getText().toString());
-                            amt_.add((double) qty * Double.parseDouble(al_pts.get(i).getText().toString()));
+                            amt_.add(qty * Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
                         for (Double d : amt_) {
@@ -891,7 +891,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                                     double amount_gross = 0.0;
                                     amt = 0.0;
                                     if (!e_qty.getText().toString().equalsIgnoreCase("") && !e_qty.getText().toString().isEmpty()) {
-                                        amt = (double) Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
+                                        amt = Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
                                     }
                                     for (Double d : amt_) {
                                         amount_gross = amount_gross + d;

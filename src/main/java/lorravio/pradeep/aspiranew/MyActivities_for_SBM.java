@@ -446,7 +446,7 @@ public class MyActivities_for_SBM extends Fragment {
                 map_qty.put(id_qty, eq);
                 map_rm.put(id_rm, im);
 
-                newsp.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1, (String[]) url_sku));
+                newsp.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1, url_sku));
 
                 newsp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -769,7 +769,7 @@ public class MyActivities_for_SBM extends Fragment {
                             al.add(med_pts);
                             cache.setPobMed("pob_med", al);
 
-                            spin_sku.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1, (String[]) med_sku));
+                            spin_sku.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1, med_sku));
                             spin_sku.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -890,7 +890,7 @@ public class MyActivities_for_SBM extends Fragment {
                             al.add(med_pts);
                             cache.setPobMed("pob_med", al);
 
-                            spin_sku.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1, (String[]) med_sku));
+                            spin_sku.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1, med_sku));
                             spin_sku.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

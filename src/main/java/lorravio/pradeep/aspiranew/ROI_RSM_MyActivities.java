@@ -253,7 +253,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                     if (!e_qty.getText().toString().equalsIgnoreCase("") && !e_qty.getText().toString().isEmpty()) {
                         // Integer.parseInt accepts digits only. The quantity fields are
                         // number-input fields, and the price comes from the server's PTS string.
-                        _amt = (double) Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
+                        _amt = Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
                     }
 
                     double out=0.0;
@@ -413,7 +413,7 @@ public class ROI_RSM_MyActivities extends Fragment {
 
                 _amt = 0.0;
                 if (!s.toString().equalsIgnoreCase("") && !s.toString().isEmpty() && !e_pts.getText().toString().isEmpty()) {
-                    _amt = (double) Integer.parseInt(s.toString()) * Double.parseDouble(e_pts.getText().toString());
+                    _amt = Integer.parseInt(s.toString()) * Double.parseDouble(e_pts.getText().toString());
                 }
                 double out=0.0;
                 for (Double d1: amt_){
@@ -509,7 +509,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                         // together. An empty quantity counts as 0 here instead of being parsed.
                         for (int i=0;i<al_qty.size();i++){
                             int qty = al_qty.get(i).getText().toString().isEmpty()?0:Integer.parseInt(al_qty.get(i).getText().toString());
-                            amt_.add((double)qty*Double.parseDouble(al_pts.get(i).getText().toString()));
+                            amt_.add(qty*Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
                         double out=0.0;
@@ -553,7 +553,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                         for(int i=0;i<al_qty.size();i++){
                             if (!al_qty.get(i).getText().toString().isEmpty()) {
                                 int qty = al_qty.get(i).getText().toString().isEmpty()?0:Integer.parseInt(al_qty.get(i).getText().toString());
-                                amt_.add((double)qty*Double.parseDouble(al_pts.get(i).getText().toString()));
+                                amt_.add(qty*Double.parseDouble(al_pts.get(i).getText().toString()));
                             }
                         }
                         double out=0.0;
@@ -590,7 +590,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                         amt_.clear();
                         for (int i=0;i<al_qty.size();i++){
                             int qty = al_qty.get(i).getText().toString().isEmpty()?0:Integer.parseInt(al_qty.get(i).getText().toString());
-                            amt_.add((double)qty*Double.parseDouble(al_pts.get(i).getText().toString()));
+                            amt_.add(qty*Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
                         double out=0.0;
@@ -901,7 +901,7 @@ public class ROI_RSM_MyActivities extends Fragment {
 
                                     _amt = 0.0;
                                     if (!e_qty.getText().toString().equalsIgnoreCase("") && !e_qty.getText().toString().isEmpty()) {
-                                        _amt = (double) Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
+                                        _amt = Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
                                     }
 
                                     double out=0.0;
