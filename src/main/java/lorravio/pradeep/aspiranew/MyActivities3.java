@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -425,7 +426,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                 eqt.setBackgroundResource(R.drawable.borders_iom);
                 eqt.setGravity(Gravity.CENTER);
                 eqt.setPadding(13, 13, 13, 13);
-                eqt.setInputType(2);
+                eqt.setInputType(InputType.TYPE_CLASS_NUMBER);
                 eqt.setId(id_qty);
 
                 lp_img.setMargins(8, 4, 8, 0);

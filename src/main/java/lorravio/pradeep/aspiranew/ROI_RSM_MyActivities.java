@@ -155,7 +155,7 @@ public class ROI_RSM_MyActivities extends Fragment {
         cache = CacheManager.getInstance();
 
         //getting logged in details from sharedpreferences
-        sharedpreferences = getActivity().getSharedPreferences("aspira_credentials", 0);
+        sharedpreferences = getActivity().getSharedPreferences("aspira_credentials", Context.MODE_PRIVATE);
         // An empty mrid is sent as positioncode when no login is stored.
         mrid = sharedpreferences.getString("mrid", "");
 
