@@ -1044,7 +1044,6 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
 
 
     private void setDoctorsAdapter(final String[] newdoctors){
-        drNameAdpt = null;
         drNameAdpt = new ArrayAdapter<String>(getActivity(), R.layout.slelct_item1, newdoctors);
         drnameSpinner.setAdapter(drNameAdpt);
         drnameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -182,11 +182,10 @@ public class MyActivities_for_RSM extends Fragment {
             url_sku=(String[])data.get(0);
             url_pts=(String[])data.get(1);
             spin_sku.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1,(Object[])data.get(0)));
-            final ArrayList finalData = data;
             spin_sku.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    e_pts.setText(((String[])finalData.get(1))[position]);
+                    e_pts.setText(((String[])data.get(1))[position]);
                     al_sku.clear();
                     al_pts.clear();
                     al_qty.clear();
