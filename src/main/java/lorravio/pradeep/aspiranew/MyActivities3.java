@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -95,7 +96,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
     private int mDay;
     private String mParam1, mParam2;
     String refresh = "no";
-    private EditText docotrNameEdt;
+    private EditText doctorNameEdt;
     private ArrayList<String> activity_ids,activity_names;
     String act_id;
     private  EditText datesbo;
@@ -245,7 +246,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                         double amount_gross = 0.0;
                         amt = 0.0;
                         if (!e_qty.getText().toString().equalsIgnoreCase("") && !e_qty.getText().toString().isEmpty()) {
-                            amt = (double) Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
+                            amt = Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
                         }
                         for (Double d : amt_) {
                             amount_gross = amount_gross + d;
@@ -375,7 +376,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                 double amount_gross = 0.0;
                 amt = 0.0;
                 if (!s.toString().equalsIgnoreCase("") && !s.toString().isEmpty()) {
-                    amt = (double) Integer.parseInt(s.toString()) * Double.parseDouble(e_pts.getText().toString());
+                    amt = Integer.parseInt(s.toString()) * Double.parseDouble(e_pts.getText().toString());
                 }
                 for (Double d : amt_) {
                     amount_gross = amount_gross + d;
@@ -425,7 +426,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                 eqt.setBackgroundResource(R.drawable.borders_iom);
                 eqt.setGravity(Gravity.CENTER);
                 eqt.setPadding(13, 13, 13, 13);
-                eqt.setInputType(2);
+                eqt.setInputType(InputType.TYPE_CLASS_NUMBER);
                 eqt.setId(id_qty);
 
                 lp_img.setMargins(8, 4, 8, 0);
@@ -470,7 +471,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                             int qty = 0;
                             if (!al_qty.get(i).getText().toString().isEmpty())
                                 qty = Integer.parseInt(al_qty.get(i).getText().toString());
-                            amt_.add((double) qty * Double.parseDouble(al_pts.get(i).getText().toString()));
+                            amt_.add(qty * Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
 
@@ -519,7 +520,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                             int qty = 0;
                             if (!al_qty.get(i).getText().toString().isEmpty())
                                 qty = Integer.parseInt(al_qty.get(i).getText().toString());
-                            amt_.add((double) qty * Double.parseDouble(al_pts.get(i).getText().toString()));
+                            amt_.add(qty * Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
 
@@ -558,7 +559,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                             int qty = 0;
                             if (!al_qty.get(i).getText().toString().isEmpty())
                                 qty = Integer.parseInt(al_qty.get(i).getText().toString());
-                            amt_.add((double) qty * Double.parseDouble(al_pts.get(i).getText().toString()));
+                            amt_.add(qty * Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
                         for (Double d : amt_) {
@@ -591,16 +592,16 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
             if(bundle!=null){
                 String selected_doct_id = bundle.getString("selected_doctor_id");
 
-                Doctor mSelectedDoctor = null;
+                Doctor selectedDoctor = null;
                 for(Doctor doct : mDoctorsList){
                     if(doct.getDoctId().equalsIgnoreCase(selected_doct_id))
-                        mSelectedDoctor = doct;
+                        selectedDoctor = doct;
                 }
 
-                if(mSelectedDoctor!=null){
-                    val_drname = mSelectedDoctor.getDoctorName();
-                    val_drid = mSelectedDoctor.getDoctId();
-                    val_specialitysbo = mSelectedDoctor.getSpeciality();
+                if(selectedDoctor!=null){
+                    val_drname = selectedDoctor.getDoctorName();
+                    val_drid = selectedDoctor.getDoctId();
+                    val_specialitysbo = selectedDoctor.getSpeciality();
 
                     if(val_drname!=null){
                         int position = Arrays.asList(drid).indexOf(val_drid);
@@ -891,7 +892,7 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                                     double amount_gross = 0.0;
                                     amt = 0.0;
                                     if (!e_qty.getText().toString().equalsIgnoreCase("") && !e_qty.getText().toString().isEmpty()) {
-                                        amt = (double) Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
+                                        amt = Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
                                     }
                                     for (Double d : amt_) {
                                         amount_gross = amount_gross + d;
@@ -950,16 +951,16 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
 
 
     public void addDoctor(String name,String speciality,String town){
-        HashMap<String,String> hasM=new HashMap<>();
-        hasM.put("positioncode", mrid);
-        hasM.put("Emp_Code", empCode);
-        hasM.put("request", "add_doctor");
-        hasM.put("doctorName", name);
-        hasM.put("Activity_Id",val_activity);
-        hasM.put("Speciality", speciality);
-        hasM.put("Town",town);
+        HashMap<String,String> params=new HashMap<>();
+        params.put("positioncode", mrid);
+        params.put("Emp_Code", empCode);
+        params.put("request", "add_doctor");
+        params.put("doctorName", name);
+        params.put("Activity_Id",val_activity);
+        params.put("Speciality", speciality);
+        params.put("Town",town);
 
-        ServerResponse.serviceRequest(getActivity(), domain, hasM, "addDoctor", this, ADD_DOCTOR_CODE);
+        ServerResponse.serviceRequest(getActivity(), domain, params, "addDoctor", this, ADD_DOCTOR_CODE);
         Toast.makeText(getActivity(),"added",Toast.LENGTH_SHORT).show();
     }
 
@@ -1028,11 +1029,11 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
                     Utils.showToastMessage(getActivity(),"Please Select Activity");
                 }else {
                     if(shouldShowUpdateDoctors) {
-                        Intent run = new Intent(getActivity(), UpdateDoctorsBrandDays.class);
-                        run.putExtra("DOCTORS_LIST", mDoctorsList);
-                        run.putExtra("Activity_Name",selActName);
-                        run.putExtra("ACTIVITY_ID",val_activity);
-                        startActivityForResult(run, DOCTOR_SELECTION_CODE);
+                        Intent intent = new Intent(getActivity(), UpdateDoctorsBrandDays.class);
+                        intent.putExtra("DOCTORS_LIST", mDoctorsList);
+                        intent.putExtra("Activity_Name",selActName);
+                        intent.putExtra("ACTIVITY_ID",val_activity);
+                        startActivityForResult(intent, DOCTOR_SELECTION_CODE);
                     }else {
                         Utils.alertDialog(getActivity(),"You Already Submitted Doctors For this Activity",null);
                     }
@@ -1043,7 +1044,6 @@ public class MyActivities3 extends Fragment implements IParseListener,View.OnCli
 
 
     private void setDoctorsAdapter(final String[] newdoctors){
-        drNameAdpt = null;
         drNameAdpt = new ArrayAdapter<String>(getActivity(), R.layout.slelct_item1, newdoctors);
         drnameSpinner.setAdapter(drNameAdpt);
         drnameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
