@@ -106,8 +106,8 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
 
         cache = CacheManager.getInstance();
 
-        // Mode 0 is MODE_PRIVATE, and missing keys read as empty strings.
-        sharedpreferences = getSharedPreferences("aspira_credentials", 0);
+        // Missing keys read as empty strings.
+        sharedpreferences = getSharedPreferences("aspira_credentials", MODE_PRIVATE);
         mrid = sharedpreferences.getString("mrid", "");
         designation = sharedpreferences.getString("designation", "");
         empName = sharedpreferences.getString("mrname", "");
@@ -241,7 +241,7 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
     }
 
     private void addView() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         final RelativeLayout vi = (RelativeLayout) inflater.inflate(R.layout.addmore,null);
 
         final Spinner mSkuRcpaSpecial = (Spinner) vi.findViewById(R.id.skuRcpa);
@@ -272,19 +272,19 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         newsSkuQtyEdtValues.clear();
         newRemoveimgView.clear();
 
-        Collection<RelativeLayout> newHoleLayoutColleValues = (Collection<RelativeLayout>) newHoleLayoutMap.values();
+        Collection<RelativeLayout> newHoleLayoutColleValues = newHoleLayoutMap.values();
         newHoleLayoutValues.addAll(newHoleLayoutColleValues);
 
-        Collection<Spinner> newSpinnerCollection = (Collection<Spinner>)newSkuSpinnerMapRcpa.values();
+        Collection<Spinner> newSpinnerCollection = newSkuSpinnerMapRcpa.values();
         newskuSpinnIdValues.addAll(newSpinnerCollection);
 
-        Collection<EditText> newSkuPtsEdtCollecton = (Collection<EditText>)newSkuPtsEdtMapRcpa.values();
+        Collection<EditText> newSkuPtsEdtCollecton = newSkuPtsEdtMapRcpa.values();
         newSkuPtsEditTextValues.addAll(newSkuPtsEdtCollecton);
 
-        Collection<EditText> newSkuQtyEdtCollecton = (Collection<EditText>)newSkuQtyEdtMapRcpa.values();
+        Collection<EditText> newSkuQtyEdtCollecton = newSkuQtyEdtMapRcpa.values();
         newsSkuQtyEdtValues.addAll(newSkuQtyEdtCollecton);
 
-        Collection<ImageView> newRemoveimgeCollecton = (Collection<ImageView>)newRemoveViewMap.values();
+        Collection<ImageView> newRemoveimgeCollecton = newRemoveViewMap.values();
         newRemoveimgView.addAll(newRemoveimgeCollecton);
 
         removeBtn.setOnClickListener(new View.OnClickListener() {
@@ -308,19 +308,19 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
                 newsSkuQtyEdtValues.clear();
                 newRemoveimgView.clear();
 
-                Collection<RelativeLayout> newHoleLayoutColleValues = (Collection<RelativeLayout>) newHoleLayoutMap.values();
+                Collection<RelativeLayout> newHoleLayoutColleValues = newHoleLayoutMap.values();
                 newHoleLayoutValues.addAll(newHoleLayoutColleValues);
 
-                Collection<Spinner> newSpinnerCollection = (Collection<Spinner>)newSkuSpinnerMapRcpa.values();
+                Collection<Spinner> newSpinnerCollection = newSkuSpinnerMapRcpa.values();
                 newskuSpinnIdValues.addAll(newSpinnerCollection);
 
-                Collection<EditText> newSkuPtsEdtCollecton = (Collection<EditText>)newSkuPtsEdtMapRcpa.values();
+                Collection<EditText> newSkuPtsEdtCollecton = newSkuPtsEdtMapRcpa.values();
                 newSkuPtsEditTextValues.addAll(newSkuPtsEdtCollecton);
 
-                Collection<EditText> newSkuQtyEdtCollecton = (Collection<EditText>)newSkuQtyEdtMapRcpa.values();
+                Collection<EditText> newSkuQtyEdtCollecton = newSkuQtyEdtMapRcpa.values();
                 newsSkuQtyEdtValues.addAll(newSkuQtyEdtCollecton);
 
-                Collection<ImageView> newRemoveimgeCollecton = (Collection<ImageView>)newRemoveViewMap.values();
+                Collection<ImageView> newRemoveimgeCollecton = newRemoveViewMap.values();
                 newRemoveimgView.addAll(newRemoveimgeCollecton);
 
                 mTotalRcpa.setText(calculation());
@@ -387,13 +387,13 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         newSkuPtsEditTextValues.clear();
         newsSkuQtyEdtValues.clear();
 
-        Collection<Spinner> newSpinnerCollection = (Collection<Spinner>)newSkuSpinnerMapRcpa.values();
+        Collection<Spinner> newSpinnerCollection = newSkuSpinnerMapRcpa.values();
         newskuSpinnIdValues.addAll(newSpinnerCollection);
 
-        Collection<EditText> newSkuPtsEdtCollecton = (Collection<EditText>)newSkuPtsEdtMapRcpa.values();
+        Collection<EditText> newSkuPtsEdtCollecton = newSkuPtsEdtMapRcpa.values();
         newSkuPtsEditTextValues.addAll(newSkuPtsEdtCollecton);
 
-        Collection<EditText> newSkuQtyEdtCollecton = (Collection<EditText>)newSkuQtyEdtMapRcpa.values();
+        Collection<EditText> newSkuQtyEdtCollecton = newSkuQtyEdtMapRcpa.values();
         newsSkuQtyEdtValues.addAll(newSkuQtyEdtCollecton);
 
         sku_nm = new String[newskuSpinnIdValues.size()];

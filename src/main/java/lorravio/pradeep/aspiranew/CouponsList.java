@@ -80,7 +80,7 @@ public class CouponsList extends Fragment {
                              Bundle savedInstanceState) {
         getActivity().setTitle("Check Reward Coupons");
         View v = inflater.inflate(R.layout.fragment_coupons_list, container, false);
-        sharedpreferences = getActivity().getSharedPreferences("aspira_credentials", getActivity().MODE_PRIVATE);
+        sharedpreferences = getActivity().getSharedPreferences("aspira_credentials", Context.MODE_PRIVATE);
         mrid = sharedpreferences.getString("mrid", "");
         listview = (ListView) v.findViewById(R.id.listview);
         no_data = (TextView) v.findViewById(R.id.no_data);

@@ -285,7 +285,7 @@ public class POBValue extends Fragment {
                 }
 
 
-                dbl_amt_ = (double)Math.round((t+_amt)* 100);
+                dbl_amt_ = Math.round((t+_amt)* 100);
 
 
                pob_total.setText(Double.toString(dbl_amt_/100));
@@ -392,7 +392,7 @@ public class POBValue extends Fragment {
                             t=t+d;
                         }
 
-                        double dbl_amt_=(double)Math.round((t+_amt)* 100);
+                        double dbl_amt_=Math.round((t+_amt)* 100);
                         pob_total.setText(Double.toString(dbl_amt_/100));
                     }
 
@@ -541,7 +541,7 @@ public class POBValue extends Fragment {
                     {
                         t=t+d;
                     }
-                    dbl_amt_ = (double)Math.round((t+_amt)* 100);
+                    dbl_amt_ = Math.round((t+_amt)* 100);
 
 
                         pob_total.setText(Double.toString(dbl_amt_/100));
@@ -768,7 +768,7 @@ public class POBValue extends Fragment {
                                     {
                                         t=t+d;
                                     }
-                                    dbl_amt_ = (double)Math.round((t+_amt)* 100);
+                                    dbl_amt_ = Math.round((t+_amt)* 100);
 
 
                                         pob_total.setText(Double.toString(dbl_amt_/100));

@@ -138,8 +138,8 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
         mDatabaseAdapter = new DatabaseAdapter(this);
         cache = CacheManager.getInstance();
 
-        // Mode 0 is MODE_PRIVATE. An empty string stands in for any missing credential.
-        sharedpreferences = getSharedPreferences("aspira_credentials", 0);
+        // An empty string stands in for any missing credential.
+        sharedpreferences = getSharedPreferences("aspira_credentials", Context.MODE_PRIVATE);
         mrid = sharedpreferences.getString("mrid", "");
         designation = sharedpreferences.getString("designation", "");
         empName = sharedpreferences.getString("mrname", "");
@@ -516,7 +516,7 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
                     mStaticRCPA = 0.0;
                     mRCPATotoal = "0.0";
                 }
-                mTotalRcpa.setText(String.valueOf(calculation()));
+                mTotalRcpa.setText(calculation());
 
             }
 
@@ -555,7 +555,7 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
                     mStaticRCPA = 0.0;
                     mRCPATotoal = "0.0";
                 }
-                mTotalRcpa.setText(String.valueOf(calculation()));
+                mTotalRcpa.setText(calculation());
             }
         });
 

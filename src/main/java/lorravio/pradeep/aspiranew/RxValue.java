@@ -224,7 +224,7 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
         }
         Log.e("Rxvalue",params.toString());
         // Request code matches RxValuesCode, so SuccessResponse handles the reply.
-        ServerResponse.serviceRequest(RxValue.this,rxValuesUrl,params,"rxValues",this,4290);
+        ServerResponse.serviceRequest(RxValue.this,rxValuesUrl,params,"rxValues",this,RxValuesCode);
     }
     /**
      * Adds one more SKU row and stores each of its views under the current row key.
