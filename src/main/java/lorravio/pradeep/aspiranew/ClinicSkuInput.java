@@ -41,26 +41,26 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
     private EditText mPtsRcpa,mQtyRcpa,mSkuqtyEdt;
     private TextView mTotalRcpa,titleText;
     private Spinner mSkuRcpa;
-    private String[] mPtsVales,mSkuNames;
-    private String mPriscribeType,mSkuValue,mQtyEdtValue,mRCPATotoal;
+    private String[] mPtsValues,mSkuNames;
+    private String mPriscribeType,mSkuValue,mQtyEdtValue,mRCPATotal;
     private double mStaticRCPA;
     /**
      * Keyed by the row id assigned in addView(). An entry is removed when its row's remove button
      * is tapped.
      */
-    private HashMap<Integer,RelativeLayout> newHoleLayoutMap;
+    private HashMap<Integer,RelativeLayout> newRowLayoutMap;
     private HashMap<Integer,Spinner> newSkuSpinnerMapRcpa;
     private HashMap<Integer,EditText> newSkuPtsEdtMapRcpa;
     private HashMap<Integer,EditText> newSkuQtyEdtMapRcpa;
     private HashMap<Integer,ImageView> newRemoveViewMap;
-    private int id_hole=0;
+    private int id_row=0;
     private int id_skuspin=0;
     private int id_sku_qty_edt=0;
     private int id_sku_pts_edt=0;
     private int id_remove_img=0;
     private LinearLayout addItemsRcpa;
     private Button mSubmit,reportBtn,mAddmoreRcpa;
-    private ArrayList<RelativeLayout> newHoleLayoutValues;
+    private ArrayList<RelativeLayout> newRowLayoutValues;
     private ArrayList<Spinner> newskuSpinnIdValues;
     private ArrayList<EditText> newSkuPtsEditTextValues;
     private ArrayList<EditText> newsSkuQtyEdtValues;
@@ -151,18 +151,18 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         newSkuSpinnerMapRcpa = new HashMap<>();
         newSkuPtsEdtMapRcpa = new HashMap<>();
         newSkuQtyEdtMapRcpa = new HashMap<>();
-        newHoleLayoutMap = new HashMap<>();
+        newRowLayoutMap = new HashMap<>();
         newRemoveViewMap = new HashMap<>();
 
         newskuSpinnIdValues = new ArrayList<>();
         newSkuPtsEditTextValues = new ArrayList<>();
         newsSkuQtyEdtValues = new ArrayList<>();
-        newHoleLayoutValues = new ArrayList<RelativeLayout>();
+        newRowLayoutValues = new ArrayList<RelativeLayout>();
         newRemoveimgView = new ArrayList<ImageView>();
     }
 
     /**
-     * mSkuNames and mPtsVales are read as parallel arrays, with the spinner position indexing
+     * mSkuNames and mPtsValues are read as parallel arrays, with the spinner position indexing
      * both. With no extras every field stays null.
      */
     private void getBundleValues() {
@@ -171,7 +171,7 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
             doctorId = bundle.getString("doctorId");
             doctorName = bundle.getString("doctorName");
             mSkuNames = bundle.getStringArray("SkuNamesArray");
-            mPtsVales = bundle.getStringArray("PTSArray");
+            mPtsValues = bundle.getStringArray("PTSArray");
             type = bundle.getString("TYPE");
         }
     }
@@ -251,13 +251,13 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
 
         // All five views take the same counter value, so the remove button's id doubles as the row
         // key in every map. The remove handler depends on this to find its row through v.getId().
-        vi.setId(id_hole);
+        vi.setId(id_row);
         mSkuRcpaSpecial.setId(id_skuspin);
         mSkuptsEdt.setId(id_sku_pts_edt);
         mSkuqtyEdt.setId(id_sku_qty_edt);
         removeBtn.setId(id_remove_img);
 
-        newHoleLayoutMap.put(id_hole,vi);
+        newRowLayoutMap.put(id_row,vi);
         newSkuSpinnerMapRcpa.put(id_skuspin,mSkuRcpaSpecial);
         newSkuPtsEdtMapRcpa.put(id_sku_pts_edt,mSkuptsEdt);
         newSkuQtyEdtMapRcpa.put(id_sku_qty_edt,mSkuqtyEdt);
@@ -266,14 +266,14 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         // The lists are rebuilt from the map values after every change, so they hold only rows
         // that have not been removed. calculation() pairs spinner, pts and qty entries by list
         // position, which relies on the maps always holding the same keys.
-        newHoleLayoutValues.clear();
+        newRowLayoutValues.clear();
         newskuSpinnIdValues.clear();
         newSkuPtsEditTextValues.clear();
         newsSkuQtyEdtValues.clear();
         newRemoveimgView.clear();
 
-        Collection<RelativeLayout> newHoleLayoutColleValues = newHoleLayoutMap.values();
-        newHoleLayoutValues.addAll(newHoleLayoutColleValues);
+        Collection<RelativeLayout> newRowLayoutCollection = newRowLayoutMap.values();
+        newRowLayoutValues.addAll(newRowLayoutCollection);
 
         Collection<Spinner> newSpinnerCollection = newSkuSpinnerMapRcpa.values();
         newskuSpinnIdValues.addAll(newSpinnerCollection);
@@ -291,25 +291,25 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
             @Override
             public void onClick(View v) {
 
-                RelativeLayout lay = newHoleLayoutMap.get(v.getId());
+                RelativeLayout lay = newRowLayoutMap.get(v.getId());
                 // The row is only hidden, not detached from addItemsRcpa. Dropping its key from
                 // the maps is what takes it out of the total and out of the next submission.
                 lay.setVisibility(View.GONE);
 
-                newHoleLayoutMap.remove(v.getId());
+                newRowLayoutMap.remove(v.getId());
                 newSkuSpinnerMapRcpa.remove(v.getId());
                 newSkuPtsEdtMapRcpa.remove(v.getId());
                 newSkuQtyEdtMapRcpa.remove(v.getId());
                 newRemoveViewMap.remove(v.getId());
 
-                newHoleLayoutValues.clear();
+                newRowLayoutValues.clear();
                 newskuSpinnIdValues.clear();
                 newSkuPtsEditTextValues.clear();
                 newsSkuQtyEdtValues.clear();
                 newRemoveimgView.clear();
 
-                Collection<RelativeLayout> newHoleLayoutColleValues = newHoleLayoutMap.values();
-                newHoleLayoutValues.addAll(newHoleLayoutColleValues);
+                Collection<RelativeLayout> newRowLayoutCollection = newRowLayoutMap.values();
+                newRowLayoutValues.addAll(newRowLayoutCollection);
 
                 Collection<Spinner> newSpinnerCollection = newSkuSpinnerMapRcpa.values();
                 newskuSpinnIdValues.addAll(newSpinnerCollection);
@@ -337,7 +337,7 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
                         // last.
                         mSkuValue = mSkuNames[arg2];
 
-                        mSkuptsEdt.setText(mPtsVales[arg2]);
+                        mSkuptsEdt.setText(mPtsValues[arg2]);
 
                         mTotalRcpa.setText(calculation());
                     }
@@ -368,7 +368,7 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         addItemsRcpa.addView(vi);
         // The counters rise together and never go back, so a removed row's key is never reused and
         // a new row cannot overwrite a live one.
-        id_hole++;
+        id_row++;
         id_skuspin++;
         id_sku_pts_edt++;
         id_sku_qty_edt++;
@@ -413,7 +413,7 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
 
             if (!(newsSkuQtyEdtValues.get(j).getText().toString().equalsIgnoreCase(""))){
                 // Double.parseDouble throws on text that is not a number, so pts must hold a
-                // number whenever qty is non-empty. The SKU spinner fills pts from mPtsVales.
+                // number whenever qty is non-empty. The SKU spinner fills pts from mPtsValues.
                 double a = Double.parseDouble(newSkuPtsEditTextValues.get(j).getText().toString());
                 double b = Double.parseDouble(newsSkuQtyEdtValues.get(j).getText().toString());
                 qtyMul[j] = a * b;
@@ -428,9 +428,9 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         // Math.round gives a whole number of hundredths, and dividing by 100 in double gives the
         // two-decimal value. String.valueOf prints whole amounts like "40.0".
         total = Math.round(total*100);
-        mRCPATotoal = String.valueOf(total/100);
+        mRCPATotal = String.valueOf(total/100);
 
-        return mRCPATotoal;
+        return mRCPATotal;
     }
 
     /**
@@ -444,7 +444,7 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
                                                int arg2, long arg3) {
                         mSkuValue = mSkuNames[arg2];
-                        mPtsRcpa.setText(mPtsVales[arg2]);
+                        mPtsRcpa.setText(mPtsValues[arg2]);
 
                         if (!(mQtyRcpa.getText().toString().equalsIgnoreCase(""))){
 
@@ -453,9 +453,9 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
 
                             // Kept unrounded so calculation() rounds the full sum only once.
                             mStaticRCPA = rcpaPts * rcpaQty;
-                            mRCPATotoal = calculation();
+                            mRCPATotal = calculation();
                         }
-                        mTotalRcpa.setText(mRCPATotoal);
+                        mTotalRcpa.setText(mRCPATotal);
                     }
 
                     @Override
@@ -483,12 +483,12 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
                     double rcpaQty = Double.parseDouble(mQtyRcpa.getText().toString());
 
                     mStaticRCPA = rcpaPts * rcpaQty;
-                    mRCPATotoal = calculation();
+                    mRCPATotal = calculation();
                 } else {
                     mStaticRCPA = 0;
-                    mRCPATotoal = calculation();
+                    mRCPATotal = calculation();
                 }
-                mTotalRcpa.setText(mRCPATotoal);
+                mTotalRcpa.setText(mRCPATotal);
             }
         });
     }

@@ -75,15 +75,15 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
     private String[] mSpecl;
     private String[] mTown;
     private String[] mSkuNames;
-    private String[] mPtsVales;
+    private String[] mPtsValues;
     private String  mDRId;
-    private String  mSkuValue,mQtyEdtValue,mRCPATotoal,mOneAddedSkuValue,mOneAddedQtyValue;
+    private String  mSkuValue,mQtyEdtValue,mRCPATotal,mOneAddedSkuValue,mOneAddedQtyValue;
     /**
      * Points of the fixed first SKU row (pts × qty); calculation() adds it to the added rows.
      */
     private double mStaticRCPA;
     ArrayAdapter<String> arrayAdapter;
-    private int id_hole = 0;
+    private int id_row = 0;
     private int id_skuspin = 0;
     private int id_sku_qty_edt = 0;
     private int id_sku_pts_edt = 0;
@@ -93,7 +93,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
     private ArrayList<Spinner> newskuSpinnIdValues;
     private ArrayList<EditText> newSkuPtsEditTextValues;
     private ArrayList<EditText> newsSkuQtyEdtValues;
-    private ArrayList<RelativeLayout> newHoleLayoutValues;
+    private ArrayList<RelativeLayout> newRowLayoutValues;
     private ArrayList<ImageView> newRemoveimgView;
     /**
      * Keyed by row id. The ArrayLists above are rebuilt from these maps' values() after each add
@@ -102,7 +102,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
     private HashMap<Integer, Spinner> newSkuSpinnerMapRcpa;
     private HashMap<Integer, EditText> newSkuPtsEdtMapRcpa;
     private HashMap<Integer, EditText> newSkuQtyEdtMapRcpa;
-    private HashMap<Integer, RelativeLayout> newHoleLayoutMap;
+    private HashMap<Integer, RelativeLayout> newRowLayoutMap;
     private HashMap<Integer, ImageView> newRemoveViewMap;
     private LinearLayout addItemsRcpa;
     private String[] sku_nm,sku_qty;
@@ -142,12 +142,12 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
         newSkuSpinnerMapRcpa = new HashMap<Integer, Spinner>();
         newSkuPtsEdtMapRcpa = new HashMap<Integer, EditText>();
         newSkuQtyEdtMapRcpa = new HashMap<Integer, EditText>();
-        newHoleLayoutMap = new HashMap<Integer, RelativeLayout>();
+        newRowLayoutMap = new HashMap<Integer, RelativeLayout>();
         newRemoveViewMap = new HashMap<Integer, ImageView>();
         newskuSpinnIdValues = new ArrayList<Spinner>();
         newSkuPtsEditTextValues = new ArrayList<EditText>();
         newsSkuQtyEdtValues = new ArrayList<EditText>();
-        newHoleLayoutValues = new ArrayList<RelativeLayout>();
+        newRowLayoutValues = new ArrayList<RelativeLayout>();
         newRemoveimgView = new ArrayList<ImageView>();
     }
 
@@ -242,9 +242,9 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
         showPts = totalPts + mStaticRCPA ;
         // Rounds to two decimals to hide floating-point noise: 2.2 × 3 gives 6.6000000000000005,
         // and Math.round(660.0000000000001) / 100.0 gives 6.6.
-        mRCPATotoal = String.valueOf(Math.round(showPts * 100.0) / 100.0);
+        mRCPATotal = String.valueOf(Math.round(showPts * 100.0) / 100.0);
 
-        return mRCPATotoal;
+        return mRCPATotal;
     }
 
     public void onClick(View view) {
@@ -296,26 +296,26 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
         final ImageView removeButton = (ImageView) rl.findViewById(R.id.btn_removeRcpa);
         // Every view in a row gets the same id because the five counters start at 0 and always
         // step together. Counters never go back, so a removed row's id is not handed out again.
-        rl.setId(id_hole);
+        rl.setId(id_row);
         mSkuSpin.setId(id_skuspin);
         mSkuptsEdt.setId(id_sku_pts_edt);
         mSkuqtyEdt.setId(id_sku_qty_edt);
         removeButton.setId(id_remove_img);
 
-        newHoleLayoutMap.put(id_hole, rl);
+        newRowLayoutMap.put(id_row, rl);
         newSkuSpinnerMapRcpa.put(id_skuspin, mSkuSpin);
         newSkuPtsEdtMapRcpa.put(id_sku_pts_edt, mSkuptsEdt);
         newSkuQtyEdtMapRcpa.put(id_sku_qty_edt, mSkuqtyEdt);
         newRemoveViewMap.put(id_remove_img, removeButton);
 
-        newHoleLayoutValues.clear();
+        newRowLayoutValues.clear();
         newskuSpinnIdValues.clear();
         newSkuPtsEditTextValues.clear();
         newsSkuQtyEdtValues.clear();
         newRemoveimgView.clear();
 
-        Collection<RelativeLayout> rlayout = newHoleLayoutMap.values();
-        newHoleLayoutValues.addAll(rlayout);
+        Collection<RelativeLayout> rlayout = newRowLayoutMap.values();
+        newRowLayoutValues.addAll(rlayout);
         Collection<Spinner> skuspin = newSkuSpinnerMapRcpa.values();
         newskuSpinnIdValues.addAll(skuspin);
         Collection<EditText> ptsedit = newSkuPtsEdtMapRcpa.values();
@@ -330,24 +330,24 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
 
                 // All views of one row share the same id, so the remove button's id keys every map
-                RelativeLayout relativeLayout = newHoleLayoutMap.get(v.getId());
+                RelativeLayout relativeLayout = newRowLayoutMap.get(v.getId());
                 // The row is only hidden, not detached from addItemsRcpa. Dropping it from the
                 // maps is what takes it out of the total and the submitted lists.
                 relativeLayout.setVisibility(View.GONE);
-                newHoleLayoutMap.remove(v.getId());
+                newRowLayoutMap.remove(v.getId());
                 newSkuSpinnerMapRcpa.remove(v.getId());
                 newSkuPtsEdtMapRcpa.remove(v.getId());
                 newSkuQtyEdtMapRcpa.remove(v.getId());
                 newRemoveViewMap.remove(v.getId());
 
-                newHoleLayoutValues.clear();
+                newRowLayoutValues.clear();
                 newskuSpinnIdValues.clear();
                 newSkuPtsEditTextValues.clear();
                 newsSkuQtyEdtValues.clear();
                 newRemoveimgView.clear();
 
-                Collection<RelativeLayout> rmv = newHoleLayoutMap.values();
-                newHoleLayoutValues.addAll(rmv);
+                Collection<RelativeLayout> rmv = newRowLayoutMap.values();
+                newRowLayoutValues.addAll(rmv);
                 Collection<Spinner> skuspn = newSkuSpinnerMapRcpa.values();
                 newskuSpinnIdValues.addAll(skuspn);
                 Collection<EditText> ptsEdt = newSkuPtsEdtMapRcpa.values();
@@ -361,14 +361,14 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
             }
         });
 
-        // Rows are built only once getdoctors has filled mSkuNames and mPtsVales. The selected
+        // Rows are built only once getdoctors has filled mSkuNames and mPtsValues. The selected
         // position indexes both arrays, so they must keep the same length and order.
         mSkuSpin.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, mSkuNames));
         mSkuSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, final View view, int position, long id) {
                 // Setting the pts text does not fire the qty watcher, so the total is recalculated
                 // here directly.
-                mSkuptsEdt.setText(mPtsVales[position]);
+                mSkuptsEdt.setText(mPtsValues[position]);
                 mTotalRcpa.setText(calculation());
             }
 
@@ -392,7 +392,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
             }
         });
         addItemsRcpa.addView(rl);
-        id_hole += 1;
+        id_row += 1;
         id_skuspin += 1;
         id_sku_pts_edt += 1;
         id_sku_qty_edt += 1;
@@ -432,7 +432,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                         nameValuePairs.add(new BasicNameValuePair("drname", mDoctorName));
                         nameValuePairs.add(new BasicNameValuePair("drid", mDRId));
                         nameValuePairs.add(new BasicNameValuePair("priscribe", mPriscribeType));
-                        nameValuePairs.add(new BasicNameValuePair("pobvalue", mRCPATotoal));
+                        nameValuePairs.add(new BasicNameValuePair("pobvalue", mRCPATotal));
                         // The fixed first row is sent only when its qty has been typed. It goes in
                         // before the added rows, so it is the first skuname[]/skuqty[] pair.
                         if (!TextUtils.isEmpty(mQtyEdtValue)) {
@@ -563,11 +563,11 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
 
                             if (skuNames != null && skuNames.length()>0) {
                                 mSkuNames = new String[skuNames.length()];
-                                mPtsVales = new String[skuNames.length()];
+                                mPtsValues = new String[skuNames.length()];
                                 for (int jsonInt = 0; jsonInt < skuNames.length(); jsonInt++) {
                                     jsonObject = skuNames.optJSONObject(jsonInt);
                                     mSkuNames[jsonInt] = jsonObject.getString("Brand_Name");
-                                    mPtsVales[jsonInt] = jsonObject.getString("PTS");
+                                    mPtsValues[jsonInt] = jsonObject.getString("PTS");
                                 }
                             }
 
@@ -598,7 +598,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                                 public void onItemSelected(AdapterView<?> parent, final View view, int position, long id) {
                                     mSkuValue = mSkuNames[position];
 
-                                    mPtsRcpa.setText(mPtsVales[position]);
+                                    mPtsRcpa.setText(mPtsValues[position]);
                                     // The fixed row's value goes into mStaticRCPA so calculation()
                                     // can add it to the added rows. For example, pts 1.1 and qty 5
                                     // give 5.5.
@@ -607,9 +607,9 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                                         double pts = Double.parseDouble(mPtsRcpa.getText().toString());
                                         double qty = Double.parseDouble(mQtyRcpa.getText().toString());
                                         mStaticRCPA = pts * qty;
-                                        mRCPATotoal = calculation();
+                                        mRCPATotal = calculation();
                                     }
-                                    mTotalRcpa.setText(mRCPATotoal);
+                                    mTotalRcpa.setText(mRCPATotal);
                                 }
 
                                 public void onNothingSelected(AdapterView<?> parent) {
@@ -634,13 +634,13 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                                         double rcpa = Double.parseDouble(mPtsRcpa.getText().toString());
                                         double qty = Double.parseDouble(mQtyRcpa.getText().toString());
                                         mStaticRCPA = qty * rcpa;
-                                        mRCPATotoal = calculation();
+                                        mRCPATotal = calculation();
                                     } else {
                                         mQtyEdtValue = "";
                                         mStaticRCPA = 0;
-                                        mRCPATotoal = calculation();
+                                        mRCPATotal = calculation();
                                     }
-                                    mTotalRcpa.setText(mRCPATotoal);
+                                    mTotalRcpa.setText(mRCPATotal);
                                 }
                             });
 
@@ -652,7 +652,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                             mSkuOneAdded.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 public void onItemSelected(AdapterView<?> parent, final View view, int position, long id) {
                                     mOneAddedSkuValue = mSkuNames[position];
-                                    mPtsOneAdded.setText(mPtsVales[position]);
+                                    mPtsOneAdded.setText(mPtsValues[position]);
 
                                 }
 

@@ -53,7 +53,7 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
     TextView titleText;
 
     private String[] mSkuNames;
-    private String[] mPtsVales;
+    private String[] mPtsValues;
 
     // TEXT VIEW'S
     private TextView mTotalRcpa;
@@ -62,10 +62,10 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
     private String mDoctorName;
     private String mDRId;
 
-    private String mRCPATotoal;
+    private String mRCPATotal;
 
     // Ids assigned to the rows added with "add more"
-    private int id_hole = 0;
+    private int id_row = 0;
     private int id_skuspin = 0;
     private int id_sku_qty_edt = 0;
     private int id_sku_pts_edt = 0;
@@ -98,7 +98,7 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
     private HashMap<Integer, EditText> newSkuQtyEdtMapRcpa;
     private HashMap<Integer, ImageView> newRemoveViewMap;
     private ArrayList<Spinner> newskuSpinnIdValues;
-    private ArrayList<RelativeLayout> newHoleLayoutValues;
+    private ArrayList<RelativeLayout> newRowLayoutValues;
     private ArrayList<ImageView> newRemoveimgView;
     private ArrayList<EditText> newSkuPtsEditTextValues;
     private ArrayList<EditText> newsSkuQtyEdtValues;
@@ -107,7 +107,7 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
     TextView doctorNameTxt;
     TextView dateTxt;
     private int patientsScreened;
-    private HashMap<Integer, RelativeLayout> newHoleLayoutMap;
+    private HashMap<Integer, RelativeLayout> newRowLayoutMap;
     private String mSkuValue;
 
 
@@ -193,13 +193,13 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
         newSkuSpinnerMapRcpa = new HashMap<>();
         newSkuPtsEdtMapRcpa = new HashMap<>();
         newSkuQtyEdtMapRcpa = new HashMap<>();
-        newHoleLayoutMap = new HashMap<>();
+        newRowLayoutMap = new HashMap<>();
         newRemoveViewMap = new HashMap<>();
 
         newskuSpinnIdValues = new ArrayList<>();
         newSkuPtsEditTextValues = new ArrayList<>();
         newsSkuQtyEdtValues = new ArrayList<>();
-        newHoleLayoutValues = new ArrayList<>();
+        newRowLayoutValues = new ArrayList<>();
         newRemoveimgView = new ArrayList<>();
 
     }
@@ -213,7 +213,7 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
             doctorId = b.getString("doctorId");
             doctorName = b.getString("doctorName");
             mSkuNames = b.getStringArray("SkuNamesArray");
-            mPtsVales = b.getStringArray("PTSArray");
+            mPtsValues = b.getStringArray("PTSArray");
             patientsScreened = b.getInt("PScreened");
             activityId = b.getString("ACTIVITY_ID");
             type = b.getString("TYPE");
@@ -295,27 +295,27 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
         ImageView mCross = (ImageView) addmoreRcpa.findViewById(R.id.btn_removeRcpa);
 
         // set Id For Each Layout
-        addmoreRcpa.setId(id_hole);
+        addmoreRcpa.setId(id_row);
         mSkuRcpa.setId(id_skuspin);
         mSkuptsEdt.setId(id_sku_pts_edt);
         mSkuQtyEdit.setId(id_sku_qty_edt);
         mCross.setId(id_remove_img);
 
-        newHoleLayoutMap.put(id_hole, addmoreRcpa);
+        newRowLayoutMap.put(id_row, addmoreRcpa);
         newSkuSpinnerMapRcpa.put(id_skuspin, mSkuRcpa);
         newSkuPtsEdtMapRcpa.put(id_sku_pts_edt, mSkuptsEdt);
         newSkuQtyEdtMapRcpa.put(id_sku_qty_edt, mSkuQtyEdit);
         newRemoveViewMap.put(id_remove_img, mCross);
 
-        newHoleLayoutValues.clear();
+        newRowLayoutValues.clear();
         newskuSpinnIdValues.clear();
         newSkuPtsEditTextValues.clear();
         newsSkuQtyEdtValues.clear();
         newRemoveimgView.clear();
 
 
-        Collection<RelativeLayout> collection = newHoleLayoutMap.values();
-        newHoleLayoutValues.addAll(collection);
+        Collection<RelativeLayout> collection = newRowLayoutMap.values();
+        newRowLayoutValues.addAll(collection);
 
         Collection<Spinner> collection1 = newSkuSpinnerMapRcpa.values();
         newskuSpinnIdValues.addAll(collection1);
@@ -336,8 +336,8 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
 
                 // The row is hidden, not taken out of addItemsRcpa. Dropping its keys from the
                 // maps is what keeps it out of the totals and out of the submitted arrays.
-                newHoleLayoutMap.get(crossClick.getId()).setVisibility(View.GONE);
-                newHoleLayoutMap.remove(crossClick.getId());
+                newRowLayoutMap.get(crossClick.getId()).setVisibility(View.GONE);
+                newRowLayoutMap.remove(crossClick.getId());
                 newSkuSpinnerMapRcpa.remove(crossClick.getId());
                 newSkuPtsEdtMapRcpa.remove(crossClick.getId());
                 newSkuQtyEdtMapRcpa.remove(crossClick.getId());
@@ -345,15 +345,15 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
 
                 // The lists are refilled from the maps after each change, so they hold only rows
                 // that are still present.
-                newHoleLayoutValues.clear();
+                newRowLayoutValues.clear();
                 newskuSpinnIdValues.clear();
                 newSkuPtsEditTextValues.clear();
                 newsSkuQtyEdtValues.clear();
                 newRemoveimgView.clear();
 
 
-                Collection<RelativeLayout> collection = newHoleLayoutMap.values();
-                newHoleLayoutValues.addAll(collection);
+                Collection<RelativeLayout> collection = newRowLayoutMap.values();
+                newRowLayoutValues.addAll(collection);
 
                 Collection<Spinner> collection1 = newSkuSpinnerMapRcpa.values();
                 newskuSpinnIdValues.addAll(collection1);
@@ -378,10 +378,10 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // The price shown comes from mPtsVales at the same position, so mSkuNames and
-                // mPtsVales must have the same length and order.
+                // The price shown comes from mPtsValues at the same position, so mSkuNames and
+                // mPtsValues must have the same length and order.
                 mSkuValue = mSkuNames[position];
-                mSkuptsEdt.setText(mPtsVales[position]);
+                mSkuptsEdt.setText(mPtsValues[position]);
                 mTotalRcpa.setText(calculation());
 
             }
@@ -412,7 +412,7 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
         });
 
         addItemsRcpa.addView(addmoreRcpa);
-        id_hole++;
+        id_row++;
         id_skuspin++;
         id_sku_pts_edt++;
         id_sku_qty_edt++;
@@ -480,9 +480,9 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
         // shown as 31.0.
         double value = Math.round(totalScreenedPts * 100);
         value = value / 100.0;
-        mRCPATotoal = String.valueOf(value);
+        mRCPATotal = String.valueOf(value);
 
-        return mRCPATotoal;
+        return mRCPATotal;
 
 
     }
@@ -500,7 +500,7 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
 
 
                 mSkuValue = mSkuNames[position];
-                mPtsRcpa.setText(mPtsVales[position]);
+                mPtsRcpa.setText(mPtsValues[position]);
                 if (!mQtyRcpa.getText().toString().equalsIgnoreCase("")) {
                     double pts = Double.parseDouble(mPtsRcpa.getText().toString());
                     double qty = Double.parseDouble(mQtyRcpa.getText().toString());
@@ -511,10 +511,10 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
 
                     double value = Math.round(mStaticRCPA * 100);
                     value = value / 100.0;
-                    mRCPATotoal = String.valueOf(value);
+                    mRCPATotal = String.valueOf(value);
                 } else {
                     mStaticRCPA = 0.0;
-                    mRCPATotoal = "0.0";
+                    mRCPATotal = "0.0";
                 }
                 mTotalRcpa.setText(calculation());
 
@@ -550,10 +550,10 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
 
                     double value = Math.round(mStaticRCPA * 100);
                     value = value / 100.0;
-                    mRCPATotoal = String.valueOf(value);
+                    mRCPATotal = String.valueOf(value);
                 } else {
                     mStaticRCPA = 0.0;
-                    mRCPATotoal = "0.0";
+                    mRCPATotal = "0.0";
                 }
                 mTotalRcpa.setText(calculation());
             }

@@ -53,11 +53,11 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
     private Button mSubmit,mAddmoreRcpa;
     private SharedPreferences sharedpreferences;
     private String mPriscribeType,mrid;
-    private String[] mSkuNames,mPtsVales;
+    private String[] mSkuNames,mPtsValues;
     private String mDoctorName,mDRId;
     private Spinner mSkuRcpa;
     private LinearLayout addItemsRcpa;
-    private String mSkuValue,mQtyEdtValue,mRCPATotoal;
+    private String mSkuValue,mQtyEdtValue,mRCPATotal;
     /**
      * PTS times quantity of the fixed first row alone. It is 0 while that row's quantity is empty.
      * calculation() adds it to the added rows' sum.
@@ -71,15 +71,15 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
     private ArrayList<EditText> newSkuPtsEditTextValues;
     private HashMap<Integer, EditText> newSkuQtyEdtMapRcpa;
     private ArrayList<EditText> newsSkuQtyEdtValues;
-    private HashMap<Integer, RelativeLayout> newHoleLayoutMap;
-    private ArrayList<RelativeLayout> newHoleLayoutValues;
+    private HashMap<Integer, RelativeLayout> newRowLayoutMap;
+    private ArrayList<RelativeLayout> newRowLayoutValues;
     private HashMap<Integer, ImageView> newRemoveViewMap;
     private ArrayList<ImageView> newRemoveimgView;
     /**
      * Row keys for added rows. All five counters start at 0 and rise together, so one row's
      * layout, spinner, PTS field, quantity field and remove icon share one number.
      */
-    private int id_hole=0,id_skuspin=0,id_sku_qty_edt=0,id_sku_pts_edt=0,id_remove_img=0;
+    private int id_row=0,id_skuspin=0,id_sku_qty_edt=0,id_sku_pts_edt=0,id_remove_img=0;
     private String[] sku_nm,sku_qty;
     private ProgressDialog pd;
     ProgressDialog progressbar;
@@ -150,13 +150,13 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
         newSkuSpinnerMapRcpa=new HashMap<>();
         newSkuPtsEdtMapRcpa=new HashMap<>();
         newSkuQtyEdtMapRcpa=new HashMap<>();
-        newHoleLayoutMap=new HashMap<>();
+        newRowLayoutMap=new HashMap<>();
         newRemoveViewMap=new HashMap<>();
 
         newskuSpinnIdValues=new ArrayList<>();
         newSkuPtsEditTextValues=new ArrayList<>();
         newsSkuQtyEdtValues=new ArrayList<>();
-        newHoleLayoutValues=new ArrayList<>();
+        newRowLayoutValues=new ArrayList<>();
         newRemoveimgView=new ArrayList<>();
 
     }
@@ -169,7 +169,7 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
             // SKU names and PTS values are parallel arrays indexed by spinner position. Both are
             // null if the screen starts without extras.
             mSkuNames = b.getStringArray("SkuNamesArray");
-            mPtsVales = b.getStringArray("PTSArray");
+            mPtsValues = b.getStringArray("PTSArray");
             activityId=b.getString("ACTIVITY_ID");
             type=b.getString("TYPE");
 
@@ -240,27 +240,27 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
 
         // The remove icon's id equals the row key, which the remove handler uses to find the row
         // in every map.
-        newView.setId(id_hole);
+        newView.setId(id_row);
         mSkuRcpa.setId(id_skuspin);
         mSkuptsEdt.setId(id_sku_pts_edt);
         mSkuQtyEdt.setId(id_sku_qty_edt);
         mRemove.setId(id_remove_img);
 
-        newHoleLayoutMap.put(id_hole,newView);
+        newRowLayoutMap.put(id_row,newView);
         newSkuSpinnerMapRcpa.put(id_skuspin,mSkuRcpa);
         newSkuPtsEdtMapRcpa.put(id_sku_pts_edt,mSkuptsEdt);
         newSkuQtyEdtMapRcpa.put(id_sku_qty_edt,mSkuQtyEdt);
         newRemoveViewMap.put(id_remove_img,mRemove);
                 /*clearing before values from array lists*/
-        newHoleLayoutValues.clear();
+        newRowLayoutValues.clear();
 
         newskuSpinnIdValues.clear();
         newSkuPtsEditTextValues.clear();
         newsSkuQtyEdtValues.clear();
         newRemoveimgView.clear();
                 /*add new to the list*/
-        Collection<RelativeLayout> newHole=newHoleLayoutMap.values();
-        newHoleLayoutValues.addAll(newHole);
+        Collection<RelativeLayout> newRow=newRowLayoutMap.values();
+        newRowLayoutValues.addAll(newRow);
 
         Collection<Spinner> newSkuNm=newSkuSpinnerMapRcpa.values();
         newskuSpinnIdValues.addAll(newSkuNm);
@@ -275,21 +275,21 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
             @Override
             public void onClick(View v) {
                         /*remove views*/
-                newHoleLayoutMap.get(v.getId()).setVisibility(View.GONE);
-                newHoleLayoutMap.remove(v.getId());
+                newRowLayoutMap.get(v.getId()).setVisibility(View.GONE);
+                newRowLayoutMap.remove(v.getId());
                 newSkuSpinnerMapRcpa.remove(v.getId());
                 newSkuPtsEdtMapRcpa.remove(v.getId());
                 newSkuQtyEdtMapRcpa.remove(v.getId());
                 newRemoveViewMap.remove(v.getId());
                         /*clearing before values from array lists*/
-                newHoleLayoutValues.clear();
+                newRowLayoutValues.clear();
                 newskuSpinnIdValues.clear();
                 newSkuPtsEditTextValues.clear();
                 newsSkuQtyEdtValues.clear();
                 newRemoveimgView.clear();
                         /*add new to the list*/
-                Collection<RelativeLayout> newHole=newHoleLayoutMap.values();
-                newHoleLayoutValues.addAll(newHole);
+                Collection<RelativeLayout> newRow=newRowLayoutMap.values();
+                newRowLayoutValues.addAll(newRow);
 
                 Collection<Spinner> newSkuNm=newSkuSpinnerMapRcpa.values();
                 newskuSpinnIdValues.addAll(newSkuNm);
@@ -310,7 +310,7 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a SKU copies its PTS into this row's field, which changes the total.
                 mSkuValue = mSkuNames[position];
-                mSkuptsEdt.setText(mPtsVales[position]);
+                mSkuptsEdt.setText(mPtsValues[position]);
                 mTotalRcpa.setText(calculation());
             }
             @Override
@@ -334,7 +334,7 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
         addItemsRcpa.addView(newView);
 
         //set index increament//
-        id_hole++;
+        id_row++;
         id_skuspin++;
         id_sku_pts_edt++;
         id_sku_qty_edt++;
@@ -344,7 +344,7 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
 
     /**
      * Rebuilds sku_nm and sku_qty from the added rows and returns the grand total as text. It also
-     * stores the total in mRCPATotoal.
+     * stores the total in mRCPATotal.
      */
     private String calculation() {
         newskuSpinnIdValues.clear();
@@ -375,7 +375,7 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
 
         for(int i=0;i<newSkuPtsEditTextValues.size();i++) {
             if(!newsSkuQtyEdtValues.get(i).getText().toString().equalsIgnoreCase("")) {
-                // PTS comes from mPtsVales, so a value that is not a number throws here.
+                // PTS comes from mPtsValues, so a value that is not a number throws here.
                 double pts = Double.parseDouble(newSkuPtsEditTextValues.get(i).getText().toString());
                 double qty = Double.parseDouble(newsSkuQtyEdtValues.get(i).getText().toString());
                 rcpaValues[i] = pts * qty;
@@ -390,8 +390,8 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
         // Example: added rows 12.5 x 3 = 37.5, fixed row 10.25 x 2 = 20.5, so the total is 58.0.
         double total_rcpa_v= total+mStaticRCPA;
         // Rounds to two decimals: 7.456 becomes 745.6, rounds to 746, then 7.46.
-        mRCPATotoal = String.valueOf((double) Math.round(total_rcpa_v *100)/100);
-        return mRCPATotoal;
+        mRCPATotal = String.valueOf((double) Math.round(total_rcpa_v *100)/100);
+        return mRCPATotal;
 
     }
 
@@ -406,23 +406,23 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mSkuValue = mSkuNames[position];
-                mPtsRcpa.setText(mPtsVales[position]);
+                mPtsRcpa.setText(mPtsValues[position]);
                 if (!mQtyRcpa.getText().toString().equalsIgnoreCase(""))
                 {
                 /* Array of RCPA ptsXqty */
                     double pts = Double.parseDouble(mPtsRcpa.getText().toString());
                     double qty = Double.parseDouble(mQtyRcpa.getText().toString());
                     mStaticRCPA = pts * qty;
-                    mRCPATotoal =String.valueOf((double) Math.round(mStaticRCPA *100)/100);
+                    mRCPATotal =String.valueOf((double) Math.round(mStaticRCPA *100)/100);
                 }else{
                     mStaticRCPA=0;
-                    mRCPATotoal="0.0";
+                    mRCPATotal="0.0";
                 }
                 // Must follow setting mStaticRCPA. calculation() adds it and overwrites
-                // mRCPATotoal with the full total shown next. It also refreshes the added-row
+                // mRCPATotal with the full total shown next. It also refreshes the added-row
                 // arrays.
                 calculation();
-                mTotalRcpa.setText(mRCPATotoal);
+                mTotalRcpa.setText(mRCPATotal);
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -451,13 +451,13 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
                     double pts = Double.parseDouble(mPtsRcpa.getText().toString());
                     double qty = Double.parseDouble(mQtyRcpa.getText().toString());
                     mStaticRCPA = pts * qty;
-                    mRCPATotoal =String.valueOf((double) Math.round(mStaticRCPA *100)/100);
+                    mRCPATotal =String.valueOf((double) Math.round(mStaticRCPA *100)/100);
                 }else{
                      mStaticRCPA=0;
-                     mRCPATotoal="0.0";
+                     mRCPATotal="0.0";
                 }
                 calculation();
-                mTotalRcpa.setText(mRCPATotoal);
+                mTotalRcpa.setText(mRCPATotal);
             }
         });
 
