@@ -124,12 +124,12 @@ public class CouponsList extends Fragment {
         String[] date, coupon, status, points, act_date;
         LayoutInflater inflater = null;
 
-        public CustomAdapter(String[] d, String[] c, String[] p, String[] s, String[] ad) {
-            this.date = d;
-            this.coupon = c;
-            this.points = p;
-            this.status = s;
-            this.act_date = ad;
+        public CustomAdapter(String[] date, String[] coupon, String[] points, String[] status, String[] act_date) {
+            this.date = date;
+            this.coupon = coupon;
+            this.points = points;
+            this.status = status;
+            this.act_date = act_date;
             inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -187,7 +187,7 @@ public class CouponsList extends Fragment {
         protected String doInBackground(String... arg0) {
             if (isNetworkAvailable()) {
 
-                String Content = "";
+                String content = "";
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(domain);
                 try {
@@ -205,13 +205,13 @@ public class CouponsList extends Fragment {
                     BufferedReader rd = new BufferedReader(new InputStreamReader(resp));
                     String line = "";
                     while ((line = rd.readLine()) != null) {
-                        Content += line;
+                        content += line;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return Content;
+                return content;
             } else
                 return "";
         }
@@ -223,23 +223,23 @@ public class CouponsList extends Fragment {
                 try {
                     JSONObject jsonobj = new JSONObject(result);
                     if (jsonobj.getString("responseCode").equalsIgnoreCase("success")) {
-                        JSONArray jsoncontacts = new JSONArray(jsonobj.getString("redemptions"));
-                        String[] da = new String[jsoncontacts.length()];
-                        String[] cp = new String[jsoncontacts.length()];
+                        JSONArray redemptions = new JSONArray(jsonobj.getString("redemptions"));
+                        String[] dates = new String[redemptions.length()];
+                        String[] coupons = new String[redemptions.length()];
 
-                        String[] st = new String[jsoncontacts.length()];
-                        String[] p = new String[jsoncontacts.length()];
-                        String[] ac = new String[jsoncontacts.length()];
+                        String[] statuses = new String[redemptions.length()];
+                        String[] points = new String[redemptions.length()];
+                        String[] activatedDates = new String[redemptions.length()];
 
-                        for (int i = 0; i < jsoncontacts.length(); i++) {
-                            JSONObject c = jsoncontacts.getJSONObject(i);
-                            da[i] = c.getString("Red_Date");
-                            cp[i] = c.getString("Coupon_Name");
-                            st[i] = c.getString("Coupon_Activation");
-                            p[i] = c.getString("Redeemed");
-                            ac[i] = c.getString("Coupon_Activated_Date");
+                        for (int i = 0; i < redemptions.length(); i++) {
+                            JSONObject redemption = redemptions.getJSONObject(i);
+                            dates[i] = redemption.getString("Red_Date");
+                            coupons[i] = redemption.getString("Coupon_Name");
+                            statuses[i] = redemption.getString("Coupon_Activation");
+                            points[i] = redemption.getString("Redeemed");
+                            activatedDates[i] = redemption.getString("Coupon_Activated_Date");
                         }
-                        listview.setAdapter(new CustomAdapter(da, cp, p, st, ac));
+                        listview.setAdapter(new CustomAdapter(dates, coupons, points, statuses, activatedDates));
                         if (refresh.equalsIgnoreCase("yes")) {
                             Toast.makeText(getActivity(), "Refreshed", Toast.LENGTH_SHORT).show();
                         }

@@ -179,8 +179,8 @@ public class MyRewardsContent extends Fragment {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 
-                    HttpResponse response1 = httpClient.execute(httpPost);
-                    InputStream is = response1.getEntity().getContent();
+                    HttpResponse response = httpClient.execute(httpPost);
+                    InputStream is = response.getEntity().getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                     String line = null;
@@ -213,9 +213,9 @@ public class MyRewardsContent extends Fragment {
                     JSONObject jobj = new JSONObject(s);
                     if (jobj.getString("responseCode").equalsIgnoreCase("success")) {
                         Toast.makeText(getActivity(), jobj.getString("responseCode"), Toast.LENGTH_SHORT).show();
-                        Home history = new Home();
+                        Home home = new Home();
                         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.replace(R.id.frame, history, "fragment_home");
+                        fragmentTransaction.replace(R.id.frame, home, "fragment_home");
                         fragmentTransaction.commit();
                         removeAllFragments();
 

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class MyRewardsNew extends Fragment implements View.OnClickListener {
 
-    private AutoCompleteTextView mDoctorNnameRx;
+    private AutoCompleteTextView mDoctorNameRx;
     private ProgressDialog pd;
     private Spinner mPriscribeRx, mSkuRcpa, mSkuOneAdded;
     private EditText mPtsRcpa,mQtyRcpa, mPtsOneAdded,mQtyOneAdded;
@@ -154,7 +154,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
     private void initViews() {
         // Views are looked up on the activity, which holds the inflated fragment layout by the
         // time onActivityCreated runs.
-        mDoctorNnameRx = (AutoCompleteTextView) getActivity().findViewById(R.id.doctor_rx);
+        mDoctorNameRx = (AutoCompleteTextView) getActivity().findViewById(R.id.doctor_rx);
         mPriscribeRx = (Spinner) getActivity().findViewById(R.id.priscribe_rx);
         mSkuRcpa = (Spinner) getActivity().findViewById(R.id.sku1_rcpa);
         mSkuOneAdded = (Spinner) getActivity().findViewById(R.id.sku1_oneAdded);
@@ -226,8 +226,8 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
 
             if (!newsSkuQtyEdtValues.get(i).getText().toString().equalsIgnoreCase("")) {
                 double pts = Double.parseDouble(newSkuPtsEditTextValues.get(i).getText().toString());
-                double ptsNotNullAfter = Double.parseDouble(newsSkuQtyEdtValues.get(i).getText().toString());
-                skuPoints[i] = pts * ptsNotNullAfter;
+                double qty = Double.parseDouble(newsSkuQtyEdtValues.get(i).getText().toString());
+                skuPoints[i] = pts * qty;
             }
         }
 
@@ -275,7 +275,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
      * than "Select One" is chosen. The typed name is kept in mDoctorName, which saveactivity sends.
      */
     private String checkValidation() {
-        mDoctorName = mDoctorNnameRx.getText().toString();
+        mDoctorName = mDoctorNameRx.getText().toString();
         String priscriptionStatus = mPriscribeType;
 
         if (TextUtils.isEmpty(mDoctorName)) {
@@ -510,8 +510,8 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
             if (result != null) {
                 try {
                     JSONObject jobj = new JSONObject(result);
-                    String registration_request = jobj.getString("responseCode");
-                    if (registration_request.equalsIgnoreCase("success")) {
+                    String responseCode = jobj.getString("responseCode");
+                    if (responseCode.equalsIgnoreCase("success")) {
                         String request_type = jobj.getString("Request_type");
                         if (request_type.equalsIgnoreCase("saveactivity")) {
                             // After a save the form is replaced by Home.
@@ -528,7 +528,7 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
 
                             // Shown after every successful doctor load, before the lists are
                             // filled.
-                            AlertDialog show = new AlertDialog.Builder(getActivity())
+                            new AlertDialog.Builder(getActivity())
                                     .setIcon(R.drawable.aspira_logo)
                                     .setTitle("Alert Message!")
                                     .setMessage("For New Conversion or One New SKU Rxed by Dr, " +
@@ -576,13 +576,13 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                             // With a list, mDoctorName and mDRId are set when a suggestion is
                             // picked. checkValidation takes the typed name again at submit.
                             if (mDrname == null) {
-                                mDoctorName = mDoctorNnameRx.getText().toString();
+                                mDoctorName = mDoctorNameRx.getText().toString();
                             } else {
                                 arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, mDrname);
                                 // Suggestions appear after one typed character.
-                                mDoctorNnameRx.setThreshold(1);
-                                mDoctorNnameRx.setAdapter(arrayAdapter);
-                                mDoctorNnameRx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                mDoctorNameRx.setThreshold(1);
+                                mDoctorNameRx.setAdapter(arrayAdapter);
+                                mDoctorNameRx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         String selected = (String) parent.getItemAtPosition(position);
@@ -631,9 +631,9 @@ public class MyRewardsNew extends Fragment implements View.OnClickListener {
                                 public void afterTextChanged(Editable s) {
                                     if (!mQtyRcpa.getText().toString().equalsIgnoreCase("")) {
                                         mQtyEdtValue = mQtyRcpa.getText().toString();
-                                        double rcpa = Double.parseDouble(mPtsRcpa.getText().toString());
+                                        double pts = Double.parseDouble(mPtsRcpa.getText().toString());
                                         double qty = Double.parseDouble(mQtyRcpa.getText().toString());
-                                        mStaticRCPA = qty * rcpa;
+                                        mStaticRCPA = qty * pts;
                                         mRCPATotal = calculation();
                                     } else {
                                         mQtyEdtValue = "";
