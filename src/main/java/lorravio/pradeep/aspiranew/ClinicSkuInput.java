@@ -330,20 +330,20 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         mSkuRcpaSpecial.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line,mSkuNames));
         mSkuRcpaSpecial
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                                               int position, long id) {
 
                         // mSkuValue is shared by all rows and holds whichever spinner changed
                         // last.
-                        mSkuValue = mSkuNames[arg2];
+                        mSkuValue = mSkuNames[position];
 
-                        mSkuptsEdt.setText(mPtsValues[arg2]);
+                        mSkuptsEdt.setText(mPtsValues[position]);
 
                         mTotalRcpa.setText(calculation());
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
 
@@ -414,9 +414,9 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
             if (!(newsSkuQtyEdtValues.get(j).getText().toString().equalsIgnoreCase(""))){
                 // Double.parseDouble throws on text that is not a number, so pts must hold a
                 // number whenever qty is non-empty. The SKU spinner fills pts from mPtsValues.
-                double a = Double.parseDouble(newSkuPtsEditTextValues.get(j).getText().toString());
-                double b = Double.parseDouble(newsSkuQtyEdtValues.get(j).getText().toString());
-                qtyMul[j] = a * b;
+                double pts = Double.parseDouble(newSkuPtsEditTextValues.get(j).getText().toString());
+                double qty = Double.parseDouble(newsSkuQtyEdtValues.get(j).getText().toString());
+                qtyMul[j] = pts * qty;
             }
         }
 
@@ -441,10 +441,10 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
         mSkuRcpa.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line,mSkuNames));
         mSkuRcpa
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int arg2, long arg3) {
-                        mSkuValue = mSkuNames[arg2];
-                        mPtsRcpa.setText(mPtsValues[arg2]);
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                                               int position, long id) {
+                        mSkuValue = mSkuNames[position];
+                        mPtsRcpa.setText(mPtsValues[position]);
 
                         if (!(mQtyRcpa.getText().toString().equalsIgnoreCase(""))){
 
@@ -459,7 +459,7 @@ public class ClinicSkuInput extends AppCompatActivity implements IParseListener,
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
 

@@ -74,7 +74,7 @@ public class POBValue extends Fragment {
     String val_sku,val_pts,val_qty;
     String[] arr_brands = {"-Select Brand-", "Emlukast", "Pecef"};
 
-    String[] url_sku,url_pts;
+    String[] sku_list,pts_list;
     int id_ll=0,id_sku=0,id_pts=0,id_qty=0,id_rm=0;
     LinearLayout add_items;
 
@@ -85,7 +85,7 @@ public class POBValue extends Fragment {
     Map<Integer,ImageView> map_rm;
 
     ArrayList<LinearLayout> al_ll;
-    ArrayList<Double> amt_;
+    ArrayList<Double> added_row_amts;
     ArrayList<Spinner> al_sku;
     ArrayList<EditText> al_pts,al_qty;
     ArrayList<ImageView>al_rm;
@@ -96,8 +96,8 @@ public class POBValue extends Fragment {
 
     String val_pob_total;
     TextView no_stockist,no_retailers;
-    double _amt;
-    int _amt_declare=1;
+    double first_row_amt;
+    int row_count=1;
     CacheManager cache=null;
     String refresh="no";
    ProgressDialog pd;
@@ -155,7 +155,7 @@ public class POBValue extends Fragment {
         al_qty=new  ArrayList<EditText>();
         al_ll=new ArrayList<LinearLayout>();
         al_rm=new ArrayList<ImageView>();
-        amt_=new ArrayList<Double>();
+        added_row_amts=new ArrayList<Double>();
 
         map_sku=new HashMap<Integer, Spinner>();
         map_pts=new HashMap<Integer, EditText>();
@@ -269,26 +269,26 @@ public class POBValue extends Fragment {
                 Collection values_qty = map_qty.values();
                 al_qty.addAll(values_qty);
 
-                _amt=0;
-                double dbl_amt_;
+                first_row_amt=0;
+                double total_cents;
                 if(!s.toString().equalsIgnoreCase("")&& !s.toString().isEmpty() && !e_pts.getText().toString().isEmpty()) {
 
-                    _amt= Integer.parseInt(s.toString()) * Double.parseDouble(e_pts.getText().toString());
+                    first_row_amt= Integer.parseInt(s.toString()) * Double.parseDouble(e_pts.getText().toString());
 
                 }
 
                 double t =0;
 
-                for(double d:amt_)
+                for(double d:added_row_amts)
                 {
                     t=t+d;
                 }
 
 
-                dbl_amt_ = Math.round((t+_amt)* 100);
+                total_cents = Math.round((t+first_row_amt)* 100);
 
 
-               pob_total.setText(Double.toString(dbl_amt_/100));
+               pob_total.setText(Double.toString(total_cents/100));
                
             }
         });
@@ -299,7 +299,7 @@ public class POBValue extends Fragment {
         add_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(url_sku==null) return;
+                if(sku_list==null) return;
                 LinearLayout ll=new LinearLayout(getActivity());
                final Spinner sp=new Spinner(getActivity());
                 final EditText pts=new EditText(getActivity());
@@ -357,11 +357,11 @@ public class POBValue extends Fragment {
                 map_qty.put(id_qty,qty);
                 map_rm.put(id_rm,rm);
 
-                sp.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.slelct_item1,url_sku));
+                sp.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.slelct_item1,sku_list));
                 sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        pts.setText(url_pts[position]);
+                        pts.setText(pts_list[position]);
 
                         al_sku.clear();
                         al_pts.clear();
@@ -373,7 +373,7 @@ public class POBValue extends Fragment {
                         Collection values_qty = map_qty.values();
                         al_qty.addAll(values_qty);
 
-                        amt_.clear();
+                        added_row_amts.clear();
                         for(int i=0;i<al_qty.size();i++){
                             int pqty=0;
                             if(al_qty.get(i).getText().toString().isEmpty()) {
@@ -382,18 +382,18 @@ public class POBValue extends Fragment {
                             else {
                                 pqty = Integer.parseInt(al_qty.get(i).getText().toString());
                             }
-                            amt_.add(pqty* Double.parseDouble(al_pts.get(i).getText().toString()));
+                            added_row_amts.add(pqty* Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
                         double t =0;
 
-                        for(double d:amt_)
+                        for(double d:added_row_amts)
                         {
                             t=t+d;
                         }
 
-                        double dbl_amt_=Math.round((t+_amt)* 100);
-                        pob_total.setText(Double.toString(dbl_amt_/100));
+                        double total_cents=Math.round((t+first_row_amt)* 100);
+                        pob_total.setText(Double.toString(total_cents/100));
                     }
 
                     @Override
@@ -401,7 +401,7 @@ public class POBValue extends Fragment {
 
                     }
                 });
-                _amt_declare++;
+                row_count++;
 
                 qty.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -425,7 +425,7 @@ public class POBValue extends Fragment {
                         al_pts.addAll(values_pts);
                         Collection values_qty = map_qty.values();
                         al_qty.addAll(values_qty);
-                        amt_.clear();
+                        added_row_amts.clear();
                         for(int i=0;i<al_qty.size();i++) {
                             int pqty=0;
 
@@ -436,18 +436,18 @@ public class POBValue extends Fragment {
                                 pqty = Integer.parseInt(al_qty.get(i).getText().toString());
 
                             }
-                            amt_.add(pqty*Double.parseDouble(al_pts.get(i).getText().toString()));
+                            added_row_amts.add(pqty*Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
 
                         double t =0;
 
-                        for(double d:amt_)
+                        for(double d:added_row_amts)
                         {
                             t=t+d;
                         }
-                        double dbl_amt_ = Math.round((t+_amt)* 100);
-                        pob_total.setText(Double.toString(dbl_amt_/100));
+                        double total_cents = Math.round((t+first_row_amt)* 100);
+                        pob_total.setText(Double.toString(total_cents/100));
                     }
 
                 });
@@ -472,7 +472,7 @@ public class POBValue extends Fragment {
                         al_pts.addAll(values_pts);
                         Collection values_qty = map_qty.values();
                         al_qty.addAll(values_qty);
-                        amt_.clear();
+                        added_row_amts.clear();
 
                         for(int i=0;i<al_qty.size();i++){
                             int pqty=0;
@@ -484,17 +484,17 @@ public class POBValue extends Fragment {
                                 pqty = Integer.parseInt(al_qty.get(i).getText().toString());
 
                             }
-                            amt_.add(pqty*Double.parseDouble(al_pts.get(i).getText().toString()));
+                            added_row_amts.add(pqty*Double.parseDouble(al_pts.get(i).getText().toString()));
                         }
 
                         double total =0;
 
-                        for(double d:amt_)
+                        for(double d:added_row_amts)
                         {
                             total=total+d;
                         }
-                        double dbl_amt_= Math.round((total+_amt)* 100);
-                        pob_total.setText(Double.toString(dbl_amt_/100));
+                        double total_cents= Math.round((total+first_row_amt)* 100);
+                        pob_total.setText(Double.toString(total_cents/100));
                     }
                 });
                 id_ll++;
@@ -509,8 +509,8 @@ public class POBValue extends Fragment {
             final ArrayList<String[]> data;
             data=cache.getPobMed("pob_med");
 
-            url_sku=data.get(0);
-            url_pts=data.get(1);
+            sku_list=data.get(0);
+            pts_list=data.get(1);
 
             spin_sku.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.slelct_item1,data.get(0)));
             spin_sku.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -527,24 +527,24 @@ public class POBValue extends Fragment {
                     al_pts.addAll(values_pts);
                     Collection values_qty = map_qty.values();
                     al_qty.addAll(values_qty);
-                    _amt=0;
-                    double dbl_amt_;
+                    first_row_amt=0;
+                    double total_cents;
                     if(!e_qty.getText().toString().equalsIgnoreCase("")&& !e_qty.getText().toString().isEmpty()) {
 
-                        _amt= Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
+                        first_row_amt= Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
 
                     }
 
 
                     double t =0;
-                    for(double d:amt_)
+                    for(double d:added_row_amts)
                     {
                         t=t+d;
                     }
-                    dbl_amt_ = Math.round((t+_amt)* 100);
+                    total_cents = Math.round((t+first_row_amt)* 100);
 
 
-                        pob_total.setText(Double.toString(dbl_amt_/100));
+                        pob_total.setText(Double.toString(total_cents/100));
 
                 }
 
@@ -732,8 +732,8 @@ public class POBValue extends Fragment {
 
                             }
 
-                            url_sku=brands;
-                            url_pts=pts;
+                            sku_list=brands;
+                            pts_list=pts;
 
                             ArrayList<String[]> arrayList=new ArrayList<String[]>();
                             arrayList.add(brands);
@@ -743,7 +743,7 @@ public class POBValue extends Fragment {
                             spin_sku.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    e_pts.setText(url_pts[position]);
+                                    e_pts.setText(pts_list[position]);
 
                                     al_sku.clear();
                                     al_pts.clear();
@@ -754,24 +754,24 @@ public class POBValue extends Fragment {
                                     al_pts.addAll(values_pts);
                                     Collection values_qty = map_qty.values();
                                     al_qty.addAll(values_qty);
-                                    _amt=0;
-                                    double dbl_amt_;
+                                    first_row_amt=0;
+                                    double total_cents;
                                     if(!e_qty.getText().toString().equalsIgnoreCase("")&& !e_qty.getText().toString().isEmpty()) {
 
-                                        _amt= Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
+                                        first_row_amt= Integer.parseInt(e_qty.getText().toString()) * Double.parseDouble(e_pts.getText().toString());
 
                                     }
 
 
                                     double t =0;
-                                    for(double d:amt_)
+                                    for(double d:added_row_amts)
                                     {
                                         t=t+d;
                                     }
-                                    dbl_amt_ = Math.round((t+_amt)* 100);
+                                    total_cents = Math.round((t+first_row_amt)* 100);
 
 
-                                        pob_total.setText(Double.toString(dbl_amt_/100));
+                                        pob_total.setText(Double.toString(total_cents/100));
 
                                 }
 

@@ -206,8 +206,7 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
 
     private void getBundleValues() {
         Intent in = getIntent();
-        Bundle b = null;
-        b = in.getExtras();
+        Bundle b = in.getExtras();
         // With no extras, every field read here stays null and patientsScreened stays 0.
         if (b != null) {
             doctorId = b.getString("doctorId");

@@ -463,18 +463,18 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
 
     }
     @Override
-    public void ErrorResponse(VolleyError result, int ServiceCode) {
+    public void ErrorResponse(VolleyError error, int requestCode) {
         if (this.pd != null && this.pd.isShowing()) {
             this.pd.dismiss();
         }
 
     }
     @Override
-    public void SuccessResponse(String result, int ServiceCode) {
+    public void SuccessResponse(String result, int requestCode) {
         if (this.pd != null && this.pd.isShowing()) {
             this.pd.dismiss();
         }
-        switch (ServiceCode) {
+        switch (requestCode) {
             case RxValuesCode:
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -509,8 +509,7 @@ public class RxValue extends AppCompatActivity implements IParseListener,View.On
                     if (isNetworkAvailable()) {
                         sendDetails();
                     } else {
-                        ProgressAsync mAsync=new ProgressAsync();
-                        mAsync.execute();
+                        new ProgressAsync().execute();
                     }
                 }else{
                     Utils.showToastMessage(this,"Please Enter  all fields");
