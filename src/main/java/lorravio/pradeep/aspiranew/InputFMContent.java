@@ -60,7 +60,7 @@ public class InputFMContent extends Fragment  {
 
     String url_image_video=null;
     String image_video_text=null;
-    String url_type=null;
+    String content_type=null;
     String val_image_video_id=null;
     String val_feedback=null;
 
@@ -91,7 +91,7 @@ public class InputFMContent extends Fragment  {
         if (getArguments() != null) {
             url_image_video= getArguments().getString("url_image_video");
             image_video_text = getArguments().getString("desc");
-            url_type=getArguments().getString("type");
+            content_type=getArguments().getString("type");
             val_image_video_id=getArguments().getString("product_id");
             getActivity().setTitle("My Inputs Of The Month");
 
@@ -111,7 +111,7 @@ public class InputFMContent extends Fragment  {
         submit=(Button)view.findViewById(R.id.inputFM_submit);
         loading=(TextView)view.findViewById(R.id.inputFM_video_loading);
 
-        if(url_type.equalsIgnoreCase("Image"))
+        if(content_type.equalsIgnoreCase("Image"))
         {
             video.setVisibility(View.GONE);
             if (isNetworkAvailable()) {
@@ -120,7 +120,7 @@ public class InputFMContent extends Fragment  {
                         .into(image);
                 image.setScaleType(ImageView.ScaleType.FIT_XY);}
         }
-        else if(url_type.equalsIgnoreCase("Video"))
+        else if(content_type.equalsIgnoreCase("Video"))
         {
             image.setVisibility(View.GONE);
             Uri uri=Uri.parse(url_image_video);

@@ -267,13 +267,13 @@ public class PoBClinic extends AppCompatActivity implements IParseListener, View
         // Index 0 belongs to the fixed row. Added rows start at 1 and skip empty quantities, so
         // the numbering has no gaps. These arrays come from the last calculation() run, not from
         // reading the views again.
-        int spinnersize = 1;
+        int nextIndex = 1;
         if (sku_nm != null) {
             for (int j = 0; j < sku_nm.length; j++) {
                 if (!sku_qty[j].isEmpty()) {
-                    params.put("skuname[" + spinnersize + "]", sku_nm[j]);
-                    params.put("skuqty[" + spinnersize + "]", sku_qty[j]);
-                    spinnersize += 1;
+                    params.put("skuname[" + nextIndex + "]", sku_nm[j]);
+                    params.put("skuqty[" + nextIndex + "]", sku_qty[j]);
+                    nextIndex += 1;
                 }
             }
 
