@@ -226,7 +226,7 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
                 // the spinner items and element 1 as the ids, so the order must not change.
                 cache.setActivities2("activities2",list);
 
-                initDoctorsSpinner();
+                initActivitySpinner();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -389,7 +389,7 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
         }
     }
 
-    private void initDoctorsSpinner() {
+    private void initActivitySpinner() {
         slabAdpt = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList){
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {

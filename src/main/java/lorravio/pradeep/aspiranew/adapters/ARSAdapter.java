@@ -30,7 +30,7 @@ public class ARSAdapter extends BaseAdapter {
     /* private view holder class */
     private class ViewHolder {
         RadioButton arsRadioBtn;
-        TextView doctorTxt, sNoTxt, empNameTxt, stateTxt, pointsTxt;
+        TextView doctorTxt, planTxt, achievedTxt, pobTxt, balanceTxt;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -44,10 +44,10 @@ public class ARSAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             holder.arsRadioBtn = (RadioButton) convertView.findViewById(R.id.ars_radio_btn);
-            holder.sNoTxt = (TextView) convertView.findViewById(R.id.plan_txt);
-            holder.empNameTxt = (TextView) convertView.findViewById(R.id.achiv_txt);
-            holder.pointsTxt = (TextView) convertView.findViewById(R.id.balance_txt);
-            holder.stateTxt = (TextView) convertView.findViewById(R.id.pob_txt);
+            holder.planTxt = (TextView) convertView.findViewById(R.id.plan_txt);
+            holder.achievedTxt = (TextView) convertView.findViewById(R.id.achiv_txt);
+            holder.balanceTxt = (TextView) convertView.findViewById(R.id.balance_txt);
+            holder.pobTxt = (TextView) convertView.findViewById(R.id.pob_txt);
             holder.doctorTxt = (TextView) convertView.findViewById(R.id.dr_name_txt);
 
             convertView.setTag(holder);
@@ -56,10 +56,10 @@ public class ARSAdapter extends BaseAdapter {
 
         ARSReport rowItem = (ARSReport) getItem(position);
         holder.doctorTxt.setText(rowItem.getDoctorName());
-        holder.sNoTxt.setText(rowItem.getPlan());
-        holder.empNameTxt.setText(rowItem.getAchived());
-        holder.pointsTxt.setText(rowItem.getBalance());
-        holder.stateTxt.setText(rowItem.getPob());
+        holder.planTxt.setText(rowItem.getPlan());
+        holder.achievedTxt.setText(rowItem.getAchived());
+        holder.balanceTxt.setText(rowItem.getBalance());
+        holder.pobTxt.setText(rowItem.getPob());
 
         // Set on every bind, because a recycled view would otherwise keep the check from the row
         // it last showed.

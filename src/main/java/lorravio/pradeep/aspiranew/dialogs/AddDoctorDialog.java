@@ -95,11 +95,11 @@ public class AddDoctorDialog extends DialogFragment implements View.OnClickListe
         specialityEdt = dialog.findViewById(R.id.et_doctor_speciality);
         townEdt = dialog.findViewById(R.id.et_doctor_town);
 
-        addDoctorBtn = dialog.findViewById(R.id.llOne);
-        addDoctorBtn.setOnClickListener(this);
-
-        cancelBtn = dialog.findViewById(R.id.llTwo);
+        cancelBtn = dialog.findViewById(R.id.llOne);
         cancelBtn.setOnClickListener(this);
+
+        addDoctorBtn = dialog.findViewById(R.id.llTwo);
+        addDoctorBtn.setOnClickListener(this);
         return dialog;
     }
 
