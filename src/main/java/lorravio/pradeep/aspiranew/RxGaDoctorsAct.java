@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IParseListener, SearchAdapter.OnItemClickListener {
 
-    private String GET_ACTITY_URL = "https://backend.example/mobilewebservices/myactivities2.php";
+    private String GET_ACTIVITY_URL = "https://backend.example/mobilewebservices/myactivities2.php";
     /**
      * This endpoint also serves the inactivate and add calls; the "request" parameter sent with
      * each call picks the action.
@@ -73,7 +73,7 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
     private ArrayList<Doctor> mDoctorsList;
     private SearchAdapter mAdapter;
     private String empCode;
-    private FloatingActionButton addDctorFab;
+    private FloatingActionButton addDoctorFab;
     private Dialog dialog1;
     private TextView emptyTxt;
     private String act_id;
@@ -119,7 +119,7 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
         mDoctorsList = new ArrayList<>();
         cache = CacheManager.getInstance();
         dialog1 = new Dialog(getActivity(),R.style.AlertDialogCustom);
-        addDctorFab = (FloatingActionButton)getActivity().findViewById(R.id.add_doctor_fab);
+        addDoctorFab = (FloatingActionButton)getActivity().findViewById(R.id.add_doctor_fab);
         emptyTxt = (TextView)getActivity().findViewById(R.id.emptydocts);
         activitySpinner = (Spinner)getActivity().findViewById(R.id.activity_spinner);
         startCampBtn =(Button)getActivity().findViewById(R.id.submit_doctors);
@@ -184,7 +184,7 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
             HashMap<String,String>params = new HashMap<>();
             params.put("positioncode", mrid);
             params.put("request","get_activities");
-            ServerResponse.serviceRequest(getActivity(),GET_ACTITY_URL,params,"Activities",this,GET_ACTIVITY_CODE);
+            ServerResponse.serviceRequest(getActivity(),GET_ACTIVITY_URL,params,"Activities",this,GET_ACTIVITY_CODE);
         }
     }
 
@@ -355,11 +355,11 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
         // Held in a field so the Yes listener can read it later; a second call before the user
         // answers replaces it.
         this.inActiveDoct = inActiveDoct;
-        Utils.twoButtonDialog(getActivity(),"Are you sure you want to inAcvtivate "+inActiveDoct.getDoctorName()+"?","Yes","No",yesClik,noClick);
+        Utils.twoButtonDialog(getActivity(),"Are you sure you want to inAcvtivate "+inActiveDoct.getDoctorName()+"?","Yes","No",yesClick,noClick);
 
     }
 
-    View.OnClickListener yesClik = new View.OnClickListener() {
+    View.OnClickListener yesClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             inActiveDoctor(inActiveDoct.getDoctId());
@@ -468,7 +468,7 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
     }
 
     private void initFAB() {
-        addDctorFab.setOnClickListener(new View.OnClickListener() {
+        addDoctorFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The one dialog instance is reused, and a fresh content view is inflated on each

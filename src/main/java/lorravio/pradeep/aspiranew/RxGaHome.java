@@ -55,7 +55,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     /**
      * Request codes only route replies in SuccessResponse, so each must differ from the others.
      */
-    private int GET_ACTIVTIES_CODE=2908;
+    private int GET_ACTIVITIES_CODE=2908;
     private int GET_DATA_CODE=2341;
     private ArrayAdapter<String> slabAdpt;
     private ArrayList<String> activityList;
@@ -74,11 +74,11 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     private ArrayList<String> mDoctorNamesList;
     private Doctor selDoctor;
     private RelativeLayout fromDateRl,toDateRl;
-    private TextView fromDateTxt,todateTxt;
+    private TextView fromDateTxt,toDateTxt;
     private SharedPreferences sharedpreferences;
     private String mrid;
     private String empCode;
-    private String[] mSkuNames,mPtsVales;
+    private String[] mSkuNames,mPtsValues;
     private String refresh="no";
     private int DOCTORS_LIST_CODE = 2987;
     private String GET_DOCTORS_URL = "https://service.example/mobilewebservices/update_doctor_rxga.php";
@@ -137,14 +137,14 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
         fromDateTxt = (TextView)getActivity().findViewById(R.id.fromdate_txt);
         fromDateRl.setOnClickListener(this);
         toDateRl = (RelativeLayout)getActivity().findViewById(R.id.todate_rl);
-        todateTxt = (TextView)getActivity().findViewById(R.id.todate_txt);
+        toDateTxt = (TextView)getActivity().findViewById(R.id.todate_txt);
         toDateRl.setOnClickListener(this);
         // Index 0 is the start and index 1 is the end of the default range.
         String ftDate[] = Utils.getMonthDates();
         fromDate = ftDate[0];
         toDate = ftDate[1];
         fromDateTxt.setText(fromDate);
-        todateTxt.setText(toDate);
+        toDateTxt.setText(toDate);
         refresh = "no";
         getActivities();
     }
@@ -177,7 +177,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                 }
                 break;
             case R.id.todate_rl:
-                final android.support.v4.app.DialogFragment ToD = new DateDialog(getActivity(), (TextView) todateTxt);
+                final android.support.v4.app.DialogFragment ToD = new DateDialog(getActivity(), (TextView) toDateTxt);
                 ToD.show(getActivity().getSupportFragmentManager(), "todateTxt");
                 break;
             case R.id.startcamp_btn:
@@ -201,7 +201,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                                 intent.putExtra("doctorName", selDoctor.getDoctorName());
                                 intent.putExtra("DRSpeciality", selDoctor.getSpeciality());
                                 intent.putExtra("SkuNamesArray", mSkuNames);
-                                intent.putExtra("PTSArray", mPtsVales);
+                                intent.putExtra("PTSArray", mPtsValues);
                                 intent.putExtra("ACTIVITY_ID", activityId);
                                 intent.putExtra("TYPE", "AR");
                                 startActivity(intent);
@@ -212,7 +212,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                                 intent.putExtra("doctorName", selDoctor.getDoctorName());
                                 intent.putExtra("DRSpeciality", selDoctor.getSpeciality());
                                 intent.putExtra("SkuNamesArray", mSkuNames);
-                                intent.putExtra("PTSArray", mPtsVales);
+                                intent.putExtra("PTSArray", mPtsValues);
                                 intent.putExtra("ACTIVITY_ID", activityId);
                                 intent.putExtra("TYPE", "COPD");
                                 startActivity(intent);
@@ -223,7 +223,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                                 intent.putExtra("doctorName", selDoctor.getDoctorName());
                                 intent.putExtra("DRSpeciality", selDoctor.getSpeciality());
                                 intent.putExtra("SkuNamesArray", mSkuNames);
-                                intent.putExtra("PTSArray", mPtsVales);
+                                intent.putExtra("PTSArray", mPtsValues);
                                 intent.putExtra("ACTIVITY_ID", activityId);
                                 intent.putExtra("TYPE", "Asthma");
                                 getActivity().startActivity(intent);
@@ -255,12 +255,12 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                     // Activity id "1" uses the ARS report. Every other id, including an empty one,
                     // uses the Spiro report.
                     if (!TextUtils.isEmpty(activityId) && activityId.equalsIgnoreCase("1")) {
-                        SboRxGaARS splFrag2D = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), todateTxt.getText().toString(), activityId, mrid, this);
+                        SboRxGaARS splFrag2D = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, this);
                         FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                         FragmentTransaction t = fragMan.beginTransaction();
                         t.replace(R.id.container_report, splFrag2D).commit();
                     } else {
-                        SboRxGaSpiro splFrag2D = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), todateTxt.getText().toString(), activityId, mrid, this);
+                        SboRxGaSpiro splFrag2D = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, this);
                         FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                         FragmentTransaction t = fragMan.beginTransaction();
                         t.replace(R.id.container_report, splFrag2D).commit();
@@ -292,7 +292,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
         String message = "";
         if(TextUtils.isEmpty(fromDateTxt.getText().toString())){
             message = "Please Select From Date";
-        }else if(TextUtils.isEmpty(todateTxt.getText().toString())){
+        }else if(TextUtils.isEmpty(toDateTxt.getText().toString())){
             message = "Please Select To Date";
         }else if(TextUtils.isEmpty(activityId)){
             message = "Please Select Activity";
@@ -307,7 +307,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
             HashMap<String, String> params = new HashMap<>();
             params.put("positioncode", mrid);
             params.put("request", "get_activities");
-            ServerResponse.serviceRequest(getActivity(), GET_ACTIVITIES_URL, params, "Activities", this, GET_ACTIVTIES_CODE);
+            ServerResponse.serviceRequest(getActivity(), GET_ACTIVITIES_URL, params, "Activities", this, GET_ACTIVITIES_CODE);
         } else {
             Utils.showToastMessage(getActivity(), "No Internet Connection");
         }
@@ -389,7 +389,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                 e.printStackTrace();
             }
         }
-        if(reqCode == GET_ACTIVTIES_CODE){
+        if(reqCode == GET_ACTIVITIES_CODE){
             try{
                 // The lists are reset before parsing. A failed or malformed reply leaves only the
                 // placeholder, and the spinner adapter is rebuilt only on success.
@@ -399,7 +399,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                 JSONObject jsonObject = new JSONObject(response);
                 if(jsonObject.optString("responseCode").equalsIgnoreCase("success")) {
                     JSONArray activitiesArray = jsonObject.getJSONArray("activities");
-                    JSONArray brandesArray = jsonObject.getJSONArray("brands");
+                    JSONArray brandsArray = jsonObject.getJSONArray("brands");
                     // Arrays hold one extra slot for the placeholder at index 0. For example, 3
                     // activities give arrays of length 4, with entries 1..3 from the reply.
                     String[] activities = new String[activitiesArray.length() + 1];
@@ -430,16 +430,16 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                     // at index 0.
                     cache.setActivities2("rxgaActivities",nextList);
                     // Brands are read when there is one or more. With no brand, mSkuNames and
-                    // mPtsVales keep their earlier values, which are null before the first such
+                    // mPtsValues keep their earlier values, which are null before the first such
                     // load.
-                    if (brandesArray != null && brandesArray.length() > 0) {
-                        mSkuNames = new String[brandesArray.length()];
-                        mPtsVales = new String[brandesArray.length()];
+                    if (brandsArray != null && brandsArray.length() > 0) {
+                        mSkuNames = new String[brandsArray.length()];
+                        mPtsValues = new String[brandsArray.length()];
 
-                        for (int i = 0; i < brandesArray.length(); i++) {
-                            JSONObject object = brandesArray.optJSONObject(i);
+                        for (int i = 0; i < brandsArray.length(); i++) {
+                            JSONObject object = brandsArray.optJSONObject(i);
                             mSkuNames[i] = object.getString("Brand_Name");
-                            mPtsVales[i] = object.getString("PTS");
+                            mPtsValues[i] = object.getString("PTS");
                         }
                     }
                     initActivitySpinner();
@@ -501,12 +501,12 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                     } else {
                         selDoctor = null;
                         if (!TextUtils.isEmpty(activityId) && activityId.equalsIgnoreCase("1")) {
-                            SboRxGaARS splFrag2D = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), todateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
+                            SboRxGaARS splFrag2D = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
                             FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                             FragmentTransaction t = fragMan.beginTransaction();
                             t.replace(R.id.container_report, splFrag2D).commit();
                         } else {
-                            SboRxGaSpiro splFrag2D = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), todateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
+                            SboRxGaSpiro splFrag2D = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
                             FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                             FragmentTransaction t = fragMan.beginTransaction();
                             t.replace(R.id.container_report, splFrag2D).commit();

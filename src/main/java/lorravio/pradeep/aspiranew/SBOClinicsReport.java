@@ -262,8 +262,8 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
                     if (object.getString("responseCode").equalsIgnoreCase("success")) {
                         date = object.optString("date");
 
-                        String requestype = object.getString("Request_type");
-                        if (requestype.equalsIgnoreCase("Sbo_doctor_report")) {
+                        String requestType = object.getString("Request_type");
+                        if (requestType.equalsIgnoreCase("Sbo_doctor_report")) {
 
                             // Read with getString and then parsed, so the field may hold either a
                             // JSON array or a string containing array text.
@@ -401,7 +401,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
                 rowView = getActivity().getLayoutInflater().inflate(R.layout.item_sbo_clinic_report, parent, false);
                 holder = new Holder();
                 holder.doctorNameTxt = (TextView) rowView.findViewById(R.id.item_sboreport_doctor_name);
-                holder.vistisTxt = (TextView) rowView.findViewById(R.id.item_sboreport_visits);
+                holder.visitsTxt = (TextView) rowView.findViewById(R.id.item_sboreport_visits);
                 holder.dueTxt = (TextView) rowView.findViewById(R.id.item_sboreport_due);
                 holder.PSTxt = (TextView) rowView.findViewById(R.id.item_sboreport_due_ps);
                 holder.typeTxt = (TextView) rowView.findViewById(R.id.item_sboreport_type);
@@ -412,7 +412,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
             }
 
             holder.doctorNameTxt.setText(url_doct_names[position]);
-            holder.vistisTxt.setText(url_dates[position]);
+            holder.visitsTxt.setText(url_dates[position]);
             holder.dueTxt.setText(url_rxpob[position]);
             holder.PSTxt.setText(url_ps[position]);
             holder.typeTxt.setText(url_types[position]);
@@ -422,7 +422,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
         }
 
         public class Holder {
-            TextView doctorNameTxt, vistisTxt, dueTxt, PSTxt, typeTxt, POBTxt;
+            TextView doctorNameTxt, visitsTxt, dueTxt, PSTxt, typeTxt, POBTxt;
         }
     }
 

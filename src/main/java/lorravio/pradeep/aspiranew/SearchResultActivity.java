@@ -65,10 +65,10 @@ private ArrayList<Doctor> mDoctorsList;
 
         // "doctors_list" and "activityId" come only from the extras. Callers must supply the list,
         // because filter and the adapter use it without a null check.
-        Bundle mBudle = getIntent().getExtras();
-        if (mBudle != null){
-            mDoctorsList = mBudle.getParcelableArrayList("doctors_list");
-            activityId = mBudle.getString("activityId");
+        Bundle mBundle = getIntent().getExtras();
+        if (mBundle != null){
+            mDoctorsList = mBundle.getParcelableArrayList("doctors_list");
+            activityId = mBundle.getString("activityId");
         }
 
         initViews();
@@ -147,12 +147,12 @@ private ArrayList<Doctor> mDoctorsList;
     }
     @Override
     public void onInActiveDoctor(Doctor doctor) {
-        // Kept in a field because yesClik runs later, after the dialog, and needs this doctor.
+        // Kept in a field because yesClick runs later, after the dialog, and needs this doctor.
         inActiveDoct = doctor;
-        Utils.twoButtonDialog(SearchResultActivity.this, "Are you sure you want to inAcvtivate " + doctor.getDoctorName() + "?", "Yes", "No", yesClik, noClick);
+        Utils.twoButtonDialog(SearchResultActivity.this, "Are you sure you want to inAcvtivate " + doctor.getDoctorName() + "?", "Yes", "No", yesClick, noClick);
     }
 
-    View.OnClickListener yesClik = new View.OnClickListener() {
+    View.OnClickListener yesClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             inActiveDoctor(inActiveDoct.getDoctId());

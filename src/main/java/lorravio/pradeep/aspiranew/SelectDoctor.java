@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class SelectDoctor extends Fragment implements View.OnClickListener {
 
     private SharedPreferences sharedpreferences;
-    private ArrayAdapter mDocotrsAdapter;
+    private ArrayAdapter mDoctorsAdapter;
     private Spinner mDocNamesSpinner;
     private ProgressDialog pd;
     private ArrayList<String> mDrnameArray, mDrIDArray, mSpeclArray, mTownArray;
@@ -54,8 +54,8 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
     private TextView tvEmpName, tvEmpDes, mDocName, mDocSpec, mDocId;
     private String domain = "https://webservice.example/app/mobilewebservices/health_question.php";
     private Button btnSubmit;
-    private String mrid, mDesignation, mDisesType, refresh = "no";
-    private String[] mSkuNames, mPtsVales;
+    private String mrid, mDesignation, mDiseaseType, refresh = "no";
+    private String[] mSkuNames, mPtsValues;
     public static String strSeparator = "__,__";
     DatabaseAdapter mDatabaseAdapter;
 
@@ -137,7 +137,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
                             i.putExtra("doctorName", mDoctorName);
                             i.putExtra("DRSpeciality", mDocSpeciality);
                             i.putExtra("SkuNamesArray", mSkuNames);
-                            i.putExtra("PTSArray", mPtsVales);
+                            i.putExtra("PTSArray", mPtsValues);
                             i.putExtra("TYPE", "AR");
                             i.putExtra("ACTIVITY_ID", "");
                             startActivity(i);
@@ -148,7 +148,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
                             i.putExtra("doctorName", mDoctorName);
                             i.putExtra("DRSpeciality", mDocSpeciality);
                             i.putExtra("SkuNamesArray", mSkuNames);
-                            i.putExtra("PTSArray", mPtsVales);
+                            i.putExtra("PTSArray", mPtsValues);
                             i.putExtra("TYPE", "COPD");
                             i.putExtra("ACTIVITY_ID", "");
                             startActivity(i);
@@ -159,7 +159,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
                             i.putExtra("doctorName", mDoctorName);
                             i.putExtra("DRSpeciality", mDocSpeciality);
                             i.putExtra("SkuNamesArray", mSkuNames);
-                            i.putExtra("PTSArray", mPtsVales);
+                            i.putExtra("PTSArray", mPtsValues);
                             i.putExtra("TYPE", "Asthma");
                             i.putExtra("ACTIVITY_ID", "");
                             getActivity().startActivity(i);
@@ -199,7 +199,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
 
     private void initDoctorsSpinner() {
 
-        mDocotrsAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, mDrnameArray) {
+        mDoctorsAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, mDrnameArray) {
 
             @Override
             public View getDropDownView(int position, View convertView,
@@ -227,8 +227,8 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
             }
         };
 
-        mDocotrsAdapter.setDropDownViewResource(R.layout.spinner_text);
-        mDocNamesSpinner.setAdapter(mDocotrsAdapter);
+        mDoctorsAdapter.setDropDownViewResource(R.layout.spinner_text);
+        mDocNamesSpinner.setAdapter(mDoctorsAdapter);
         mDocNamesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -295,14 +295,14 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
             mTownArray.add(doctorList.get(i + 1).getDoctor_city());
 
         }
-        mDocotrsAdapter.notifyDataSetChanged();
+        mDoctorsAdapter.notifyDataSetChanged();
     }
 
     public void getAllSKUandPTSFromSQlite() {
         String all_skus = mDatabaseAdapter.getAllskuData();
         String all_pts = mDatabaseAdapter.getAllptsData();
         mSkuNames = convertStringToArray(all_skus);
-        mPtsVales = convertStringToArray(all_pts);
+        mPtsValues = convertStringToArray(all_pts);
     }
 
 
@@ -401,14 +401,14 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
 
                             if (mJsonSkusArray != null && mJsonSkusArray.length() > 0) {
                                 mSkuNames = new String[mJsonSkusArray.length()];
-                                mPtsVales = new String[mJsonSkusArray.length()];
+                                mPtsValues = new String[mJsonSkusArray.length()];
                                 for (int i = 0; i < mJsonSkusArray.length(); i++) {
                                     JSONObject object = mJsonSkusArray.optJSONObject(i);
                                     mSkuNames[i] = object.getString("Brand_Name");
-                                    mPtsVales[i] = object.getString("PTS");
+                                    mPtsValues[i] = object.getString("PTS");
                                 }
                                 if (mDatabaseAdapter.deleteSKUData()) {
-                                    addSKUSandPTSSQlite(mSkuNames, mPtsVales);
+                                    addSKUSandPTSSQlite(mSkuNames, mPtsValues);
                                 }
 
                             }

@@ -337,10 +337,10 @@ public class UpdateDoctorsBrandDays extends AppCompatActivity implements View.On
     public void onInActiveDoctor(Doctor doctor) {
         this.inActiveDoct = doctor;
         Utils.twoButtonDialog(UpdateDoctorsBrandDays.this, "Are you sure you want to inAcvtivate " + doctor.getDoctorName()
-                + "?", "Yes", "No", yesClik, noClick);
+                + "?", "Yes", "No", yesClick, noClick);
     }
 
-    View.OnClickListener yesClik = new View.OnClickListener() {
+    View.OnClickListener yesClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             inActiveDoctor(inActiveDoct.getDoctId());

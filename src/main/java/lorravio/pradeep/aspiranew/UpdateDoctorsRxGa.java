@@ -63,7 +63,7 @@ public class UpdateDoctorsRxGa extends AppCompatActivity implements View.OnClick
     private int SUBMITDOCT_CODE=568;
     private int ADD_DOCTOR_CODE=2323;
     /**
-     * Holds the doctor picked in onInActiveDoctor until the user confirms. yesClik reads it later,
+     * Holds the doctor picked in onInActiveDoctor until the user confirms. yesClick reads it later,
      * when the dialog's Yes is pressed.
      */
     private Doctor inActiveDoct;
@@ -339,7 +339,7 @@ public class UpdateDoctorsRxGa extends AppCompatActivity implements View.OnClick
         // The doctor is stored before the dialog appears, because the confirm listener has no
         // other way to know which doctor was chosen.
         inActiveDoct=doc;
-        Utils.twoButtonDialog(UpdateDoctorsRxGa.this, "Are you sure you want to inAcvtivate "+doc.getDoctorName()+"?", "Yes", "No",yesClik, noClick);
+        Utils.twoButtonDialog(UpdateDoctorsRxGa.this, "Are you sure you want to inAcvtivate "+doc.getDoctorName()+"?", "Yes", "No",yesClick, noClick);
     }
     View.OnClickListener doctorsYes=new View.OnClickListener() {
         @Override
@@ -354,7 +354,7 @@ public class UpdateDoctorsRxGa extends AppCompatActivity implements View.OnClick
         }
     };
 
-    View.OnClickListener yesClik=new View.OnClickListener() {
+    View.OnClickListener yesClick=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Relies on inActiveDoct having been set by onInActiveDoctor before this dialog was

@@ -67,7 +67,7 @@ public class RxGaHomeTest extends AppTest {
         ListView ars = report(main, R.id.rxga_ars_listview, 3);
         ARSReport row = (ARSReport) ars.getAdapter().getItem(1);
         assertEquals("Dr Anil Kulkarni|1|1|0|40.5", String.join("|", row.getDoctorName(), row.getPlan(),
-                row.getAchived(), row.getBalance(), row.getPob()));
+                row.getAchieved(), row.getBalance(), row.getPob()));
 
         main.findViewById(R.id.startcamp_btn).performClick();
         assertEquals("Please Select Doctor", UpdateDoctorsRxGaTest.message());

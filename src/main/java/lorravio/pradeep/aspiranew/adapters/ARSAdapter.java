@@ -57,7 +57,7 @@ public class ARSAdapter extends BaseAdapter {
         ARSReport rowItem = (ARSReport) getItem(position);
         holder.doctorTxt.setText(rowItem.getDoctorName());
         holder.planTxt.setText(rowItem.getPlan());
-        holder.achievedTxt.setText(rowItem.getAchived());
+        holder.achievedTxt.setText(rowItem.getAchieved());
         holder.balanceTxt.setText(rowItem.getBalance());
         holder.pobTxt.setText(rowItem.getPob());
 

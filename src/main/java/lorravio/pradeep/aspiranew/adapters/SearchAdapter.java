@@ -57,8 +57,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.mviewHolde
     /**
      * Takes the given list as it is. Later changes to it show only after another notify call.
      */
-    public void filterList(ArrayList<Doctor> filterdNames) {
-        this.searchList = filterdNames;
+    public void filterList(ArrayList<Doctor> filteredNames) {
+        this.searchList = filteredNames;
         notifyDataSetChanged();
     }
 

@@ -62,15 +62,15 @@ public class AddDoctorDialog extends DialogFragment implements View.OnClickListe
     }
 
     private String checkValidation(){
-        String err_messge = "";
+        String errorMessage = "";
         if (TextUtils.isEmpty(doctNameEdt.getText().toString())){
-            err_messge = "Please enter doctor name";
+            errorMessage = "Please enter doctor name";
         } else if(TextUtils.isEmpty(specialityEdt.getText().toString())){
-            err_messge = "Please enter speciality";
+            errorMessage = "Please enter speciality";
         } else if(TextUtils.isEmpty(townEdt.getText().toString())){
-            err_messge = "Please enter town";
+            errorMessage = "Please enter town";
         }
-        return err_messge;
+        return errorMessage;
     }
     @NonNull
     @Override

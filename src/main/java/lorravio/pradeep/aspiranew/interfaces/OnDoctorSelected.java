@@ -1,5 +1,5 @@
 package lorravio.pradeep.aspiranew.interfaces;
 
 public interface OnDoctorSelected {
-    public void onDoctSelected(String docrId);
+    public void onDoctSelected(String doctorId);
 }

@@ -6,17 +6,17 @@ package lorravio.pradeep.aspiranew.pojo;
 public class ARSReport {
     private String id;
     private String plan;
-    private String achived;
+    private String achieved;
     private String balance;
     private String pob;
     private String doctorName;
     private String doctorId;
 
-    public ARSReport(String id, String plan, String achived, String balance, String pob,
+    public ARSReport(String id, String plan, String achieved, String balance, String pob,
                      String doctorName, String doctorId) {
         this.id = id;
         this.plan = plan;
-        this.achived = achived;
+        this.achieved = achieved;
         this.balance = balance;
         this.pob = pob;
         this.doctorName = doctorName;
@@ -27,8 +27,8 @@ public class ARSReport {
         return plan;
     }
 
-    public String getAchived() {
-        return achived;
+    public String getAchieved() {
+        return achieved;
     }
 
     public String getBalance() {

@@ -111,14 +111,14 @@ public class SboRxGaARS extends Fragment implements IParseListener, AdapterView.
                     String doctorName = obj.optString("Doctor_Name");
                     if (mgrVisits!=null)
                     for (int j = 0; j < mgrVisits.length(); j++) {
-                        JSONObject visidObj = mgrVisits.optJSONObject(j);
-                        String mgr_doct_id = visidObj.optString("Id");
+                        JSONObject visitObj = mgrVisits.optJSONObject(j);
+                        String mgr_doct_id = visitObj.optString("Id");
                         if (doctorId.equalsIgnoreCase(mgr_doct_id)){
-                            visits = visidObj.optString("visits");
-                            due = visidObj.optString("due");
+                            visits = visitObj.optString("visits");
+                            due = visitObj.optString("due");
                             if (!TextUtils.isEmpty(visits) && !TextUtils.isEmpty(due))
                                 diff = Integer.parseInt(visits) - Integer.parseInt(due);
-                            pob = visidObj.optString("print_pob");
+                            pob = visitObj.optString("print_pob");
                         }
                     }
                     ARSReport arsReport = new ARSReport(doctorId, visits,

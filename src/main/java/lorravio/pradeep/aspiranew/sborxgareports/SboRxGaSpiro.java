@@ -48,7 +48,7 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
         spiroFragment.setArguments(bundle);
         return spiroFragment;
     }
-    private ListView spirosListView;
+    private ListView spiroListView;
     private SpiroAdapter spiroAdpt;
     private ArrayList<ReportObj> spiroReportList;
     private View headerView;
@@ -80,10 +80,10 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
 
     private void initViews(){
         spiroReportList = new ArrayList<>();
-        spirosListView = getActivity().findViewById(R.id.rxga_spiro_listview);
+        spiroListView = getActivity().findViewById(R.id.rxga_spiro_listview);
         noDataTxt = getActivity().findViewById(R.id.nodata_txt);
         headerView = View.inflate(getActivity(), R.layout.header_spiro_layout, null);
-        spirosListView.addHeaderView(headerView);
+        spiroListView.addHeaderView(headerView);
     }
 
     @Override
@@ -122,9 +122,9 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
                                     String dctrId = spiroObj.getString("doctorId");
                                     if (doctorId.equalsIgnoreCase(dctrId)) {
                                         String patientScreen = spiroObj.optString("patient_screen");
-                                        String print_pobb = spiroObj.optString("print_pobb");
+                                        String printPob = spiroObj.optString("print_pobb");
                                         reportObj.setPs(patientScreen);
-                                        reportObj.setPob(print_pobb);
+                                        reportObj.setPob(printPob);
                                     }
                                 }
                             spiroReportList.add(reportObj);
@@ -133,15 +133,15 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
 
                     if (spiroReportList!=null && spiroReportList.size() > 0) {
                         spiroAdpt = new SpiroAdapter(getActivity(), spiroReportList);
-                        spirosListView.setAdapter(spiroAdpt);
-                        spirosListView.setOnItemClickListener(this);
+                        spiroListView.setAdapter(spiroAdpt);
+                        spiroListView.setOnItemClickListener(this);
                         noDataTxt.setVisibility(View.GONE);
                     } else {
-                        spirosListView.setVisibility(View.GONE);
+                        spiroListView.setVisibility(View.GONE);
                         noDataTxt.setVisibility(View.VISIBLE);
                     }
                 } else if (jsonObject.optString("responseCode").equalsIgnoreCase("failed")){
-                    spirosListView.setVisibility(View.GONE);
+                    spiroListView.setVisibility(View.GONE);
                     noDataTxt.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
