@@ -74,10 +74,10 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
     private SearchAdapter mAdapter;
     private String empCode;
     private FloatingActionButton addDoctorFab;
-    private Dialog dialog1;
+    private Dialog addDoctorDialog;
     private TextView emptyTxt;
     private String act_id;
-    private ArrayAdapter<String> slabAdpt;
+    private ArrayAdapter<String> activityAdapter;
     private String inActiveUrl = "https://backend.example/mobilewebservices/update_doctor_rxga.php";
     private int INACTIVE_CODE = 567;
     private Doctor inActiveDoct;
@@ -118,7 +118,7 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
         activityMap = new HashMap<>();
         mDoctorsList = new ArrayList<>();
         cache = CacheManager.getInstance();
-        dialog1 = new Dialog(getActivity(),R.style.AlertDialogCustom);
+        addDoctorDialog = new Dialog(getActivity(),R.style.AlertDialogCustom);
         addDoctorFab = (FloatingActionButton)getActivity().findViewById(R.id.add_doctor_fab);
         emptyTxt = (TextView)getActivity().findViewById(R.id.emptydocts);
         activitySpinner = (Spinner)getActivity().findViewById(R.id.activity_spinner);
@@ -201,19 +201,19 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
         if(requestCode == GET_ACTIVITY_CODE){
             try {
                 JSONObject actObject = new JSONObject(responseString);
-                JSONArray mJsonarry = actObject.getJSONArray("activities");
+                JSONArray activitiesArray = actObject.getJSONArray("activities");
                 // Both arrays get one extra slot for the placeholder at index 0. For example, 3
                 // activities give arrays of length 4 with ids "0", id1, id2, id3. A spinner
                 // position then indexes the id array directly.
-                String []mArrAct = new String[mJsonarry.length() + 1];
-                String [] mArrId = new String[mJsonarry.length() + 1];
+                String []mArrAct = new String[activitiesArray.length() + 1];
+                String [] mArrId = new String[activitiesArray.length() + 1];
                mArrAct[0] = "--Select Activity--";
                 // The add dialog rejects the id "0", so this placeholder can never be sent as an
                 // activity.
                 mArrId[0] = "0";
-                for (int i = 0; i < mJsonarry.length(); i++) {
-                    mArrAct[i+1] = mJsonarry.getJSONObject(i).getString("Activity_Name");
-                    mArrId[i+1] = mJsonarry.getJSONObject(i).getString("Id");
+                for (int i = 0; i < activitiesArray.length(); i++) {
+                    mArrAct[i+1] = activitiesArray.getJSONObject(i).getString("Activity_Name");
+                    mArrId[i+1] = activitiesArray.getJSONObject(i).getString("Id");
                     activityList.add(mArrAct[i+1]);
                     // Lookups go by activity name, so two activities with the same name share one
                     // key and the later Id wins.
@@ -329,11 +329,11 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
                     mDoctorsList.clear();
                     mAdapter.notifyDataSetChanged();
                     emptyTxt.setVisibility(View.VISIBLE);
-                    dialog1.dismiss();
+                    addDoctorDialog.dismiss();
                 }
                 // The dialog is closed on both branches. It stays open only when parsing fails or
                 // the request errors.
-                dialog1.dismiss();
+                addDoctorDialog.dismiss();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -390,7 +390,7 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
     }
 
     private void initActivitySpinner() {
-        slabAdpt = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList){
+        activityAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList){
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View mView = super.getDropDownView(position, convertView, parent);
@@ -414,8 +414,8 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
 
             }
         };
-        slabAdpt.setDropDownViewResource(R.layout.spinner_text);
-        activitySpinner.setAdapter(slabAdpt);
+        activityAdapter.setDropDownViewResource(R.layout.spinner_text);
+        activitySpinner.setAdapter(activityAdapter);
         activitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -474,11 +474,11 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
                 // The one dialog instance is reused, and a fresh content view is inflated on each
                 // tap, so old field values are not carried over.
                 View v1 = LayoutInflater.from(getActivity()).inflate(R.layout.add_doctor_myactivity, null);
-                dialog1.getWindow().getAttributes().windowAnimations = R.style.AlertDialogCustom;
-                dialog1.setContentView(v1);
-                dialog1.setCancelable(false);
+                addDoctorDialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogCustom;
+                addDoctorDialog.setContentView(v1);
+                addDoctorDialog.setCancelable(false);
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-                lp.copyFrom(dialog1.getWindow().getAttributes());
+                lp.copyFrom(addDoctorDialog.getWindow().getAttributes());
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 final EditText et_doctor_name = (EditText)v1.findViewById(R.id.et_doctor_name);
@@ -507,7 +507,7 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
                 exitText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog1.dismiss();
+                        addDoctorDialog.dismiss();
                     }
                 });
                 okText.setOnClickListener(new View.OnClickListener() {
@@ -539,9 +539,9 @@ public class RxGaDoctorsAct extends Fragment implements View.OnClickListener, IP
                 // For example, a 1080 px wide screen gives a dialog 972 px wide, with height left
                 // as WRAP_CONTENT.
                 int width = (int) (metrics.widthPixels * 0.9);
-                dialog1.getWindow().setLayout(width, lp.height);
+                addDoctorDialog.getWindow().setLayout(width, lp.height);
 
-                dialog1.show();
+                addDoctorDialog.show();
 
             }
         });

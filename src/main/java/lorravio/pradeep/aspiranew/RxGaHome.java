@@ -57,7 +57,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
      */
     private int GET_ACTIVITIES_CODE=2908;
     private int GET_DATA_CODE=2341;
-    private ArrayAdapter<String> slabAdpt;
+    private ArrayAdapter<String> activityAdapter;
     private ArrayList<String> activityList;
     private HashMap<String,String> activityMap;
     private HashMap<String,Integer> maxDoctMap;
@@ -153,8 +153,8 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.from_date_rl:
-                final android.support.v4.app.DialogFragment fromD = new DateDialog(getActivity(), (TextView) fromDateTxt);
-                fromD.show(getActivity().getSupportFragmentManager(), "fromdateTxt");
+                final android.support.v4.app.DialogFragment fromDateDialog = new DateDialog(getActivity(), (TextView) fromDateTxt);
+                fromDateDialog.show(getActivity().getSupportFragmentManager(), "fromdateTxt");
                 break;
             case R.id.rxga_update_doctors:
                 if (!TextUtils.isEmpty(activityId)) {
@@ -177,8 +177,8 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                 }
                 break;
             case R.id.todate_rl:
-                final android.support.v4.app.DialogFragment ToD = new DateDialog(getActivity(), (TextView) toDateTxt);
-                ToD.show(getActivity().getSupportFragmentManager(), "todateTxt");
+                final android.support.v4.app.DialogFragment toDateDialog = new DateDialog(getActivity(), (TextView) toDateTxt);
+                toDateDialog.show(getActivity().getSupportFragmentManager(), "todateTxt");
                 break;
             case R.id.startcamp_btn:
 
@@ -255,15 +255,15 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                     // Activity id "1" uses the ARS report. Every other id, including an empty one,
                     // uses the Spiro report.
                     if (!TextUtils.isEmpty(activityId) && activityId.equalsIgnoreCase("1")) {
-                        SboRxGaARS splFrag2D = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, this);
+                        SboRxGaARS reportFragment = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, this);
                         FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                         FragmentTransaction t = fragMan.beginTransaction();
-                        t.replace(R.id.container_report, splFrag2D).commit();
+                        t.replace(R.id.container_report, reportFragment).commit();
                     } else {
-                        SboRxGaSpiro splFrag2D = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, this);
+                        SboRxGaSpiro reportFragment = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, this);
                         FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                         FragmentTransaction t = fragMan.beginTransaction();
-                        t.replace(R.id.container_report, splFrag2D).commit();
+                        t.replace(R.id.container_report, reportFragment).commit();
                     }
                 }
                 break;
@@ -363,14 +363,14 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                             String docId = object.optString("Id");
                             String doctName = object.optString("Doctor_Name");
                             String speciality = object.optString("Speciality");
-                            String routename = object.optString("Town");
-                            Doctor d = new Doctor(docId,doctName, speciality, routename);
+                            String town = object.optString("Town");
+                            Doctor d = new Doctor(docId,doctName, speciality, town);
                             // Key is "name town". Two doctors with the same name and town both
                             // stay in mDoctorsList, but the later one replaces the earlier in
                             // doctorsMap.
-                            mDoctorNamesList.add(doctName + " " + routename);
+                            mDoctorNamesList.add(doctName + " " + town);
                             mDoctorsList.add(d);
-                            doctorsMap.put(doctName + " " + routename, d);
+                            doctorsMap.put(doctName + " " + town, d);
                         }
                     }
                 } else if (jsonObject.optString("responseCode").equalsIgnoreCase("failed")) {
@@ -414,21 +414,21 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                         mMaxDoctorsArr[i + 1] = activitiesArray.getJSONObject(i).getString("max_doctor");
                         // A non-numeric max_doctor throws NumberFormatException. The JSONException
                         // handler below does not catch it.
-                        int MAX_DOCTORS = Integer.valueOf(mMaxDoctorsArr[i + 1]);
+                        int maxDoctors = Integer.valueOf(mMaxDoctorsArr[i + 1]);
                         activityList.add(activities[i+1]);
                         // Keyed by name, so an activity name that repeats keeps the last id and
                         // max_doctor.
                         activityMap.put(activities[i+1], activityIDs[i+1]);
-                        maxDoctMap.put(activities[i+1], MAX_DOCTORS);
+                        maxDoctMap.put(activities[i+1], maxDoctors);
                     }
 
-                    ArrayList<String[]> nextList = new ArrayList<>();
-                    nextList.add(activities);
-                    nextList.add(activityIDs);
-                    nextList.add(mMaxDoctorsArr);
+                    ArrayList<String[]> cachedActivities = new ArrayList<>();
+                    cachedActivities.add(activities);
+                    cachedActivities.add(activityIDs);
+                    cachedActivities.add(mMaxDoctorsArr);
                     // Cached as [names, ids, maxDoctors] in this order, each with the placeholder
                     // at index 0.
-                    cache.setActivities2("rxgaActivities",nextList);
+                    cache.setActivities2("rxgaActivities",cachedActivities);
                     // Brands are read when there is one or more. With no brand, mSkuNames and
                     // mPtsValues keep their earlier values, which are null before the first such
                     // load.
@@ -460,7 +460,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     //initializing activity spinner
     private void initActivitySpinner() {
         // Position 0 is the placeholder. It is drawn grey and cannot be picked.
-        slabAdpt = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList) {
+        activityAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View mView = super.getDropDownView(position, convertView, parent);
@@ -483,8 +483,8 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
             }
         };
 
-        slabAdpt.setDropDownViewResource(R.layout.spinner_text);
-        activitySpinner.setAdapter(slabAdpt);
+        activityAdapter.setDropDownViewResource(R.layout.spinner_text);
+        activitySpinner.setAdapter(activityAdapter);
         activitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -501,15 +501,15 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                     } else {
                         selDoctor = null;
                         if (!TextUtils.isEmpty(activityId) && activityId.equalsIgnoreCase("1")) {
-                            SboRxGaARS splFrag2D = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
+                            SboRxGaARS reportFragment = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
                             FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                             FragmentTransaction t = fragMan.beginTransaction();
-                            t.replace(R.id.container_report, splFrag2D).commit();
+                            t.replace(R.id.container_report, reportFragment).commit();
                         } else {
-                            SboRxGaSpiro splFrag2D = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
+                            SboRxGaSpiro reportFragment = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
                             FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                             FragmentTransaction t = fragMan.beginTransaction();
-                            t.replace(R.id.container_report, splFrag2D).commit();
+                            t.replace(R.id.container_report, reportFragment).commit();
                         }
                     }
                 }

@@ -49,7 +49,7 @@ private ArrayList<Doctor> mDoctorsList;
     private RecyclerView mResultList;
     private EditText searchEdt;
     private TextView emptyTxt;
-    private ImageView closeview;
+    private ImageView closeView;
     private ProgressDialog pd;
     private String inActiveUrl = "https://portal.example/app/mobilewebservices/update_doctor_myactivity.php";
     private String mrid, activityId;
@@ -77,8 +77,8 @@ private ArrayList<Doctor> mDoctorsList;
 
 
     private void initViews() {
-        closeview= (ImageView)findViewById(R.id.closeid);
-        closeview.setOnClickListener(this);
+        closeView= (ImageView)findViewById(R.id.closeid);
+        closeView.setOnClickListener(this);
         searchEdt = (EditText) findViewById(R.id.searchedittxt);
         mResultList = (RecyclerView) findViewById(R.id.doctor_search_recycler);
         emptyTxt = (TextView) findViewById(R.id.emptyViewSearch);
@@ -197,9 +197,9 @@ private ArrayList<Doctor> mDoctorsList;
                         String doctId = dObj.optString("Id"),
                                 doctName = dObj.optString("Doctor_Name"),
                                 spl = dObj.optString("Speciality"),
-                                sol = dObj.optString("Town");
+                                town = dObj.optString("Town");
                         // Constructor order is id, name, speciality, town.
-                        Doctor doctor = new Doctor(doctId, doctName, spl, sol);
+                        Doctor doctor = new Doctor(doctId, doctName, spl, town);
                         mDoctorsList.add(doctor);
                     }
                     mAdapter.notifyDataSetChanged();

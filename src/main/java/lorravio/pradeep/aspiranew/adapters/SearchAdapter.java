@@ -13,13 +13,13 @@ import lorravio.pradeep.aspiranew.pojo.Doctor;
 
 import java.util.ArrayList;
 
-public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.mviewHolder> {
+public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.DoctorViewHolder> {
 
     private OnItemClickListener mListener;
 
     public interface OnItemClickListener {
-        void onInActiveDoctor(Doctor doctorCode);
-        void onItemClick(Doctor doctorCode);
+        void onInActiveDoctor(Doctor doctor);
+        void onItemClick(Doctor doctor);
     }
     private ArrayList<Doctor> searchList;
     private ArrayList<Doctor> mFilteredList;
@@ -35,17 +35,17 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.mviewHolde
     }
 
     @Override
-    public mviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public DoctorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doctor, parent, false);
-        return new mviewHolder(v);
+        return new DoctorViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(final mviewHolder holder, final int position) {
+    public void onBindViewHolder(final DoctorViewHolder holder, final int position) {
         // Binds from searchList, the current filtered list, so display and clicks use the same
         // list.
-        final Doctor Doctor = searchList.get(position);
-        holder.nameTxt.setText(Doctor.getDoctorName());
+        final Doctor doctor = searchList.get(position);
+        holder.nameTxt.setText(doctor.getDoctorName());
     }
 
     @Override
@@ -62,11 +62,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.mviewHolde
         notifyDataSetChanged();
     }
 
-    public class mviewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class DoctorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView nameTxt;
         public ImageView closeImg;
 
-        public mviewHolder(View view) {
+        public DoctorViewHolder(View view) {
             super(view);
             nameTxt = (TextView) view.findViewById(R.id.item_doctor_name);
             closeImg = (ImageView) view.findViewById(R.id.inactive_img);

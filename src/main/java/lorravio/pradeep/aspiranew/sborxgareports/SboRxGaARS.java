@@ -112,8 +112,8 @@ public class SboRxGaARS extends Fragment implements IParseListener, AdapterView.
                     if (mgrVisits!=null)
                     for (int j = 0; j < mgrVisits.length(); j++) {
                         JSONObject visitObj = mgrVisits.optJSONObject(j);
-                        String mgr_doct_id = visitObj.optString("Id");
-                        if (doctorId.equalsIgnoreCase(mgr_doct_id)){
+                        String visitDoctorId = visitObj.optString("Id");
+                        if (doctorId.equalsIgnoreCase(visitDoctorId)){
                             visits = visitObj.optString("visits");
                             due = visitObj.optString("due");
                             if (!TextUtils.isEmpty(visits) && !TextUtils.isEmpty(due))

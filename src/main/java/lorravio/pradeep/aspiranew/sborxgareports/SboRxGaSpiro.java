@@ -49,7 +49,7 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
         return spiroFragment;
     }
     private ListView spiroListView;
-    private SpiroAdapter spiroAdpt;
+    private SpiroAdapter spiroAdapter;
     private ArrayList<ReportObj> spiroReportList;
     private View headerView;
     private TextView noDataTxt;
@@ -119,8 +119,8 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
                             if (mgrArray!=null)
                                 for (int j = 0; j < mgrArray.length(); j++) {
                                     JSONObject spiroObj = mgrArray.optJSONObject(j);
-                                    String dctrId = spiroObj.getString("doctorId");
-                                    if (doctorId.equalsIgnoreCase(dctrId)) {
+                                    String visitDoctorId = spiroObj.getString("doctorId");
+                                    if (doctorId.equalsIgnoreCase(visitDoctorId)) {
                                         String patientScreen = spiroObj.optString("patient_screen");
                                         String printPob = spiroObj.optString("print_pobb");
                                         reportObj.setPs(patientScreen);
@@ -132,8 +132,8 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
                     }
 
                     if (spiroReportList!=null && spiroReportList.size() > 0) {
-                        spiroAdpt = new SpiroAdapter(getActivity(), spiroReportList);
-                        spiroListView.setAdapter(spiroAdpt);
+                        spiroAdapter = new SpiroAdapter(getActivity(), spiroReportList);
+                        spiroListView.setAdapter(spiroAdapter);
                         spiroListView.setOnItemClickListener(this);
                         noDataTxt.setVisibility(View.GONE);
                     } else {
@@ -171,7 +171,7 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         try {
             // list positions are shifted by the header view
-            spiroAdpt.setSelectedPosition(i - 1);
+            spiroAdapter.setSelectedPosition(i - 1);
             mListener.onDoctSelected(spiroReportList.get(i - 1).getId());
         }catch (IndexOutOfBoundsException e){
             e.printStackTrace();
