@@ -87,8 +87,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View view = inflater.inflate(R.layout.rxga_update_doct_layout,container,false);
-        return view;
+        return inflater.inflate(R.layout.rxga_update_doct_layout,container,false);
     }
 
     @Override
@@ -153,7 +152,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.from_date_rl:
-                final android.support.v4.app.DialogFragment fromDateDialog = new DateDialog(getActivity(), (TextView) fromDateTxt);
+                final android.support.v4.app.DialogFragment fromDateDialog = new DateDialog(getActivity(), fromDateTxt);
                 fromDateDialog.show(getActivity().getSupportFragmentManager(), "fromdateTxt");
                 break;
             case R.id.rxga_update_doctors:
@@ -177,7 +176,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                 }
                 break;
             case R.id.todate_rl:
-                final android.support.v4.app.DialogFragment toDateDialog = new DateDialog(getActivity(), (TextView) toDateTxt);
+                final android.support.v4.app.DialogFragment toDateDialog = new DateDialog(getActivity(), toDateTxt);
                 toDateDialog.show(getActivity().getSupportFragmentManager(), "todateTxt");
                 break;
             case R.id.startcamp_btn:

@@ -134,8 +134,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
     private String getDate(String dateStr) {
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).parse(dateStr);
-            String formatedDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(date);
-            return formatedDate;
+            return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -144,8 +143,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
 
     private String getCurrentDate() {
         Date date = new Date();
-        String formatedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
-        return formatedDate;
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
     }
 
     /**

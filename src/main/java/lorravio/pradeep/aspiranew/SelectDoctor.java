@@ -269,8 +269,7 @@ public class SelectDoctor extends Fragment implements View.OnClickListener {
     }
 
     public static String[] convertStringToArray(String str) {
-        String[] arr = str.split(strSeparator);
-        return arr;
+        return str.split(strSeparator);
     }
 
     private void addSKUSandPTSSQlite(String[] skuNames, String[] ptsValues) {
