@@ -250,7 +250,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
 
                 Log.i("Result:", result);
                 JSONObject obj, object;
-                JSONArray repobj;
+                JSONArray visitsArray;
                 String[] empnames, position_code, desig;
                 String[] url_doct_names, url_dates, url_rxpob, url_pob, url_types, url_ps;
                 try {
@@ -265,20 +265,20 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
 
                             // Read with getString and then parsed, so the field may hold either a
                             // JSON array or a string containing array text.
-                            repobj = new JSONArray(object.getString("manger_visits"));
-                            empnames = new String[repobj.length()];
-                            position_code = new String[repobj.length()];
-                            desig = new String[repobj.length()];
-                            url_ps = new String[repobj.length()];
-                            url_pob = new String[repobj.length()];
-                            url_doct_names = new String[repobj.length()];
-                            url_dates = new String[repobj.length()];
-                            url_rxpob = new String[repobj.length()];
-                            url_types = new String[repobj.length()];
+                            visitsArray = new JSONArray(object.getString("manger_visits"));
+                            empnames = new String[visitsArray.length()];
+                            position_code = new String[visitsArray.length()];
+                            desig = new String[visitsArray.length()];
+                            url_ps = new String[visitsArray.length()];
+                            url_pob = new String[visitsArray.length()];
+                            url_doct_names = new String[visitsArray.length()];
+                            url_dates = new String[visitsArray.length()];
+                            url_rxpob = new String[visitsArray.length()];
+                            url_types = new String[visitsArray.length()];
 
-                            for (int i = 0; i < repobj.length(); i++) {
+                            for (int i = 0; i < visitsArray.length(); i++) {
 
-                                obj = repobj.getJSONObject(i);
+                                obj = visitsArray.getJSONObject(i);
                                 empnames[i] = obj.optString("Emp_Name");
                                 position_code[i] = obj.optString("Position_Code");
                                 desig[i] = obj.optString("Emp_Designation");
