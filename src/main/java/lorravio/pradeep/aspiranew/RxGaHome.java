@@ -55,9 +55,9 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     /**
      * Request codes only route replies in SuccessResponse, so each must differ from the others.
      */
-    private int GET_ACTIVTIES_CODE=2908;
+    private int GET_ACTIVITIES_CODE=2908;
     private int GET_DATA_CODE=2341;
-    private ArrayAdapter<String> slabAdpt;
+    private ArrayAdapter<String> activityAdapter;
     private ArrayList<String> activityList;
     private HashMap<String,String> activityMap;
     private HashMap<String,Integer> maxDoctMap;
@@ -74,11 +74,11 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     private ArrayList<String> mDoctorNamesList;
     private Doctor selDoctor;
     private RelativeLayout fromDateRl,toDateRl;
-    private TextView fromDateTxt,todateTxt;
+    private TextView fromDateTxt,toDateTxt;
     private SharedPreferences sharedpreferences;
     private String mrid;
     private String empCode;
-    private String[] mSkuNames,mPtsVales;
+    private String[] mSkuNames,mPtsValues;
     private String refresh="no";
     private int DOCTORS_LIST_CODE = 2987;
     private String GET_DOCTORS_URL = "https://service.example/mobilewebservices/update_doctor_rxga.php";
@@ -87,8 +87,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View view = inflater.inflate(R.layout.rxga_update_doct_layout,container,false);
-        return view;
+        return inflater.inflate(R.layout.rxga_update_doct_layout,container,false);
     }
 
     @Override
@@ -137,14 +136,14 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
         fromDateTxt = (TextView)getActivity().findViewById(R.id.fromdate_txt);
         fromDateRl.setOnClickListener(this);
         toDateRl = (RelativeLayout)getActivity().findViewById(R.id.todate_rl);
-        todateTxt = (TextView)getActivity().findViewById(R.id.todate_txt);
+        toDateTxt = (TextView)getActivity().findViewById(R.id.todate_txt);
         toDateRl.setOnClickListener(this);
         // Index 0 is the start and index 1 is the end of the default range.
         String ftDate[] = Utils.getMonthDates();
         fromDate = ftDate[0];
         toDate = ftDate[1];
         fromDateTxt.setText(fromDate);
-        todateTxt.setText(toDate);
+        toDateTxt.setText(toDate);
         refresh = "no";
         getActivities();
     }
@@ -153,8 +152,8 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.from_date_rl:
-                final android.support.v4.app.DialogFragment fromD = new DateDialog(getActivity(), (TextView) fromDateTxt);
-                fromD.show(getActivity().getSupportFragmentManager(), "fromdateTxt");
+                final android.support.v4.app.DialogFragment fromDateDialog = new DateDialog(getActivity(), fromDateTxt);
+                fromDateDialog.show(getActivity().getSupportFragmentManager(), "fromdateTxt");
                 break;
             case R.id.rxga_update_doctors:
                 if (!TextUtils.isEmpty(activityId)) {
@@ -177,8 +176,8 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                 }
                 break;
             case R.id.todate_rl:
-                final android.support.v4.app.DialogFragment ToD = new DateDialog(getActivity(), (TextView) todateTxt);
-                ToD.show(getActivity().getSupportFragmentManager(), "todateTxt");
+                final android.support.v4.app.DialogFragment toDateDialog = new DateDialog(getActivity(), toDateTxt);
+                toDateDialog.show(getActivity().getSupportFragmentManager(), "todateTxt");
                 break;
             case R.id.startcamp_btn:
 
@@ -201,7 +200,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                                 intent.putExtra("doctorName", selDoctor.getDoctorName());
                                 intent.putExtra("DRSpeciality", selDoctor.getSpeciality());
                                 intent.putExtra("SkuNamesArray", mSkuNames);
-                                intent.putExtra("PTSArray", mPtsVales);
+                                intent.putExtra("PTSArray", mPtsValues);
                                 intent.putExtra("ACTIVITY_ID", activityId);
                                 intent.putExtra("TYPE", "AR");
                                 startActivity(intent);
@@ -212,7 +211,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                                 intent.putExtra("doctorName", selDoctor.getDoctorName());
                                 intent.putExtra("DRSpeciality", selDoctor.getSpeciality());
                                 intent.putExtra("SkuNamesArray", mSkuNames);
-                                intent.putExtra("PTSArray", mPtsVales);
+                                intent.putExtra("PTSArray", mPtsValues);
                                 intent.putExtra("ACTIVITY_ID", activityId);
                                 intent.putExtra("TYPE", "COPD");
                                 startActivity(intent);
@@ -223,7 +222,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                                 intent.putExtra("doctorName", selDoctor.getDoctorName());
                                 intent.putExtra("DRSpeciality", selDoctor.getSpeciality());
                                 intent.putExtra("SkuNamesArray", mSkuNames);
-                                intent.putExtra("PTSArray", mPtsVales);
+                                intent.putExtra("PTSArray", mPtsValues);
                                 intent.putExtra("ACTIVITY_ID", activityId);
                                 intent.putExtra("TYPE", "Asthma");
                                 getActivity().startActivity(intent);
@@ -255,15 +254,15 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                     // Activity id "1" uses the ARS report. Every other id, including an empty one,
                     // uses the Spiro report.
                     if (!TextUtils.isEmpty(activityId) && activityId.equalsIgnoreCase("1")) {
-                        SboRxGaARS splFrag2D = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), todateTxt.getText().toString(), activityId, mrid, this);
+                        SboRxGaARS reportFragment = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, this);
                         FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                         FragmentTransaction t = fragMan.beginTransaction();
-                        t.replace(R.id.container_report, splFrag2D).commit();
+                        t.replace(R.id.container_report, reportFragment).commit();
                     } else {
-                        SboRxGaSpiro splFrag2D = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), todateTxt.getText().toString(), activityId, mrid, this);
+                        SboRxGaSpiro reportFragment = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, this);
                         FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                         FragmentTransaction t = fragMan.beginTransaction();
-                        t.replace(R.id.container_report, splFrag2D).commit();
+                        t.replace(R.id.container_report, reportFragment).commit();
                     }
                 }
                 break;
@@ -292,7 +291,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
         String message = "";
         if(TextUtils.isEmpty(fromDateTxt.getText().toString())){
             message = "Please Select From Date";
-        }else if(TextUtils.isEmpty(todateTxt.getText().toString())){
+        }else if(TextUtils.isEmpty(toDateTxt.getText().toString())){
             message = "Please Select To Date";
         }else if(TextUtils.isEmpty(activityId)){
             message = "Please Select Activity";
@@ -307,7 +306,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
             HashMap<String, String> params = new HashMap<>();
             params.put("positioncode", mrid);
             params.put("request", "get_activities");
-            ServerResponse.serviceRequest(getActivity(), GET_ACTIVITIES_URL, params, "Activities", this, GET_ACTIVTIES_CODE);
+            ServerResponse.serviceRequest(getActivity(), GET_ACTIVITIES_URL, params, "Activities", this, GET_ACTIVITIES_CODE);
         } else {
             Utils.showToastMessage(getActivity(), "No Internet Connection");
         }
@@ -363,14 +362,14 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                             String docId = object.optString("Id");
                             String doctName = object.optString("Doctor_Name");
                             String speciality = object.optString("Speciality");
-                            String routename = object.optString("Town");
-                            Doctor d = new Doctor(docId,doctName, speciality, routename);
+                            String town = object.optString("Town");
+                            Doctor d = new Doctor(docId,doctName, speciality, town);
                             // Key is "name town". Two doctors with the same name and town both
                             // stay in mDoctorsList, but the later one replaces the earlier in
                             // doctorsMap.
-                            mDoctorNamesList.add(doctName + " " + routename);
+                            mDoctorNamesList.add(doctName + " " + town);
                             mDoctorsList.add(d);
-                            doctorsMap.put(doctName + " " + routename, d);
+                            doctorsMap.put(doctName + " " + town, d);
                         }
                     }
                 } else if (jsonObject.optString("responseCode").equalsIgnoreCase("failed")) {
@@ -389,7 +388,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                 e.printStackTrace();
             }
         }
-        if(reqCode == GET_ACTIVTIES_CODE){
+        if(reqCode == GET_ACTIVITIES_CODE){
             try{
                 // The lists are reset before parsing. A failed or malformed reply leaves only the
                 // placeholder, and the spinner adapter is rebuilt only on success.
@@ -399,7 +398,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                 JSONObject jsonObject = new JSONObject(response);
                 if(jsonObject.optString("responseCode").equalsIgnoreCase("success")) {
                     JSONArray activitiesArray = jsonObject.getJSONArray("activities");
-                    JSONArray brandesArray = jsonObject.getJSONArray("brands");
+                    JSONArray brandsArray = jsonObject.getJSONArray("brands");
                     // Arrays hold one extra slot for the placeholder at index 0. For example, 3
                     // activities give arrays of length 4, with entries 1..3 from the reply.
                     String[] activities = new String[activitiesArray.length() + 1];
@@ -414,32 +413,32 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                         mMaxDoctorsArr[i + 1] = activitiesArray.getJSONObject(i).getString("max_doctor");
                         // A non-numeric max_doctor throws NumberFormatException. The JSONException
                         // handler below does not catch it.
-                        int MAX_DOCTORS = Integer.valueOf(mMaxDoctorsArr[i + 1]);
+                        int maxDoctors = Integer.valueOf(mMaxDoctorsArr[i + 1]);
                         activityList.add(activities[i+1]);
                         // Keyed by name, so an activity name that repeats keeps the last id and
                         // max_doctor.
                         activityMap.put(activities[i+1], activityIDs[i+1]);
-                        maxDoctMap.put(activities[i+1], MAX_DOCTORS);
+                        maxDoctMap.put(activities[i+1], maxDoctors);
                     }
 
-                    ArrayList<String[]> nextList = new ArrayList<>();
-                    nextList.add(activities);
-                    nextList.add(activityIDs);
-                    nextList.add(mMaxDoctorsArr);
+                    ArrayList<String[]> cachedActivities = new ArrayList<>();
+                    cachedActivities.add(activities);
+                    cachedActivities.add(activityIDs);
+                    cachedActivities.add(mMaxDoctorsArr);
                     // Cached as [names, ids, maxDoctors] in this order, each with the placeholder
                     // at index 0.
-                    cache.setActivities2("rxgaActivities",nextList);
+                    cache.setActivities2("rxgaActivities",cachedActivities);
                     // Brands are read when there is one or more. With no brand, mSkuNames and
-                    // mPtsVales keep their earlier values, which are null before the first such
+                    // mPtsValues keep their earlier values, which are null before the first such
                     // load.
-                    if (brandesArray != null && brandesArray.length() > 0) {
-                        mSkuNames = new String[brandesArray.length()];
-                        mPtsVales = new String[brandesArray.length()];
+                    if (brandsArray != null && brandsArray.length() > 0) {
+                        mSkuNames = new String[brandsArray.length()];
+                        mPtsValues = new String[brandsArray.length()];
 
-                        for (int i = 0; i < brandesArray.length(); i++) {
-                            JSONObject object = brandesArray.optJSONObject(i);
+                        for (int i = 0; i < brandsArray.length(); i++) {
+                            JSONObject object = brandsArray.optJSONObject(i);
                             mSkuNames[i] = object.getString("Brand_Name");
-                            mPtsVales[i] = object.getString("PTS");
+                            mPtsValues[i] = object.getString("PTS");
                         }
                     }
                     initActivitySpinner();
@@ -460,7 +459,7 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
     //initializing activity spinner
     private void initActivitySpinner() {
         // Position 0 is the placeholder. It is drawn grey and cannot be picked.
-        slabAdpt = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList) {
+        activityAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View mView = super.getDropDownView(position, convertView, parent);
@@ -483,8 +482,8 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
             }
         };
 
-        slabAdpt.setDropDownViewResource(R.layout.spinner_text);
-        activitySpinner.setAdapter(slabAdpt);
+        activityAdapter.setDropDownViewResource(R.layout.spinner_text);
+        activitySpinner.setAdapter(activityAdapter);
         activitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -501,15 +500,15 @@ public class RxGaHome extends Fragment implements View.OnClickListener, IParseLi
                     } else {
                         selDoctor = null;
                         if (!TextUtils.isEmpty(activityId) && activityId.equalsIgnoreCase("1")) {
-                            SboRxGaARS splFrag2D = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), todateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
+                            SboRxGaARS reportFragment = SboRxGaARS.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
                             FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                             FragmentTransaction t = fragMan.beginTransaction();
-                            t.replace(R.id.container_report, splFrag2D).commit();
+                            t.replace(R.id.container_report, reportFragment).commit();
                         } else {
-                            SboRxGaSpiro splFrag2D = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), todateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
+                            SboRxGaSpiro reportFragment = SboRxGaSpiro.newInstance(fromDateTxt.getText().toString(), toDateTxt.getText().toString(), activityId, mrid, RxGaHome.this);
                             FragmentManager fragMan = (getActivity()).getSupportFragmentManager();
                             FragmentTransaction t = fragMan.beginTransaction();
-                            t.replace(R.id.container_report, splFrag2D).commit();
+                            t.replace(R.id.container_report, reportFragment).commit();
                         }
                     }
                 }

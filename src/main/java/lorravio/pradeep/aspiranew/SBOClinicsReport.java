@@ -134,8 +134,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
     private String getDate(String dateStr) {
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).parse(dateStr);
-            String formatedDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(date);
-            return formatedDate;
+            return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -144,8 +143,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
 
     private String getCurrentDate() {
         Date date = new Date();
-        String formatedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
-        return formatedDate;
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
     }
 
     /**
@@ -252,7 +250,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
 
                 Log.i("Result:", result);
                 JSONObject obj, object;
-                JSONArray repobj;
+                JSONArray visitsArray;
                 String[] empnames, position_code, desig;
                 String[] url_doct_names, url_dates, url_rxpob, url_pob, url_types, url_ps;
                 try {
@@ -262,25 +260,25 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
                     if (object.getString("responseCode").equalsIgnoreCase("success")) {
                         date = object.optString("date");
 
-                        String requestype = object.getString("Request_type");
-                        if (requestype.equalsIgnoreCase("Sbo_doctor_report")) {
+                        String requestType = object.getString("Request_type");
+                        if (requestType.equalsIgnoreCase("Sbo_doctor_report")) {
 
                             // Read with getString and then parsed, so the field may hold either a
                             // JSON array or a string containing array text.
-                            repobj = new JSONArray(object.getString("manger_visits"));
-                            empnames = new String[repobj.length()];
-                            position_code = new String[repobj.length()];
-                            desig = new String[repobj.length()];
-                            url_ps = new String[repobj.length()];
-                            url_pob = new String[repobj.length()];
-                            url_doct_names = new String[repobj.length()];
-                            url_dates = new String[repobj.length()];
-                            url_rxpob = new String[repobj.length()];
-                            url_types = new String[repobj.length()];
+                            visitsArray = new JSONArray(object.getString("manger_visits"));
+                            empnames = new String[visitsArray.length()];
+                            position_code = new String[visitsArray.length()];
+                            desig = new String[visitsArray.length()];
+                            url_ps = new String[visitsArray.length()];
+                            url_pob = new String[visitsArray.length()];
+                            url_doct_names = new String[visitsArray.length()];
+                            url_dates = new String[visitsArray.length()];
+                            url_rxpob = new String[visitsArray.length()];
+                            url_types = new String[visitsArray.length()];
 
-                            for (int i = 0; i < repobj.length(); i++) {
+                            for (int i = 0; i < visitsArray.length(); i++) {
 
-                                obj = repobj.getJSONObject(i);
+                                obj = visitsArray.getJSONObject(i);
                                 empnames[i] = obj.optString("Emp_Name");
                                 position_code[i] = obj.optString("Position_Code");
                                 desig[i] = obj.optString("Emp_Designation");
@@ -401,7 +399,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
                 rowView = getActivity().getLayoutInflater().inflate(R.layout.item_sbo_clinic_report, parent, false);
                 holder = new Holder();
                 holder.doctorNameTxt = (TextView) rowView.findViewById(R.id.item_sboreport_doctor_name);
-                holder.vistisTxt = (TextView) rowView.findViewById(R.id.item_sboreport_visits);
+                holder.visitsTxt = (TextView) rowView.findViewById(R.id.item_sboreport_visits);
                 holder.dueTxt = (TextView) rowView.findViewById(R.id.item_sboreport_due);
                 holder.PSTxt = (TextView) rowView.findViewById(R.id.item_sboreport_due_ps);
                 holder.typeTxt = (TextView) rowView.findViewById(R.id.item_sboreport_type);
@@ -412,7 +410,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
             }
 
             holder.doctorNameTxt.setText(url_doct_names[position]);
-            holder.vistisTxt.setText(url_dates[position]);
+            holder.visitsTxt.setText(url_dates[position]);
             holder.dueTxt.setText(url_rxpob[position]);
             holder.PSTxt.setText(url_ps[position]);
             holder.typeTxt.setText(url_types[position]);
@@ -422,7 +420,7 @@ public class SBOClinicsReport extends Fragment implements View.OnClickListener {
         }
 
         public class Holder {
-            TextView doctorNameTxt, vistisTxt, dueTxt, PSTxt, typeTxt, POBTxt;
+            TextView doctorNameTxt, visitsTxt, dueTxt, PSTxt, typeTxt, POBTxt;
         }
     }
 

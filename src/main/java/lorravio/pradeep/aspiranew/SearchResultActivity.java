@@ -49,7 +49,7 @@ private ArrayList<Doctor> mDoctorsList;
     private RecyclerView mResultList;
     private EditText searchEdt;
     private TextView emptyTxt;
-    private ImageView closeview;
+    private ImageView closeView;
     private ProgressDialog pd;
     private String inActiveUrl = "https://portal.example/app/mobilewebservices/update_doctor_myactivity.php";
     private String mrid, activityId;
@@ -65,10 +65,10 @@ private ArrayList<Doctor> mDoctorsList;
 
         // "doctors_list" and "activityId" come only from the extras. Callers must supply the list,
         // because filter and the adapter use it without a null check.
-        Bundle mBudle = getIntent().getExtras();
-        if (mBudle != null){
-            mDoctorsList = mBudle.getParcelableArrayList("doctors_list");
-            activityId = mBudle.getString("activityId");
+        Bundle mBundle = getIntent().getExtras();
+        if (mBundle != null){
+            mDoctorsList = mBundle.getParcelableArrayList("doctors_list");
+            activityId = mBundle.getString("activityId");
         }
 
         initViews();
@@ -77,8 +77,8 @@ private ArrayList<Doctor> mDoctorsList;
 
 
     private void initViews() {
-        closeview= (ImageView)findViewById(R.id.closeid);
-        closeview.setOnClickListener(this);
+        closeView= (ImageView)findViewById(R.id.closeid);
+        closeView.setOnClickListener(this);
         searchEdt = (EditText) findViewById(R.id.searchedittxt);
         mResultList = (RecyclerView) findViewById(R.id.doctor_search_recycler);
         emptyTxt = (TextView) findViewById(R.id.emptyViewSearch);
@@ -147,12 +147,12 @@ private ArrayList<Doctor> mDoctorsList;
     }
     @Override
     public void onInActiveDoctor(Doctor doctor) {
-        // Kept in a field because yesClik runs later, after the dialog, and needs this doctor.
+        // Kept in a field because yesClick runs later, after the dialog, and needs this doctor.
         inActiveDoct = doctor;
-        Utils.twoButtonDialog(SearchResultActivity.this, "Are you sure you want to inAcvtivate " + doctor.getDoctorName() + "?", "Yes", "No", yesClik, noClick);
+        Utils.twoButtonDialog(SearchResultActivity.this, "Are you sure you want to inAcvtivate " + doctor.getDoctorName() + "?", "Yes", "No", yesClick, noClick);
     }
 
-    View.OnClickListener yesClik = new View.OnClickListener() {
+    View.OnClickListener yesClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             inActiveDoctor(inActiveDoct.getDoctId());
@@ -197,9 +197,9 @@ private ArrayList<Doctor> mDoctorsList;
                         String doctId = dObj.optString("Id"),
                                 doctName = dObj.optString("Doctor_Name"),
                                 spl = dObj.optString("Speciality"),
-                                sol = dObj.optString("Town");
+                                town = dObj.optString("Town");
                         // Constructor order is id, name, speciality, town.
-                        Doctor doctor = new Doctor(doctId, doctName, spl, sol);
+                        Doctor doctor = new Doctor(doctId, doctName, spl, town);
                         mDoctorsList.add(doctor);
                     }
                     mAdapter.notifyDataSetChanged();

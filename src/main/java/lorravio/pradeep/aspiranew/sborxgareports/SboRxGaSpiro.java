@@ -48,8 +48,8 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
         spiroFragment.setArguments(bundle);
         return spiroFragment;
     }
-    private ListView spirosListView;
-    private SpiroAdapter spiroAdpt;
+    private ListView spiroListView;
+    private SpiroAdapter spiroAdapter;
     private ArrayList<ReportObj> spiroReportList;
     private View headerView;
     private TextView noDataTxt;
@@ -80,10 +80,10 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
 
     private void initViews(){
         spiroReportList = new ArrayList<>();
-        spirosListView = getActivity().findViewById(R.id.rxga_spiro_listview);
+        spiroListView = getActivity().findViewById(R.id.rxga_spiro_listview);
         noDataTxt = getActivity().findViewById(R.id.nodata_txt);
         headerView = View.inflate(getActivity(), R.layout.header_spiro_layout, null);
-        spirosListView.addHeaderView(headerView);
+        spiroListView.addHeaderView(headerView);
     }
 
     @Override
@@ -119,12 +119,12 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
                             if (mgrArray!=null)
                                 for (int j = 0; j < mgrArray.length(); j++) {
                                     JSONObject spiroObj = mgrArray.optJSONObject(j);
-                                    String dctrId = spiroObj.getString("doctorId");
-                                    if (doctorId.equalsIgnoreCase(dctrId)) {
+                                    String visitDoctorId = spiroObj.getString("doctorId");
+                                    if (doctorId.equalsIgnoreCase(visitDoctorId)) {
                                         String patientScreen = spiroObj.optString("patient_screen");
-                                        String print_pobb = spiroObj.optString("print_pobb");
+                                        String printPob = spiroObj.optString("print_pobb");
                                         reportObj.setPs(patientScreen);
-                                        reportObj.setPob(print_pobb);
+                                        reportObj.setPob(printPob);
                                     }
                                 }
                             spiroReportList.add(reportObj);
@@ -132,16 +132,16 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
                     }
 
                     if (spiroReportList!=null && spiroReportList.size() > 0) {
-                        spiroAdpt = new SpiroAdapter(getActivity(), spiroReportList);
-                        spirosListView.setAdapter(spiroAdpt);
-                        spirosListView.setOnItemClickListener(this);
+                        spiroAdapter = new SpiroAdapter(getActivity(), spiroReportList);
+                        spiroListView.setAdapter(spiroAdapter);
+                        spiroListView.setOnItemClickListener(this);
                         noDataTxt.setVisibility(View.GONE);
                     } else {
-                        spirosListView.setVisibility(View.GONE);
+                        spiroListView.setVisibility(View.GONE);
                         noDataTxt.setVisibility(View.VISIBLE);
                     }
                 } else if (jsonObject.optString("responseCode").equalsIgnoreCase("failed")){
-                    spirosListView.setVisibility(View.GONE);
+                    spiroListView.setVisibility(View.GONE);
                     noDataTxt.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
@@ -171,7 +171,7 @@ public class SboRxGaSpiro extends Fragment implements IParseListener, AdapterVie
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         try {
             // list positions are shifted by the header view
-            spiroAdpt.setSelectedPosition(i - 1);
+            spiroAdapter.setSelectedPosition(i - 1);
             mListener.onDoctSelected(spiroReportList.get(i - 1).getId());
         }catch (IndexOutOfBoundsException e){
             e.printStackTrace();
