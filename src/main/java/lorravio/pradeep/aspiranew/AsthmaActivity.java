@@ -255,9 +255,9 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         getBundleValues();
         initviews();
         if (Utils.isMarshmallowOS()) {
-            requestPremissions();
+            requestLocationPermissions();
         } else {
-            initFucesLocation();
+            initFusedLocation();
         }
     }
 
@@ -293,7 +293,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                 // Once Bluetooth is switched on, the flow continues as in the enabled branch of
                 // discoverDevice.
                 if (resultCode == Activity.RESULT_OK) {
-                    ListPairedDevices();
+                    listPairedDevices();
                     Intent connectIntent = new Intent(AsthmaActivity.this,
                             DeviceListActivity.class);
                     startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
@@ -307,7 +307,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                         ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
                     //Got Permission
                     Utils.showToastMessage(this, "in onActivityResult method");
-                    initFucesLocation();
+                    initFusedLocation();
                 }
                 break;
         }
@@ -420,10 +420,10 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                 patientsCount++;
                 initValues();
                 // discoverDevice only starts the Bluetooth flow. The ticket is printed later from
-                // run(), after a device is picked, while sendAsthmaQuetions posts the answers at
+                // run(), after a device is picked, while sendAsthmaQuestions posts the answers at
                 // once.
                 discoverDevice();
-                sendAsthmaQuetions();
+                sendAsthmaQuestions();
                 addPatientCircle();
                 showHidePobBtn();
                 break;
@@ -523,7 +523,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         return errorMsg;
     }
 
-    private void sendAsthmaQuetions() {
+    private void sendAsthmaQuestions() {
         pd = new ProgressDialog(this);
         pd.setMessage("Please wait...");
         pd.setCancelable(false);
@@ -738,7 +738,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 
         } else {
-            ListPairedDevices();
+            listPairedDevices();
             Intent connectIntent = new Intent(AsthmaActivity.this,
                     DeviceListActivity.class);
             startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
@@ -748,7 +748,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
     /**
      * Only logs the bonded devices; the choice is made in DeviceListActivity.
      */
-    private void ListPairedDevices() {
+    private void listPairedDevices() {
         Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter
                 .getBondedDevices();
         if (mPairedDevices.size() > 0) {
@@ -987,23 +987,23 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                 } else {
                     visitType = 2;
                 }
-                seImpressionTxtValue();
+                setImpressionTxtValue();
                 Utils.hideKeyBoard(this);
                 // Returns early because the shared update at the end of the method has already
                 // been done here.
                 return;
             case R.id.radioSex:
                 gender = ((RadioButton) findViewById(radioSexGroup.getCheckedRadioButtonId())).getText().toString();
-                seImpressionTxtValue();
+                setImpressionTxtValue();
                 Utils.hideKeyBoard(this);
                 return;
 
         }
-        seImpressionTxtValue();
+        setImpressionTxtValue();
         Utils.hideKeyBoard(this);
     }
 
-    private void seImpressionTxtValue() {
+    private void setImpressionTxtValue() {
         // clearData leaves printYesCount and impression untouched, so a print that runs after the
         // form was cleared still shows the submitted count and impression.
         printYesCount = yesCount;
@@ -1079,11 +1079,11 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         }
     };
 
-    private void requestPremissions() {
+    private void requestLocationPermissions() {
         if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED) {
 
-            initFucesLocation();
+            initFusedLocation();
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(AsthmaActivity.this, permissionsRequired[0]) ||
                     ActivityCompat.shouldShowRequestPermissionRationale(AsthmaActivity.this, permissionsRequired[1])) {
@@ -1146,7 +1146,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         }
     }
 
-    private void initFucesLocation() {
+    private void initFusedLocation() {
         // The receiver's Handler is made on the main thread, so onReceiveResult runs there and may
         // update addressTxt.
         addressResultReceiver = new LocationAddressResultReceiver(new Handler());
@@ -1204,7 +1204,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         if (sentToSettings) {
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
-                initFucesLocation();
+                initFusedLocation();
             }
         }
     }
@@ -1235,7 +1235,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
             }
 
             if (allGranted) {
-                initFucesLocation();
+                initFusedLocation();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(AsthmaActivity.this, permissionsRequired[0]) ||
                     ActivityCompat.shouldShowRequestPermissionRationale(AsthmaActivity.this, permissionsRequired[1])) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1258,7 +1258,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
             } else {
                 //permission is denied (and never ask again is  checked)
                 //shouldShowRequestPermissionRationale will return false
-                requestPremissions();
+                requestLocationPermissions();
             }
         }
     }

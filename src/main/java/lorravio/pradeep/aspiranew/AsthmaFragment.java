@@ -171,7 +171,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 				if (resultCode == Activity.RESULT_OK) {
 					// Once Bluetooth is enabled, continue into the same device-picker flow that
 					// discoverDevice uses.
-					ListPairedDevices();
+					listPairedDevices();
 					Intent connectIntent = new Intent(getActivity(), DeviceListActivity.class);
 					startActivityForResult(connectIntent, AsthmaFragment.REQUEST_CONNECT_DEVICE);
 				} else {
@@ -196,14 +196,14 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					// patientAdded() run only after the print attempt ends, whether it printed or
 					// failed.
 					Thread mBlutoothConnectThread = new Thread(
-							new AsthamaRunnable());
+							new AsthmaRunnable());
 					mBlutoothConnectThread.start();
 					try {
 						mBlutoothConnectThread.join();
 						// A reprint only prints again: its patient was already sent or stored and added.
 						if (reprinting) break;
 						// call to send asthma questions
-						sendAsthmaQuetions();
+						sendAsthmaQuestions();
 						// add patient
 						patientAddedListener.patientAdded();
 					} catch (InterruptedException e) {
@@ -216,7 +216,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 
 	private void initviews() {
 
-		// myval is read once here; saveAstamaQuestions stores myval + 1 based on this snapshot.
+		// myval is read once here; saveAsthmaQuestions stores myval + 1 based on this snapshot.
 		myval= MySharedPref.getInstance(getActivity()).getAstamaFragdata();
 		Log.d("sdgfhzxg", myval + "");
 		// Doctor fields are read again in initValues so a print always uses the host's current
@@ -392,7 +392,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	/**
 	 * send asthma questions to the server, or store them locally when offline
 	 */
-	private void sendAsthmaQuetions() {
+	private void sendAsthmaQuestions() {
 		// With a connection the data goes to the server and the form is cleared in
 		// SuccessResponse; without one it is only stored locally.
 		if (Utils.checkInternetConnection(getActivity())) {
@@ -430,7 +430,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 
 			ServerResponse.serviceRequest(getActivity(), POBURL, params, "Astamapob", this, POBCODE);
 		} else {
-			saveAstamaQuestions();
+			saveAsthmaQuestions();
 		}
 
 	}
@@ -439,7 +439,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	/**
 	 * Offline copy of the same fields, plus the request type and POBURL.
 	 */
-	private void saveAstamaQuestions() {
+	private void saveAsthmaQuestions() {
 		long result = mDatabaseAdapter.insertASTAMAFragData(mrid, doctorId, mobileNoEdt.getText().toString(),
 				gender, weightEdt.getText().toString(), heightEdt.getText().toString(),
 				ageEdt.getText().toString(), yesCount + "", (4 - yesCount) + "",
@@ -618,7 +618,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		} else {
-			ListPairedDevices();
+			listPairedDevices();
 			Intent connectIntent = new Intent(getActivity(), DeviceListActivity.class);
 			startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
 		}
@@ -627,7 +627,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	/**
 	 * Only logs the bonded devices; the actual choice is made in DeviceListActivity.
 	 */
-	private void ListPairedDevices() {
+	private void listPairedDevices() {
 		Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter
 				.getBondedDevices();
 		if (mPairedDevices.size() > 0) {
@@ -712,7 +712,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
-		saveAstamaQuestions();
+		saveAsthmaQuestions();
 	}
 
 	@Override
@@ -768,7 +768,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					}
 				}
 				oneChecked = true;
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 
@@ -792,7 +792,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					}
 				}
 				twoChecked = true;
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 
@@ -816,7 +816,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					}
 				}
 				threeChecked = true;
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 
@@ -841,7 +841,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					}
 				}
 				fourChecked = true;
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 
@@ -850,7 +850,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 				RadioButton radioSexButton = (RadioButton) getActivity().findViewById(radioSexBtnId);
 				// Gender is taken from the button text as shown and sent as-is.
 				gender = radioSexButton.getText().toString();
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 
@@ -862,16 +862,16 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 				// Only the text "Visit One" (case-insensitive) gives 1; any other choice gives 2.
 				if (type.equalsIgnoreCase("Visit One")) {
 					visitType = 1;
-					seImpressionTxtValue();
+					setImpressionTxtValue();
 					Utils.hideKeyBoard(getActivity());
 				} else {
 					visitType = 2;
-					seImpressionTxtValue();
+					setImpressionTxtValue();
 					Utils.hideKeyBoard(getActivity());
 				}
 				break;
 			default:
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 		}
@@ -882,7 +882,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	 * uncontrolled. A count outside 0..4 leaves the previous impression in place. printYesCount is
 	 * the value printed on the slip.
 	 */
-	private void seImpressionTxtValue() {
+	private void setImpressionTxtValue() {
 		printYesCount = yesCount;
 		totalNoOfYsTxt.setText(yesCount + "");
 
@@ -904,7 +904,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	/**
 	 * Connects to the selected printer and prints the form.
 	 */
-	class AsthamaRunnable implements Runnable {
+	class AsthmaRunnable implements Runnable {
 		@Override
 		public void run() {
 			try {

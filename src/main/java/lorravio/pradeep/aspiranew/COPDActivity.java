@@ -176,9 +176,9 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         getBundleValues();
         initviews();
         if (Utils.isMarshmallowOS()) {
-            requestPremissions();
+            requestLocationPermissions();
         } else {
-            initFucesLocation();
+            initFusedLocation();
         }
 
     }
@@ -204,7 +204,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
 
             case REQUEST_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {
-                    ListPairedDevices();
+                    listPairedDevices();
                     Intent connectIntent = new Intent(COPDActivity.this,
                             DeviceListActivity.class);
                     startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
@@ -425,7 +425,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         regNO = "Registration No :  " + (patientsCount + 1);
     }
 
-    private void printCOPDAForm() {
+    private void printCOPDForm() {
         Thread t = new Thread() {
             public void run() {
                 try {
@@ -601,7 +601,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             } else {
-                ListPairedDevices();
+                listPairedDevices();
                 Intent connectIntent = new Intent(COPDActivity.this,
                         DeviceListActivity.class);
                 startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
@@ -610,7 +610,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         }
     }
 
-    private void ListPairedDevices() {
+    private void listPairedDevices() {
         Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter.getBondedDevices();
 
         if (mPairedDevices.size() > 0) {
@@ -641,7 +641,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     .createRfcommSocketToServiceRecord(applicationUUID);
             mBluetoothAdapter.cancelDiscovery();
             mBluetoothSocket.connect();
-            printCOPDAForm();
+            printCOPDForm();
             mHandler.sendEmptyMessage(0);
         } catch (IOException eConnectException) {
             Log.d(TAG, "CouldNotConnectToSocket", eConnectException);
@@ -858,11 +858,11 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 }
                 break;
         }
-        seImpressionTxtValue();
+        setImpressionTxtValue();
         Utils.hideKeyBoard(this);
     }
 
-    private void seImpressionTxtValue() {
+    private void setImpressionTxtValue() {
         printYesCount = yesCount;
         totalNoOfYsTxt.setText(yesCount + "");
 
@@ -993,11 +993,11 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     private boolean sentToSettings = false;
     String ACCESSFINELOCATION = "ACCESS_FINE_LOCATION";
 
-    private void requestPremissions() {
+    private void requestLocationPermissions() {
         if ((ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) &&
                 (ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED)) {
 
-            initFucesLocation();
+            initFusedLocation();
 
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[0])
@@ -1055,7 +1055,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
 
     }
 
-    private void initFucesLocation() {
+    private void initFusedLocation() {
         addressResultReceiver = new LocationAddressResultReceiver(new Handler());
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -1121,7 +1121,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         if (sentToSettings) {
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
-                initFucesLocation();
+                initFusedLocation();
             }
         }
     }
@@ -1150,7 +1150,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
             }
 
             if (allgranted) {
-                initFucesLocation();
+                initFusedLocation();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[0])
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[1])) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1172,7 +1172,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 });
                 builder.show();
             } else {
-                requestPremissions();
+                requestLocationPermissions();
             }
         }
     }

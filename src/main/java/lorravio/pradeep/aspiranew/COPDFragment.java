@@ -196,7 +196,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 							getActivity(), "Connecting...", mBluetoothDevice
 									.getName() + " : " + mBluetoothDevice.getAddress(), true,
 							false);
-					Thread connectThread = new Thread(new COPDRUNNABLE());
+					Thread connectThread = new Thread(new COPDRunnable());
 					connectThread.start();
 					try {
 						// The main thread waits here until the connect-and-print thread ends. Only
@@ -229,7 +229,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 					// / Bluetooth is now enabled, so set up a session
 
 					// Launch the DeviceListActivity to see devices and do scan
-					ListPairedDevices();
+					listPairedDevices();
 					Intent serverIntent = new Intent(getActivity(),
 							DeviceListActivity.class);
 					startActivityForResult(serverIntent,
@@ -421,7 +421,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	/**
 	 * Builds the COPD report and sends it to the connected Bluetooth printer
 	 */
-	private void printCOPDAForm() {
+	private void printCOPDForm() {
 		try {
 			os = mBluetoothSocket.getOutputStream();
 			// The report is built as one growing string, and each local variable holds everything
@@ -602,7 +602,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 
 			} else {
 				// / Open a Device List to select paired devices.
-				ListPairedDevices();
+				listPairedDevices();
 				Intent serverIntent = new Intent(getActivity(),
 						DeviceListActivity.class);
 				startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
@@ -611,7 +611,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 
 	}
 
-	private void ListPairedDevices() {
+	private void listPairedDevices() {
 
 		Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter
 				.getBondedDevices();
@@ -688,7 +688,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	}
 
 	/**** Connects to the selected printer and prints the report ****/
-	class COPDRUNNABLE implements Runnable {
+	class COPDRunnable implements Runnable {
 
 		public void run() {
 			try {
@@ -698,7 +698,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 				// RFCOMM connections.
 				mBluetoothAdapter.cancelDiscovery();
 				mBluetoothSocket.connect();
-				printCOPDAForm();
+				printCOPDForm();
 
 			} catch (IOException eConnectException) {
 				Log.d(TAG, "CouldNotConnectToSocket",
@@ -889,11 +889,11 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 
 					break;
 		}
-		seImpressionTxtValue();
+		setImpressionTxtValue();
 		Utils.hideKeyBoard(getActivity());
 	}
 
-	private void seImpressionTxtValue() {
+	private void setImpressionTxtValue() {
 		printYesCount = yesCount;
 		totalNoOfYsTxt.setText(yesCount+"");
 		// Three or more yes answers out of five give the "Might Have COPD" impression.

@@ -216,7 +216,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
-        // connect() is asynchronous. initFucesLocation passes this client to the settings check.
+        // connect() is asynchronous. initFusedLocation passes this client to the settings check.
         googleApiClient.connect();
 
         getBundleValues();
@@ -225,9 +225,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         // straight to starting location.
         if (Utils.isMarshmallowOS()) {
 
-             requestPremissions();
+             requestLocationPermissions();
         } else {
-            initFucesLocation();
+            initFusedLocation();
         }
     }
 
@@ -255,19 +255,19 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-            // Both outcomes rerun initFucesLocation. After a cancel, the settings check runs again
+            // Both outcomes rerun initFusedLocation. After a cancel, the settings check runs again
             // and can show the resolution dialog again.
             case REQUEST_LOCATION:
                 switch (resultCode)
                 {
                     case Activity.RESULT_OK:
                     {
-                        initFucesLocation();
+                        initFusedLocation();
                         break;
                     }
                     case Activity.RESULT_CANCELED:
                     {
-                        initFucesLocation();
+                        initFusedLocation();
                         Toast.makeText(RCATActivity.this, "Please Enable Location", Toast.LENGTH_LONG).show();
                         break;
                     }
@@ -317,7 +317,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 // exactly as discoverDevice does when Bluetooth is already on.
                 if(resultCode == Activity.RESULT_OK)
                 {
-                    ListPairedDevices();
+                    listPairedDevices();
                     Intent connectIntent = new Intent(this, DeviceListActivity.class);
                     startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
                 }
@@ -1714,13 +1714,13 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             }
             else{
-                ListPairedDevices();
+                listPairedDevices();
                 Intent connectIntent = new Intent(this, DeviceListActivity.class);
                 startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
             }
         }
     }
-    private void ListPairedDevices() {
+    private void listPairedDevices() {
         // Bonded devices are only logged here. The actual choice is made in DeviceListActivity.
         Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter.getBondedDevices();
         if (mPairedDevices.size() > 0) {
@@ -1928,11 +1928,11 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      * the ACCESSFINELOCATION flag shows a request was already made. Otherwise a plain request is
      * sent.
      */
-    private void requestPremissions() {
+    private void requestLocationPermissions() {
 
         if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED)
         {
-            initFucesLocation();
+            initFusedLocation();
         }
         else
         {
@@ -1999,7 +1999,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      * The receiver, client and callback are created anew on every call. This runs again after
      * permission results, location-settings results and a return from the settings page.
      */
-    private void initFucesLocation() {
+    private void initFusedLocation() {
         addressResultReceiver = new LocationAddressResultReceiver(new Handler());
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         locationCallback = new LocationCallback() {
@@ -2075,11 +2075,11 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         super.onPostResume();
 
         if (sentToSettings) {
-            // Only fine location is checked here, not both permissions as in requestPremissions.
+            // Only fine location is checked here, not both permissions as in requestLocationPermissions.
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED)
             {
                 //Got Permission
-                initFucesLocation();
+                initFusedLocation();
             }
         }
     }
@@ -2119,7 +2119,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 }
                 if (allGranted)
                 {
-                    initFucesLocation();
+                    initFusedLocation();
                 }
                 else if (ActivityCompat.shouldShowRequestPermissionRationale(this,permissionsRequired[0]) || ActivityCompat.shouldShowRequestPermissionRationale(this,permissionsRequired[1]))
                 {
@@ -2142,9 +2142,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                     builder.show();
                 }
                 else {
-                    // With no rationale due, requestPremissions now finds the flag set and offers
+                    // With no rationale due, requestLocationPermissions now finds the flag set and offers
                     // the settings page.
-                    requestPremissions();
+                    requestLocationPermissions();
                 }
 
                 break;
