@@ -105,7 +105,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
     private RadioGroup rgTwo;
     private RadioGroup rgThree;
     private RadioGroup rgFour;
-    private TextView totalNoOfYsTxt;
+    private TextView totalNoOfYesTxt;
     private TextView impressionText;
 
     private RadioGroup visitTypeRG;
@@ -127,7 +127,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
     private String doctorName;
 
     private String[] mSkuNames;
-    private String[] mPtsVales;
+    private String[] mPtsValues;
 
 
     /**
@@ -283,8 +283,8 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                                     + mBluetoothDevice.getAddress(), true, false);
                     // The blocking connect runs in this activity's run() on a new thread, off the
                     // main thread.
-                    Thread mBlutoothConnectThread = new Thread(this);
-                    mBlutoothConnectThread.start();
+                    Thread mBluetoothConnectThread = new Thread(this);
+                    mBluetoothConnectThread.start();
                 }
                 break;
 
@@ -321,7 +321,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
             doctorId = bundle.getString("doctorId");
             doctorName = bundle.getString("doctorName");
             mSkuNames = bundle.getStringArray("SkuNamesArray");
-            mPtsVales = bundle.getStringArray("PTSArray");
+            mPtsValues = bundle.getStringArray("PTSArray");
         }
     }
 
@@ -360,7 +360,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         rgFour = (RadioGroup) findViewById(R.id.asthma_q4rg);
 
 
-        totalNoOfYsTxt = (TextView) findViewById(R.id.totalNoOfYestxt);
+        totalNoOfYesTxt = (TextView) findViewById(R.id.totalNoOfYestxt);
         impressionText = (TextView) findViewById(R.id.impressiontxt);
 
         printAsthmaBtn = (RelativeLayout) findViewById(R.id.print_Asthama_test);
@@ -403,7 +403,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                 pobScreen.putExtra("doctorId", doctorId);
                 pobScreen.putExtra("doctorName", doctorName);
                 pobScreen.putExtra("SkuNamesArray", mSkuNames);
-                pobScreen.putExtra("PTSArray", mPtsVales);
+                pobScreen.putExtra("PTSArray", mPtsValues);
                 pobScreen.putExtra("PScreened", patientsCount);
                 pobScreen.putExtra("TYPE", "Asthma");
                 startActivity(pobScreen);
@@ -692,7 +692,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         fev1Edt.setText("");
         fev1FveEdt.setText("");
 
-        totalNoOfYsTxt.setText("0");
+        totalNoOfYesTxt.setText("0");
         impressionText.setText("");
 
         // The listener is detached before clearCheck so the clear never reaches onCheckedChanged.
@@ -1007,7 +1007,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         // clearData leaves printYesCount and impression untouched, so a print that runs after the
         // form was cleared still shows the submitted count and impression.
         printYesCount = yesCount;
-        totalNoOfYsTxt.setText(yesCount + "");
+        totalNoOfYesTxt.setText(yesCount + "");
 
         // Score bands: 0 Yes is well-controlled, 1-2 is partly controlled, 3-4 is uncontrolled. A
         // count outside 0..4 matches no band and leaves the previous impression in place.
@@ -1054,7 +1054,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         rxScreen.putExtra("doctorId", doctorId);
         rxScreen.putExtra("doctorName", doctorName);
         rxScreen.putExtra("SkuNamesArray", mSkuNames);
-        rxScreen.putExtra("PTSArray", mPtsVales);
+        rxScreen.putExtra("PTSArray", mPtsValues);
         rxScreen.putExtra("TYPE", "Asthma");
         startActivity(rxScreen);
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);

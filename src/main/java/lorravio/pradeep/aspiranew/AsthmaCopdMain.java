@@ -38,7 +38,7 @@ public class AsthmaCopdMain extends AppCompatActivity implements AddPatientsCirc
     public static int patientsCountMain;
     private int completedPatientsRx;
     private String[] mSkuNames;
-    private String[] mPtsVales;
+    private String[] mPtsValues;
     private String activityId;
     private String type;
     private AsthmaFragment asthmaFragment;
@@ -62,7 +62,7 @@ public class AsthmaCopdMain extends AppCompatActivity implements AddPatientsCirc
         doctorId = extras.getString("doctorId");
         doctorName = extras.getString("doctorName");
         mSkuNames = extras.getStringArray("SkuNamesArray");
-        mPtsVales = extras.getStringArray("PTSArray");
+        mPtsValues = extras.getStringArray("PTSArray");
         activityId = extras.getString("ACTIVITY_ID");
         type = extras.getString("TYPE");
         patientsCountMain = 0;
@@ -170,7 +170,7 @@ public class AsthmaCopdMain extends AppCompatActivity implements AddPatientsCirc
             skuIntent.putExtra("doctorId", doctorId);
             skuIntent.putExtra("doctorName", doctorName);
             skuIntent.putExtra("SkuNamesArray", mSkuNames);
-            skuIntent.putExtra("PTSArray", mPtsVales);
+            skuIntent.putExtra("PTSArray", mPtsValues);
             skuIntent.putExtra("PScreened", patientsCountMain);
             skuIntent.putExtra("ACTIVITY_ID", activityId);
             skuIntent.putExtra("TYPE", type);
@@ -185,7 +185,7 @@ public class AsthmaCopdMain extends AppCompatActivity implements AddPatientsCirc
             rxIntent.putExtra("doctorId", doctorId);
             rxIntent.putExtra("doctorName", doctorName);
             rxIntent.putExtra("SkuNamesArray", mSkuNames);
-            rxIntent.putExtra("PTSArray", mPtsVales);
+            rxIntent.putExtra("PTSArray", mPtsValues);
             rxIntent.putExtra("ACTIVITY_ID", activityId);
             rxIntent.putExtra("TYPE", type);
             startActivity(rxIntent);

@@ -63,7 +63,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	private EditText mobileNoEdt, weightEdt, heightEdt, ageEdt;
 	private RadioGroup radioSexGroup, rgOne, rgTwo, rgThree, rgFour, visitTypeRG;
 	private RadioButton rgOne_yes, rgOne_no, rgTwo_yes, rgTwo_no, rgThree_yes, rgThree_no, rgFour_yes, rgFour_no;
-	private TextView totalNoOfYsTxt, enterPOBbtn, warningTxt, addressTxt;
+	private TextView totalNoOfYesTxt, enterPOBbtn, warningTxt, addressTxt;
 	private RelativeLayout printAsthmaBtn, reprintRely;
 	private TextView impressionText;
 	private HashMap<String, Integer> valusOneMap, valuesFourMap, valueSixMap;
@@ -105,7 +105,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	public static byte[] small = { 0x1B, (byte) '!', 0x01 };
 
 	private String[] mSkuNames;
-	private String[] mPtsVales;
+	private String[] mPtsValues;
 
 	private boolean oneChecked, twoChecked, threeChecked, fourChecked;
 
@@ -195,11 +195,11 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					// Connecting and printing run on their own thread; join makes the submit and
 					// patientAdded() run only after the print attempt ends, whether it printed or
 					// failed.
-					Thread mBlutoothConnectThread = new Thread(
+					Thread mBluetoothConnectThread = new Thread(
 							new AsthmaRunnable());
-					mBlutoothConnectThread.start();
+					mBluetoothConnectThread.start();
 					try {
-						mBlutoothConnectThread.join();
+						mBluetoothConnectThread.join();
 						// A reprint only prints again: its patient was already sent or stored and added.
 						if (reprinting) break;
 						// call to send asthma questions
@@ -249,7 +249,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		rgFour = (RadioGroup) getActivity().findViewById(R.id.asthma_q4rg);
 
 		// Print Button
-		totalNoOfYsTxt = (TextView) getActivity().findViewById(
+		totalNoOfYesTxt = (TextView) getActivity().findViewById(
 				R.id.totalNoOfYestxt);
 		impressionText = (TextView) getActivity().findViewById(R.id.impressiontxt);
 		printAsthmaBtn = (RelativeLayout) getActivity().findViewById(R.id.print_Asthama_test);
@@ -576,7 +576,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		fev6Edt.setText("");
 		fev1Edt.setText("");
 		fev1FveEdt.setText("");
-		totalNoOfYsTxt.setText("0");
+		totalNoOfYesTxt.setText("0");
 		impressionText.setText("");
 
 		// detach listeners so clearing the groups does not touch the counters
@@ -884,7 +884,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	 */
 	private void setImpressionTxtValue() {
 		printYesCount = yesCount;
-		totalNoOfYsTxt.setText(yesCount + "");
+		totalNoOfYesTxt.setText(yesCount + "");
 
 		if (yesCount == 0) {
 			impression = "Your Asthma is Well-controlled  ( Kindly continue " + "" + "" + "Same Prescribe medicine)";

@@ -80,7 +80,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     private TextView titleText;
     private String doctorId;
     private String[] mSkuNames;
-    private String[] mPtsVales;
+    private String[] mPtsValues;
     private String doctorName;
     private EditText mobileNoEdt, weightEdt, ageEdt;
     private RadioGroup visitTypeRG, radioSexGroup;
@@ -90,9 +90,9 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     private SharedPreferences sharedpreferences;
     private RadioGroup rgOne, rgTwo, rgThree, rgFour, rgFive;
     private String oneAns, twoAns, threeAns, fourAns, fiveAns;
-    private TextView totalNoOfYsTxt, impressionText;
+    private TextView totalNoOfYesTxt, impressionText;
     private EditText fev6Edt, fev1Edt, fev1FveEdt, heightEdt;
-    private TextView copdClininck, copdAddressTxt;
+    private TextView copdViewClinicBtn, copdAddressTxt;
     private LinearLayout copdPOBLinear;
     private FlowLayout circlesLay;
     private int patientsCount;
@@ -197,8 +197,8 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     mBluetoothConnectProgressDialog = ProgressDialog.show(this,
                             "Connecting...", mBluetoothDevice.getName() + " : "
                                     + mBluetoothDevice.getAddress(), true, false);
-                    Thread mBlutoothConnectThread = new Thread(this);
-                    mBlutoothConnectThread.start();
+                    Thread mBluetoothConnectThread = new Thread(this);
+                    mBluetoothConnectThread.start();
                 }
                 break;
 
@@ -222,7 +222,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
             doctorId = extras.getString("doctorId");
             doctorName = extras.getString("doctorName");
             mSkuNames = extras.getStringArray("SkuNamesArray");
-            mPtsVales = extras.getStringArray("PTSArray");
+            mPtsValues = extras.getStringArray("PTSArray");
         }
     }
 
@@ -238,8 +238,8 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         radioSexGroup = (RadioGroup) findViewById(R.id.radioSex);
         radioSexGroup.setOnCheckedChangeListener(this);
 
-        copdClininck = (TextView) findViewById(R.id.copdViewClinic);
-        copdClininck.setOnClickListener(this);
+        copdViewClinicBtn = (TextView) findViewById(R.id.copdViewClinic);
+        copdViewClinicBtn.setOnClickListener(this);
         copdPOBLinear = (LinearLayout) findViewById(R.id.copdReportLinear);
 
         circlesLay = (FlowLayout) findViewById(R.id.copd_circle_layout);
@@ -258,7 +258,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         rgFour = (RadioGroup) findViewById(R.id.q4rg);
         rgFive = (RadioGroup) findViewById(R.id.q5rg);
 
-        totalNoOfYsTxt = (TextView) findViewById(R.id.totalNoOfYestxt);
+        totalNoOfYesTxt = (TextView) findViewById(R.id.totalNoOfYestxt);
         impressionText = (TextView) findViewById(R.id.impressiontxt);
 
         printCopdBtn = (RelativeLayout) findViewById(R.id.print_copd);
@@ -356,7 +356,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 intent.putExtra("doctorId", doctorId);
                 intent.putExtra("doctorName", doctorName);
                 intent.putExtra("SkuNamesArray", mSkuNames);
-                intent.putExtra("PTSArray", mPtsVales);
+                intent.putExtra("PTSArray", mPtsValues);
                 intent.putExtra("PScreened", patientsCount);
                 intent.putExtra("TYPE", "COPD");
                 startActivity(intent);
@@ -375,7 +375,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
 
             if (patientsCount != 0 && patientsCount == completedPatientsRx) {
                 copdPOBLinear.setVisibility(View.VISIBLE);
-                copdPOBLinear.getParent().requestChildFocus(copdClininck,copdClininck);
+                copdPOBLinear.getParent().requestChildFocus(copdViewClinicBtn,copdViewClinicBtn);
             }
 
         }
@@ -500,15 +500,15 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     os.write(ESC_ALIGN_CENTER);
                     os.write(note.getBytes());
                     os.write(ESC_ALIGN_LEFT);
-                    String separatorLie = "--------------------------------\n";
-                    os.write(separatorLie.getBytes());
+                    String separatorLine = "--------------------------------\n";
+                    os.write(separatorLine.getBytes());
                     note = " *Adapted from gold guidelines 2018  \n";
                     os.write(ESC_ALIGN_CENTER);
                     os.write(small);
                     os.write(note.getBytes());
 
                     os.write(cc);
-                    os.write(separatorLie.getBytes());
+                    os.write(separatorLine.getBytes());
 
                     note = copdAddressTxt.getText().toString() + "\n";
                     os.write(ESC_ALIGN_LEFT);
@@ -558,7 +558,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         impressionText.setText("");
         yesCount = 0;
         noCount = 0;
-        totalNoOfYsTxt.setText("0");
+        totalNoOfYesTxt.setText("0");
 
         oneChecked = false;
         twoChecked = false;
@@ -864,7 +864,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
 
     private void setImpressionTxtValue() {
         printYesCount = yesCount;
-        totalNoOfYsTxt.setText(yesCount + "");
+        totalNoOfYesTxt.setText(yesCount + "");
 
         if (yesCount >= 3) {
             impression = "Might Have COPD";
@@ -980,7 +980,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
             intent.putExtra("doctorId", doctorId);
             intent.putExtra("doctorName", doctorName);
             intent.putExtra("SkuNamesArray", mSkuNames);
-            intent.putExtra("PTSArray", mPtsVales);
+            intent.putExtra("PTSArray", mPtsValues);
             intent.putExtra("TYPE", "COPD");
             startActivity(intent);
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);

@@ -84,7 +84,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	private Spinner mSkuRcpa;
 	private TextView titleText, copdAddressTxt;
 	private String[] mSkuNames;
-	private String[] mPtsVales;
+	private String[] mPtsValues;
 	private ImageView backBtn;
 	private OutputStream os;
 	private Handler mprogressCOPDHandler;
@@ -98,7 +98,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	private AddPatientsCircleListener patientAddedListener;
 	private final String POBURL = "https://health-portal.example/portal/mobilewebservices/health_question.php";
 	private final int POBCODE = 490;
-	private TextView totalNoOfYsTxt, impressionText;
+	private TextView totalNoOfYesTxt, impressionText;
 	private String mobileNo,weight,height,age,selectedGender,regNO, doctorName, doctorId;
 	ImageView reprint;
 	private boolean reprinting;
@@ -108,7 +108,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	private int  printYesCount =0 ;
 	private String impression,gender = "Male";
 	private int totalScore, visitType = 1;
-	private TextView copdClininck;
+	private TextView copdViewClinicBtn;
 	private String type;
 	private HashMap<String, Integer> valueSixMap;
 	private HashMap<String, Integer> valuesFourMap;
@@ -269,7 +269,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 		rgThree = getActivity().findViewById(R.id.copdd_q3rg);
 		rgFour = getActivity().findViewById(R.id.copd_q4rg);
 		rgFive = getActivity().findViewById(R.id.copd_q5rg);
-		totalNoOfYsTxt = getActivity().findViewById(R.id.copd_totalNoOfYestxt);
+		totalNoOfYesTxt = getActivity().findViewById(R.id.copd_totalNoOfYestxt);
 		impressionText = getActivity().findViewById(R.id.impressioncopdtxt);
 		printCopdBtn = getActivity().findViewById(R.id.print_copd);
 		printCopdBtn.setOnClickListener(this);
@@ -549,7 +549,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 		impressionText.setText("");
 		yesCount = 0;
 		noCount = 0;
-		totalNoOfYsTxt.setText("0");
+		totalNoOfYesTxt.setText("0");
 		oneChecked = false;
 		twoChecked = false;
 		threeChecked = false;
@@ -736,12 +736,12 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 		try {
 			JSONObject getData = new JSONObject(response);
 			String status = getData.optString("Request_type");
-			String resons = getData.optString("responseCode");
+			String responseCode = getData.optString("responseCode");
 			// The form is cleared only when the response has Request_type "COPD" and responseCode
 			// "success", compared case-insensitively. optString gives "" for a missing key, so a
 			// missing field only skips the clear.
 			if (status.equalsIgnoreCase("COPD")
-					&& resons.equalsIgnoreCase("success")) {
+					&& responseCode.equalsIgnoreCase("success")) {
 				clearData();
 			}
 		} catch (JSONException e) {
@@ -895,7 +895,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 
 	private void setImpressionTxtValue() {
 		printYesCount = yesCount;
-		totalNoOfYsTxt.setText(yesCount+"");
+		totalNoOfYesTxt.setText(yesCount+"");
 		// Three or more yes answers out of five give the "Might Have COPD" impression.
 		// printYesCount keeps the same value for the printed report.
 		if (yesCount >= 3) {

@@ -104,7 +104,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     public static byte[] small={0x1b,0x21,0x01};
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private TextView titleText;
-    private TextView RcatAddrssTxt;
+    private TextView rcatAddressTxt;
 ;
     private RadioGroup radioSexGroup,visitTypeRG;
     private EditText mobileNoEdt,ageEdt,pnifScoreEdt;
@@ -130,7 +130,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     private ProgressDialog progressDialog;
     private SharedPreferences sharedpreferences;
     private String regNO,selectedGender;
-    private int printScrore;
+    private int printScore;
 
     private Handler mprogressHandler;
     /**
@@ -139,7 +139,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      */
     private UUID applicationUUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private String[] mSkuNames;
-    private String[] mPtsVales;
+    private String[] mPtsValues;
     private int patientsCount,completedPatientsRx;
     private final int POBCODE = 490;
     private String doctorName;
@@ -151,7 +151,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
 
     private ProgressDialog mBluetoothConnectProgressDialog;
     private String printPnifScore;
-    private TextView viewClininck;
+    private TextView viewClinicBtn;
     /**
      * ESC ! n replaces all print-mode bits at once, so each of these modes also clears the others.
      * The bit values are 0x08 for emphasized, 0x10 for double height and 0x20 for double width.
@@ -160,9 +160,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     byte[] emphasisPrintMode = {0x1b,0x21,0x08};  // 1- only bold text
     byte[] doubleWidthPrintMode ={0x1b,0x21,0x20};  // 2- double width text
     byte[] doubleHeightPrintMode= {0x1b,0x21,0x10};
-    private FlowLayout ractCircleLay;
+    private FlowLayout rcatCircleLay;
     private String refresh="no";
-    private LinearLayout rcatPobLiner;
+    private LinearLayout rcatPobLinear;
     private FusedLocationProviderClient fusedLocationClient;
     private Location currentLocation;
     private LocationCallback locationCallback;
@@ -237,14 +237,14 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      */
     private void showHidePobBtn() {
         if(patientsCount == 0){
-            rcatPobLiner.setVisibility(View.GONE);
+            rcatPobLinear.setVisibility(View.GONE);
         }else if(patientsCount != 0 && patientsCount == completedPatientsRx){
-            rcatPobLiner.setVisibility(View.VISIBLE);
-            // Focus goes to viewClininck through its parent so it is brought into view as the row
+            rcatPobLinear.setVisibility(View.VISIBLE);
+            // Focus goes to viewClinicBtn through its parent so it is brought into view as the row
             // appears.
-            rcatPobLiner.getParent().requestChildFocus(viewClininck, viewClininck);
+            rcatPobLinear.getParent().requestChildFocus(viewClinicBtn, viewClinicBtn);
         }else{
-            rcatPobLiner.setVisibility(View.GONE);
+            rcatPobLinear.setVisibility(View.GONE);
         }
 
 
@@ -290,11 +290,11 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                     // worked or hit an IOException. The send or save below therefore always
                     // follows the print attempt and uses the same field values. The dialog
                     // dismissal posted by the worker is handled only after this method returns.
-                    Thread mBlutoothConnectThread = new Thread(new PrintRCATForm());
-                    mBlutoothConnectThread.start();
+                    Thread mBluetoothConnectThread = new Thread(new PrintRCATForm());
+                    mBluetoothConnectThread.start();
 
                     try {
-                        mBlutoothConnectThread.join();
+                        mBluetoothConnectThread.join();
                         // When online, the record is posted, and the form is cleared only after a
                         // success reply. When offline, the record is stored locally and the form
                         // keeps its values.
@@ -364,7 +364,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
             doctorId = objBundle.getString("doctorId");
             doctorName = objBundle.getString("doctorName");
             mSkuNames = objBundle.getStringArray("SkuNamesArray");
-            mPtsVales = objBundle.getStringArray("PTSArray");
+            mPtsValues = objBundle.getStringArray("PTSArray");
             activityId = objBundle.getString("ACTIVITY_ID");
 
         }
@@ -401,8 +401,8 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         valueSixMap.put("Somewhat", 3);
         valueSixMap.put("A little", 2);
         valueSixMap.put("Not at all", 1);
-        rcatPobLiner = (LinearLayout)findViewById(R.id.rcatReportBtn);
-        ractCircleLay = (FlowLayout)findViewById(R.id.rcat_cicles_layout);
+        rcatPobLinear = (LinearLayout)findViewById(R.id.rcatReportBtn);
+        rcatCircleLay = (FlowLayout)findViewById(R.id.rcat_cicles_layout);
         rgOne = (ToggleButtonGroupTableLayout) findViewById(R.id.radGroup1);
         rgTwo = (ToggleButtonGroupTableLayout) findViewById(R.id.radioGroup2);
         rgThree = (ToggleButtonGroupTableLayout) findViewById(R.id.radioGroup3);
@@ -419,9 +419,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         resultText = (TextView) findViewById(R.id.resultTxt);
         printTnssBtn = (RelativeLayout)findViewById(R.id.print_tnss);
         pnifScoreEdt = (EditText)findViewById(R.id.pnifScoreEdt);
-        viewClininck = (TextView)findViewById(R.id.rcatViewClinic);
-        viewClininck.setOnClickListener(this);
-        RcatAddrssTxt = (TextView)findViewById(R.id.RcatAddrssTxt);
+        viewClinicBtn = (TextView)findViewById(R.id.rcatViewClinic);
+        viewClinicBtn.setOnClickListener(this);
+        rcatAddressTxt = (TextView)findViewById(R.id.RcatAddrssTxt);
         question1Txt = (TextView)findViewById(R.id.question1);
         question2Txt = (TextView)findViewById(R.id.question2);
         question3Txt = (TextView)findViewById(R.id.question3);
@@ -544,7 +544,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 skuIntent.putExtra("doctorId", doctorId);
                 skuIntent.putExtra("doctorName",doctorName);
                 skuIntent.putExtra("SkuNamesArray", mSkuNames);
-                skuIntent.putExtra("PTSArray", mPtsVales);
+                skuIntent.putExtra("PTSArray", mPtsValues);
                 skuIntent.putExtra("PScreened",patientsCount);
                 skuIntent.putExtra("ACTIVITY_ID",activityId);
                 skuIntent.putExtra("TYPE","AR");
@@ -1355,7 +1355,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      */
     private void saveRCATDetails() {
         long status=mDatabaseAdapter.insertRCATACTIVITYData(mrid, doctorId, mobileNoEdt.getText().toString(), gender, ageEdt.getText().toString(),
-                pnifScore, scoreText.getText().toString(), Result, visitType + "", oneAns, twoAns, threeAns, fourAns, fiveAns, sixAns, RcatAddrssTxt.getText().toString(),"RCAT",POBURL,activityId);
+                pnifScore, scoreText.getText().toString(), Result, visitType + "", oneAns, twoAns, threeAns, fourAns, fiveAns, sixAns, rcatAddressTxt.getText().toString(),"RCAT",POBURL,activityId);
         if (status!=0)
         {
             Toast.makeText(this, "inserted local", Toast.LENGTH_SHORT).show();
@@ -1424,7 +1424,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         map.put("five", fiveAns);
         map.put("six", sixAns);
         map.put("activity_id",activityId);
-        map.put("Address",RcatAddrssTxt.getText().toString());
+        map.put("Address",rcatAddressTxt.getText().toString());
         map.put("request", "RCAT");
         // POBCODE comes back as the requestCode in both callbacks.
         ServerResponse.serviceRequest(this,POBURL, map,"pobsubmit",this,POBCODE);
@@ -1475,9 +1475,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
 
             details+=Slipe+"--------------------------------\n";
 
-            // printScrore is the same value as totalScore, set together in
+            // printScore is the same value as totalScore, set together in
             // onClickTableRowRadioBtn.
-            details+=Slipe+"SCORE           :"+ printScrore+"\n";
+            details+=Slipe+"SCORE           :"+ printScore+"\n";
 
             details+=Slipe+"--------------------------------\n";
             details+=Slipe+"Your PNIF Score :"+ printPnifScore+"\n";
@@ -1493,7 +1493,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
             msg+= new String(ESC_ALIGN_CENTER)+Slipe+"--------------------------------\n";
             msg+=Slipe+"*Ref Journal of Allergy and Clinical Immunology 2013 131, 379-386 DOI: (10.1016/j.jaci.2012.10.022) \n";
             msg+=new String(small)+new String(ESC_ALIGN_LEFT)+new String(normalPrintMode)+Slipe+"--------------------------------\n";
-            msg+=new String(small)+RcatAddrssTxt.getText().toString()+"\n" + new String(ESC_ALIGN_LEFT);
+            msg+=new String(small)+rcatAddressTxt.getText().toString()+"\n" + new String(ESC_ALIGN_LEFT);
             msg+= new String(normalPrintMode)+Slipe+"--------------------------------\n" +
                     new String(ESC_ALIGN_LEFT)+"\n";
 
@@ -1662,7 +1662,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         }
         Utils.hideKeyBoard(RCATActivity.this);
         totalScore = score;
-        printScrore = score;
+        printScore = score;
         scoreText.setText(String.valueOf(score));
         setResultTxtValue();
     }
@@ -1843,7 +1843,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     }
     private   void addPatientCircle() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        TextView patientTxt = (TextView) inflater.inflate(R.layout.patient_circle_layout, ractCircleLay, false);
+        TextView patientTxt = (TextView) inflater.inflate(R.layout.patient_circle_layout, rcatCircleLay, false);
         patientTxt.setText(patientsCount + "");
         patientTxt.setTag("notCompleted");
         patientTxt.setBackgroundResource(R.drawable.text_bg_red);
@@ -1851,7 +1851,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         params.setMargins(0, 2, 5, 0);
         patientTxt.setLayoutParams(params);
         patientTxt.setOnClickListener(this);
-        ractCircleLay.addView(patientTxt);
+        rcatCircleLay.addView(patientTxt);
 
     }
     private void setPatientRxCompleted(View view) {
@@ -1871,7 +1871,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
             tcuIntent.putExtra("doctorId", doctorId);
             tcuIntent.putExtra("doctorName",doctorName);
             tcuIntent.putExtra("SkuNamesArray", mSkuNames);
-            tcuIntent.putExtra("PTSArray", mPtsVales);
+            tcuIntent.putExtra("PTSArray", mPtsValues);
             tcuIntent.putExtra("ACTIVITY_ID",activityId);
             tcuIntent.putExtra("TYPE","AR");
             startActivity(tcuIntent);
@@ -2054,7 +2054,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     private void setAddress(String mAddressOutput) {
         // An empty lookup result keeps the previous address on screen.
         if (!TextUtils.isEmpty(mAddressOutput)) {
-            RcatAddrssTxt.setText(mAddressOutput);
+            rcatAddressTxt.setText(mAddressOutput);
         }
     }
 
