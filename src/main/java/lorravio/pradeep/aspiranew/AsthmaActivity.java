@@ -622,12 +622,12 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                     os.write(("--------------------------------" + "\n").getBytes());
                     // The spirometry table is printed only when all three values are present.
                     if (fev6 != null && fev1 != null && fev1Fve != null) {
-                        String enzymeValue = "   FEV6       FEV1    FEV1/FVC   " + "--------    -----  -----------";
-                        os.write(enzymeValue.getBytes());
+                        String fevHeader = "   FEV6       FEV1    FEV1/FVC   " + "--------    -----  -----------";
+                        os.write(fevHeader.getBytes());
                         // Right-aligns the three values in widths 5, 11 and 12 under the header
                         // columns. For example, "2.5" becomes "  2.5".
-                        String enzymeVal = String.format("%1$5s %2$11s %3$12s", fev6, fev1, fev1Fve) + "\n";
-                        os.write(enzymeVal.getBytes());
+                        String fevValues = String.format("%1$5s %2$11s %3$12s", fev6, fev1, fev1Fve) + "\n";
+                        os.write(fevValues.getBytes());
                     }
 
 

@@ -78,7 +78,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	BluetoothAdapter mBluetoothAdapter;
 	private DatabaseAdapter mDatabaseAdapter;
 	private OutputStream os;
-	int myval;
+	int storedRowCount;
 
 	protected static final String TAG = "AsthmaActivity";
 
@@ -95,12 +95,12 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	public static final byte[] ESC_ALIGN_RIGHT = new byte[] { 0x1b, 'a', 0x02 };
 	public static final byte[] ESC_ALIGN_CENTER = new byte[] { 0x1b, 'a', 0x01 };
 	public static final byte[] ESC_CANCEL_BOLD = new byte[] { 0x1B, 0x45, 0 };
-	byte[] cc = new byte[] { 0x1B, 0X21, 0x00 }; // normal text
+	byte[] normalFontSelect = new byte[] { 0x1B, 0X21, 0x00 }; // normal text
 
-	byte[] bb = new byte[] { 0x1B, 0X21, 0x08 }; // bold text
+	byte[] emphasizedFontSelect = new byte[] { 0x1B, 0X21, 0x08 }; // bold text
 
-	byte[] bb2 = new byte[] { 0x1B, 0X21, 0x20 }; // double width text
-	byte[] bb3 = new byte[] { 0x1B, 0X21, 0x10 }; // item double height
+	byte[] doubleWidthFontSelect = new byte[] { 0x1B, 0X21, 0x20 }; // double width text
+	byte[] doubleHeightFontSelect = new byte[] { 0x1B, 0X21, 0x10 }; // item double height
 	public static byte[] FEED_LINE = { 10 };
 	public static byte[] small = { 0x1B, (byte) '!', 0x01 };
 
@@ -216,9 +216,9 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 
 	private void initviews() {
 
-		// myval is read once here; saveAsthmaQuestions stores myval + 1 based on this snapshot.
-		myval= MySharedPref.getInstance(getActivity()).getAstamaFragdata();
-		Log.d("sdgfhzxg", myval + "");
+		// storedRowCount is read once here; saveAsthmaQuestions stores storedRowCount + 1 based on this snapshot.
+		storedRowCount= MySharedPref.getInstance(getActivity()).getAstamaFragdata();
+		Log.d("sdgfhzxg", storedRowCount + "");
 		// Doctor fields are read again in initValues so a print always uses the host's current
 		// doctor.
 		doctorName = ((AsthmaCopdMain)getActivity()).doctorName;
@@ -451,7 +451,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		// Only a result of 1001 advances the stored counter.
 		if (result == 1001) {
 			MySharedPref.getInstance(getActivity())
-					.setAstamaFragdata(myval + 1);
+					.setAstamaFragdata(storedRowCount + 1);
 		}
 	}
 
@@ -466,12 +466,12 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 
 			StringBuilder asthma_text = new StringBuilder();
 			asthma_text.append(new String(ESC_ALIGN_CENTER));
-			asthma_text.append(new String(bb3) + "Dr. " + doctorName + new String(FEED_LINE));
+			asthma_text.append(new String(doubleHeightFontSelect) + "Dr. " + doctorName + new String(FEED_LINE));
 			asthma_text.append("--------------------------------\n");
 			String date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
-			// cc is written before the date so the text after the double-height name line returns
+			// normalFontSelect is written before the date so the text after the double-height name line returns
 			// to normal size.
-			asthma_text.append(new String(cc) + new String(ESC_ALIGN_LEFT) + date + new String(FEED_LINE));
+			asthma_text.append(new String(normalFontSelect) + new String(ESC_ALIGN_LEFT) + date + new String(FEED_LINE));
 
 			asthma_text.append(new String(ESC_ALIGN_LEFT)+ regNO + new String(FEED_LINE));
 			asthma_text.append(new String(ESC_ALIGN_LEFT)+ weight + new String(FEED_LINE));
@@ -515,11 +515,11 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 			asthma_text.append(new String(ESC_ALIGN_LEFT) + new String(small)
 					+ "*Ref Journal of Allergy and Clinical Immunology "
 					+ "2013 131, 379-386 DOI: (10.1016/j.jaci.2012.10.022)  \n");
-			asthma_text.append(new String(cc) + new String(ESC_ALIGN_CENTER)
+			asthma_text.append(new String(normalFontSelect) + new String(ESC_ALIGN_CENTER)
 					+ "--------------------------------\n");
 			asthma_text.append(new String(ESC_ALIGN_LEFT) + new String(small)
 					+ address + new String(FEED_LINE));
-			asthma_text.append(new String(cc)
+			asthma_text.append(new String(normalFontSelect)
 					+ "--------------------------------\n" + " \n");
 			os.write(asthma_text.toString().getBytes());
 			os.flush();
@@ -745,11 +745,11 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	private int visitType = 1;
 
 	@Override
-	public void onCheckedChanged(RadioGroup group, @IdRes int i) {
+	public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 		switch (group.getId()) {
 			case R.id.asthma_q1rg:
 
-				RadioButton rb1 = (RadioButton) getActivity().findViewById(i);
+				RadioButton rb1 = (RadioButton) getActivity().findViewById(checkedId);
 				String one = rb1.getText().toString();
 				oneAns = one;
 				if (!oneChecked) {
@@ -773,7 +773,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 				break;
 
 			case R.id.asthma_q2rg:
-				RadioButton rb2 = (RadioButton) getActivity().findViewById(i);
+				RadioButton rb2 = (RadioButton) getActivity().findViewById(checkedId);
 				String two = rb2.getText().toString();
 				twoAns = two;
 				if (!twoChecked) {
@@ -797,7 +797,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 				break;
 
 			case R.id.asthma_q3rg:
-				RadioButton rb3 = (RadioButton) getActivity().findViewById(i);
+				RadioButton rb3 = (RadioButton) getActivity().findViewById(checkedId);
 				String three = rb3.getText().toString();
 				threeAns = three;
 				if (!threeChecked) {
@@ -822,7 +822,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 
 			case R.id.asthma_q4rg:
 
-				RadioButton rb4 = (RadioButton) getActivity().findViewById(i);
+				RadioButton rb4 = (RadioButton) getActivity().findViewById(checkedId);
 				String four = rb4.getText().toString();
 				fourAns = four;
 				if (!fourChecked) {

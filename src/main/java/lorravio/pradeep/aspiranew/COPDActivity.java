@@ -123,10 +123,10 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     public static byte[] small = new byte[]{27, 33, 01};
 
     // ESC ! n print mode commands
-    byte[] cc = new byte[]{27, 33, 0};
-    byte[] bb = new byte[]{27, 33, 8};
-    byte[] bb2 = new byte[]{27, 33, 32};
-    byte[] bb3 = new byte[]{27, 33, 16};
+    byte[] normalFontSelect = new byte[]{27, 33, 0};
+    byte[] emphasizedFontSelect = new byte[]{27, 33, 8};
+    byte[] doubleWidthFontSelect = new byte[]{27, 33, 32};
+    byte[] doubleHeightFontSelect = new byte[]{27, 33, 16};
 
     private ProgressDialog mBluetoothConnectProgressDialog;
     private BluetoothSocket mBluetoothSocket;
@@ -432,7 +432,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     os = mBluetoothSocket.getOutputStream();
 
                     String BILL = "Dr. " + doctorName;
-                    os.write(bb3);
+                    os.write(doubleHeightFontSelect);
                     os.write(ESC_ALIGN_CENTER);
                     os.write(BILL.getBytes());
 
@@ -440,13 +440,13 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     String Order_detail = "--------------------------------\n";
                     os.write(Order_detail.getBytes());
 
-                    SimpleDateFormat date = new SimpleDateFormat(
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "dd-MM-yyyy HH:mm:ss", Locale.getDefault());
-                    String Date = date.format(new Date());
+                    String currentDate = dateFormat.format(new Date());
 
-                    os.write(cc);
+                    os.write(normalFontSelect);
                     os.write(ESC_ALIGN_LEFT);
-                    os.write(Date.getBytes());
+                    os.write(currentDate.getBytes());
                     os.write(FEED_LINE);
 
                     os.write(regNO.getBytes());
@@ -507,7 +507,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     os.write(small);
                     os.write(note.getBytes());
 
-                    os.write(cc);
+                    os.write(normalFontSelect);
                     os.write(separatorLine.getBytes());
 
                     note = copdAddressTxt.getText().toString() + "\n";
@@ -516,7 +516,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     os.write(note.getBytes());
 
 
-                    os.write(cc);
+                    os.write(normalFontSelect);
                     os.write(ESC_ALIGN_CENTER);
                     String feed = "--------------------------------\n";
                     os.write(feed.getBytes());
@@ -732,10 +732,10 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         switch (radioGroup.getId()) {
             case R.id.q1rg:
-                RadioButton rb = (RadioButton) findViewById(i);
+                RadioButton rb = (RadioButton) findViewById(checkedId);
                 oneAns = rb.getText().toString();
                 if (!oneChecked) {
                     if (oneAns.equalsIgnoreCase("Yes")) {
@@ -757,7 +757,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 break;
 
             case R.id.q2rg:
-                RadioButton q2 = (RadioButton) findViewById(i);
+                RadioButton q2 = (RadioButton) findViewById(checkedId);
                 twoAns = q2.getText().toString();
                 if (!twoChecked) {
                     if (twoAns.equalsIgnoreCase("Yes")) {
@@ -779,7 +779,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 break;
 
             case R.id.q3rg:
-                RadioButton q3 = (RadioButton) findViewById(i);
+                RadioButton q3 = (RadioButton) findViewById(checkedId);
                 threeAns = q3.getText().toString();
                 if (!threeChecked) {
                     if (threeAns.equalsIgnoreCase("Yes")) {
@@ -801,7 +801,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 break;
 
             case R.id.q4rg:
-                RadioButton q4 = (RadioButton) findViewById(i);
+                RadioButton q4 = (RadioButton) findViewById(checkedId);
                 fourAns = q4.getText().toString();
                 if (!fourChecked) {
                     if (fourAns.equalsIgnoreCase("Yes")) {
@@ -823,7 +823,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 break;
 
             case R.id.q5rg:
-                RadioButton q5 = (RadioButton) findViewById(i);
+                RadioButton q5 = (RadioButton) findViewById(checkedId);
                 fiveAns = q5.getText().toString();
                 if (!fiveChecked) {
                     if (fiveAns.equalsIgnoreCase("Yes")) {

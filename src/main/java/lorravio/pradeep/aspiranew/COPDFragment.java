@@ -91,7 +91,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	private RadioGroup visitTypeRG,radioSexGroup,rgOne,rgTwo,rgThree,rgFour,rgFive;
 	private RadioButton yes40,No40;
 	private RelativeLayout printCopdBtn;
-	int myval;
+	int storedRowCount;
 	private String oneAns,twoAns,threeAns,fourAns,fiveAns;
 	private ProgressDialog pd;
 	private EditText mobileNoEdt,heightEdt,weightEdt,ageEdt, fev6Edt,fev1Edt,fev1FveEdt;
@@ -130,10 +130,10 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	 * emphasized, 0x20 is double width and 0x10 is double height.
 	 */
 	public static byte[] small ={ 0x1B, 0x21, 0x01};
-	byte[] cc = { 0x1B, 0x21, 0x00 };
-	byte[] bb = { 0x1B, 0x21, 0x08 };
-	byte[] bb2 = { 0x1B, 0x21, 0x20 };
-	byte[] bb3 = { 0x1B, 0x21, 0x10 };
+	byte[] normalFontSelect = { 0x1B, 0x21, 0x00 };
+	byte[] emphasizedFontSelect = { 0x1B, 0x21, 0x08 };
+	byte[] doubleWidthFontSelect = { 0x1B, 0x21, 0x20 };
+	byte[] doubleHeightFontSelect = { 0x1B, 0x21, 0x10 };
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -244,7 +244,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 		}
 	}
 	private void initviews() {
-		myval = MySharedPref.getInstance(getActivity()).getCopdFragdata();
+		storedRowCount = MySharedPref.getInstance(getActivity()).getCopdFragdata();
 		// The host activity is cast to AsthmaCopdMain, so this fragment only works inside that
 		// activity. Views are looked up through the activity's hierarchy.
 		doctorName  = ((AsthmaCopdMain)getActivity()).doctorName;
@@ -352,7 +352,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 				"COPD",POBURL,activityId);
 		// The stored counter goes up only when the insert returns exactly 1001.
 		if(rowid == 1001) {
-			MySharedPref.getInstance(getActivity()).setCopdFragdata(myval + 1);
+			MySharedPref.getInstance(getActivity()).setCopdFragdata(storedRowCount + 1);
 		}
 	}
 
@@ -427,20 +427,20 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 			// The report is built as one growing string, and each local variable holds everything
 			// so far. The order is: centered double-height doctor line, date, registration number,
 			// weight, height, age, gender, then mobile number.
-			String doctor = new String(bb3) + new String(ESC_ALIGN_CENTER) +"Dr. "+ doctorName + new String(FEED_LINE);
+			String doctor = new String(doubleHeightFontSelect) + new String(ESC_ALIGN_CENTER) +"Dr. "+ doctorName + new String(FEED_LINE);
 			doctor +="--------------------------------\n";
 
 			String date = "";
 			date += new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",
 					Locale.getDefault()).format(new Date());
-			date = doctor + new String(cc) + new String(ESC_ALIGN_LEFT) + date + new String(FEED_LINE);
+			date = doctor + new String(normalFontSelect) + new String(ESC_ALIGN_LEFT) + date + new String(FEED_LINE);
 			date += regNO + new String(FEED_LINE);
 
-			String weightHeight = date + weight + new String(FEED_LINE);
-			String age = weightHeight + new String(ESC_ALIGN_LEFT)+height + new String(FEED_LINE);
-			String gender = age + new String(ESC_ALIGN_LEFT)+this.age + new String(FEED_LINE);
-			String mobileNo = gender + new String(ESC_ALIGN_LEFT)+selectedGender + new String(FEED_LINE);
-			String doctorClinic = mobileNo + new String(ESC_ALIGN_LEFT)+this.mobileNo  + new String(FEED_LINE);
+			String throughWeight = date + weight + new String(FEED_LINE);
+			String throughHeight = throughWeight + new String(ESC_ALIGN_LEFT)+height + new String(FEED_LINE);
+			String throughAge = throughHeight + new String(ESC_ALIGN_LEFT)+age + new String(FEED_LINE);
+			String throughGender = throughAge + new String(ESC_ALIGN_LEFT)+selectedGender + new String(FEED_LINE);
+			String throughMobile = throughGender + new String(ESC_ALIGN_LEFT)+mobileNo  + new String(FEED_LINE);
 
 
 
@@ -457,15 +457,15 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 			space_Line1 += "--------------------------------\n";
 			String totalNoofyes =  space_Line1 +"Total No. of YES           :" + printYesCount + "\n";
 
-			String imperssion = totalNoofyes +  "--------------------------------\n" +
+			String throughImpression = totalNoofyes +  "--------------------------------\n" +
 					"Impression :" + impression + "\n";
-			String doctornAner = doctorClinic + new String(ESC_ALIGN_LEFT) + imperssion +
+			String throughAnswers = throughMobile + new String(ESC_ALIGN_LEFT) + throughImpression +
 					"--------------------------------\n";
 
 			// The FEV table is printed when three or more answers are yes, as the impression and
 			// the FEV check in checkValidation have it.
 			if(printYesCount >= 3) {
-				String fev6Str = doctornAner +
+				String fev6Str = throughAnswers +
 						"   FEV6       FEV1    FEV1/FVC   " +
 						"--------    -----  -----------" ;
 
@@ -473,31 +473,31 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 				// spaces, to sit under the header. For example, "2.1", "1.5" and "71" become 2
 				// spaces + "2.1", 8 spaces + "1.5" and 10 spaces + "71".
 				String fev = String.format("%1$5s %2$11s %3$12s", fev6, fev1, fev1Fve) + "\n";
-				doctornAner=fev6Str+fev;
-				doctornAner += new String(ESC_ALIGN_LEFT) +
+				throughAnswers=fev6Str+fev;
+				throughAnswers += new String(ESC_ALIGN_LEFT) +
 						"--------------------------------\n";
 
 			}
 
 
-			String doctorResponse = doctornAner + new String(ESC_ALIGN_CENTER) +
+			String doctorResponse = throughAnswers + new String(ESC_ALIGN_CENTER) +
 					"For More Details Kindly Consult Your  Doctor \n";
 			String doctorNoteOne = doctorResponse + new String(ESC_ALIGN_LEFT)+  "--------------------------------\n";
 
 			String doctorNoteTwo = doctorNoteOne + new String(ESC_ALIGN_CENTER)+ new String(small) +
 					" *Adapted from gold guidelines 2018  \n";
-			String copdclinic = doctorNoteTwo + new String(cc) +  new String(ESC_ALIGN_LEFT)+
+			String copdclinic = doctorNoteTwo + new String(normalFontSelect) +  new String(ESC_ALIGN_LEFT)+
 					"--------------------------------\n";
-			String dosm = copdclinic + new String(ESC_ALIGN_CENTER) + new String(small) +
+			String throughAddress = copdclinic + new String(ESC_ALIGN_CENTER) + new String(small) +
 					copdAddressTxt.getText().toString() +  "\n" ;
-			String cliterc = dosm + new String(cc) + new String(ESC_ALIGN_CENTER);
-			String copdAddress = cliterc+ "--------------------------------\n";
+			String throughFontReset = throughAddress + new String(normalFontSelect) + new String(ESC_ALIGN_CENTER);
+			String slip = throughFontReset+ "--------------------------------\n";
 
 
 
 			// The report goes to the printer as a single write of bytes in the platform default
 			// charset. The embedded ESC/POS codes survive because each code byte is below 0x80.
-			byte[] dataOne = copdAddress.getBytes();
+			byte[] dataOne = slip.getBytes();
 			os.write(dataOne);
 			os.flush();
 			// The stream and socket are closed right after the single write, so each print needs a

@@ -1821,7 +1821,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         switch (radioGroup.getId())
         {
             case R.id.radioSex:
