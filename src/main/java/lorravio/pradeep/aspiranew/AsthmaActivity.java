@@ -821,12 +821,10 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
     }
 
     public byte[] sel(int value) {
-        byte[] binaryData = null;
         ByteBuffer buffer = ByteBuffer.allocate(2);
         buffer.putInt(value);
         ((Buffer) buffer).flip();
-        binaryData = buffer.array();
-        return binaryData;
+        return buffer.array();
     }
 
     //print photo

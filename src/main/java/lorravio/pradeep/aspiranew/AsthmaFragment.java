@@ -672,8 +672,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		ByteBuffer bb = ByteBuffer.allocate(2);
 		bb.putShort((short) i);
 		bb.flip();
-		byte[] array = bb.array();
-		return array;
+		return bb.array();
 	}
 
 	/**
@@ -887,7 +886,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		totalNoOfYesTxt.setText(yesCount + "");
 
 		if (yesCount == 0) {
-			impression = "Your Asthma is Well-controlled  ( Kindly continue " + "" + "" + "Same Prescribe medicine)";
+			impression = "Your Asthma is Well-controlled  ( Kindly continue Same Prescribe medicine)";
 		}
 		if (yesCount > 0 && yesCount <= 2) {
 			impression = "Your Asthma is Partly controlled (Kindly Consult Your Doctor)";

@@ -336,8 +336,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
 
     @Override
     public void onClick(View v) {
-        int ID = v.getId();
-        switch (ID) {
+        switch (v.getId()) {
             case R.id.print_copd:
                 if (checkValidation().isEmpty()) {
                     initValues();

@@ -526,8 +526,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 break;
             case R.id.radioSex:
                 RadioButton selectSexRadio = (RadioButton)findViewById(radioSexGroup.getCheckedRadioButtonId());
-                String sex = selectSexRadio.getText().toString();
-                gender = sex;
+                gender = selectSexRadio.getText().toString();
                 break;
             case R.id.radioVisitType:
                 RadioButton selectedVisitTypeRadio = (RadioButton)findViewById(visitTypeRG.getCheckedRadioButtonId());
@@ -1440,7 +1439,6 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         try
         {
             outputStream=mBluetoothSocket.getOutputStream();
-            String Slipe = "";
             String msg = "";
             // Command bytes become String characters through the default charset and go back to
             // bytes through getBytes() below. All of them are below 0x80, so they survive that
@@ -1464,37 +1462,37 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
             msg+= mobileNo +"\n";
 
             // questions, score and result are collected separately and appended after a left-align command
-            String details = Slipe+"--------------------------------\n";
+            String details = "--------------------------------\n";
             String qtn1 = "1. During the past week, how \n often did you have nasal congestion?   \n Ans) "+oneAns+"\n ";
             String qtn2 = "2. During the past week, how \n often did you sneeze?   \nAns) "+twoAns+"\n ";
             String qtn3 = "3. During the past week, how \n often did you have watery eyes?   \nAns) "+threeAns+"\n";
             String qtn4 = "4. During the past week, to what extent did your nasal or other allergy symptoms interfere with your sleep?  \nAns) "+fourAns+"\n ";
             String qtn5 = "5. During the past week, how \n often did you avoid any \nactivities(for example, \n visiting a house with a dog or cat,gardening) because of your \n nasal or other allergy symptoms?   \nAns) "+fiveAns+"\n ";
             String qtn6 = "6.During the past week, how well were your nasal or other \n allergy symptoms controlled?   \nAns) "+sixAns+"\n ";
-            details+=Slipe+qtn1+qtn2+qtn3+qtn4+qtn5+qtn6+"\n";
+            details+=qtn1+qtn2+qtn3+qtn4+qtn5+qtn6+"\n";
 
-            details+=Slipe+"--------------------------------\n";
+            details+="--------------------------------\n";
 
             // printScore is the same value as totalScore, set together in
             // onClickTableRowRadioBtn.
-            details+=Slipe+"SCORE           :"+ printScore+"\n";
+            details+="SCORE           :"+ printScore+"\n";
 
-            details+=Slipe+"--------------------------------\n";
-            details+=Slipe+"Your PNIF Score :"+ printPnifScore+"\n";
-            details+=Slipe+"--------------------------------\n";
-            details+=Slipe+"Result           :"+ Result +"\n";
-            details+=Slipe+"--------------------------------\n";
+            details+="--------------------------------\n";
+            details+="Your PNIF Score :"+ printPnifScore+"\n";
+            details+="--------------------------------\n";
+            details+="Result           :"+ Result +"\n";
+            details+="--------------------------------\n";
             msg+= new String(ESC_ALIGN_LEFT)+details;
 
             // Cleared after use, so the next slip shows only what onClick sets for the next
             // patient.
             printPnifScore = "";
-            msg+= Slipe+"For More Details Kindly Consult \n Your Doctor \n";
-            msg+= new String(ESC_ALIGN_CENTER)+Slipe+"--------------------------------\n";
-            msg+=Slipe+"*Ref Journal of Allergy and Clinical Immunology 2013 131, 379-386 DOI: (10.1016/j.jaci.2012.10.022) \n";
-            msg+=new String(small)+new String(ESC_ALIGN_LEFT)+new String(normalPrintMode)+Slipe+"--------------------------------\n";
+            msg+= "For More Details Kindly Consult \n Your Doctor \n";
+            msg+= new String(ESC_ALIGN_CENTER)+"--------------------------------\n";
+            msg+="*Ref Journal of Allergy and Clinical Immunology 2013 131, 379-386 DOI: (10.1016/j.jaci.2012.10.022) \n";
+            msg+=new String(small)+new String(ESC_ALIGN_LEFT)+new String(normalPrintMode)+"--------------------------------\n";
             msg+=new String(small)+rcatAddressTxt.getText().toString()+"\n" + new String(ESC_ALIGN_LEFT);
-            msg+= new String(normalPrintMode)+Slipe+"--------------------------------\n" +
+            msg+= new String(normalPrintMode)+"--------------------------------\n" +
                     new String(ESC_ALIGN_LEFT)+"\n";
 
             // The slip goes out in one write. An exception anywhere in this try closes the socket
@@ -1826,8 +1824,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         {
             case R.id.radioSex:
                 RadioButton selectSexRadio = (RadioButton)findViewById(radioSexGroup.getCheckedRadioButtonId());
-                String sex = selectSexRadio.getText().toString();
-                gender = sex;
+                gender = selectSexRadio.getText().toString();
                 break;
             case R.id.radioVisitType:
                 RadioButton selectedVisitTypeRadio = (RadioButton)findViewById(visitTypeRG.getCheckedRadioButtonId());
