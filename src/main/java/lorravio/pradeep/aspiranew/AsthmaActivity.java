@@ -248,7 +248,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         setContentView(R.layout.asthama_layout);
 
         cache = CacheManager.getInstance();
-        sharedpreferences = this.getSharedPreferences("aspira_credentials", 0);
+        sharedpreferences = this.getSharedPreferences("aspira_credentials", Context.MODE_PRIVATE);
         mrid = sharedpreferences.getString("mrid", "");
         designation = sharedpreferences.getString("designation", "");
         empName = sharedpreferences.getString("mrname", "");
