@@ -430,14 +430,14 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 try {
                     os = mBluetoothSocket.getOutputStream();
 
-                    String BILL = "Dr. " + doctorName;
+                    String doctorLine = "Dr. " + doctorName;
                     os.write(doubleHeightFontSelect);
                     os.write(ESC_ALIGN_CENTER);
-                    os.write(BILL.getBytes());
+                    os.write(doctorLine.getBytes());
 
                     os.write(FEED_LINE);
-                    String Order_detail = "--------------------------------\n";
-                    os.write(Order_detail.getBytes());
+                    String headerRule = "--------------------------------\n";
+                    os.write(headerRule.getBytes());
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "dd-MM-yyyy HH:mm:ss", Locale.getDefault());
@@ -844,12 +844,12 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 break;
 
             case R.id.radioSex:
-                RadioButton gender = (RadioButton) findViewById(radioSexGroup.getCheckedRadioButtonId());
-                this.gender = gender.getText().toString();
+                RadioButton genderButton = (RadioButton) findViewById(radioSexGroup.getCheckedRadioButtonId());
+                gender = genderButton.getText().toString();
                 break;
             case R.id.radioVisitType:
-                RadioButton visitType = (RadioButton) findViewById(visitTypeRG.getCheckedRadioButtonId());
-                String visitTypeStr = visitType.getText().toString();
+                RadioButton visitTypeButton = (RadioButton) findViewById(visitTypeRG.getCheckedRadioButtonId());
+                String visitTypeStr = visitTypeButton.getText().toString();
                 if (visitTypeStr.equalsIgnoreCase("Visit One")) {
                     this.visitType = 1;
                 } else {

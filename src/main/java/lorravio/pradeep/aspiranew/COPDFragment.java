@@ -734,13 +734,13 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 		if (pd != null && pd.isShowing())
 			pd.dismiss();
 		try {
-			JSONObject getData = new JSONObject(response);
-			String status = getData.optString("Request_type");
-			String responseCode = getData.optString("responseCode");
+			JSONObject jsonResponse = new JSONObject(response);
+			String requestType = jsonResponse.optString("Request_type");
+			String responseCode = jsonResponse.optString("responseCode");
 			// The form is cleared only when the response has Request_type "COPD" and responseCode
 			// "success", compared case-insensitively. optString gives "" for a missing key, so a
 			// missing field only skips the clear.
-			if (status.equalsIgnoreCase("COPD")
+			if (requestType.equalsIgnoreCase("COPD")
 					&& responseCode.equalsIgnoreCase("success")) {
 				clearData();
 			}
@@ -752,8 +752,8 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 		switch (group.getId()) {
 			case R.id.copd_q1rg:
-					RadioButton rbOne1= getActivity().findViewById(checkedId);
-					oneAns = rbOne1.getText().toString();
+					RadioButton rbOne= getActivity().findViewById(checkedId);
+					oneAns = rbOne.getText().toString();
 					// The first answer to a question adds one to yesCount or noCount. Each later
 					// change moves one from the other count, so each question adds exactly one to
 					// yesCount + noCount. This holds only because a two-button group can only
@@ -798,8 +798,8 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 				break;
 
 			case R.id.copd_q4rg:
-				RadioButton fourOne= getActivity().findViewById(checkedId);
-				fourAns = fourOne.getText().toString();
+				RadioButton rbFour= getActivity().findViewById(checkedId);
+				fourAns = rbFour.getText().toString();
 				if(!fourChecked) {
 					if (fourAns.equalsIgnoreCase("yes")) {
 						yesCount++;
@@ -856,8 +856,8 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 
 				int visitId = visitTypeRG.getCheckedRadioButtonId();
 				// find the radiobutton by returned id
-				RadioButton visitType = (RadioButton) getActivity().findViewById(visitId);
-				if(visitType.getText().toString().equalsIgnoreCase("Visit One")) {
+				RadioButton visitTypeButton = (RadioButton) getActivity().findViewById(visitId);
+				if(visitTypeButton.getText().toString().equalsIgnoreCase("Visit One")) {
 					this.visitType = 1;
 				}else {
 					this.visitType = 2;

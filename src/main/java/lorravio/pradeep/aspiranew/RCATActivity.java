@@ -1852,26 +1852,26 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
 
     }
     private void setPatientRxCompleted(View view) {
-        TextView tcuText = (TextView)view;
-        String tag = (String) tcuText.getTag();
+        TextView circle = (TextView)view;
+        String tag = (String) circle.getTag();
         // The tag makes each circle count once. A circle already tagged "completed" does nothing,
         // so completedPatientsRx can never exceed the number of circles.
         if(tag != null && tag.equalsIgnoreCase("notCompleted")) {
             completedPatientsRx++;
-            tcuText.setTag("completed");
-            tcuText.setBackgroundResource(R.drawable.txt_bg_green);
+            circle.setTag("completed");
+            circle.setBackgroundResource(R.drawable.txt_bg_green);
             // Refreshed before leaving, so the POB row is already in the right state when the user
             // comes back.
             showHidePobBtn();
 
-            Intent tcuIntent = new Intent(RCATActivity.this, RxValue.class);
-            tcuIntent.putExtra("doctorId", doctorId);
-            tcuIntent.putExtra("doctorName",doctorName);
-            tcuIntent.putExtra("SkuNamesArray", mSkuNames);
-            tcuIntent.putExtra("PTSArray", mPtsValues);
-            tcuIntent.putExtra("ACTIVITY_ID",activityId);
-            tcuIntent.putExtra("TYPE","AR");
-            startActivity(tcuIntent);
+            Intent rxIntent = new Intent(RCATActivity.this, RxValue.class);
+            rxIntent.putExtra("doctorId", doctorId);
+            rxIntent.putExtra("doctorName",doctorName);
+            rxIntent.putExtra("SkuNamesArray", mSkuNames);
+            rxIntent.putExtra("PTSArray", mPtsValues);
+            rxIntent.putExtra("ACTIVITY_ID",activityId);
+            rxIntent.putExtra("TYPE","AR");
+            startActivity(rxIntent);
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
         }
 
