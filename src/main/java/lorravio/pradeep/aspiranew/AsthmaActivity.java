@@ -654,12 +654,12 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                     String thankyou = "--------------------------------" + "\n \n";
                     os.write(thankyou.getBytes());
                     // Barcode height (GS h) and barcode width (GS w)
-                    os.write(intToByteArray(0x1D));
-                    os.write(intToByteArray(0x68));
-                    os.write(intToByteArray(0xA2));
-                    os.write(intToByteArray(0x1D));
-                    os.write(intToByteArray(0x77));
-                    os.write(intToByteArray(0x02));
+                    os.write(lowByte(0x1D));
+                    os.write(lowByte(0x68));
+                    os.write(lowByte(0xA2));
+                    os.write(lowByte(0x1D));
+                    os.write(lowByte(0x77));
+                    os.write(lowByte(0x02));
                     os.flush();
                     mBluetoothSocket.close();
 
@@ -809,7 +809,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
      * 0x1D. 0xA2 returns the byte with the same bit pattern, which is -94 as a Java byte. All four
      * bytes are also printed to standard output.
      */
-    public static byte intToByteArray(int value) {
+    public static byte lowByte(int value) {
         byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 
         for (int k = 0; k < b.length; k++) {

@@ -653,7 +653,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	 * Returns only the lowest-order byte. For example, 300 is 0x0000012C, so the result is 0x2C.
 	 * All four bytes are printed to stdout.
 	 */
-	public static byte intToByteArray(int value) {
+	public static byte lowByte(int value) {
 		byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 
 		for (int k = 0; k < b.length; k++) {

@@ -521,14 +521,14 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     os.write(feed.getBytes());
 
                     // GS h n
-                    os.write(intToByteArray(0x1D));
-                    os.write(intToByteArray(0x68));
-                    os.write(intToByteArray(0xA2));
+                    os.write(lowByte(0x1D));
+                    os.write(lowByte(0x68));
+                    os.write(lowByte(0xA2));
 
                     // GS w n
-                    os.write(intToByteArray(0x1D));
-                    os.write(intToByteArray(0x77));
-                    os.write(intToByteArray(0x02));
+                    os.write(lowByte(0x1D));
+                    os.write(lowByte(0x77));
+                    os.write(lowByte(0x02));
 
                     os.flush();
                     os.close();
@@ -660,7 +660,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         }
     }
 
-    public static byte intToByteArray(int value) {
+    public static byte lowByte(int value) {
         byte[] b = ByteBuffer.allocate(4).putInt(value).array();
         for (int k = 0; k < b.length; k++) {
             System.out.println("Kiran  [" + k + "] = " + "0x"

@@ -642,7 +642,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	 * ByteBuffer is big-endian, so b[3] is the lowest-order byte of value. For example, 300
 	 * (0x12C) returns 0x2C.
 	 */
-	public static byte intToByteArray(int value) {
+	public static byte lowByte(int value) {
 		byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 
 		for (int k = 0; k < b.length; k++) {

@@ -1743,7 +1743,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      * ByteBuffer is big-endian by default, so b[3] is the lowest byte. For example, 300 is 00 00
      * 01 2C and returns 0x2C. A low byte above 0x7F comes back negative as a Java byte.
      */
-    public static byte intToByteArray(int value) {
+    public static byte lowByte(int value) {
         byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 
         for (int k = 0; k < b.length; k++) {
