@@ -105,7 +105,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
     private RadioGroup rgTwo;
     private RadioGroup rgThree;
     private RadioGroup rgFour;
-    private TextView totalNoOfYsTxt;
+    private TextView totalNoOfYesTxt;
     private TextView impressionText;
 
     private RadioGroup visitTypeRG;
@@ -127,7 +127,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
     private String doctorName;
 
     private String[] mSkuNames;
-    private String[] mPtsVales;
+    private String[] mPtsValues;
 
 
     /**
@@ -248,16 +248,16 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         setContentView(R.layout.asthama_layout);
 
         cache = CacheManager.getInstance();
-        sharedpreferences = this.getSharedPreferences("aspira_credentials", 0);
+        sharedpreferences = this.getSharedPreferences("aspira_credentials", Context.MODE_PRIVATE);
         mrid = sharedpreferences.getString("mrid", "");
         designation = sharedpreferences.getString("designation", "");
         empName = sharedpreferences.getString("mrname", "");
         getBundleValues();
         initviews();
         if (Utils.isMarshmallowOS()) {
-            requestPremissions();
+            requestLocationPermissions();
         } else {
-            initFucesLocation();
+            initFusedLocation();
         }
     }
 
@@ -283,8 +283,8 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                                     + mBluetoothDevice.getAddress(), true, false);
                     // The blocking connect runs in this activity's run() on a new thread, off the
                     // main thread.
-                    Thread mBlutoothConnectThread = new Thread(this);
-                    mBlutoothConnectThread.start();
+                    Thread mBluetoothConnectThread = new Thread(this);
+                    mBluetoothConnectThread.start();
                 }
                 break;
 
@@ -293,7 +293,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                 // Once Bluetooth is switched on, the flow continues as in the enabled branch of
                 // discoverDevice.
                 if (resultCode == Activity.RESULT_OK) {
-                    ListPairedDevices();
+                    listPairedDevices();
                     Intent connectIntent = new Intent(AsthmaActivity.this,
                             DeviceListActivity.class);
                     startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
@@ -307,7 +307,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                         ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
                     //Got Permission
                     Utils.showToastMessage(this, "in onActivityResult method");
-                    initFucesLocation();
+                    initFusedLocation();
                 }
                 break;
         }
@@ -321,7 +321,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
             doctorId = bundle.getString("doctorId");
             doctorName = bundle.getString("doctorName");
             mSkuNames = bundle.getStringArray("SkuNamesArray");
-            mPtsVales = bundle.getStringArray("PTSArray");
+            mPtsValues = bundle.getStringArray("PTSArray");
         }
     }
 
@@ -360,7 +360,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         rgFour = (RadioGroup) findViewById(R.id.asthma_q4rg);
 
 
-        totalNoOfYsTxt = (TextView) findViewById(R.id.totalNoOfYestxt);
+        totalNoOfYesTxt = (TextView) findViewById(R.id.totalNoOfYestxt);
         impressionText = (TextView) findViewById(R.id.impressiontxt);
 
         printAsthmaBtn = (RelativeLayout) findViewById(R.id.print_Asthama_test);
@@ -403,7 +403,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                 pobScreen.putExtra("doctorId", doctorId);
                 pobScreen.putExtra("doctorName", doctorName);
                 pobScreen.putExtra("SkuNamesArray", mSkuNames);
-                pobScreen.putExtra("PTSArray", mPtsVales);
+                pobScreen.putExtra("PTSArray", mPtsValues);
                 pobScreen.putExtra("PScreened", patientsCount);
                 pobScreen.putExtra("TYPE", "Asthma");
                 startActivity(pobScreen);
@@ -420,10 +420,10 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                 patientsCount++;
                 initValues();
                 // discoverDevice only starts the Bluetooth flow. The ticket is printed later from
-                // run(), after a device is picked, while sendAsthmaQuetions posts the answers at
+                // run(), after a device is picked, while sendAsthmaQuestions posts the answers at
                 // once.
                 discoverDevice();
-                sendAsthmaQuetions();
+                sendAsthmaQuestions();
                 addPatientCircle();
                 showHidePobBtn();
                 break;
@@ -523,7 +523,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         return errorMsg;
     }
 
-    private void sendAsthmaQuetions() {
+    private void sendAsthmaQuestions() {
         pd = new ProgressDialog(this);
         pd.setMessage("Please wait...");
         pd.setCancelable(false);
@@ -622,12 +622,12 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                     os.write(("--------------------------------" + "\n").getBytes());
                     // The spirometry table is printed only when all three values are present.
                     if (fev6 != null && fev1 != null && fev1Fve != null) {
-                        String enzymeValue = "   FEV6       FEV1    FEV1/FVC   " + "--------    -----  -----------";
-                        os.write(enzymeValue.getBytes());
+                        String fevHeader = "   FEV6       FEV1    FEV1/FVC   " + "--------    -----  -----------";
+                        os.write(fevHeader.getBytes());
                         // Right-aligns the three values in widths 5, 11 and 12 under the header
                         // columns. For example, "2.5" becomes "  2.5".
-                        String enzymeVal = String.format("%1$5s %2$11s %3$12s", fev6, fev1, fev1Fve) + "\n";
-                        os.write(enzymeVal.getBytes());
+                        String fevValues = String.format("%1$5s %2$11s %3$12s", fev6, fev1, fev1Fve) + "\n";
+                        os.write(fevValues.getBytes());
                     }
 
 
@@ -654,12 +654,12 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                     String thankyou = "--------------------------------" + "\n \n";
                     os.write(thankyou.getBytes());
                     // Barcode height (GS h) and barcode width (GS w)
-                    os.write(intToByteArray(0x1D));
-                    os.write(intToByteArray(0x68));
-                    os.write(intToByteArray(0xA2));
-                    os.write(intToByteArray(0x1D));
-                    os.write(intToByteArray(0x77));
-                    os.write(intToByteArray(0x02));
+                    os.write(lowByte(0x1D));
+                    os.write(lowByte(0x68));
+                    os.write(lowByte(0xA2));
+                    os.write(lowByte(0x1D));
+                    os.write(lowByte(0x77));
+                    os.write(lowByte(0x02));
                     os.flush();
                     mBluetoothSocket.close();
 
@@ -692,7 +692,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         fev1Edt.setText("");
         fev1FveEdt.setText("");
 
-        totalNoOfYsTxt.setText("0");
+        totalNoOfYesTxt.setText("0");
         impressionText.setText("");
 
         // The listener is detached before clearCheck so the clear never reaches onCheckedChanged.
@@ -738,7 +738,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 
         } else {
-            ListPairedDevices();
+            listPairedDevices();
             Intent connectIntent = new Intent(AsthmaActivity.this,
                     DeviceListActivity.class);
             startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
@@ -748,7 +748,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
     /**
      * Only logs the bonded devices; the choice is made in DeviceListActivity.
      */
-    private void ListPairedDevices() {
+    private void listPairedDevices() {
         Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter
                 .getBondedDevices();
         if (mPairedDevices.size() > 0) {
@@ -809,7 +809,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
      * 0x1D. 0xA2 returns the byte with the same bit pattern, which is -94 as a Java byte. All four
      * bytes are also printed to standard output.
      */
-    public static byte intToByteArray(int value) {
+    public static byte lowByte(int value) {
         byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 
         for (int k = 0; k < b.length; k++) {
@@ -821,12 +821,10 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
     }
 
     public byte[] sel(int value) {
-        byte[] binaryData = null;
         ByteBuffer buffer = ByteBuffer.allocate(2);
         buffer.putInt(value);
         ((Buffer) buffer).flip();
-        binaryData = buffer.array();
-        return binaryData;
+        return buffer.array();
     }
 
     //print photo
@@ -987,27 +985,27 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
                 } else {
                     visitType = 2;
                 }
-                seImpressionTxtValue();
+                setImpressionTxtValue();
                 Utils.hideKeyBoard(this);
                 // Returns early because the shared update at the end of the method has already
                 // been done here.
                 return;
             case R.id.radioSex:
                 gender = ((RadioButton) findViewById(radioSexGroup.getCheckedRadioButtonId())).getText().toString();
-                seImpressionTxtValue();
+                setImpressionTxtValue();
                 Utils.hideKeyBoard(this);
                 return;
 
         }
-        seImpressionTxtValue();
+        setImpressionTxtValue();
         Utils.hideKeyBoard(this);
     }
 
-    private void seImpressionTxtValue() {
+    private void setImpressionTxtValue() {
         // clearData leaves printYesCount and impression untouched, so a print that runs after the
         // form was cleared still shows the submitted count and impression.
         printYesCount = yesCount;
-        totalNoOfYsTxt.setText(yesCount + "");
+        totalNoOfYesTxt.setText(yesCount + "");
 
         // Score bands: 0 Yes is well-controlled, 1-2 is partly controlled, 3-4 is uncontrolled. A
         // count outside 0..4 matches no band and leaves the previous impression in place.
@@ -1054,7 +1052,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         rxScreen.putExtra("doctorId", doctorId);
         rxScreen.putExtra("doctorName", doctorName);
         rxScreen.putExtra("SkuNamesArray", mSkuNames);
-        rxScreen.putExtra("PTSArray", mPtsVales);
+        rxScreen.putExtra("PTSArray", mPtsValues);
         rxScreen.putExtra("TYPE", "Asthma");
         startActivity(rxScreen);
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
@@ -1079,11 +1077,11 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         }
     };
 
-    private void requestPremissions() {
+    private void requestLocationPermissions() {
         if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED) {
 
-            initFucesLocation();
+            initFusedLocation();
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(AsthmaActivity.this, permissionsRequired[0]) ||
                     ActivityCompat.shouldShowRequestPermissionRationale(AsthmaActivity.this, permissionsRequired[1])) {
@@ -1146,7 +1144,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         }
     }
 
-    private void initFucesLocation() {
+    private void initFusedLocation() {
         // The receiver's Handler is made on the main thread, so onReceiveResult runs there and may
         // update addressTxt.
         addressResultReceiver = new LocationAddressResultReceiver(new Handler());
@@ -1204,7 +1202,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
         if (sentToSettings) {
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
-                initFucesLocation();
+                initFusedLocation();
             }
         }
     }
@@ -1235,7 +1233,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
             }
 
             if (allGranted) {
-                initFucesLocation();
+                initFusedLocation();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(AsthmaActivity.this, permissionsRequired[0]) ||
                     ActivityCompat.shouldShowRequestPermissionRationale(AsthmaActivity.this, permissionsRequired[1])) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1258,7 +1256,7 @@ public class AsthmaActivity extends AppCompatActivity implements IParseListener,
             } else {
                 //permission is denied (and never ask again is  checked)
                 //shouldShowRequestPermissionRationale will return false
-                requestPremissions();
+                requestLocationPermissions();
             }
         }
     }

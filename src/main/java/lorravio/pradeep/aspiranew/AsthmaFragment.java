@@ -63,7 +63,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	private EditText mobileNoEdt, weightEdt, heightEdt, ageEdt;
 	private RadioGroup radioSexGroup, rgOne, rgTwo, rgThree, rgFour, visitTypeRG;
 	private RadioButton rgOne_yes, rgOne_no, rgTwo_yes, rgTwo_no, rgThree_yes, rgThree_no, rgFour_yes, rgFour_no;
-	private TextView totalNoOfYsTxt, enterPOBbtn, warningTxt, addressTxt;
+	private TextView totalNoOfYesTxt, enterPOBbtn, warningTxt, addressTxt;
 	private RelativeLayout printAsthmaBtn, reprintRely;
 	private TextView impressionText;
 	private HashMap<String, Integer> valusOneMap, valuesFourMap, valueSixMap;
@@ -78,7 +78,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	BluetoothAdapter mBluetoothAdapter;
 	private DatabaseAdapter mDatabaseAdapter;
 	private OutputStream os;
-	int myval;
+	int storedRowCount;
 
 	protected static final String TAG = "AsthmaActivity";
 
@@ -95,17 +95,17 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	public static final byte[] ESC_ALIGN_RIGHT = new byte[] { 0x1b, 'a', 0x02 };
 	public static final byte[] ESC_ALIGN_CENTER = new byte[] { 0x1b, 'a', 0x01 };
 	public static final byte[] ESC_CANCEL_BOLD = new byte[] { 0x1B, 0x45, 0 };
-	byte[] cc = new byte[] { 0x1B, 0X21, 0x00 }; // normal text
+	byte[] normalFontSelect = new byte[] { 0x1B, 0X21, 0x00 }; // normal text
 
-	byte[] bb = new byte[] { 0x1B, 0X21, 0x08 }; // bold text
+	byte[] emphasizedFontSelect = new byte[] { 0x1B, 0X21, 0x08 }; // bold text
 
-	byte[] bb2 = new byte[] { 0x1B, 0X21, 0x20 }; // double width text
-	byte[] bb3 = new byte[] { 0x1B, 0X21, 0x10 }; // item double height
+	byte[] doubleWidthFontSelect = new byte[] { 0x1B, 0X21, 0x20 }; // double width text
+	byte[] doubleHeightFontSelect = new byte[] { 0x1B, 0X21, 0x10 }; // item double height
 	public static byte[] FEED_LINE = { 10 };
 	public static byte[] small = { 0x1B, (byte) '!', 0x01 };
 
 	private String[] mSkuNames;
-	private String[] mPtsVales;
+	private String[] mPtsValues;
 
 	private boolean oneChecked, twoChecked, threeChecked, fourChecked;
 
@@ -171,7 +171,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 				if (resultCode == Activity.RESULT_OK) {
 					// Once Bluetooth is enabled, continue into the same device-picker flow that
 					// discoverDevice uses.
-					ListPairedDevices();
+					listPairedDevices();
 					Intent connectIntent = new Intent(getActivity(), DeviceListActivity.class);
 					startActivityForResult(connectIntent, AsthmaFragment.REQUEST_CONNECT_DEVICE);
 				} else {
@@ -195,15 +195,15 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					// Connecting and printing run on their own thread; join makes the submit and
 					// patientAdded() run only after the print attempt ends, whether it printed or
 					// failed.
-					Thread mBlutoothConnectThread = new Thread(
-							new AsthamaRunnable());
-					mBlutoothConnectThread.start();
+					Thread mBluetoothConnectThread = new Thread(
+							new AsthmaRunnable());
+					mBluetoothConnectThread.start();
 					try {
-						mBlutoothConnectThread.join();
+						mBluetoothConnectThread.join();
 						// A reprint only prints again: its patient was already sent or stored and added.
 						if (reprinting) break;
 						// call to send asthma questions
-						sendAsthmaQuetions();
+						sendAsthmaQuestions();
 						// add patient
 						patientAddedListener.patientAdded();
 					} catch (InterruptedException e) {
@@ -216,9 +216,9 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 
 	private void initviews() {
 
-		// myval is read once here; saveAstamaQuestions stores myval + 1 based on this snapshot.
-		myval= MySharedPref.getInstance(getActivity()).getAstamaFragdata();
-		Log.d("sdgfhzxg", myval + "");
+		// storedRowCount is read once here; saveAsthmaQuestions stores storedRowCount + 1 based on this snapshot.
+		storedRowCount= MySharedPref.getInstance(getActivity()).getAstamaFragdata();
+		Log.d("sdgfhzxg", storedRowCount + "");
 		// Doctor fields are read again in initValues so a print always uses the host's current
 		// doctor.
 		doctorName = ((AsthmaCopdMain)getActivity()).doctorName;
@@ -249,7 +249,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		rgFour = (RadioGroup) getActivity().findViewById(R.id.asthma_q4rg);
 
 		// Print Button
-		totalNoOfYsTxt = (TextView) getActivity().findViewById(
+		totalNoOfYesTxt = (TextView) getActivity().findViewById(
 				R.id.totalNoOfYestxt);
 		impressionText = (TextView) getActivity().findViewById(R.id.impressiontxt);
 		printAsthmaBtn = (RelativeLayout) getActivity().findViewById(R.id.print_Asthama_test);
@@ -392,7 +392,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	/**
 	 * send asthma questions to the server, or store them locally when offline
 	 */
-	private void sendAsthmaQuetions() {
+	private void sendAsthmaQuestions() {
 		// With a connection the data goes to the server and the form is cleared in
 		// SuccessResponse; without one it is only stored locally.
 		if (Utils.checkInternetConnection(getActivity())) {
@@ -430,7 +430,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 
 			ServerResponse.serviceRequest(getActivity(), POBURL, params, "Astamapob", this, POBCODE);
 		} else {
-			saveAstamaQuestions();
+			saveAsthmaQuestions();
 		}
 
 	}
@@ -439,7 +439,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	/**
 	 * Offline copy of the same fields, plus the request type and POBURL.
 	 */
-	private void saveAstamaQuestions() {
+	private void saveAsthmaQuestions() {
 		long result = mDatabaseAdapter.insertASTAMAFragData(mrid, doctorId, mobileNoEdt.getText().toString(),
 				gender, weightEdt.getText().toString(), heightEdt.getText().toString(),
 				ageEdt.getText().toString(), yesCount + "", (4 - yesCount) + "",
@@ -451,7 +451,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		// Only a result of 1001 advances the stored counter.
 		if (result == 1001) {
 			MySharedPref.getInstance(getActivity())
-					.setAstamaFragdata(myval + 1);
+					.setAstamaFragdata(storedRowCount + 1);
 		}
 	}
 
@@ -466,12 +466,12 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 
 			StringBuilder asthma_text = new StringBuilder();
 			asthma_text.append(new String(ESC_ALIGN_CENTER));
-			asthma_text.append(new String(bb3) + "Dr. " + doctorName + new String(FEED_LINE));
+			asthma_text.append(new String(doubleHeightFontSelect) + "Dr. " + doctorName + new String(FEED_LINE));
 			asthma_text.append("--------------------------------\n");
 			String date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
-			// cc is written before the date so the text after the double-height name line returns
+			// normalFontSelect is written before the date so the text after the double-height name line returns
 			// to normal size.
-			asthma_text.append(new String(cc) + new String(ESC_ALIGN_LEFT) + date + new String(FEED_LINE));
+			asthma_text.append(new String(normalFontSelect) + new String(ESC_ALIGN_LEFT) + date + new String(FEED_LINE));
 
 			asthma_text.append(new String(ESC_ALIGN_LEFT)+ regNO + new String(FEED_LINE));
 			asthma_text.append(new String(ESC_ALIGN_LEFT)+ weight + new String(FEED_LINE));
@@ -515,11 +515,11 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 			asthma_text.append(new String(ESC_ALIGN_LEFT) + new String(small)
 					+ "*Ref Journal of Allergy and Clinical Immunology "
 					+ "2013 131, 379-386 DOI: (10.1016/j.jaci.2012.10.022)  \n");
-			asthma_text.append(new String(cc) + new String(ESC_ALIGN_CENTER)
+			asthma_text.append(new String(normalFontSelect) + new String(ESC_ALIGN_CENTER)
 					+ "--------------------------------\n");
 			asthma_text.append(new String(ESC_ALIGN_LEFT) + new String(small)
 					+ address + new String(FEED_LINE));
-			asthma_text.append(new String(cc)
+			asthma_text.append(new String(normalFontSelect)
 					+ "--------------------------------\n" + " \n");
 			os.write(asthma_text.toString().getBytes());
 			os.flush();
@@ -576,7 +576,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		fev6Edt.setText("");
 		fev1Edt.setText("");
 		fev1FveEdt.setText("");
-		totalNoOfYsTxt.setText("0");
+		totalNoOfYesTxt.setText("0");
 		impressionText.setText("");
 
 		// detach listeners so clearing the groups does not touch the counters
@@ -618,7 +618,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		} else {
-			ListPairedDevices();
+			listPairedDevices();
 			Intent connectIntent = new Intent(getActivity(), DeviceListActivity.class);
 			startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
 		}
@@ -627,7 +627,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	/**
 	 * Only logs the bonded devices; the actual choice is made in DeviceListActivity.
 	 */
-	private void ListPairedDevices() {
+	private void listPairedDevices() {
 		Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter
 				.getBondedDevices();
 		if (mPairedDevices.size() > 0) {
@@ -653,7 +653,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	 * Returns only the lowest-order byte. For example, 300 is 0x0000012C, so the result is 0x2C.
 	 * All four bytes are printed to stdout.
 	 */
-	public static byte intToByteArray(int value) {
+	public static byte lowByte(int value) {
 		byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 
 		for (int k = 0; k < b.length; k++) {
@@ -672,8 +672,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		ByteBuffer bb = ByteBuffer.allocate(2);
 		bb.putShort((short) i);
 		bb.flip();
-		byte[] array = bb.array();
-		return array;
+		return bb.array();
 	}
 
 	/**
@@ -712,7 +711,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
-		saveAstamaQuestions();
+		saveAsthmaQuestions();
 	}
 
 	@Override
@@ -745,11 +744,11 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	private int visitType = 1;
 
 	@Override
-	public void onCheckedChanged(RadioGroup group, @IdRes int i) {
+	public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 		switch (group.getId()) {
 			case R.id.asthma_q1rg:
 
-				RadioButton rb1 = (RadioButton) getActivity().findViewById(i);
+				RadioButton rb1 = (RadioButton) getActivity().findViewById(checkedId);
 				String one = rb1.getText().toString();
 				oneAns = one;
 				if (!oneChecked) {
@@ -768,12 +767,12 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					}
 				}
 				oneChecked = true;
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 
 			case R.id.asthma_q2rg:
-				RadioButton rb2 = (RadioButton) getActivity().findViewById(i);
+				RadioButton rb2 = (RadioButton) getActivity().findViewById(checkedId);
 				String two = rb2.getText().toString();
 				twoAns = two;
 				if (!twoChecked) {
@@ -792,12 +791,12 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					}
 				}
 				twoChecked = true;
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 
 			case R.id.asthma_q3rg:
-				RadioButton rb3 = (RadioButton) getActivity().findViewById(i);
+				RadioButton rb3 = (RadioButton) getActivity().findViewById(checkedId);
 				String three = rb3.getText().toString();
 				threeAns = three;
 				if (!threeChecked) {
@@ -816,13 +815,13 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					}
 				}
 				threeChecked = true;
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 
 			case R.id.asthma_q4rg:
 
-				RadioButton rb4 = (RadioButton) getActivity().findViewById(i);
+				RadioButton rb4 = (RadioButton) getActivity().findViewById(checkedId);
 				String four = rb4.getText().toString();
 				fourAns = four;
 				if (!fourChecked) {
@@ -841,7 +840,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 					}
 				}
 				fourChecked = true;
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 
@@ -850,7 +849,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 				RadioButton radioSexButton = (RadioButton) getActivity().findViewById(radioSexBtnId);
 				// Gender is taken from the button text as shown and sent as-is.
 				gender = radioSexButton.getText().toString();
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 
@@ -862,16 +861,16 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 				// Only the text "Visit One" (case-insensitive) gives 1; any other choice gives 2.
 				if (type.equalsIgnoreCase("Visit One")) {
 					visitType = 1;
-					seImpressionTxtValue();
+					setImpressionTxtValue();
 					Utils.hideKeyBoard(getActivity());
 				} else {
 					visitType = 2;
-					seImpressionTxtValue();
+					setImpressionTxtValue();
 					Utils.hideKeyBoard(getActivity());
 				}
 				break;
 			default:
-				seImpressionTxtValue();
+				setImpressionTxtValue();
 				Utils.hideKeyBoard(getActivity());
 				break;
 		}
@@ -882,12 +881,12 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	 * uncontrolled. A count outside 0..4 leaves the previous impression in place. printYesCount is
 	 * the value printed on the slip.
 	 */
-	private void seImpressionTxtValue() {
+	private void setImpressionTxtValue() {
 		printYesCount = yesCount;
-		totalNoOfYsTxt.setText(yesCount + "");
+		totalNoOfYesTxt.setText(yesCount + "");
 
 		if (yesCount == 0) {
-			impression = "Your Asthma is Well-controlled  ( Kindly continue " + "" + "" + "Same Prescribe medicine)";
+			impression = "Your Asthma is Well-controlled  ( Kindly continue Same Prescribe medicine)";
 		}
 		if (yesCount > 0 && yesCount <= 2) {
 			impression = "Your Asthma is Partly controlled (Kindly Consult Your Doctor)";
@@ -904,7 +903,7 @@ public class AsthmaFragment extends Fragment implements IParseListener, View.OnC
 	/**
 	 * Connects to the selected printer and prints the form.
 	 */
-	class AsthamaRunnable implements Runnable {
+	class AsthmaRunnable implements Runnable {
 		@Override
 		public void run() {
 			try {

@@ -80,7 +80,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     private TextView titleText;
     private String doctorId;
     private String[] mSkuNames;
-    private String[] mPtsVales;
+    private String[] mPtsValues;
     private String doctorName;
     private EditText mobileNoEdt, weightEdt, ageEdt;
     private RadioGroup visitTypeRG, radioSexGroup;
@@ -90,9 +90,9 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     private SharedPreferences sharedpreferences;
     private RadioGroup rgOne, rgTwo, rgThree, rgFour, rgFive;
     private String oneAns, twoAns, threeAns, fourAns, fiveAns;
-    private TextView totalNoOfYsTxt, impressionText;
+    private TextView totalNoOfYesTxt, impressionText;
     private EditText fev6Edt, fev1Edt, fev1FveEdt, heightEdt;
-    private TextView copdClininck, copdAddressTxt;
+    private TextView copdViewClinicBtn, copdAddressTxt;
     private LinearLayout copdPOBLinear;
     private FlowLayout circlesLay;
     private int patientsCount;
@@ -123,10 +123,10 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     public static byte[] small = new byte[]{27, 33, 01};
 
     // ESC ! n print mode commands
-    byte[] cc = new byte[]{27, 33, 0};
-    byte[] bb = new byte[]{27, 33, 8};
-    byte[] bb2 = new byte[]{27, 33, 32};
-    byte[] bb3 = new byte[]{27, 33, 16};
+    byte[] normalFontSelect = new byte[]{27, 33, 0};
+    byte[] emphasizedFontSelect = new byte[]{27, 33, 8};
+    byte[] doubleWidthFontSelect = new byte[]{27, 33, 32};
+    byte[] doubleHeightFontSelect = new byte[]{27, 33, 16};
 
     private ProgressDialog mBluetoothConnectProgressDialog;
     private BluetoothSocket mBluetoothSocket;
@@ -176,9 +176,9 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         getBundleValues();
         initviews();
         if (Utils.isMarshmallowOS()) {
-            requestPremissions();
+            requestLocationPermissions();
         } else {
-            initFucesLocation();
+            initFusedLocation();
         }
 
     }
@@ -197,14 +197,14 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     mBluetoothConnectProgressDialog = ProgressDialog.show(this,
                             "Connecting...", mBluetoothDevice.getName() + " : "
                                     + mBluetoothDevice.getAddress(), true, false);
-                    Thread mBlutoothConnectThread = new Thread(this);
-                    mBlutoothConnectThread.start();
+                    Thread mBluetoothConnectThread = new Thread(this);
+                    mBluetoothConnectThread.start();
                 }
                 break;
 
             case REQUEST_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {
-                    ListPairedDevices();
+                    listPairedDevices();
                     Intent connectIntent = new Intent(COPDActivity.this,
                             DeviceListActivity.class);
                     startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
@@ -222,7 +222,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
             doctorId = extras.getString("doctorId");
             doctorName = extras.getString("doctorName");
             mSkuNames = extras.getStringArray("SkuNamesArray");
-            mPtsVales = extras.getStringArray("PTSArray");
+            mPtsValues = extras.getStringArray("PTSArray");
         }
     }
 
@@ -238,8 +238,8 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         radioSexGroup = (RadioGroup) findViewById(R.id.radioSex);
         radioSexGroup.setOnCheckedChangeListener(this);
 
-        copdClininck = (TextView) findViewById(R.id.copdViewClinic);
-        copdClininck.setOnClickListener(this);
+        copdViewClinicBtn = (TextView) findViewById(R.id.copdViewClinic);
+        copdViewClinicBtn.setOnClickListener(this);
         copdPOBLinear = (LinearLayout) findViewById(R.id.copdReportLinear);
 
         circlesLay = (FlowLayout) findViewById(R.id.copd_circle_layout);
@@ -258,7 +258,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         rgFour = (RadioGroup) findViewById(R.id.q4rg);
         rgFive = (RadioGroup) findViewById(R.id.q5rg);
 
-        totalNoOfYsTxt = (TextView) findViewById(R.id.totalNoOfYestxt);
+        totalNoOfYesTxt = (TextView) findViewById(R.id.totalNoOfYestxt);
         impressionText = (TextView) findViewById(R.id.impressiontxt);
 
         printCopdBtn = (RelativeLayout) findViewById(R.id.print_copd);
@@ -336,8 +336,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
 
     @Override
     public void onClick(View v) {
-        int ID = v.getId();
-        switch (ID) {
+        switch (v.getId()) {
             case R.id.print_copd:
                 if (checkValidation().isEmpty()) {
                     initValues();
@@ -356,7 +355,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 intent.putExtra("doctorId", doctorId);
                 intent.putExtra("doctorName", doctorName);
                 intent.putExtra("SkuNamesArray", mSkuNames);
-                intent.putExtra("PTSArray", mPtsVales);
+                intent.putExtra("PTSArray", mPtsValues);
                 intent.putExtra("PScreened", patientsCount);
                 intent.putExtra("TYPE", "COPD");
                 startActivity(intent);
@@ -375,7 +374,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
 
             if (patientsCount != 0 && patientsCount == completedPatientsRx) {
                 copdPOBLinear.setVisibility(View.VISIBLE);
-                copdPOBLinear.getParent().requestChildFocus(copdClininck,copdClininck);
+                copdPOBLinear.getParent().requestChildFocus(copdViewClinicBtn,copdViewClinicBtn);
             }
 
         }
@@ -425,28 +424,28 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         regNO = "Registration No :  " + (patientsCount + 1);
     }
 
-    private void printCOPDAForm() {
+    private void printCOPDForm() {
         Thread t = new Thread() {
             public void run() {
                 try {
                     os = mBluetoothSocket.getOutputStream();
 
-                    String BILL = "Dr. " + doctorName;
-                    os.write(bb3);
+                    String doctorLine = "Dr. " + doctorName;
+                    os.write(doubleHeightFontSelect);
                     os.write(ESC_ALIGN_CENTER);
-                    os.write(BILL.getBytes());
+                    os.write(doctorLine.getBytes());
 
                     os.write(FEED_LINE);
-                    String Order_detail = "--------------------------------\n";
-                    os.write(Order_detail.getBytes());
+                    String headerRule = "--------------------------------\n";
+                    os.write(headerRule.getBytes());
 
-                    SimpleDateFormat date = new SimpleDateFormat(
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "dd-MM-yyyy HH:mm:ss", Locale.getDefault());
-                    String Date = date.format(new Date());
+                    String currentDate = dateFormat.format(new Date());
 
-                    os.write(cc);
+                    os.write(normalFontSelect);
                     os.write(ESC_ALIGN_LEFT);
-                    os.write(Date.getBytes());
+                    os.write(currentDate.getBytes());
                     os.write(FEED_LINE);
 
                     os.write(regNO.getBytes());
@@ -500,15 +499,15 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     os.write(ESC_ALIGN_CENTER);
                     os.write(note.getBytes());
                     os.write(ESC_ALIGN_LEFT);
-                    String separatorLie = "--------------------------------\n";
-                    os.write(separatorLie.getBytes());
+                    String separatorLine = "--------------------------------\n";
+                    os.write(separatorLine.getBytes());
                     note = " *Adapted from gold guidelines 2018  \n";
                     os.write(ESC_ALIGN_CENTER);
                     os.write(small);
                     os.write(note.getBytes());
 
-                    os.write(cc);
-                    os.write(separatorLie.getBytes());
+                    os.write(normalFontSelect);
+                    os.write(separatorLine.getBytes());
 
                     note = copdAddressTxt.getText().toString() + "\n";
                     os.write(ESC_ALIGN_LEFT);
@@ -516,20 +515,20 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     os.write(note.getBytes());
 
 
-                    os.write(cc);
+                    os.write(normalFontSelect);
                     os.write(ESC_ALIGN_CENTER);
                     String feed = "--------------------------------\n";
                     os.write(feed.getBytes());
 
                     // GS h n
-                    os.write(intToByteArray(0x1D));
-                    os.write(intToByteArray(0x68));
-                    os.write(intToByteArray(0xA2));
+                    os.write(lowByte(0x1D));
+                    os.write(lowByte(0x68));
+                    os.write(lowByte(0xA2));
 
                     // GS w n
-                    os.write(intToByteArray(0x1D));
-                    os.write(intToByteArray(0x77));
-                    os.write(intToByteArray(0x02));
+                    os.write(lowByte(0x1D));
+                    os.write(lowByte(0x77));
+                    os.write(lowByte(0x02));
 
                     os.flush();
                     os.close();
@@ -558,7 +557,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         impressionText.setText("");
         yesCount = 0;
         noCount = 0;
-        totalNoOfYsTxt.setText("0");
+        totalNoOfYesTxt.setText("0");
 
         oneChecked = false;
         twoChecked = false;
@@ -601,7 +600,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             } else {
-                ListPairedDevices();
+                listPairedDevices();
                 Intent connectIntent = new Intent(COPDActivity.this,
                         DeviceListActivity.class);
                 startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
@@ -610,7 +609,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         }
     }
 
-    private void ListPairedDevices() {
+    private void listPairedDevices() {
         Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter.getBondedDevices();
 
         if (mPairedDevices.size() > 0) {
@@ -641,7 +640,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                     .createRfcommSocketToServiceRecord(applicationUUID);
             mBluetoothAdapter.cancelDiscovery();
             mBluetoothSocket.connect();
-            printCOPDAForm();
+            printCOPDForm();
             mHandler.sendEmptyMessage(0);
         } catch (IOException eConnectException) {
             Log.d(TAG, "CouldNotConnectToSocket", eConnectException);
@@ -661,7 +660,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         }
     }
 
-    public static byte intToByteArray(int value) {
+    public static byte lowByte(int value) {
         byte[] b = ByteBuffer.allocate(4).putInt(value).array();
         for (int k = 0; k < b.length; k++) {
             System.out.println("Kiran  [" + k + "] = " + "0x"
@@ -732,10 +731,10 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         switch (radioGroup.getId()) {
             case R.id.q1rg:
-                RadioButton rb = (RadioButton) findViewById(i);
+                RadioButton rb = (RadioButton) findViewById(checkedId);
                 oneAns = rb.getText().toString();
                 if (!oneChecked) {
                     if (oneAns.equalsIgnoreCase("Yes")) {
@@ -757,7 +756,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 break;
 
             case R.id.q2rg:
-                RadioButton q2 = (RadioButton) findViewById(i);
+                RadioButton q2 = (RadioButton) findViewById(checkedId);
                 twoAns = q2.getText().toString();
                 if (!twoChecked) {
                     if (twoAns.equalsIgnoreCase("Yes")) {
@@ -779,7 +778,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 break;
 
             case R.id.q3rg:
-                RadioButton q3 = (RadioButton) findViewById(i);
+                RadioButton q3 = (RadioButton) findViewById(checkedId);
                 threeAns = q3.getText().toString();
                 if (!threeChecked) {
                     if (threeAns.equalsIgnoreCase("Yes")) {
@@ -801,7 +800,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 break;
 
             case R.id.q4rg:
-                RadioButton q4 = (RadioButton) findViewById(i);
+                RadioButton q4 = (RadioButton) findViewById(checkedId);
                 fourAns = q4.getText().toString();
                 if (!fourChecked) {
                     if (fourAns.equalsIgnoreCase("Yes")) {
@@ -823,7 +822,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 break;
 
             case R.id.q5rg:
-                RadioButton q5 = (RadioButton) findViewById(i);
+                RadioButton q5 = (RadioButton) findViewById(checkedId);
                 fiveAns = q5.getText().toString();
                 if (!fiveChecked) {
                     if (fiveAns.equalsIgnoreCase("Yes")) {
@@ -845,12 +844,12 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 break;
 
             case R.id.radioSex:
-                RadioButton gender = (RadioButton) findViewById(radioSexGroup.getCheckedRadioButtonId());
-                this.gender = gender.getText().toString();
+                RadioButton genderButton = (RadioButton) findViewById(radioSexGroup.getCheckedRadioButtonId());
+                gender = genderButton.getText().toString();
                 break;
             case R.id.radioVisitType:
-                RadioButton visitType = (RadioButton) findViewById(visitTypeRG.getCheckedRadioButtonId());
-                String visitTypeStr = visitType.getText().toString();
+                RadioButton visitTypeButton = (RadioButton) findViewById(visitTypeRG.getCheckedRadioButtonId());
+                String visitTypeStr = visitTypeButton.getText().toString();
                 if (visitTypeStr.equalsIgnoreCase("Visit One")) {
                     this.visitType = 1;
                 } else {
@@ -858,13 +857,13 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 }
                 break;
         }
-        seImpressionTxtValue();
+        setImpressionTxtValue();
         Utils.hideKeyBoard(this);
     }
 
-    private void seImpressionTxtValue() {
+    private void setImpressionTxtValue() {
         printYesCount = yesCount;
-        totalNoOfYsTxt.setText(yesCount + "");
+        totalNoOfYesTxt.setText(yesCount + "");
 
         if (yesCount >= 3) {
             impression = "Might Have COPD";
@@ -980,7 +979,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
             intent.putExtra("doctorId", doctorId);
             intent.putExtra("doctorName", doctorName);
             intent.putExtra("SkuNamesArray", mSkuNames);
-            intent.putExtra("PTSArray", mPtsVales);
+            intent.putExtra("PTSArray", mPtsValues);
             intent.putExtra("TYPE", "COPD");
             startActivity(intent);
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
@@ -993,11 +992,11 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
     private boolean sentToSettings = false;
     String ACCESSFINELOCATION = "ACCESS_FINE_LOCATION";
 
-    private void requestPremissions() {
+    private void requestLocationPermissions() {
         if ((ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) &&
                 (ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED)) {
 
-            initFucesLocation();
+            initFusedLocation();
 
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[0])
@@ -1055,7 +1054,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
 
     }
 
-    private void initFucesLocation() {
+    private void initFusedLocation() {
         addressResultReceiver = new LocationAddressResultReceiver(new Handler());
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -1121,7 +1120,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
         if (sentToSettings) {
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
-                initFucesLocation();
+                initFusedLocation();
             }
         }
     }
@@ -1150,7 +1149,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
             }
 
             if (allgranted) {
-                initFucesLocation();
+                initFusedLocation();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[0])
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[1])) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1172,7 +1171,7 @@ public class COPDActivity extends AppCompatActivity implements IParseListener, R
                 });
                 builder.show();
             } else {
-                requestPremissions();
+                requestLocationPermissions();
             }
         }
     }

@@ -84,21 +84,21 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	private Spinner mSkuRcpa;
 	private TextView titleText, copdAddressTxt;
 	private String[] mSkuNames;
-	private String[] mPtsVales;
+	private String[] mPtsValues;
 	private ImageView backBtn;
 	private OutputStream os;
 	private Handler mprogressCOPDHandler;
 	private RadioGroup visitTypeRG,radioSexGroup,rgOne,rgTwo,rgThree,rgFour,rgFive;
 	private RadioButton yes40,No40;
 	private RelativeLayout printCopdBtn;
-	int myval;
+	int storedRowCount;
 	private String oneAns,twoAns,threeAns,fourAns,fiveAns;
 	private ProgressDialog pd;
 	private EditText mobileNoEdt,heightEdt,weightEdt,ageEdt, fev6Edt,fev1Edt,fev1FveEdt;
 	private AddPatientsCircleListener patientAddedListener;
 	private final String POBURL = "https://health-portal.example/portal/mobilewebservices/health_question.php";
 	private final int POBCODE = 490;
-	private TextView totalNoOfYsTxt, impressionText;
+	private TextView totalNoOfYesTxt, impressionText;
 	private String mobileNo,weight,height,age,selectedGender,regNO, doctorName, doctorId;
 	ImageView reprint;
 	private boolean reprinting;
@@ -108,7 +108,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	private int  printYesCount =0 ;
 	private String impression,gender = "Male";
 	private int totalScore, visitType = 1;
-	private TextView copdClininck;
+	private TextView copdViewClinicBtn;
 	private String type;
 	private HashMap<String, Integer> valueSixMap;
 	private HashMap<String, Integer> valuesFourMap;
@@ -130,10 +130,10 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	 * emphasized, 0x20 is double width and 0x10 is double height.
 	 */
 	public static byte[] small ={ 0x1B, 0x21, 0x01};
-	byte[] cc = { 0x1B, 0x21, 0x00 };
-	byte[] bb = { 0x1B, 0x21, 0x08 };
-	byte[] bb2 = { 0x1B, 0x21, 0x20 };
-	byte[] bb3 = { 0x1B, 0x21, 0x10 };
+	byte[] normalFontSelect = { 0x1B, 0x21, 0x00 };
+	byte[] emphasizedFontSelect = { 0x1B, 0x21, 0x08 };
+	byte[] doubleWidthFontSelect = { 0x1B, 0x21, 0x20 };
+	byte[] doubleHeightFontSelect = { 0x1B, 0x21, 0x10 };
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -196,7 +196,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 							getActivity(), "Connecting...", mBluetoothDevice
 									.getName() + " : " + mBluetoothDevice.getAddress(), true,
 							false);
-					Thread connectThread = new Thread(new COPDRUNNABLE());
+					Thread connectThread = new Thread(new COPDRunnable());
 					connectThread.start();
 					try {
 						// The main thread waits here until the connect-and-print thread ends. Only
@@ -229,7 +229,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 					// / Bluetooth is now enabled, so set up a session
 
 					// Launch the DeviceListActivity to see devices and do scan
-					ListPairedDevices();
+					listPairedDevices();
 					Intent serverIntent = new Intent(getActivity(),
 							DeviceListActivity.class);
 					startActivityForResult(serverIntent,
@@ -244,7 +244,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 		}
 	}
 	private void initviews() {
-		myval = MySharedPref.getInstance(getActivity()).getCopdFragdata();
+		storedRowCount = MySharedPref.getInstance(getActivity()).getCopdFragdata();
 		// The host activity is cast to AsthmaCopdMain, so this fragment only works inside that
 		// activity. Views are looked up through the activity's hierarchy.
 		doctorName  = ((AsthmaCopdMain)getActivity()).doctorName;
@@ -269,7 +269,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 		rgThree = getActivity().findViewById(R.id.copdd_q3rg);
 		rgFour = getActivity().findViewById(R.id.copd_q4rg);
 		rgFive = getActivity().findViewById(R.id.copd_q5rg);
-		totalNoOfYsTxt = getActivity().findViewById(R.id.copd_totalNoOfYestxt);
+		totalNoOfYesTxt = getActivity().findViewById(R.id.copd_totalNoOfYestxt);
 		impressionText = getActivity().findViewById(R.id.impressioncopdtxt);
 		printCopdBtn = getActivity().findViewById(R.id.print_copd);
 		printCopdBtn.setOnClickListener(this);
@@ -352,7 +352,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 				"COPD",POBURL,activityId);
 		// The stored counter goes up only when the insert returns exactly 1001.
 		if(rowid == 1001) {
-			MySharedPref.getInstance(getActivity()).setCopdFragdata(myval + 1);
+			MySharedPref.getInstance(getActivity()).setCopdFragdata(storedRowCount + 1);
 		}
 	}
 
@@ -421,26 +421,26 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	/**
 	 * Builds the COPD report and sends it to the connected Bluetooth printer
 	 */
-	private void printCOPDAForm() {
+	private void printCOPDForm() {
 		try {
 			os = mBluetoothSocket.getOutputStream();
 			// The report is built as one growing string, and each local variable holds everything
 			// so far. The order is: centered double-height doctor line, date, registration number,
 			// weight, height, age, gender, then mobile number.
-			String doctor = new String(bb3) + new String(ESC_ALIGN_CENTER) +"Dr. "+ doctorName + new String(FEED_LINE);
+			String doctor = new String(doubleHeightFontSelect) + new String(ESC_ALIGN_CENTER) +"Dr. "+ doctorName + new String(FEED_LINE);
 			doctor +="--------------------------------\n";
 
 			String date = "";
 			date += new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",
 					Locale.getDefault()).format(new Date());
-			date = doctor + new String(cc) + new String(ESC_ALIGN_LEFT) + date + new String(FEED_LINE);
+			date = doctor + new String(normalFontSelect) + new String(ESC_ALIGN_LEFT) + date + new String(FEED_LINE);
 			date += regNO + new String(FEED_LINE);
 
-			String weightHeight = date + weight + new String(FEED_LINE);
-			String age = weightHeight + new String(ESC_ALIGN_LEFT)+height + new String(FEED_LINE);
-			String gender = age + new String(ESC_ALIGN_LEFT)+this.age + new String(FEED_LINE);
-			String mobileNo = gender + new String(ESC_ALIGN_LEFT)+selectedGender + new String(FEED_LINE);
-			String doctorClinic = mobileNo + new String(ESC_ALIGN_LEFT)+this.mobileNo  + new String(FEED_LINE);
+			String throughWeight = date + weight + new String(FEED_LINE);
+			String throughHeight = throughWeight + new String(ESC_ALIGN_LEFT)+height + new String(FEED_LINE);
+			String throughAge = throughHeight + new String(ESC_ALIGN_LEFT)+age + new String(FEED_LINE);
+			String throughGender = throughAge + new String(ESC_ALIGN_LEFT)+selectedGender + new String(FEED_LINE);
+			String throughMobile = throughGender + new String(ESC_ALIGN_LEFT)+mobileNo  + new String(FEED_LINE);
 
 
 
@@ -457,15 +457,15 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 			space_Line1 += "--------------------------------\n";
 			String totalNoofyes =  space_Line1 +"Total No. of YES           :" + printYesCount + "\n";
 
-			String imperssion = totalNoofyes +  "--------------------------------\n" +
+			String throughImpression = totalNoofyes +  "--------------------------------\n" +
 					"Impression :" + impression + "\n";
-			String doctornAner = doctorClinic + new String(ESC_ALIGN_LEFT) + imperssion +
+			String throughAnswers = throughMobile + new String(ESC_ALIGN_LEFT) + throughImpression +
 					"--------------------------------\n";
 
 			// The FEV table is printed when three or more answers are yes, as the impression and
 			// the FEV check in checkValidation have it.
 			if(printYesCount >= 3) {
-				String fev6Str = doctornAner +
+				String fev6Str = throughAnswers +
 						"   FEV6       FEV1    FEV1/FVC   " +
 						"--------    -----  -----------" ;
 
@@ -473,31 +473,31 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 				// spaces, to sit under the header. For example, "2.1", "1.5" and "71" become 2
 				// spaces + "2.1", 8 spaces + "1.5" and 10 spaces + "71".
 				String fev = String.format("%1$5s %2$11s %3$12s", fev6, fev1, fev1Fve) + "\n";
-				doctornAner=fev6Str+fev;
-				doctornAner += new String(ESC_ALIGN_LEFT) +
+				throughAnswers=fev6Str+fev;
+				throughAnswers += new String(ESC_ALIGN_LEFT) +
 						"--------------------------------\n";
 
 			}
 
 
-			String doctorResponse = doctornAner + new String(ESC_ALIGN_CENTER) +
+			String doctorResponse = throughAnswers + new String(ESC_ALIGN_CENTER) +
 					"For More Details Kindly Consult Your  Doctor \n";
 			String doctorNoteOne = doctorResponse + new String(ESC_ALIGN_LEFT)+  "--------------------------------\n";
 
 			String doctorNoteTwo = doctorNoteOne + new String(ESC_ALIGN_CENTER)+ new String(small) +
 					" *Adapted from gold guidelines 2018  \n";
-			String copdclinic = doctorNoteTwo + new String(cc) +  new String(ESC_ALIGN_LEFT)+
+			String copdclinic = doctorNoteTwo + new String(normalFontSelect) +  new String(ESC_ALIGN_LEFT)+
 					"--------------------------------\n";
-			String dosm = copdclinic + new String(ESC_ALIGN_CENTER) + new String(small) +
+			String throughAddress = copdclinic + new String(ESC_ALIGN_CENTER) + new String(small) +
 					copdAddressTxt.getText().toString() +  "\n" ;
-			String cliterc = dosm + new String(cc) + new String(ESC_ALIGN_CENTER);
-			String copdAddress = cliterc+ "--------------------------------\n";
+			String throughFontReset = throughAddress + new String(normalFontSelect) + new String(ESC_ALIGN_CENTER);
+			String slip = throughFontReset+ "--------------------------------\n";
 
 
 
 			// The report goes to the printer as a single write of bytes in the platform default
 			// charset. The embedded ESC/POS codes survive because each code byte is below 0x80.
-			byte[] dataOne = copdAddress.getBytes();
+			byte[] dataOne = slip.getBytes();
 			os.write(dataOne);
 			os.flush();
 			// The stream and socket are closed right after the single write, so each print needs a
@@ -549,7 +549,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 		impressionText.setText("");
 		yesCount = 0;
 		noCount = 0;
-		totalNoOfYsTxt.setText("0");
+		totalNoOfYesTxt.setText("0");
 		oneChecked = false;
 		twoChecked = false;
 		threeChecked = false;
@@ -602,7 +602,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 
 			} else {
 				// / Open a Device List to select paired devices.
-				ListPairedDevices();
+				listPairedDevices();
 				Intent serverIntent = new Intent(getActivity(),
 						DeviceListActivity.class);
 				startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
@@ -611,7 +611,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 
 	}
 
-	private void ListPairedDevices() {
+	private void listPairedDevices() {
 
 		Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter
 				.getBondedDevices();
@@ -642,7 +642,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	 * ByteBuffer is big-endian, so b[3] is the lowest-order byte of value. For example, 300
 	 * (0x12C) returns 0x2C.
 	 */
-	public static byte intToByteArray(int value) {
+	public static byte lowByte(int value) {
 		byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 
 		for (int k = 0; k < b.length; k++) {
@@ -688,7 +688,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	}
 
 	/**** Connects to the selected printer and prints the report ****/
-	class COPDRUNNABLE implements Runnable {
+	class COPDRunnable implements Runnable {
 
 		public void run() {
 			try {
@@ -698,7 +698,7 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 				// RFCOMM connections.
 				mBluetoothAdapter.cancelDiscovery();
 				mBluetoothSocket.connect();
-				printCOPDAForm();
+				printCOPDForm();
 
 			} catch (IOException eConnectException) {
 				Log.d(TAG, "CouldNotConnectToSocket",
@@ -734,14 +734,14 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 		if (pd != null && pd.isShowing())
 			pd.dismiss();
 		try {
-			JSONObject getData = new JSONObject(response);
-			String status = getData.optString("Request_type");
-			String resons = getData.optString("responseCode");
+			JSONObject jsonResponse = new JSONObject(response);
+			String requestType = jsonResponse.optString("Request_type");
+			String responseCode = jsonResponse.optString("responseCode");
 			// The form is cleared only when the response has Request_type "COPD" and responseCode
 			// "success", compared case-insensitively. optString gives "" for a missing key, so a
 			// missing field only skips the clear.
-			if (status.equalsIgnoreCase("COPD")
-					&& resons.equalsIgnoreCase("success")) {
+			if (requestType.equalsIgnoreCase("COPD")
+					&& responseCode.equalsIgnoreCase("success")) {
 				clearData();
 			}
 		} catch (JSONException e) {
@@ -752,8 +752,8 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 	public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 		switch (group.getId()) {
 			case R.id.copd_q1rg:
-					RadioButton rbOne1= getActivity().findViewById(checkedId);
-					oneAns = rbOne1.getText().toString();
+					RadioButton rbOne= getActivity().findViewById(checkedId);
+					oneAns = rbOne.getText().toString();
 					// The first answer to a question adds one to yesCount or noCount. Each later
 					// change moves one from the other count, so each question adds exactly one to
 					// yesCount + noCount. This holds only because a two-button group can only
@@ -798,8 +798,8 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 				break;
 
 			case R.id.copd_q4rg:
-				RadioButton fourOne= getActivity().findViewById(checkedId);
-				fourAns = fourOne.getText().toString();
+				RadioButton rbFour= getActivity().findViewById(checkedId);
+				fourAns = rbFour.getText().toString();
 				if(!fourChecked) {
 					if (fourAns.equalsIgnoreCase("yes")) {
 						yesCount++;
@@ -856,8 +856,8 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 
 				int visitId = visitTypeRG.getCheckedRadioButtonId();
 				// find the radiobutton by returned id
-				RadioButton visitType = (RadioButton) getActivity().findViewById(visitId);
-				if(visitType.getText().toString().equalsIgnoreCase("Visit One")) {
+				RadioButton visitTypeButton = (RadioButton) getActivity().findViewById(visitId);
+				if(visitTypeButton.getText().toString().equalsIgnoreCase("Visit One")) {
 					this.visitType = 1;
 				}else {
 					this.visitType = 2;
@@ -889,13 +889,13 @@ public class COPDFragment extends Fragment implements IParseListener, View.OnCli
 
 					break;
 		}
-		seImpressionTxtValue();
+		setImpressionTxtValue();
 		Utils.hideKeyBoard(getActivity());
 	}
 
-	private void seImpressionTxtValue() {
+	private void setImpressionTxtValue() {
 		printYesCount = yesCount;
-		totalNoOfYsTxt.setText(yesCount+"");
+		totalNoOfYesTxt.setText(yesCount+"");
 		// Three or more yes answers out of five give the "Might Have COPD" impression.
 		// printYesCount keeps the same value for the printed report.
 		if (yesCount >= 3) {

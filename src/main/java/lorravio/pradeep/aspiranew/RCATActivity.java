@@ -104,7 +104,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     public static byte[] small={0x1b,0x21,0x01};
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private TextView titleText;
-    private TextView RcatAddrssTxt;
+    private TextView rcatAddressTxt;
 ;
     private RadioGroup radioSexGroup,visitTypeRG;
     private EditText mobileNoEdt,ageEdt,pnifScoreEdt;
@@ -130,7 +130,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     private ProgressDialog progressDialog;
     private SharedPreferences sharedpreferences;
     private String regNO,selectedGender;
-    private int printScrore;
+    private int printScore;
 
     private Handler mprogressHandler;
     /**
@@ -139,7 +139,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      */
     private UUID applicationUUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private String[] mSkuNames;
-    private String[] mPtsVales;
+    private String[] mPtsValues;
     private int patientsCount,completedPatientsRx;
     private final int POBCODE = 490;
     private String doctorName;
@@ -151,7 +151,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
 
     private ProgressDialog mBluetoothConnectProgressDialog;
     private String printPnifScore;
-    private TextView viewClininck;
+    private TextView viewClinicBtn;
     /**
      * ESC ! n replaces all print-mode bits at once, so each of these modes also clears the others.
      * The bit values are 0x08 for emphasized, 0x10 for double height and 0x20 for double width.
@@ -160,9 +160,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     byte[] emphasisPrintMode = {0x1b,0x21,0x08};  // 1- only bold text
     byte[] doubleWidthPrintMode ={0x1b,0x21,0x20};  // 2- double width text
     byte[] doubleHeightPrintMode= {0x1b,0x21,0x10};
-    private FlowLayout ractCircleLay;
+    private FlowLayout rcatCircleLay;
     private String refresh="no";
-    private LinearLayout rcatPobLiner;
+    private LinearLayout rcatPobLinear;
     private FusedLocationProviderClient fusedLocationClient;
     private Location currentLocation;
     private LocationCallback locationCallback;
@@ -216,7 +216,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
-        // connect() is asynchronous. initFucesLocation passes this client to the settings check.
+        // connect() is asynchronous. initFusedLocation passes this client to the settings check.
         googleApiClient.connect();
 
         getBundleValues();
@@ -225,9 +225,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         // straight to starting location.
         if (Utils.isMarshmallowOS()) {
 
-             requestPremissions();
+             requestLocationPermissions();
         } else {
-            initFucesLocation();
+            initFusedLocation();
         }
     }
 
@@ -237,14 +237,14 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      */
     private void showHidePobBtn() {
         if(patientsCount == 0){
-            rcatPobLiner.setVisibility(View.GONE);
+            rcatPobLinear.setVisibility(View.GONE);
         }else if(patientsCount != 0 && patientsCount == completedPatientsRx){
-            rcatPobLiner.setVisibility(View.VISIBLE);
-            // Focus goes to viewClininck through its parent so it is brought into view as the row
+            rcatPobLinear.setVisibility(View.VISIBLE);
+            // Focus goes to viewClinicBtn through its parent so it is brought into view as the row
             // appears.
-            rcatPobLiner.getParent().requestChildFocus(viewClininck, viewClininck);
+            rcatPobLinear.getParent().requestChildFocus(viewClinicBtn, viewClinicBtn);
         }else{
-            rcatPobLiner.setVisibility(View.GONE);
+            rcatPobLinear.setVisibility(View.GONE);
         }
 
 
@@ -255,19 +255,19 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-            // Both outcomes rerun initFucesLocation. After a cancel, the settings check runs again
+            // Both outcomes rerun initFusedLocation. After a cancel, the settings check runs again
             // and can show the resolution dialog again.
             case REQUEST_LOCATION:
                 switch (resultCode)
                 {
                     case Activity.RESULT_OK:
                     {
-                        initFucesLocation();
+                        initFusedLocation();
                         break;
                     }
                     case Activity.RESULT_CANCELED:
                     {
-                        initFucesLocation();
+                        initFusedLocation();
                         Toast.makeText(RCATActivity.this, "Please Enable Location", Toast.LENGTH_LONG).show();
                         break;
                     }
@@ -290,11 +290,11 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                     // worked or hit an IOException. The send or save below therefore always
                     // follows the print attempt and uses the same field values. The dialog
                     // dismissal posted by the worker is handled only after this method returns.
-                    Thread mBlutoothConnectThread = new Thread(new PrintRCATForm());
-                    mBlutoothConnectThread.start();
+                    Thread mBluetoothConnectThread = new Thread(new PrintRCATForm());
+                    mBluetoothConnectThread.start();
 
                     try {
-                        mBlutoothConnectThread.join();
+                        mBluetoothConnectThread.join();
                         // When online, the record is posted, and the form is cleared only after a
                         // success reply. When offline, the record is stored locally and the form
                         // keeps its values.
@@ -317,7 +317,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 // exactly as discoverDevice does when Bluetooth is already on.
                 if(resultCode == Activity.RESULT_OK)
                 {
-                    ListPairedDevices();
+                    listPairedDevices();
                     Intent connectIntent = new Intent(this, DeviceListActivity.class);
                     startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
                 }
@@ -364,7 +364,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
             doctorId = objBundle.getString("doctorId");
             doctorName = objBundle.getString("doctorName");
             mSkuNames = objBundle.getStringArray("SkuNamesArray");
-            mPtsVales = objBundle.getStringArray("PTSArray");
+            mPtsValues = objBundle.getStringArray("PTSArray");
             activityId = objBundle.getString("ACTIVITY_ID");
 
         }
@@ -401,8 +401,8 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         valueSixMap.put("Somewhat", 3);
         valueSixMap.put("A little", 2);
         valueSixMap.put("Not at all", 1);
-        rcatPobLiner = (LinearLayout)findViewById(R.id.rcatReportBtn);
-        ractCircleLay = (FlowLayout)findViewById(R.id.rcat_cicles_layout);
+        rcatPobLinear = (LinearLayout)findViewById(R.id.rcatReportBtn);
+        rcatCircleLay = (FlowLayout)findViewById(R.id.rcat_cicles_layout);
         rgOne = (ToggleButtonGroupTableLayout) findViewById(R.id.radGroup1);
         rgTwo = (ToggleButtonGroupTableLayout) findViewById(R.id.radioGroup2);
         rgThree = (ToggleButtonGroupTableLayout) findViewById(R.id.radioGroup3);
@@ -419,9 +419,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         resultText = (TextView) findViewById(R.id.resultTxt);
         printTnssBtn = (RelativeLayout)findViewById(R.id.print_tnss);
         pnifScoreEdt = (EditText)findViewById(R.id.pnifScoreEdt);
-        viewClininck = (TextView)findViewById(R.id.rcatViewClinic);
-        viewClininck.setOnClickListener(this);
-        RcatAddrssTxt = (TextView)findViewById(R.id.RcatAddrssTxt);
+        viewClinicBtn = (TextView)findViewById(R.id.rcatViewClinic);
+        viewClinicBtn.setOnClickListener(this);
+        rcatAddressTxt = (TextView)findViewById(R.id.RcatAddrssTxt);
         question1Txt = (TextView)findViewById(R.id.question1);
         question2Txt = (TextView)findViewById(R.id.question2);
         question3Txt = (TextView)findViewById(R.id.question3);
@@ -526,8 +526,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 break;
             case R.id.radioSex:
                 RadioButton selectSexRadio = (RadioButton)findViewById(radioSexGroup.getCheckedRadioButtonId());
-                String sex = selectSexRadio.getText().toString();
-                gender = sex;
+                gender = selectSexRadio.getText().toString();
                 break;
             case R.id.radioVisitType:
                 RadioButton selectedVisitTypeRadio = (RadioButton)findViewById(visitTypeRG.getCheckedRadioButtonId());
@@ -544,7 +543,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 skuIntent.putExtra("doctorId", doctorId);
                 skuIntent.putExtra("doctorName",doctorName);
                 skuIntent.putExtra("SkuNamesArray", mSkuNames);
-                skuIntent.putExtra("PTSArray", mPtsVales);
+                skuIntent.putExtra("PTSArray", mPtsValues);
                 skuIntent.putExtra("PScreened",patientsCount);
                 skuIntent.putExtra("ACTIVITY_ID",activityId);
                 skuIntent.putExtra("TYPE","AR");
@@ -1355,7 +1354,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      */
     private void saveRCATDetails() {
         long status=mDatabaseAdapter.insertRCATACTIVITYData(mrid, doctorId, mobileNoEdt.getText().toString(), gender, ageEdt.getText().toString(),
-                pnifScore, scoreText.getText().toString(), Result, visitType + "", oneAns, twoAns, threeAns, fourAns, fiveAns, sixAns, RcatAddrssTxt.getText().toString(),"RCAT",POBURL,activityId);
+                pnifScore, scoreText.getText().toString(), Result, visitType + "", oneAns, twoAns, threeAns, fourAns, fiveAns, sixAns, rcatAddressTxt.getText().toString(),"RCAT",POBURL,activityId);
         if (status!=0)
         {
             Toast.makeText(this, "inserted local", Toast.LENGTH_SHORT).show();
@@ -1424,7 +1423,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         map.put("five", fiveAns);
         map.put("six", sixAns);
         map.put("activity_id",activityId);
-        map.put("Address",RcatAddrssTxt.getText().toString());
+        map.put("Address",rcatAddressTxt.getText().toString());
         map.put("request", "RCAT");
         // POBCODE comes back as the requestCode in both callbacks.
         ServerResponse.serviceRequest(this,POBURL, map,"pobsubmit",this,POBCODE);
@@ -1440,7 +1439,6 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         try
         {
             outputStream=mBluetoothSocket.getOutputStream();
-            String Slipe = "";
             String msg = "";
             // Command bytes become String characters through the default charset and go back to
             // bytes through getBytes() below. All of them are below 0x80, so they survive that
@@ -1464,37 +1462,37 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
             msg+= mobileNo +"\n";
 
             // questions, score and result are collected separately and appended after a left-align command
-            String details = Slipe+"--------------------------------\n";
+            String details = "--------------------------------\n";
             String qtn1 = "1. During the past week, how \n often did you have nasal congestion?   \n Ans) "+oneAns+"\n ";
             String qtn2 = "2. During the past week, how \n often did you sneeze?   \nAns) "+twoAns+"\n ";
             String qtn3 = "3. During the past week, how \n often did you have watery eyes?   \nAns) "+threeAns+"\n";
             String qtn4 = "4. During the past week, to what extent did your nasal or other allergy symptoms interfere with your sleep?  \nAns) "+fourAns+"\n ";
             String qtn5 = "5. During the past week, how \n often did you avoid any \nactivities(for example, \n visiting a house with a dog or cat,gardening) because of your \n nasal or other allergy symptoms?   \nAns) "+fiveAns+"\n ";
             String qtn6 = "6.During the past week, how well were your nasal or other \n allergy symptoms controlled?   \nAns) "+sixAns+"\n ";
-            details+=Slipe+qtn1+qtn2+qtn3+qtn4+qtn5+qtn6+"\n";
+            details+=qtn1+qtn2+qtn3+qtn4+qtn5+qtn6+"\n";
 
-            details+=Slipe+"--------------------------------\n";
+            details+="--------------------------------\n";
 
-            // printScrore is the same value as totalScore, set together in
+            // printScore is the same value as totalScore, set together in
             // onClickTableRowRadioBtn.
-            details+=Slipe+"SCORE           :"+ printScrore+"\n";
+            details+="SCORE           :"+ printScore+"\n";
 
-            details+=Slipe+"--------------------------------\n";
-            details+=Slipe+"Your PNIF Score :"+ printPnifScore+"\n";
-            details+=Slipe+"--------------------------------\n";
-            details+=Slipe+"Result           :"+ Result +"\n";
-            details+=Slipe+"--------------------------------\n";
+            details+="--------------------------------\n";
+            details+="Your PNIF Score :"+ printPnifScore+"\n";
+            details+="--------------------------------\n";
+            details+="Result           :"+ Result +"\n";
+            details+="--------------------------------\n";
             msg+= new String(ESC_ALIGN_LEFT)+details;
 
             // Cleared after use, so the next slip shows only what onClick sets for the next
             // patient.
             printPnifScore = "";
-            msg+= Slipe+"For More Details Kindly Consult \n Your Doctor \n";
-            msg+= new String(ESC_ALIGN_CENTER)+Slipe+"--------------------------------\n";
-            msg+=Slipe+"*Ref Journal of Allergy and Clinical Immunology 2013 131, 379-386 DOI: (10.1016/j.jaci.2012.10.022) \n";
-            msg+=new String(small)+new String(ESC_ALIGN_LEFT)+new String(normalPrintMode)+Slipe+"--------------------------------\n";
-            msg+=new String(small)+RcatAddrssTxt.getText().toString()+"\n" + new String(ESC_ALIGN_LEFT);
-            msg+= new String(normalPrintMode)+Slipe+"--------------------------------\n" +
+            msg+= "For More Details Kindly Consult \n Your Doctor \n";
+            msg+= new String(ESC_ALIGN_CENTER)+"--------------------------------\n";
+            msg+="*Ref Journal of Allergy and Clinical Immunology 2013 131, 379-386 DOI: (10.1016/j.jaci.2012.10.022) \n";
+            msg+=new String(small)+new String(ESC_ALIGN_LEFT)+new String(normalPrintMode)+"--------------------------------\n";
+            msg+=new String(small)+rcatAddressTxt.getText().toString()+"\n" + new String(ESC_ALIGN_LEFT);
+            msg+= new String(normalPrintMode)+"--------------------------------\n" +
                     new String(ESC_ALIGN_LEFT)+"\n";
 
             // The slip goes out in one write. An exception anywhere in this try closes the socket
@@ -1662,7 +1660,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         }
         Utils.hideKeyBoard(RCATActivity.this);
         totalScore = score;
-        printScrore = score;
+        printScore = score;
         scoreText.setText(String.valueOf(score));
         setResultTxtValue();
     }
@@ -1714,13 +1712,13 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             }
             else{
-                ListPairedDevices();
+                listPairedDevices();
                 Intent connectIntent = new Intent(this, DeviceListActivity.class);
                 startActivityForResult(connectIntent, REQUEST_CONNECT_DEVICE);
             }
         }
     }
-    private void ListPairedDevices() {
+    private void listPairedDevices() {
         // Bonded devices are only logged here. The actual choice is made in DeviceListActivity.
         Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter.getBondedDevices();
         if (mPairedDevices.size() > 0) {
@@ -1745,7 +1743,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      * ByteBuffer is big-endian by default, so b[3] is the lowest byte. For example, 300 is 00 00
      * 01 2C and returns 0x2C. A low byte above 0x7F comes back negative as a Java byte.
      */
-    public static byte intToByteArray(int value) {
+    public static byte lowByte(int value) {
         byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 
         for (int k = 0; k < b.length; k++) {
@@ -1821,13 +1819,12 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         switch (radioGroup.getId())
         {
             case R.id.radioSex:
                 RadioButton selectSexRadio = (RadioButton)findViewById(radioSexGroup.getCheckedRadioButtonId());
-                String sex = selectSexRadio.getText().toString();
-                gender = sex;
+                gender = selectSexRadio.getText().toString();
                 break;
             case R.id.radioVisitType:
                 RadioButton selectedVisitTypeRadio = (RadioButton)findViewById(visitTypeRG.getCheckedRadioButtonId());
@@ -1843,7 +1840,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     }
     private   void addPatientCircle() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        TextView patientTxt = (TextView) inflater.inflate(R.layout.patient_circle_layout, ractCircleLay, false);
+        TextView patientTxt = (TextView) inflater.inflate(R.layout.patient_circle_layout, rcatCircleLay, false);
         patientTxt.setText(patientsCount + "");
         patientTxt.setTag("notCompleted");
         patientTxt.setBackgroundResource(R.drawable.text_bg_red);
@@ -1851,30 +1848,30 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         params.setMargins(0, 2, 5, 0);
         patientTxt.setLayoutParams(params);
         patientTxt.setOnClickListener(this);
-        ractCircleLay.addView(patientTxt);
+        rcatCircleLay.addView(patientTxt);
 
     }
     private void setPatientRxCompleted(View view) {
-        TextView tcuText = (TextView)view;
-        String tag = (String) tcuText.getTag();
+        TextView circle = (TextView)view;
+        String tag = (String) circle.getTag();
         // The tag makes each circle count once. A circle already tagged "completed" does nothing,
         // so completedPatientsRx can never exceed the number of circles.
         if(tag != null && tag.equalsIgnoreCase("notCompleted")) {
             completedPatientsRx++;
-            tcuText.setTag("completed");
-            tcuText.setBackgroundResource(R.drawable.txt_bg_green);
+            circle.setTag("completed");
+            circle.setBackgroundResource(R.drawable.txt_bg_green);
             // Refreshed before leaving, so the POB row is already in the right state when the user
             // comes back.
             showHidePobBtn();
 
-            Intent tcuIntent = new Intent(RCATActivity.this, RxValue.class);
-            tcuIntent.putExtra("doctorId", doctorId);
-            tcuIntent.putExtra("doctorName",doctorName);
-            tcuIntent.putExtra("SkuNamesArray", mSkuNames);
-            tcuIntent.putExtra("PTSArray", mPtsVales);
-            tcuIntent.putExtra("ACTIVITY_ID",activityId);
-            tcuIntent.putExtra("TYPE","AR");
-            startActivity(tcuIntent);
+            Intent rxIntent = new Intent(RCATActivity.this, RxValue.class);
+            rxIntent.putExtra("doctorId", doctorId);
+            rxIntent.putExtra("doctorName",doctorName);
+            rxIntent.putExtra("SkuNamesArray", mSkuNames);
+            rxIntent.putExtra("PTSArray", mPtsValues);
+            rxIntent.putExtra("ACTIVITY_ID",activityId);
+            rxIntent.putExtra("TYPE","AR");
+            startActivity(rxIntent);
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
         }
 
@@ -1928,11 +1925,11 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      * the ACCESSFINELOCATION flag shows a request was already made. Otherwise a plain request is
      * sent.
      */
-    private void requestPremissions() {
+    private void requestLocationPermissions() {
 
         if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED)
         {
-            initFucesLocation();
+            initFusedLocation();
         }
         else
         {
@@ -1999,7 +1996,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
      * The receiver, client and callback are created anew on every call. This runs again after
      * permission results, location-settings results and a return from the settings page.
      */
-    private void initFucesLocation() {
+    private void initFusedLocation() {
         addressResultReceiver = new LocationAddressResultReceiver(new Handler());
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         locationCallback = new LocationCallback() {
@@ -2054,7 +2051,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
     private void setAddress(String mAddressOutput) {
         // An empty lookup result keeps the previous address on screen.
         if (!TextUtils.isEmpty(mAddressOutput)) {
-            RcatAddrssTxt.setText(mAddressOutput);
+            rcatAddressTxt.setText(mAddressOutput);
         }
     }
 
@@ -2075,11 +2072,11 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
         super.onPostResume();
 
         if (sentToSettings) {
-            // Only fine location is checked here, not both permissions as in requestPremissions.
+            // Only fine location is checked here, not both permissions as in requestLocationPermissions.
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED)
             {
                 //Got Permission
-                initFucesLocation();
+                initFusedLocation();
             }
         }
     }
@@ -2119,7 +2116,7 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                 }
                 if (allGranted)
                 {
-                    initFucesLocation();
+                    initFusedLocation();
                 }
                 else if (ActivityCompat.shouldShowRequestPermissionRationale(this,permissionsRequired[0]) || ActivityCompat.shouldShowRequestPermissionRationale(this,permissionsRequired[1]))
                 {
@@ -2142,9 +2139,9 @@ public class RCATActivity extends AppCompatActivity implements IParseListener,Vi
                     builder.show();
                 }
                 else {
-                    // With no rationale due, requestPremissions now finds the flag set and offers
+                    // With no rationale due, requestLocationPermissions now finds the flag set and offers
                     // the settings page.
-                    requestPremissions();
+                    requestLocationPermissions();
                 }
 
                 break;
