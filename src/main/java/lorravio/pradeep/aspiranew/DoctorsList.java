@@ -39,10 +39,10 @@ import org.json.JSONObject;
 
 public class DoctorsList extends Fragment {
 
-    private static final String ARG_PARAM1 = "positioncode";
-    private static final String ARG_PARAM2 = "desg";
-    private static final String ARG_PARAM3 = "empname";
-    private static final String ARG_PARAM4 = "emphq";
+    private static final String ARG_POSITION_CODE = "positioncode";
+    private static final String ARG_DESG = "desg";
+    private static final String ARG_EMP_NAME = "empname";
+    private static final String ARG_EMP_HQ = "emphq";
 
     private String positioncode;
     private String desg;
@@ -63,13 +63,13 @@ public class DoctorsList extends Fragment {
     private String mCount;
     private String refresh = "no";
 
-    public static DoctorsList newInstance(String param1, String param2, String param3, String param4) {
+    public static DoctorsList newInstance(String positionCode, String desg, String empName, String empHq) {
         DoctorsList fragment = new DoctorsList();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putString(ARG_PARAM3, param3);
-        args.putString(ARG_PARAM4, param4);
+        args.putString(ARG_POSITION_CODE, positionCode);
+        args.putString(ARG_DESG, desg);
+        args.putString(ARG_EMP_NAME, empName);
+        args.putString(ARG_EMP_HQ, empHq);
         fragment.setArguments(args);
         return fragment;
     }
@@ -83,10 +83,10 @@ public class DoctorsList extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
-            positioncode = getArguments().getString(ARG_PARAM1);
-            desg = getArguments().getString(ARG_PARAM2);
-            name = getArguments().getString(ARG_PARAM3);
-            hq = getArguments().getString(ARG_PARAM4);
+            positioncode = getArguments().getString(ARG_POSITION_CODE);
+            desg = getArguments().getString(ARG_DESG);
+            name = getArguments().getString(ARG_EMP_NAME);
+            hq = getArguments().getString(ARG_EMP_HQ);
         }
     }
 
@@ -143,9 +143,9 @@ public class DoctorsList extends Fragment {
         Context context;
         String url_names[], url_DocId[], Position_Code[];
 
-        public CusAdapter(String[] count, String[] empname, String[] emphq) {
-            this.url_names = empname;
-            this.url_DocId = emphq;
+        public CusAdapter(String[] positionCodes, String[] doctorNames, String[] doctorCodes) {
+            this.url_names = doctorNames;
+            this.url_DocId = doctorCodes;
 
             this.context = getActivity();
             inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -269,22 +269,22 @@ public class DoctorsList extends Fragment {
                     if (jsonobj.getString("responseCode").equalsIgnoreCase("success")) {
                         if (jsonobj.getString("request").equalsIgnoreCase("get_doctor_employees")) {
                             JSONArray jsoncontacts = new JSONArray(jsonobj.getString("empdetails"));
-                            String emp[] = new String[jsoncontacts.length()];
-                            String count[] = new String[jsoncontacts.length()];
-                            String empname[] = new String[jsoncontacts.length()];
+                            String positionCodes[] = new String[jsoncontacts.length()];
+                            String doctorCodes[] = new String[jsoncontacts.length()];
+                            String doctorNames[] = new String[jsoncontacts.length()];
                             String emphq[] = new String[jsoncontacts.length()];
                             String designation[] = new String[jsoncontacts.length()];
 
                             for (int i = 0; i < jsoncontacts.length(); i++) {
 
-                                emp[i] = jsoncontacts.getJSONObject(i).optString("Position_Code");
-                                count[i] = jsoncontacts.getJSONObject(i).optString("dr_code");
-                                empname[i] = jsoncontacts.getJSONObject(i).optString("Doctor_Name");
+                                positionCodes[i] = jsoncontacts.getJSONObject(i).optString("Position_Code");
+                                doctorCodes[i] = jsoncontacts.getJSONObject(i).optString("dr_code");
+                                doctorNames[i] = jsoncontacts.getJSONObject(i).optString("Doctor_Name");
                             }
-                            position_code = emp;
-                            empnames = empname;
-                            count_ = count;
-                            listview.setAdapter(new CusAdapter(emp, empname, count));
+                            position_code = positionCodes;
+                            empnames = doctorNames;
+                            count_ = doctorCodes;
+                            listview.setAdapter(new CusAdapter(positionCodes, doctorNames, doctorCodes));
                             no_data.setVisibility(View.GONE);
                             if (refresh.equalsIgnoreCase("yes")) {
                                 Toast.makeText(getActivity(), "Refreshed", Toast.LENGTH_SHORT).show();

@@ -61,14 +61,14 @@ public class MyTeamRx extends Fragment {
     private CacheManager cache = null;
     private boolean shouldSpinneravailable = false;
 
-    public static MyTeamRx newInstance(String param1, String param2, String param3, String param4, String param5) {
+    public static MyTeamRx newInstance(String positionCode, String desg, String empName, String empHq, String count) {
         MyTeamRx fragment = new MyTeamRx();
         Bundle args = new Bundle();
-        args.putString("positioncode", param1);
-        args.putString("desg", param2);
-        args.putString("empname", param3);
-        args.putString("emphq", param4);
-        args.putString("count_", param5);
+        args.putString("positioncode", positionCode);
+        args.putString("desg", desg);
+        args.putString("empname", empName);
+        args.putString("emphq", empHq);
+        args.putString("count_", count);
 
 
         fragment.setArguments(args);

@@ -59,11 +59,11 @@ public class NSMReports extends Fragment {
      * Both keys are always put, and onCreate reads them back. A position code of "" makes the
      * request use the logged-in user's credentials.
      */
-    public static NSMReports newInstance(String _position_code,String __designation) {
+    public static NSMReports newInstance(String positionCode,String designation) {
         NSMReports fragment = new NSMReports();
         Bundle args = new Bundle();
-        args.putString("position_code", _position_code);
-        args.putString("designation", __designation);
+        args.putString("position_code", positionCode);
+        args.putString("designation", designation);
         fragment.setArguments(args);
         return fragment;
     }
@@ -223,22 +223,22 @@ public class NSMReports extends Fragment {
                         JSONArray jsonArray = new JSONArray(jsonObj.getString("empdetails"));
                         // These five arrays run in parallel: index i in each describes the same
                         // row, and the adapter reads them all by list position.
-                        String url_n[] = new String[jsonArray.length()];
-                        String url_p[] = new String[jsonArray.length()];
-                        String url_pc[] = new String[jsonArray.length()];
-                        String url_d[] = new String[jsonArray.length()];
-                        String url_h[] = new String[jsonArray.length()];
+                        String names[] = new String[jsonArray.length()];
+                        String pobValues[] = new String[jsonArray.length()];
+                        String positionCodes[] = new String[jsonArray.length()];
+                        String designations[] = new String[jsonArray.length()];
+                        String hqs[] = new String[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            url_n[i] = jsonArray.getJSONObject(i).getString("Emp_Name");
-                            url_p[i] = jsonArray.getJSONObject(i).getString("POB");
-                            url_pc[i] = jsonArray.getJSONObject(i).getString("Position_Code");
-                            url_d[i] = jsonArray.getJSONObject(i).getString("Emp_Designation");
-                            url_h[i] = jsonArray.getJSONObject(i).getString("Emp_Hq");
+                            names[i] = jsonArray.getJSONObject(i).getString("Emp_Name");
+                            pobValues[i] = jsonArray.getJSONObject(i).getString("POB");
+                            positionCodes[i] = jsonArray.getJSONObject(i).getString("Position_Code");
+                            designations[i] = jsonArray.getJSONObject(i).getString("Emp_Designation");
+                            hqs[i] = jsonArray.getJSONObject(i).getString("Emp_Hq");
                         }
                         // Index i in position_code1 and desig matches list row i.
-                        position_code1 = url_pc;
-                        desig = url_d;
-                        listview.setAdapter(new CustomAdapter(url_n, url_p, url_h));
+                        position_code1 = positionCodes;
+                        desig = designations;
+                        listview.setAdapter(new CustomAdapter(names, pobValues, hqs));
                         no_data.setVisibility(View.GONE);
                         if (refresh.equalsIgnoreCase("yes")) {
                             Toast.makeText(getActivity(), "Refreshed", Toast.LENGTH_SHORT).show();

@@ -85,7 +85,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
     private Spinner activitySpinner;
     private String refresh = "no";
     private ArrayList<String> activityList;
-    private ArrayAdapter<String> slabAdpt;
+    private ArrayAdapter<String> activityAdapter;
     private String activityName, activityId, name;
     private HashMap<String, String> activityMap;
     private HashMap<String, Integer> maxDoctMap;
@@ -165,9 +165,9 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
         downloadBtn = (Button) rootview.findViewById(R.id.rxga_report_btn);
         downloadBtn.setOnClickListener(this);
 
-        String[] end = Utils.getMonthDates();
-        fromDate = end[0];
-        toDate = end[1];
+        String[] monthDates = Utils.getMonthDates();
+        fromDate = monthDates[0];
+        toDate = monthDates[1];
         fromDateTxt.setText(fromDate);
         todateTxt.setText(toDate);
 
@@ -725,7 +725,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
     }
 
     private void initActivitySpinner() {
-        slabAdpt = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList) {
+        activityAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList) {
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
                 TextView textView = (TextView) view;
@@ -748,8 +748,8 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                 }
             }
         };
-        slabAdpt.setDropDownViewResource(R.layout.spinner_text);
-        activitySpinner.setAdapter(slabAdpt);
+        activityAdapter.setDropDownViewResource(R.layout.spinner_text);
+        activitySpinner.setAdapter(activityAdapter);
 
         activitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

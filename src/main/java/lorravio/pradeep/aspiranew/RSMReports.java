@@ -276,7 +276,7 @@ public class RSMReports extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
             // Create a new HttpClient and Post Header
-            String line="";
+            String content="";
             if (isNetworkAvailable()) {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(domain);
@@ -301,9 +301,9 @@ public class RSMReports extends Fragment {
                     inputStream = response.getEntity().getContent();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                    String temp;
-                    while ((temp = reader.readLine()) != null)
-                        line += temp;
+                    String line;
+                    while ((line = reader.readLine()) != null)
+                        content += line;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -315,7 +315,7 @@ public class RSMReports extends Fragment {
                         Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_SHORT).show();
                     }
                 });
-            return line;
+            return content;
         }
 
         @Override

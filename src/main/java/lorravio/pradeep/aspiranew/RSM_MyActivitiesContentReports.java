@@ -77,20 +77,20 @@ public class RSM_MyActivitiesContentReports extends Fragment {
     /**
      * Creates the fragment for the given employee.
      *
-     * @param param1 Position code.
-     * @param param2 Designation.
-     * @param param3 Employee name.
-     * @param param4 Employee HQ.
+     * @param positionCode Position code.
+     * @param designation Designation.
+     * @param empName Employee name.
+     * @param empHq Employee HQ.
      * @return A new instance of this fragment.
      */
-    public static RSM_MyActivitiesContentReports newInstance(String param1, String param2,String param3,String param4)
+    public static RSM_MyActivitiesContentReports newInstance(String positionCode, String designation,String empName,String empHq)
     {
         RSM_MyActivitiesContentReports fragment = new RSM_MyActivitiesContentReports();
         Bundle args = new Bundle();
-        args.putString("position_code", param1);
-        args.putString("designation", param2);
-        args.putString("empname", param3);
-        args.putString("emphq", param4);
+        args.putString("position_code", positionCode);
+        args.putString("designation", designation);
+        args.putString("empname", empName);
+        args.putString("emphq", empHq);
     
         fragment.setArguments(args);
         return fragment;
@@ -505,9 +505,9 @@ public class RSM_MyActivitiesContentReports extends Fragment {
         Context context;
         LayoutInflater inflater=null;
         
-        public CustomAdapter(String[] tournaments_result,String[] pobvalue,String[] hqname)
+        public CustomAdapter(String[] doctorNames,String[] pobvalue,String[] hqname)
         {
-            url_names=tournaments_result;
+            url_names=doctorNames;
             url_pobvalue=pobvalue;
             url_hqname=hqname;
             context=getActivity();
@@ -569,7 +569,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.show_doctors_dialog);
         dialog.setCancelable(false);
-        ListView listview6 = (ListView)dialog.findViewById(R.id.listview);
+        ListView doctorsList = (ListView)dialog.findViewById(R.id.listview);
         TextView close = (TextView)dialog.findViewById(R.id.close);
 
         close.setOnClickListener(new View.OnClickListener()
@@ -581,7 +581,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
             }
         });
         
-        listview6.setAdapter(new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1,android.R.id.text1,dr_names));
+        doctorsList.setAdapter(new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1,android.R.id.text1,dr_names));
         
         dialog.show();
     }

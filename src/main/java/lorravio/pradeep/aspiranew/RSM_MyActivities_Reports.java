@@ -201,8 +201,8 @@ public class RSM_MyActivities_Reports extends Fragment {
         LayoutInflater inflater = null;
 
 
-        public CustomAdapter(String[] techNames, String[] hqnames, String[] desg) {
-            this.url_names = techNames;
+        public CustomAdapter(String[] names, String[] hqnames, String[] desg) {
+            this.url_names = names;
             this.url_hqname = hqnames;
             this.url_desg = desg;
             context = getActivity();

@@ -64,11 +64,11 @@ public class SBMReports extends Fragment {
      * The arguments are stored under "position_code" and "designation", the keys onCreate reads,
      * not under ARG_PARAM1/ARG_PARAM2.
      */
-    public static SBMReports newInstance(String param1, String param2) {
+    public static SBMReports newInstance(String positionCode, String designation) {
         SBMReports fragment = new SBMReports();
         Bundle args = new Bundle();
-        args.putString("position_code", param1);
-        args.putString("designation", param2);
+        args.putString("position_code", positionCode);
+        args.putString("designation", designation);
         fragment.setArguments(args);
         return fragment;
     }
@@ -150,9 +150,9 @@ public class SBMReports extends Fragment {
         Context context;
         LayoutInflater inflater = null;
 
-        public CustomAdapter(String[] count, String[] url_pobvalue, String[] url_hqname) {
+        public CustomAdapter(String[] url_names, String[] url_pobvalue, String[] url_hqname) {
 
-            this.url_names = count;
+            this.url_names = url_names;
             this.url_pobvalue = url_pobvalue;
             this.url_hqname = url_hqname;
             context = getActivity();
@@ -165,13 +165,13 @@ public class SBMReports extends Fragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return url_names[arg0];
+        public Object getItem(int position) {
+            return url_names[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public class Holder {
@@ -291,20 +291,20 @@ public class SBMReports extends Fragment {
 
                         // getString returns the array's JSON text, which is parsed again here.
                         JSONArray jarray = new JSONArray(jsbobj_subdata.getString("empdetails"));
-                        String[] getid = new String[jarray.length()];
-                        String[] getcount = new String[jarray.length()];
+                        String[] hqs = new String[jarray.length()];
+                        String[] pobs = new String[jarray.length()];
                         String[] position_code_ = new String[jarray.length()];
                         String[] designation = new String[jarray.length()];
-                        String[] Empname = new String[jarray.length()];
+                        String[] names = new String[jarray.length()];
                         // Every entry must carry all five keys. getString throws on a missing one,
                         // and the whole update is abandoned.
                         for (int i = 0; i < jarray.length(); i++) {
                             JSONObject jsbobj = jarray.getJSONObject(i);
-                            Empname[i] = jsbobj.getString("Emp_Name");
-                            getcount[i] = jsbobj.getString("POB");
+                            names[i] = jsbobj.getString("Emp_Name");
+                            pobs[i] = jsbobj.getString("POB");
                             position_code_[i] = jsbobj.getString("Position_Code");
                             designation[i] = jsbobj.getString("Emp_Designation");
-                            getid[i] = jsbobj.getString("Emp_Hq");
+                            hqs[i] = jsbobj.getString("Emp_Hq");
                         }
                         // Kept parallel to the rows, so index i here belongs to list row i.
                         position_code1 = position_code_;
@@ -312,7 +312,7 @@ public class SBMReports extends Fragment {
 
                         // The argument order maps names, POB and HQ onto CustomAdapter's names,
                         // pobvalue and hqname.
-                        CustomAdapter customAdapter = new CustomAdapter(Empname, getcount, getid);
+                        CustomAdapter customAdapter = new CustomAdapter(names, pobs, hqs);
                         listview.setAdapter(customAdapter);
                         no_data.setVisibility(View.GONE);
                         if (refresh.equalsIgnoreCase("yes")) {

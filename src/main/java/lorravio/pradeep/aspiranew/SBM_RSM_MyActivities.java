@@ -107,13 +107,13 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
     public SBM_RSM_MyActivities() {
     }
 
-    public static SBM_RSM_MyActivities newInstance(String date_from, String date_to, String val1, String desig, String name, String hq, String count, String val_activity, String mValActivityName, boolean shouldSpinneravailable) {
+    public static SBM_RSM_MyActivities newInstance(String date_from, String date_to, String positionCode, String desig, String name, String hq, String count, String val_activity, String mValActivityName, boolean shouldSpinneravailable) {
 
         SBM_RSM_MyActivities fragment = new SBM_RSM_MyActivities();
         Bundle args = new Bundle();
         args.putString("fromdateTxt", date_from);
         args.putString("todateTxt", date_to);
-        args.putString("positioncode", val1);  //position code
+        args.putString("positioncode", positionCode);
         args.putString("desg", desig);
         args.putString("empname", name);
         args.putString("emphq", hq);
@@ -396,8 +396,8 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
         if (dataLoadingTaskId == SEND_REPORT_CODE) {
             try {
                 JSONObject object = new JSONObject(response);
-                String responcecode = object.optString("responseCode");
-                if (responcecode.equalsIgnoreCase("success")) {
+                String responseCode = object.optString("responseCode");
+                if (responseCode.equalsIgnoreCase("success")) {
                     Utils.showToastMessage(getActivity(), "Report has send");
                 } else {
                     Utils.showToastMessage(getActivity(), "Unable to serve you");
@@ -451,14 +451,14 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == READ_WRITE_CALLBACK) {
             // an empty result (cancelled request) counts as not granted
-            boolean granded = grantResults.length > 0;
-            for (int f = 0; f < grantResults.length; f++) {
-                if (grantResults[f] != PackageManager.PERMISSION_GRANTED) {
-                    granded = false;
+            boolean granted = grantResults.length > 0;
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
                     break;
                 }
             }
-            if (granded) {
+            if (granted) {
                 if (isCreateCsvClicked) {
                     new createTask().execute();
                 }

@@ -84,10 +84,10 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
     TextView dr_done,dr_pending,dr_pending_view;
     String domain = "https://reports.example/mobilewebservices/myactivities2_report.php";
 
-    public static SBM_RSM_MyActivitiesContent newInstance(String emp_hq, String desig,String name,String hq,String activity,String mValActivityName,String from_date,String to_date) {
+    public static SBM_RSM_MyActivitiesContent newInstance(String positionCode, String desig,String name,String hq,String activity,String mValActivityName,String from_date,String to_date) {
         SBM_RSM_MyActivitiesContent fragment = new SBM_RSM_MyActivitiesContent();
         Bundle args = new Bundle();
-        args.putString("position_code",emp_hq);
+        args.putString("position_code",positionCode);
         args.putString("designation",desig);
         args.putString("empname",name);
         args.putString("emphq",hq);
@@ -503,12 +503,12 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
 
                             JSONArray dr_pending_array = mainObject.optJSONArray("dr_pending");
                             if(dr_pending_array!=null && dr_pending_array.length()>0){
-                                final String[] strings = new String[dr_pending_array.length()];
+                                final String[] pendingDoctors = new String[dr_pending_array.length()];
                                 final String[] ids = new String[dr_pending_array.length()];
                                 final String[] special = new String[dr_pending_array.length()];
                                 final String[] hq = new String[dr_pending_array.length()];
                                 for (int i = 0; i < dr_pending_array.length(); i++) {
-                                    strings[i] = dr_pending_array.getJSONObject(i).getString("Doctor_Name") + "  - " + dr_pending_array.getJSONObject(i).getString("Town");
+                                    pendingDoctors[i] = dr_pending_array.getJSONObject(i).getString("Doctor_Name") + "  - " + dr_pending_array.getJSONObject(i).getString("Town");
                                     ids[i] = dr_pending_array.getJSONObject(i).getString("Id");
                                     special[i] = dr_pending_array.getJSONObject(i).getString("Speciality");
                                     hq[i] = dr_pending_array.getJSONObject(i).getString("Town");
@@ -517,7 +517,7 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
                                 dr_pending_view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        show_doctors(strings);
+                                        show_doctors(pendingDoctors);
                                     }
                                 });
                                 ll_dr_pending.setVisibility(View.VISIBLE);
@@ -548,7 +548,7 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
     }
 
 
-    public void show_doctors(String[] mData){
+    public void show_doctors(String[] doctors){
 
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -560,9 +560,9 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        double x = getActivity().getResources().getDisplayMetrics().widthPixels*0.90;
-        double y = getActivity().getResources().getDisplayMetrics().heightPixels*0.50;
-        dialog.getWindow().setLayout((int)x, (int)y);
+        double width = getActivity().getResources().getDisplayMetrics().widthPixels*0.90;
+        double height = getActivity().getResources().getDisplayMetrics().heightPixels*0.50;
+        dialog.getWindow().setLayout((int)width, (int)height);
 
         ListView list = (ListView) dialog.findViewById(R.id.listview);
         TextView cancel =(TextView) dialog.findViewById(R.id.close);
@@ -572,7 +572,7 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
                 dialog.dismiss();
             }
         });
-        ArrayAdapter<String> arrayAdapter= new ArrayAdapter<String>(getActivity(),android.R.layout.simple_list_item_1,android.R.id.text1,mData);
+        ArrayAdapter<String> arrayAdapter= new ArrayAdapter<String>(getActivity(),android.R.layout.simple_list_item_1,android.R.id.text1,doctors);
         list.setAdapter(arrayAdapter);
         dialog.show();
     }

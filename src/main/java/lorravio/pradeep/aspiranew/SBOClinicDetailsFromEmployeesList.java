@@ -101,9 +101,9 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
      */
     private String getDate(String date) {
         try {
-            SimpleDateFormat inputFormatter1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+            SimpleDateFormat inputFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
                     Locale.getDefault());
-            Date parsedDate = inputFormatter1.parse(date);
+            Date parsedDate = inputFormatter.parse(date);
             SimpleDateFormat outputFormatter = new SimpleDateFormat("dd-MM-yyyy",
                     Locale.getDefault());
             date = outputFormatter.format(parsedDate);
@@ -311,9 +311,9 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                 listview.setAdapter(customAdapter);
                                 // The header reuses the item row layout and is added on the first
                                 // successful load.
-                                View possitioncodeView = View.inflate(SBOClinicDetailsFromEmployeesList.this, R.layout.item_sbo_clinic_report, null);
+                                View headerView = View.inflate(SBOClinicDetailsFromEmployeesList.this, R.layout.item_sbo_clinic_report, null);
                                 if (listview.getHeaderViewsCount() == 0)
-                                    listview.addHeaderView(possitioncodeView);
+                                    listview.addHeaderView(headerView);
                                 no_data.setVisibility(View.GONE);
                                 if (refresh.equalsIgnoreCase("yes")) {
                                     Toast.makeText(SBOClinicDetailsFromEmployeesList.this, "Refreshed", Toast.LENGTH_SHORT).show();
@@ -355,18 +355,15 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
         Context context;
         LayoutInflater inflater = null;
 
-        /**
-         * The parameter names do not describe their contents; the fields they are stored in do.
-         */
-        public CustomAdapter(String[] Empname, String[] designation,
-                             String[] getcount, String[] pobstatus, String[] status, String[] activity2) {
+        public CustomAdapter(String[] doctorNames, String[] dates,
+                             String[] rxPobs, String[] patientsScreened, String[] pobs, String[] types) {
 
-            this.url_doct_names = Empname;
-            this.url_dates = designation;
-            this.url_rxpob = getcount;
-            this.url_ps = pobstatus;
-            this.url_pob = status;
-            this.url_types = activity2;
+            this.url_doct_names = doctorNames;
+            this.url_dates = dates;
+            this.url_rxpob = rxPobs;
+            this.url_ps = patientsScreened;
+            this.url_pob = pobs;
+            this.url_types = types;
             inflater = (LayoutInflater) SBOClinicDetailsFromEmployeesList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -376,17 +373,17 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return url_doct_names[arg0];
+        public Object getItem(int position) {
+            return url_doct_names[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public class Holder {
-            TextView doctorNameTxt, vistisTxt, dueTxt, POBTxt, PSTxt, typeTxt;
+            TextView doctorNameTxt, dateTxt, rxPobTxt, POBTxt, PSTxt, typeTxt;
 
         }
 
@@ -400,8 +397,8 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
 
                 holder = new Holder();
                 holder.doctorNameTxt = (TextView) convertView.findViewById(R.id.item_sboreport_doctor_name);
-                holder.vistisTxt = (TextView) convertView.findViewById(R.id.item_sboreport_visits);
-                holder.dueTxt = (TextView) convertView.findViewById(R.id.item_sboreport_due);
+                holder.dateTxt = (TextView) convertView.findViewById(R.id.item_sboreport_visits);
+                holder.rxPobTxt = (TextView) convertView.findViewById(R.id.item_sboreport_due);
                 holder.PSTxt = (TextView) convertView.findViewById(R.id.item_sboreport_due_ps);
                 holder.typeTxt = (TextView) convertView.findViewById(R.id.item_sboreport_type);
                 holder.POBTxt = (TextView) convertView.findViewById(R.id.item_sboreport_pob);
@@ -411,8 +408,8 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
             }
 
             holder.doctorNameTxt.setText(url_doct_names[position]);
-            holder.vistisTxt.setText(url_dates[position]);
-            holder.dueTxt.setText(url_rxpob[position]);
+            holder.dateTxt.setText(url_dates[position]);
+            holder.rxPobTxt.setText(url_rxpob[position]);
             holder.PSTxt.setText(url_ps[position]);
             holder.typeTxt.setText(url_types[position]);
             holder.POBTxt.setText(url_pob[position]);

@@ -65,7 +65,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 	private String _desg = "";
 	private String name;
 	private TextView txt_name;
-	private LinearLayout fromdatelinear, todateliLinearLayout;
+	private LinearLayout fromdatelinear, todatelinear;
 	private RelativeLayout viewll;
 	private TextView fromDateText, toDateText;
 	private TextView no_data;
@@ -123,10 +123,10 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 		fromdatelinear = (LinearLayout) v.findViewById(R.id.fromdatelinear);
 		fromDateText = (TextView) v.findViewById(R.id.fromdate_txt);
 		toDateText = (TextView) v.findViewById(R.id.todate_txt);
-		todateliLinearLayout = (LinearLayout) v.findViewById(R.id.todatelinear);
+		todatelinear = (LinearLayout) v.findViewById(R.id.todatelinear);
 		viewll = (RelativeLayout) v.findViewById(R.id.viewll);
 		fromdatelinear.setOnClickListener(this);
-		todateliLinearLayout.setOnClickListener(this);
+		todatelinear.setOnClickListener(this);
 		viewll.setOnClickListener(this);
 
 		// The first load starts as soon as the view exists. Without a network the list stays empty
@@ -162,7 +162,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 
 					// The fragment is added on top rather than replacing this one, and goes on the
 					// back stack so Back returns to this list.
-					TestPatientsScreenDet number = TestPatientsScreenDet.newInstance(
+					TestPatientsScreenDet fragment = TestPatientsScreenDet.newInstance(
 							position_code[position - 1],
 							desig[position - 1], empnames[position - 1]);
 
@@ -170,7 +170,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 							.getSupportFragmentManager();
 					FragmentTransaction fragmentTransaction = fm
 							.beginTransaction();
-					fragmentTransaction.add(R.id.frame, number);
+					fragmentTransaction.add(R.id.frame, fragment);
 					fragmentTransaction.addToBackStack(null);
 
 					// Commit the transaction
@@ -184,11 +184,11 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
 		// Each date row opens a picker that writes into its TextView. viewll reads those texts
 		// back.
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		case R.id.fromdatelinear:
 			DateDialog dialogfrom = new DateDialog(getActivity(),
 					fromDateText);
