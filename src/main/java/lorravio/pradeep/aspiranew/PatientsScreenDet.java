@@ -90,7 +90,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
     private HashMap<String, String> activityMap;
     private HashMap<String, Integer> maxDoctMap;
     public static final int SEND_RXGA_REPORT_CODE = 1124;
-    private int GET_ACTIVTIES_CODE = 3232;
+    private int GET_ACTIVITIES_CODE = 3232;
     private String designation;
     private Button sendReportBtn, downloadBtn;
     private RelativeLayout fromDateRl, toDateRl;
@@ -126,8 +126,8 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCreate(Bundle saveInstanceSate) {
-        super.onCreate(saveInstanceSate);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
             positioncode = getArguments().getString("positioncode");
@@ -212,7 +212,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
             HashMap<String, String> params = new HashMap<>();
             params.put("positioncode", mrid);
             params.put("request", "get_activities");
-            ServerResponse.serviceRequest(getActivity(), GET_ACTIVITIES_URL, params, "Activities", this, GET_ACTIVTIES_CODE);
+            ServerResponse.serviceRequest(getActivity(), GET_ACTIVITIES_URL, params, "Activities", this, GET_ACTIVITIES_CODE);
         } else {
             Utils.showToastMessage(getActivity(), "No Internet Connection");
         }
@@ -266,12 +266,12 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                 });
                 builder.show();
             } else {
-                requestCustomePremissions();
+                requestCustomPermissions();
             }
         }
     }
 
-    private void requestCustomePremissions() {
+    private void requestCustomPermissions() {
         if (ActivityCompat.checkSelfPermission(getActivity(), permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(getActivity(), permissionsRequired[1]) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissionsRequired[0]) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissionsRequired[1])) {
@@ -383,7 +383,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                 if ((ContextCompat.checkSelfPermission(getActivity(), permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED)
                         && (ContextCompat.checkSelfPermission(getActivity(), permissionsRequired[1]) != PackageManager.PERMISSION_GRANTED)) {
                     isCreateCsvClicked = true;
-                    requestCustomePremissions();
+                    requestCustomPermissions();
                 } else {
                     if (names != null)
                         new createTask().execute();
@@ -439,7 +439,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                 e.printStackTrace();
             }
         }
-        if (reqCode == GET_ACTIVTIES_CODE) {
+        if (reqCode == GET_ACTIVITIES_CODE) {
             try {
                 activityList.clear();
                 activityList.add("Please Select Activity");
@@ -520,7 +520,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.item_supervisor_report, parent, false);
                 holder = new Holder();
                 holder.sboNameTxt = (TextView) convertView.findViewById(R.id.item_supervisor_names);
-                holder.achivementTxt = (TextView) convertView.findViewById(R.id.item_supervisor_plan);
+                holder.achievementTxt = (TextView) convertView.findViewById(R.id.item_supervisor_plan);
                 holder.balanceTxt = (TextView) convertView.findViewById(R.id.item_supervisor_balance);
                 holder.rxValueTxt = (TextView) convertView.findViewById(R.id.item_supervisor_rxvlaue);
                 holder.pobTxt = (TextView) convertView.findViewById(R.id.item_supervisor_pob);
@@ -528,7 +528,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
             } else
                 holder = (Holder) convertView.getTag();
             holder.sboNameTxt.setText(url_names[position]);
-            holder.achivementTxt.setText(url_visit_count[position]);
+            holder.achievementTxt.setText(url_visit_count[position]);
             holder.balanceTxt.setText(url_plan_due_count[position]);
             holder.rxValueTxt.setText(url_rxPob[position]);
             holder.pobTxt.setText(url_pob[position]);
@@ -536,7 +536,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
         }
 
         public class Holder {
-            TextView sboNameTxt, balanceTxt, achivementTxt, rxValueTxt, pobTxt;
+            TextView sboNameTxt, balanceTxt, achievementTxt, rxValueTxt, pobTxt;
         }
     }
 

@@ -155,7 +155,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
         designation = sharedpreferences.getString("designation", "");
 
         getActivity().setTitle("MyActivities Reports");
-        requestCustomePremissions();
+        requestCustomPermissions();
 
         fromdateTxt = (TextView) rootView.findViewById(R.id.fromdate);
         todateTxt = (TextView) rootView.findViewById(R.id.todate);
@@ -350,7 +350,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
             case R.id.download_csv_btn:
                 if (ContextCompat.checkSelfPermission(getActivity(), permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), permissionsRequired[1]) != PackageManager.PERMISSION_GRANTED) {
                     isCreateCsvClicked = true;
-                    requestCustomePremissions();
+                    requestCustomPermissions();
                 } else {
                     if (empnames != null) {
                         new createTask().execute();
@@ -485,13 +485,13 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
                     builder.show();
 
                 } else {
-                    requestCustomePremissions();
+                    requestCustomPermissions();
                 }
             }
         }
     }
 
-    private void requestCustomePremissions() {
+    private void requestCustomPermissions() {
         if (ActivityCompat.checkSelfPermission(getActivity(), permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), permissionsRequired[1]) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissionsRequired[0]) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissionsRequired[1])) {
                 //Show Information about why you need the permission

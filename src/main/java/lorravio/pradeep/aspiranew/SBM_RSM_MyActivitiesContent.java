@@ -276,13 +276,13 @@ public class SBM_RSM_MyActivitiesContent extends Fragment implements IParseListe
             map.put("fromdate",fromdate.getText().toString());
             map.put("todate",todate.getText().toString());
             map.put("request","get_pob_wise_report");
-            ServerResponse.serviceRequest(getActivity(),GET_POB_DETAILs_URL,map,"getpobdata",this,GET_DOCT_POB_CODE);
+            ServerResponse.serviceRequest(getActivity(),GET_POB_DETAILS_URL,map,"getpobdata",this,GET_DOCT_POB_CODE);
         }else {
             Utils.showToastMessage(getActivity(),"No Internet Connection");
         }
     }
 
-    private String GET_POB_DETAILs_URL = "https://reports.example/mobilewebservices/myactivities2_report.php";
+    private String GET_POB_DETAILS_URL = "https://reports.example/mobilewebservices/myactivities2_report.php";
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

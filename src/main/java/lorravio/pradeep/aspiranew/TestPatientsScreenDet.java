@@ -324,7 +324,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 				holder = new Holder();
 				holder.sboNameTxt = (TextView) convertView
 						.findViewById(R.id.item_supervisor_names);
-				holder.achivementTxt = (TextView) convertView
+				holder.achievementTxt = (TextView) convertView
 						.findViewById(R.id.item_supervisor_plan);
 				holder.balanceTxt = (TextView) convertView
 						.findViewById(R.id.item_supervisor_balance);
@@ -339,7 +339,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 				holder = (Holder) convertView.getTag();
 			}
 			holder.sboNameTxt.setText(url_names[position]);
-			holder.achivementTxt.setText(url_visit_count[position]);
+			holder.achievementTxt.setText(url_visit_count[position]);
 			holder.balanceTxt.setText(url_plan_due_count[position]);
 			holder.rxValueTxt.setText(url_rxPob[position]);
 			holder.pobTxt.setText(url_pob[position]);
@@ -348,7 +348,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 		}
 
 		public class Holder {
-			TextView sboNameTxt, achivementTxt, balanceTxt, rxValueTxt, pobTxt;
+			TextView sboNameTxt, achievementTxt, balanceTxt, rxValueTxt, pobTxt;
 		}
 
 	}
