@@ -101,8 +101,7 @@ public class DoctorsList extends Fragment {
         no_data = (TextView) v.findViewById(R.id.no_data_doctotrs);
         if (isNetworkAvailable()) {
             refresh = "no";
-            String callfunction = "get_doctor_employees";
-            new webservice().execute(callfunction);
+            new webservice().execute("get_doctor_employees");
             refresh = "no";
         } else {
             Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -119,8 +118,7 @@ public class DoctorsList extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
             if (isNetworkAvailable()) {
-                String callfunction = "get_doctor_employees";
-                new webservice().execute(callfunction);
+                new webservice().execute("get_doctor_employees");
                 refresh = "yes";
             } else {
                 Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_SHORT).show();

@@ -119,21 +119,19 @@ public class MyTeamRx extends Fragment {
 
 
                 if (desig[position].equalsIgnoreCase("SBO")) {
-                    DoctorsList ldf = new DoctorsList();
-                    ldf = ldf.newInstance(position_code[position], desig[position], empnames[position], emphqs[position]);
+                    DoctorsList fragment = DoctorsList.newInstance(position_code[position], desig[position], empnames[position], emphqs[position]);
 
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.add(R.id.frame, ldf);
+                    fragmentTransaction.add(R.id.frame, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 } else {
 
 
-                    MyTeamRx ldf = new MyTeamRx();
-                    ldf = ldf.newInstance(position_code[position], desig[position], empnames[position], emphqs[position], count_[position]);
+                    MyTeamRx fragment = MyTeamRx.newInstance(position_code[position], desig[position], empnames[position], emphqs[position], count_[position]);
 
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.add(R.id.frame, ldf);
+                    fragmentTransaction.add(R.id.frame, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
@@ -345,7 +343,7 @@ public class MyTeamRx extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            MyTeamRx.CustomAdapter.Holder holder = new MyTeamRx.CustomAdapter.Holder();
+            Holder holder = new Holder();
             if (convertView != null) {
                 holder.names = (TextView) convertView.findViewById(R.id.name_myTeamRx_);
                 holder.hq_name = (TextView) convertView.findViewById(R.id.hq_name_myTeamRx);

@@ -187,8 +187,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                     ni.putExtra("desc", desig[i]);
                     startActivity(ni);
                 } else {
-                    PatientsScreenDet fragment = new PatientsScreenDet();
-                    fragment = PatientsScreenDet.newInstance(position_code[i], desig[i], empnames[i], activityId);
+                    PatientsScreenDet fragment = PatientsScreenDet.newInstance(position_code[i], desig[i], empnames[i], activityId);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.add(R.id.frame, fragment);
@@ -560,15 +559,14 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
 
         @Override
         protected String doInBackground(String... item) {
-            final String URL = domain;
             String response = "";
             if (isNetworkAvailable()) {
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(URL);
+                HttpPost httpPost = new HttpPost(domain);
 
                 try {
-                    Log.i("url:", URL);
+                    Log.i("url:", domain);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                     if (item[0].equalsIgnoreCase("manger_report")) {
                         if (TextUtils.isEmpty(positioncode)) {
@@ -665,7 +663,6 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                                 }
                             }
                             position_code = pos;
-                            desig = desig;
                             empnames = names;
 
                             if (headerView != null){

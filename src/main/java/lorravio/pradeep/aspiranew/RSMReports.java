@@ -125,7 +125,6 @@ public class RSMReports extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                SBMReports fragment2 = new SBMReports();
                 Fragment sbm = SBMReports.newInstance(position_code[position],desig[position]);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frame, sbm);

@@ -128,22 +128,20 @@ public class RSM_MyActivities_Reports extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An RSM opens the activity reports; anyone else drills down to their own team list
                 if(desig[position].equalsIgnoreCase("RSM")) {
-                    Fragment fr3 = new RSM_MyActivitiesContentReports();
-                    fr3 = RSM_MyActivitiesContentReports.newInstance(position_code[position], desig[position], empnames[position], emphqs[position]);
+                    Fragment fragment = RSM_MyActivitiesContentReports.newInstance(position_code[position], desig[position], empnames[position], emphqs[position]);
 
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     FragmentTransaction ftt = fm.beginTransaction();
-                    ftt.replace(R.id.frame, fr3);
+                    ftt.replace(R.id.frame, fragment);
                     ftt.addToBackStack(null);
                     ftt.commit();
                 }else{
 
-                    Fragment fr3 = new RSM_MyActivities_Reports();
-                    fr3 = RSM_MyActivities_Reports.newInstance(position_code[position], desig[position], empnames[position], emphqs[position]);
+                    Fragment fragment = RSM_MyActivities_Reports.newInstance(position_code[position], desig[position], empnames[position], emphqs[position]);
 
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     FragmentTransaction ftt = fm.beginTransaction();
-                    ftt.replace(R.id.frame, fr3);
+                    ftt.replace(R.id.frame, fragment);
                     ftt.addToBackStack(null);
                     ftt.commit();
                 }

@@ -308,8 +308,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (desig[i].equalsIgnoreCase("SBO")) {
 
-                    SBM_RSM_MyActivitiesContent contentFragment = new SBM_RSM_MyActivitiesContent();
-                    contentFragment = contentFragment.newInstance(position_code[i], desig[i], empnames[i], emphqs[i], val_activity, mValActivityName, fromdateTxt.getText().toString(), todateTxt.getText().toString());
+                    SBM_RSM_MyActivitiesContent contentFragment = SBM_RSM_MyActivitiesContent.newInstance(position_code[i], desig[i], empnames[i], emphqs[i], val_activity, mValActivityName, fromdateTxt.getText().toString(), todateTxt.getText().toString());
 
                     FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
                     tx.add(R.id.frame, contentFragment);
@@ -318,8 +317,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
 
 
                 } else {
-                    SBM_RSM_MyActivities fragment = new SBM_RSM_MyActivities();
-                    fragment = fragment.newInstance(fromdateTxt.getText().toString(), todateTxt.getText().toString(), position_code[i], desig[i], empnames[i], emphqs[i], count_[i], val_activity, mValActivityName, shouldSpinneravailable);
+                    SBM_RSM_MyActivities fragment = SBM_RSM_MyActivities.newInstance(fromdateTxt.getText().toString(), todateTxt.getText().toString(), position_code[i], desig[i], empnames[i], emphqs[i], count_[i], val_activity, mValActivityName, shouldSpinneravailable);
 
                     FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
                     tx.add(R.id.frame, fragment);

@@ -468,7 +468,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 					// getString throws if responseCode is absent. The outer catch then only logs
 					// it.
 					String responseCode = jsonRequest.getString(
-							"responseCode").toString();
+							"responseCode");
 
 					if (responseCode.equalsIgnoreCase("success")) {
 						Request_type = jsonRequest
