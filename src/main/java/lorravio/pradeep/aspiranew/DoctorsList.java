@@ -93,7 +93,7 @@ public class DoctorsList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        sharedpreferences = getActivity().getSharedPreferences("aspira_credentials", getActivity().MODE_PRIVATE);
+        sharedpreferences = getActivity().getSharedPreferences("aspira_credentials", Context.MODE_PRIVATE);
         mrid = sharedpreferences.getString("mrid", "");
         designation = sharedpreferences.getString("designation", "");
         View v = inflater.inflate(R.layout.fragment_doctors_list, container, false);

@@ -142,7 +142,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                              ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_patients_screen_det, container, false);
 
-        sharedpreferences = getActivity().getSharedPreferences("aspira_credentials", 0);
+        sharedpreferences = getActivity().getSharedPreferences("aspira_credentials", Context.MODE_PRIVATE);
         mrid = sharedpreferences.getString("mrid", "");
         designation = sharedpreferences.getString("designation", "");
 
