@@ -211,10 +211,10 @@ public class DoctorsList extends Fragment {
             }
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... requests) {
             if (isNetworkAvailable()) {
 
-                String Content = "";
+                String content = "";
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(domain);
                 try {
@@ -222,11 +222,11 @@ public class DoctorsList extends Fragment {
                     // Add your data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 
-                    if (arg0[0].equalsIgnoreCase("get_activities")) {
+                    if (requests[0].equalsIgnoreCase("get_activities")) {
                         nameValuePairs.add(new BasicNameValuePair("positioncode", mrid));
                         nameValuePairs.add(new BasicNameValuePair("request", "get_activities"));
                     }
-                    if (arg0[0].equalsIgnoreCase("get_doctor_employees")) {
+                    if (requests[0].equalsIgnoreCase("get_doctor_employees")) {
                         nameValuePairs.add(new BasicNameValuePair("positioncode", positioncode));
                         nameValuePairs.add(new BasicNameValuePair("request", "get_doctor_employees"));
                         nameValuePairs.add(new BasicNameValuePair("empdesg", designation));
@@ -240,13 +240,13 @@ public class DoctorsList extends Fragment {
                     BufferedReader rd = new BufferedReader(new InputStreamReader(resp));
                     String line = "";
                     while ((line = rd.readLine()) != null) {
-                        Content += line;
+                        content += line;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return Content;
+                return content;
             } else {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -266,18 +266,18 @@ public class DoctorsList extends Fragment {
                     JSONObject jsonobj = new JSONObject(result);
                     if (jsonobj.getString("responseCode").equalsIgnoreCase("success")) {
                         if (jsonobj.getString("request").equalsIgnoreCase("get_doctor_employees")) {
-                            JSONArray jsoncontacts = new JSONArray(jsonobj.getString("empdetails"));
-                            String positionCodes[] = new String[jsoncontacts.length()];
-                            String doctorCodes[] = new String[jsoncontacts.length()];
-                            String doctorNames[] = new String[jsoncontacts.length()];
-                            String emphq[] = new String[jsoncontacts.length()];
-                            String designation[] = new String[jsoncontacts.length()];
+                            JSONArray doctorsArray = new JSONArray(jsonobj.getString("empdetails"));
+                            String positionCodes[] = new String[doctorsArray.length()];
+                            String doctorCodes[] = new String[doctorsArray.length()];
+                            String doctorNames[] = new String[doctorsArray.length()];
+                            String emphq[] = new String[doctorsArray.length()];
+                            String designation[] = new String[doctorsArray.length()];
 
-                            for (int i = 0; i < jsoncontacts.length(); i++) {
+                            for (int i = 0; i < doctorsArray.length(); i++) {
 
-                                positionCodes[i] = jsoncontacts.getJSONObject(i).optString("Position_Code");
-                                doctorCodes[i] = jsoncontacts.getJSONObject(i).optString("dr_code");
-                                doctorNames[i] = jsoncontacts.getJSONObject(i).optString("Doctor_Name");
+                                positionCodes[i] = doctorsArray.getJSONObject(i).optString("Position_Code");
+                                doctorCodes[i] = doctorsArray.getJSONObject(i).optString("dr_code");
+                                doctorNames[i] = doctorsArray.getJSONObject(i).optString("Doctor_Name");
                             }
                             position_code = positionCodes;
                             empnames = doctorNames;

@@ -220,8 +220,8 @@ public class MyTeamRx extends Fragment {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 
-                    HttpResponse response1 = httpClient.execute(httpPost);
-                    InputStream is = response1.getEntity().getContent();
+                    HttpResponse response = httpClient.execute(httpPost);
+                    InputStream is = response.getEntity().getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                     String line = null;
@@ -246,17 +246,17 @@ public class MyTeamRx extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             pd.dismiss();
-            if (s != null && getActivity() != null) {
-                Log.i("Result:", s);
+            if (result != null && getActivity() != null) {
+                Log.i("Result:", result);
                 try {
-                    JSONObject jobj = new JSONObject(s);
+                    JSONObject jobj = new JSONObject(result);
                     if (jobj.getString("responseCode").equalsIgnoreCase("success")) {
                         if (jobj.getString("request").equalsIgnoreCase("get_employees")) {
 
                             JSONArray emparray = new JSONArray(jobj.getString("empdetails"));
-                            String[] Name = new String[emparray.length()];
+                            String[] names = new String[emparray.length()];
                             String[] count = new String[emparray.length()];
                             String[] position_code = new String[emparray.length()];
                             String[] desig = new String[emparray.length()];
@@ -264,7 +264,7 @@ public class MyTeamRx extends Fragment {
 
 
                             for (int i = 0; i < emparray.length(); i++) {
-                                Name[i] = emparray.getJSONObject(i).getString("Emp_Name");
+                                names[i] = emparray.getJSONObject(i).getString("Emp_Name");
                                 count[i] = emparray.getJSONObject(i).optString("count");
                                 position_code[i] = emparray.getJSONObject(i).getString("Position_Code");
                                 desig[i] = emparray.getJSONObject(i).getString("Emp_Designation");
@@ -277,10 +277,10 @@ public class MyTeamRx extends Fragment {
                             }
                             MyTeamRx.this.position_code = position_code;
                             MyTeamRx.this.desig = desig;
-                            MyTeamRx.this.empnames = Name;
+                            MyTeamRx.this.empnames = names;
                             MyTeamRx.this.emphqs = hqs;
                             MyTeamRx.this.count_ = count;
-                            listview.setAdapter(new CustomAdapter(Name, hqs, desig, count));
+                            listview.setAdapter(new CustomAdapter(names, hqs, desig, count));
                             no_data.setVisibility(View.GONE);
                             if (refresh.equalsIgnoreCase("yes")) {
                                 Toast.makeText(getActivity(), "Refreshed", Toast.LENGTH_SHORT).show();

@@ -231,13 +231,13 @@ public class RSM_MyActivitiesContentReports extends Fragment {
         //activities
         if (cache.isActivities2Available("activities_rsm"))
         {
-            final ArrayList<String[]> data2 =cache.getActivities2("activities_rsm");
-            activity.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1,data2.get(0)));
+            final ArrayList<String[]> activityData =cache.getActivities2("activities_rsm");
+            activity.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1,activityData.get(0)));
             activity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    val_activity=data2.get(1)[position];
+                    val_activity=activityData.get(1)[position];
                 }
     
                 @Override
@@ -384,16 +384,16 @@ public class RSM_MyActivitiesContentReports extends Fragment {
             if (result!=null && getActivity()!=null)
             {
                 Log.i("Result:", result);
-                JSONObject reader = null;
+                JSONObject json = null;
                 try
                 {
-                    reader = new JSONObject(result);
-                    if (reader.getString("responseCode").equalsIgnoreCase("success"))
+                    json = new JSONObject(result);
+                    if (json.getString("responseCode").equalsIgnoreCase("success"))
                     {
-                        String request=reader.getString("request");
+                        String request=json.getString("request");
                         if (request.equalsIgnoreCase("get_activities")) {
 
-                            JSONArray jsonArray = reader.getJSONArray("activities");
+                            JSONArray jsonArray = json.getJSONArray("activities");
                             final String[] activities = new String[jsonArray.length() + 1];
                             final String[] act_id = new String[jsonArray.length() + 1];
     
@@ -405,12 +405,12 @@ public class RSM_MyActivitiesContentReports extends Fragment {
                                 act_id[i + 1] = jsonArray.getJSONObject(i).getString("Id");
                             }
     
-                            ArrayList<String[]> data2 = new ArrayList<String[]>();
+                            ArrayList<String[]> activityData = new ArrayList<String[]>();
     
-                            data2.add(activities);
-                            data2.add(act_id);
+                            activityData.add(activities);
+                            activityData.add(act_id);
     
-                            cache.setActivities2("activities_rsm", data2);
+                            cache.setActivities2("activities_rsm", activityData);
     
                             // Application of the Array to the Spinner
 
@@ -429,7 +429,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
                             });
                         }
                         else if (request.equalsIgnoreCase("get_doctors")){
-                            JSONArray jsonArray = new JSONArray(reader.getString("empdetails"));
+                            JSONArray jsonArray = new JSONArray(json.getString("empdetails"));
                             String dr_names[]=new String[jsonArray.length()];
                             String pobvalue[]=new String[jsonArray.length()];
                             String hq_name[]=new String[jsonArray.length()];
@@ -445,18 +445,18 @@ public class RSM_MyActivitiesContentReports extends Fragment {
                             listview.setAdapter(new CustomAdapter(dr_names,pobvalue,hq_name));
                             no_data.setVisibility(View.GONE);
 
-                            JSONArray jsonArrays = reader.getJSONArray("dr_pending");
-                            final String pending_dr_names[]=new String[jsonArrays.length()];
-                            final String pending_dr_id[]=new String[jsonArrays.length()];
-                            final String pending_speciality[]=new String[jsonArrays.length()];
-                            final String pending_town[]=new String[jsonArrays.length()];
-                            for (int i=0;i<jsonArrays.length();i++){
-                                pending_dr_names[i]=jsonArrays.getJSONObject(i).getString("Doctor_Name")+"  - "+jsonArrays.getJSONObject(i).getString("Town");
-                                pending_dr_id[i]=jsonArrays.getJSONObject(i).getString("Id");
-                                pending_speciality[i]=jsonArrays.getJSONObject(i).getString("Speciality");
-                                pending_town[i]=jsonArrays.getJSONObject(i).getString("Town");
+                            JSONArray pendingArray = json.getJSONArray("dr_pending");
+                            final String pending_dr_names[]=new String[pendingArray.length()];
+                            final String pending_dr_id[]=new String[pendingArray.length()];
+                            final String pending_speciality[]=new String[pendingArray.length()];
+                            final String pending_town[]=new String[pendingArray.length()];
+                            for (int i=0;i<pendingArray.length();i++){
+                                pending_dr_names[i]=pendingArray.getJSONObject(i).getString("Doctor_Name")+"  - "+pendingArray.getJSONObject(i).getString("Town");
+                                pending_dr_id[i]=pendingArray.getJSONObject(i).getString("Id");
+                                pending_speciality[i]=pendingArray.getJSONObject(i).getString("Speciality");
+                                pending_town[i]=pendingArray.getJSONObject(i).getString("Town");
                             }
-                            if (jsonArrays.length()>0){
+                            if (pendingArray.length()>0){
                                 dr_pending_view.setOnClickListener(new View.OnClickListener()
                                 {
                                     @Override
@@ -466,7 +466,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
                                 });
 
                                 ll_dr_pending.setVisibility(View.VISIBLE);
-                                dr_pending.setText("No Of Doctors Pending : "+jsonArrays.length());
+                                dr_pending.setText("No Of Doctors Pending : "+pendingArray.length());
                             }
                             else {
                                 ll_dr_pending.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
                         }
                     }
                     
-                    else if(reader.getString("responseCode").equalsIgnoreCase("nodata")){
+                    else if(json.getString("responseCode").equalsIgnoreCase("nodata")){
                         no_data.setVisibility(View.VISIBLE);
                         listview.setAdapter(null);
                         ll_dr_done.setVisibility(View.GONE);

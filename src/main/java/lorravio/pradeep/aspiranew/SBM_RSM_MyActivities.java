@@ -643,7 +643,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
 
         @SuppressLint("WrongThread")
         @Override
-        protected String doInBackground(String... v) {
+        protected String doInBackground(String... requests) {
             InputStream inputStream = null;
             String result = "";
             if (isNetworkAvailable()) {
@@ -654,11 +654,11 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
                 try {
                     Log.i("url:", domain);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                    if (v[0].equalsIgnoreCase("get_activities")) {
+                    if (requests[0].equalsIgnoreCase("get_activities")) {
                         nameValuePairs.add(new BasicNameValuePair("positioncode", mrid));
                         nameValuePairs.add(new BasicNameValuePair("request", "get_activities"));
                     }
-                    if (v[0].equalsIgnoreCase("get_employees")) {
+                    if (requests[0].equalsIgnoreCase("get_employees")) {
                         if (TextUtils.isEmpty(positioncode) && positioncode.equalsIgnoreCase("")) {
                             nameValuePairs.add(new BasicNameValuePair("positioncode", mrid));
                             nameValuePairs.add(new BasicNameValuePair("empdesg", designation));

@@ -234,11 +234,11 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                 String[] position_code = new String[jarray.length()];
                                 String[] designation = new String[jarray.length()];
                                 String[] patient_screen = new String[jarray.length()];
-                                String[] rx_pobStr = new String[jarray.length()];
+                                String[] rxPobs = new String[jarray.length()];
                                 String[] Doctor_names = new String[jarray.length()];
                                 String[] registrationDate = new String[jarray.length()];
                                 String[] eagerness = new String[jarray.length()];
-                                String[] print_pobStrr = new String[jarray.length()];
+                                String[] printPobs = new String[jarray.length()];
                                 // optString turns missing fields into "", so they show blank. A
                                 // JSONException or any other failure on one entry abandons the
                                 // whole update.
@@ -273,7 +273,7 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                         } else {
                                             rx_pob_Str = "0";
                                         }
-                                        rx_pobStr[i] = rx_pob_Str;
+                                        rxPobs[i] = rx_pob_Str;
                                         Doctor_names[i] = jsbobj.optString("Doctor_name");
                                         eagerness[i] = jsbobj.optString("type");
                                         if (!(jsbobj.isNull("print_pob"))) {
@@ -293,7 +293,7 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                         } else {
                                             print_pobStr = "0";
                                         }
-                                        print_pobStrr[i] = print_pobStr;
+                                        printPobs[i] = print_pobStr;
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         return;
@@ -307,7 +307,7 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                 // url_doct_names, dates to url_dates, Rx POB to url_rxpob,
                                 // patient_screen to url_ps, print POB to url_pob, and type to
                                 // url_types.
-                                CustomAdapter customAdapter = new CustomAdapter(Doctor_names, registrationDate, rx_pobStr, patient_screen, print_pobStrr, eagerness);
+                                CustomAdapter customAdapter = new CustomAdapter(Doctor_names, registrationDate, rxPobs, patient_screen, printPobs, eagerness);
                                 listview.setAdapter(customAdapter);
                                 // The header reuses the item row layout and is added on the first
                                 // successful load.
