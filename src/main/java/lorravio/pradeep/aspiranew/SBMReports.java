@@ -284,13 +284,13 @@ public class SBMReports extends Fragment {
             if (result != null && getActivity() != null) {
                 Log.i("Result:", result);
                 try {
-                    JSONObject jsbobj_subdata = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     // Only "success" and "nodatafound" are handled; any other code leaves the list
                     // and the no-data label as they were.
-                    if (jsbobj_subdata.getString("responseCode").equalsIgnoreCase("success")) {
+                    if (json.getString("responseCode").equalsIgnoreCase("success")) {
 
                         // getString returns the array's JSON text, which is parsed again here.
-                        JSONArray jarray = new JSONArray(jsbobj_subdata.getString("empdetails"));
+                        JSONArray jarray = new JSONArray(json.getString("empdetails"));
                         String[] hqs = new String[jarray.length()];
                         String[] pobs = new String[jarray.length()];
                         String[] position_code_ = new String[jarray.length()];
@@ -299,12 +299,12 @@ public class SBMReports extends Fragment {
                         // Every entry must carry all five keys. getString throws on a missing one,
                         // and the whole update is abandoned.
                         for (int i = 0; i < jarray.length(); i++) {
-                            JSONObject jsbobj = jarray.getJSONObject(i);
-                            names[i] = jsbobj.getString("Emp_Name");
-                            pobs[i] = jsbobj.getString("POB");
-                            position_code_[i] = jsbobj.getString("Position_Code");
-                            designation[i] = jsbobj.getString("Emp_Designation");
-                            hqs[i] = jsbobj.getString("Emp_Hq");
+                            JSONObject entry = jarray.getJSONObject(i);
+                            names[i] = entry.getString("Emp_Name");
+                            pobs[i] = entry.getString("POB");
+                            position_code_[i] = entry.getString("Position_Code");
+                            designation[i] = entry.getString("Emp_Designation");
+                            hqs[i] = entry.getString("Emp_Hq");
                         }
                         // Kept parallel to the rows, so index i here belongs to list row i.
                         position_code1 = position_code_;
@@ -319,7 +319,7 @@ public class SBMReports extends Fragment {
                             Toast.makeText(getActivity(), "Refreshed", Toast.LENGTH_SHORT).show();
                         }
 
-                    } else if (jsbobj_subdata.getString("responseCode").equalsIgnoreCase("nodatafound")) {
+                    } else if (json.getString("responseCode").equalsIgnoreCase("nodatafound")) {
 
                         no_data.setVisibility(View.VISIBLE);
 

@@ -219,17 +219,17 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
             if (result != null) {
                 Log.i("Result:", result);
                 try {
-                    JSONObject jsbobj_subdata = new JSONObject(result);
-                    if (jsbobj_subdata.getString("responseCode").equalsIgnoreCase("success")) {
+                    JSONObject json = new JSONObject(result);
+                    if (json.getString("responseCode").equalsIgnoreCase("success")) {
 
                         // Even on "success", only a Request_type of "Sbo_doctor_report" updates
                         // the list; other types do nothing.
-                        switch (jsbobj_subdata.getString("Request_type")) {
+                        switch (json.getString("Request_type")) {
 
                             case "Sbo_doctor_report":
                                 String rx_pob;
                                 String print_pob;
-                                JSONArray jarray = new JSONArray(jsbobj_subdata.getString("manger_visits"));
+                                JSONArray jarray = new JSONArray(json.getString("manger_visits"));
                                 String[] empname = new String[jarray.length()];
                                 String[] position_code = new String[jarray.length()];
                                 String[] designation = new String[jarray.length()];
@@ -244,17 +244,17 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                 // whole update.
                                 for (int i = 0; i < jarray.length(); i++) {
                                     try {
-                                        JSONObject jsbobj = jarray.getJSONObject(i);
-                                        empname[i] = jsbobj.optString("Emp_Name");
-                                        position_code[i] = jsbobj.optString("Position_Code");
-                                        designation[i] = jsbobj.optString("Emp_Designation");
-                                        patient_screen[i] = jsbobj.optString("patient_screen");
-                                        String regdate = jsbobj.optString("Reg_Date");
+                                        JSONObject entry = jarray.getJSONObject(i);
+                                        empname[i] = entry.optString("Emp_Name");
+                                        position_code[i] = entry.optString("Position_Code");
+                                        designation[i] = entry.optString("Emp_Designation");
+                                        patient_screen[i] = entry.optString("patient_screen");
+                                        String regdate = entry.optString("Reg_Date");
                                         registrationDate[i] = getDate(regdate);
                                         // isNull is true both for JSON null and for an absent key;
                                         // either shows as "0".
-                                        if (!(jsbobj.isNull("Rx_POB"))) {
-                                            rx_pob = (jsbobj.optString("Rx_POB"));
+                                        if (!(entry.isNull("Rx_POB"))) {
+                                            rx_pob = (entry.optString("Rx_POB"));
                                             if (TextUtils.isEmpty(rx_pob)) {
                                                 rx_pob_Str = "0";
                                             } else {
@@ -274,10 +274,10 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                             rx_pob_Str = "0";
                                         }
                                         rxPobs[i] = rx_pob_Str;
-                                        Doctor_names[i] = jsbobj.optString("Doctor_name");
-                                        eagerness[i] = jsbobj.optString("type");
-                                        if (!(jsbobj.isNull("print_pob"))) {
-                                            print_pob = (jsbobj.optString("print_pob"));
+                                        Doctor_names[i] = entry.optString("Doctor_name");
+                                        eagerness[i] = entry.optString("type");
+                                        if (!(entry.isNull("print_pob"))) {
+                                            print_pob = (entry.optString("print_pob"));
                                             if (TextUtils.isEmpty(print_pob)) {
                                                 print_pobStr = "0";
                                             } else {
@@ -324,10 +324,10 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
 
                         }
 
-                    } else if (jsbobj_subdata.getString("responseCode").equalsIgnoreCase("empty")) {
+                    } else if (json.getString("responseCode").equalsIgnoreCase("empty")) {
                         no_data.setVisibility(View.VISIBLE);
                         listview.setAdapter(null);
-                    } else if (jsbobj_subdata.getString("responseCode").equalsIgnoreCase("nodata")) {
+                    } else if (json.getString("responseCode").equalsIgnoreCase("nodata")) {
                         no_data.setVisibility(View.VISIBLE);
                         listview.setAdapter(null);
                     }

@@ -500,29 +500,29 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 										.length()];
 								for (int i = 0; i < jArray.length(); i++) {
 
-									JSONObject jObject2 = jArray
+									JSONObject entry = jArray
 											.getJSONObject(i);
 
-									url_names[i] = jObject2
+									url_names[i] = entry
 											.optString("Emp_Name");
-									url_positioncode[i] = jObject2
+									url_positioncode[i] = entry
 											.optString("Position_Code");
-									url_desg[i] = jObject2
+									url_desg[i] = entry
 											.optString("Emp_Designation");
-									url_patients_screened[i] = jObject2
+									url_patients_screened[i] = entry
 											.optString("patient_screen");
-									url_visit_count[i] = jObject2
+									url_visit_count[i] = entry
 											.optString("visits");
 
 									// Rounds to two decimals, e.g. "123.456" gives round(12345.6)
 									// = 12346, then 123.46. A whole value like "100" shows as
 									// "100.0". Null or empty gives "0". Non-numeric text throws to
 									// the "Sorry try again" catch, and the list is not updated.
-									if (!jObject2.isNull("print_pob")
-											&& !TextUtils.isEmpty(jObject2
+									if (!entry.isNull("print_pob")
+											&& !TextUtils.isEmpty(entry
 													.optString("print_pob"))) {
 										long round = Math.round(Double
-												.parseDouble(jObject2
+												.parseDouble(entry
 														.optString("print_pob")) * 100);
 
 										url_pob[i] = String
@@ -532,11 +532,11 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 										url_pob[i] = "0";
 									}
 
-									if (!jObject2.isNull("Rx_POB")
-											&& !TextUtils.isEmpty(jObject2
+									if (!entry.isNull("Rx_POB")
+											&& !TextUtils.isEmpty(entry
 													.optString("Rx_POB"))) {
 										long round = Math.round(Double
-												.parseDouble(jObject2
+												.parseDouble(entry
 														.optString("Rx_POB")) * 100);
 										url_rx_pob[i] = String
 												.valueOf(round / 100.0);
