@@ -237,7 +237,7 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                 String[] rxPobs = new String[jarray.length()];
                                 String[] Doctor_names = new String[jarray.length()];
                                 String[] registrationDate = new String[jarray.length()];
-                                String[] eagerness = new String[jarray.length()];
+                                String[] types = new String[jarray.length()];
                                 String[] printPobs = new String[jarray.length()];
                                 // optString turns missing fields into "", so they show blank. A
                                 // JSONException or any other failure on one entry abandons the
@@ -275,7 +275,7 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                         }
                                         rxPobs[i] = rx_pob_Str;
                                         Doctor_names[i] = entry.optString("Doctor_name");
-                                        eagerness[i] = entry.optString("type");
+                                        types[i] = entry.optString("type");
                                         if (!(entry.isNull("print_pob"))) {
                                             print_pob = (entry.optString("print_pob"));
                                             if (TextUtils.isEmpty(print_pob)) {
@@ -307,7 +307,7 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                 // url_doct_names, dates to url_dates, Rx POB to url_rxpob,
                                 // patient_screen to url_ps, print POB to url_pob, and type to
                                 // url_types.
-                                CustomAdapter customAdapter = new CustomAdapter(Doctor_names, registrationDate, rxPobs, patient_screen, printPobs, eagerness);
+                                CustomAdapter customAdapter = new CustomAdapter(Doctor_names, registrationDate, rxPobs, patient_screen, printPobs, types);
                                 listview.setAdapter(customAdapter);
                                 // The header reuses the item row layout and is added on the first
                                 // successful load.
