@@ -61,14 +61,14 @@ public class MyTeamRx extends Fragment {
     private CacheManager cache = null;
     private boolean shouldSpinneravailable = false;
 
-    public static MyTeamRx newInstance(String param1, String param2, String param3, String param4, String param5) {
+    public static MyTeamRx newInstance(String positionCode, String desg, String empName, String empHq, String count) {
         MyTeamRx fragment = new MyTeamRx();
         Bundle args = new Bundle();
-        args.putString("positioncode", param1);
-        args.putString("desg", param2);
-        args.putString("empname", param3);
-        args.putString("emphq", param4);
-        args.putString("count_", param5);
+        args.putString("positioncode", positionCode);
+        args.putString("desg", desg);
+        args.putString("empname", empName);
+        args.putString("emphq", empHq);
+        args.putString("count_", count);
 
 
         fragment.setArguments(args);
@@ -119,21 +119,19 @@ public class MyTeamRx extends Fragment {
 
 
                 if (desig[position].equalsIgnoreCase("SBO")) {
-                    DoctorsList ldf = new DoctorsList();
-                    ldf = ldf.newInstance(position_code[position], desig[position], empnames[position], emphqs[position]);
+                    DoctorsList fragment = DoctorsList.newInstance(position_code[position], desig[position], empnames[position], emphqs[position]);
 
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.add(R.id.frame, ldf);
+                    fragmentTransaction.add(R.id.frame, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 } else {
 
 
-                    MyTeamRx ldf = new MyTeamRx();
-                    ldf = ldf.newInstance(position_code[position], desig[position], empnames[position], emphqs[position], count_[position]);
+                    MyTeamRx fragment = MyTeamRx.newInstance(position_code[position], desig[position], empnames[position], emphqs[position], count_[position]);
 
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.add(R.id.frame, ldf);
+                    fragmentTransaction.add(R.id.frame, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
@@ -222,8 +220,8 @@ public class MyTeamRx extends Fragment {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 
-                    HttpResponse response1 = httpClient.execute(httpPost);
-                    InputStream is = response1.getEntity().getContent();
+                    HttpResponse response = httpClient.execute(httpPost);
+                    InputStream is = response.getEntity().getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                     String line = null;
@@ -248,17 +246,17 @@ public class MyTeamRx extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             pd.dismiss();
-            if (s != null && getActivity() != null) {
-                Log.i("Result:", s);
+            if (result != null && getActivity() != null) {
+                Log.i("Result:", result);
                 try {
-                    JSONObject jobj = new JSONObject(s);
+                    JSONObject jobj = new JSONObject(result);
                     if (jobj.getString("responseCode").equalsIgnoreCase("success")) {
                         if (jobj.getString("request").equalsIgnoreCase("get_employees")) {
 
                             JSONArray emparray = new JSONArray(jobj.getString("empdetails"));
-                            String[] Name = new String[emparray.length()];
+                            String[] names = new String[emparray.length()];
                             String[] count = new String[emparray.length()];
                             String[] position_code = new String[emparray.length()];
                             String[] desig = new String[emparray.length()];
@@ -266,7 +264,7 @@ public class MyTeamRx extends Fragment {
 
 
                             for (int i = 0; i < emparray.length(); i++) {
-                                Name[i] = emparray.getJSONObject(i).getString("Emp_Name");
+                                names[i] = emparray.getJSONObject(i).getString("Emp_Name");
                                 count[i] = emparray.getJSONObject(i).optString("count");
                                 position_code[i] = emparray.getJSONObject(i).getString("Position_Code");
                                 desig[i] = emparray.getJSONObject(i).getString("Emp_Designation");
@@ -279,10 +277,10 @@ public class MyTeamRx extends Fragment {
                             }
                             MyTeamRx.this.position_code = position_code;
                             MyTeamRx.this.desig = desig;
-                            MyTeamRx.this.empnames = Name;
+                            MyTeamRx.this.empnames = names;
                             MyTeamRx.this.emphqs = hqs;
                             MyTeamRx.this.count_ = count;
-                            listview.setAdapter(new CustomAdapter(Name, hqs, desig, count));
+                            listview.setAdapter(new CustomAdapter(names, hqs, desig, count));
                             no_data.setVisibility(View.GONE);
                             if (refresh.equalsIgnoreCase("yes")) {
                                 Toast.makeText(getActivity(), "Refreshed", Toast.LENGTH_SHORT).show();
@@ -345,7 +343,7 @@ public class MyTeamRx extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            MyTeamRx.CustomAdapter.Holder holder = new MyTeamRx.CustomAdapter.Holder();
+            Holder holder = new Holder();
             if (convertView != null) {
                 holder.names = (TextView) convertView.findViewById(R.id.name_myTeamRx_);
                 holder.hq_name = (TextView) convertView.findViewById(R.id.hq_name_myTeamRx);

@@ -85,12 +85,12 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
     private Spinner activitySpinner;
     private String refresh = "no";
     private ArrayList<String> activityList;
-    private ArrayAdapter<String> slabAdpt;
+    private ArrayAdapter<String> activityAdapter;
     private String activityName, activityId, name;
     private HashMap<String, String> activityMap;
     private HashMap<String, Integer> maxDoctMap;
     public static final int SEND_RXGA_REPORT_CODE = 1124;
-    private int GET_ACTIVTIES_CODE = 3232;
+    private int GET_ACTIVITIES_CODE = 3232;
     private String designation;
     private Button sendReportBtn, downloadBtn;
     private RelativeLayout fromDateRl, toDateRl;
@@ -126,8 +126,8 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCreate(Bundle saveInstanceSate) {
-        super.onCreate(saveInstanceSate);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
             positioncode = getArguments().getString("positioncode");
@@ -142,7 +142,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                              ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_patients_screen_det, container, false);
 
-        sharedpreferences = getActivity().getSharedPreferences("aspira_credentials", 0);
+        sharedpreferences = getActivity().getSharedPreferences("aspira_credentials", Context.MODE_PRIVATE);
         mrid = sharedpreferences.getString("mrid", "");
         designation = sharedpreferences.getString("designation", "");
 
@@ -165,9 +165,9 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
         downloadBtn = (Button) rootview.findViewById(R.id.rxga_report_btn);
         downloadBtn.setOnClickListener(this);
 
-        String[] end = Utils.getMonthDates();
-        fromDate = end[0];
-        toDate = end[1];
+        String[] monthDates = Utils.getMonthDates();
+        fromDate = monthDates[0];
+        toDate = monthDates[1];
         fromDateTxt.setText(fromDate);
         todateTxt.setText(toDate);
 
@@ -187,8 +187,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                     ni.putExtra("desc", desig[i]);
                     startActivity(ni);
                 } else {
-                    PatientsScreenDet fragment = new PatientsScreenDet();
-                    fragment = PatientsScreenDet.newInstance(position_code[i], desig[i], empnames[i], activityId);
+                    PatientsScreenDet fragment = PatientsScreenDet.newInstance(position_code[i], desig[i], empnames[i], activityId);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.add(R.id.frame, fragment);
@@ -212,7 +211,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
             HashMap<String, String> params = new HashMap<>();
             params.put("positioncode", mrid);
             params.put("request", "get_activities");
-            ServerResponse.serviceRequest(getActivity(), GET_ACTIVITIES_URL, params, "Activities", this, GET_ACTIVTIES_CODE);
+            ServerResponse.serviceRequest(getActivity(), GET_ACTIVITIES_URL, params, "Activities", this, GET_ACTIVITIES_CODE);
         } else {
             Utils.showToastMessage(getActivity(), "No Internet Connection");
         }
@@ -266,12 +265,12 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                 });
                 builder.show();
             } else {
-                requestCustomePremissions();
+                requestCustomPermissions();
             }
         }
     }
 
-    private void requestCustomePremissions() {
+    private void requestCustomPermissions() {
         if (ActivityCompat.checkSelfPermission(getActivity(), permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(getActivity(), permissionsRequired[1]) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissionsRequired[0]) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissionsRequired[1])) {
@@ -383,7 +382,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                 if ((ContextCompat.checkSelfPermission(getActivity(), permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED)
                         && (ContextCompat.checkSelfPermission(getActivity(), permissionsRequired[1]) != PackageManager.PERMISSION_GRANTED)) {
                     isCreateCsvClicked = true;
-                    requestCustomePremissions();
+                    requestCustomPermissions();
                 } else {
                     if (names != null)
                         new createTask().execute();
@@ -439,7 +438,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                 e.printStackTrace();
             }
         }
-        if (reqCode == GET_ACTIVTIES_CODE) {
+        if (reqCode == GET_ACTIVITIES_CODE) {
             try {
                 activityList.clear();
                 activityList.add("Please Select Activity");
@@ -520,7 +519,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.item_supervisor_report, parent, false);
                 holder = new Holder();
                 holder.sboNameTxt = (TextView) convertView.findViewById(R.id.item_supervisor_names);
-                holder.achivementTxt = (TextView) convertView.findViewById(R.id.item_supervisor_plan);
+                holder.achievementTxt = (TextView) convertView.findViewById(R.id.item_supervisor_plan);
                 holder.balanceTxt = (TextView) convertView.findViewById(R.id.item_supervisor_balance);
                 holder.rxValueTxt = (TextView) convertView.findViewById(R.id.item_supervisor_rxvlaue);
                 holder.pobTxt = (TextView) convertView.findViewById(R.id.item_supervisor_pob);
@@ -528,7 +527,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
             } else
                 holder = (Holder) convertView.getTag();
             holder.sboNameTxt.setText(url_names[position]);
-            holder.achivementTxt.setText(url_visit_count[position]);
+            holder.achievementTxt.setText(url_visit_count[position]);
             holder.balanceTxt.setText(url_plan_due_count[position]);
             holder.rxValueTxt.setText(url_rxPob[position]);
             holder.pobTxt.setText(url_pob[position]);
@@ -536,7 +535,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
         }
 
         public class Holder {
-            TextView sboNameTxt, balanceTxt, achivementTxt, rxValueTxt, pobTxt;
+            TextView sboNameTxt, balanceTxt, achievementTxt, rxValueTxt, pobTxt;
         }
     }
 
@@ -560,15 +559,14 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
 
         @Override
         protected String doInBackground(String... item) {
-            final String URL = domain;
             String response = "";
             if (isNetworkAvailable()) {
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(URL);
+                HttpPost httpPost = new HttpPost(domain);
 
                 try {
-                    Log.i("url:", URL);
+                    Log.i("url:", domain);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                     if (item[0].equalsIgnoreCase("manger_report")) {
                         if (TextUtils.isEmpty(positioncode)) {
@@ -665,7 +663,6 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                                 }
                             }
                             position_code = pos;
-                            desig = desig;
                             empnames = names;
 
                             if (headerView != null){
@@ -725,7 +722,7 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
     }
 
     private void initActivitySpinner() {
-        slabAdpt = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList) {
+        activityAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, activityList) {
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
                 TextView textView = (TextView) view;
@@ -748,8 +745,8 @@ public class PatientsScreenDet extends Fragment implements View.OnClickListener,
                 }
             }
         };
-        slabAdpt.setDropDownViewResource(R.layout.spinner_text);
-        activitySpinner.setAdapter(slabAdpt);
+        activityAdapter.setDropDownViewResource(R.layout.spinner_text);
+        activitySpinner.setAdapter(activityAdapter);
 
         activitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -125,7 +125,6 @@ public class RSMReports extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                SBMReports fragment2 = new SBMReports();
                 Fragment sbm = SBMReports.newInstance(position_code[position],desig[position]);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frame, sbm);
@@ -276,7 +275,7 @@ public class RSMReports extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
             // Create a new HttpClient and Post Header
-            String line="";
+            String content="";
             if (isNetworkAvailable()) {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(domain);
@@ -301,9 +300,9 @@ public class RSMReports extends Fragment {
                     inputStream = response.getEntity().getContent();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                    String temp;
-                    while ((temp = reader.readLine()) != null)
-                        line += temp;
+                    String line;
+                    while ((line = reader.readLine()) != null)
+                        content += line;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -315,7 +314,7 @@ public class RSMReports extends Fragment {
                         Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_SHORT).show();
                     }
                 });
-            return line;
+            return content;
         }
 
         @Override

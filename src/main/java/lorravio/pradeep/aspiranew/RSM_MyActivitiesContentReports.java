@@ -77,20 +77,20 @@ public class RSM_MyActivitiesContentReports extends Fragment {
     /**
      * Creates the fragment for the given employee.
      *
-     * @param param1 Position code.
-     * @param param2 Designation.
-     * @param param3 Employee name.
-     * @param param4 Employee HQ.
+     * @param positionCode Position code.
+     * @param designation Designation.
+     * @param empName Employee name.
+     * @param empHq Employee HQ.
      * @return A new instance of this fragment.
      */
-    public static RSM_MyActivitiesContentReports newInstance(String param1, String param2,String param3,String param4)
+    public static RSM_MyActivitiesContentReports newInstance(String positionCode, String designation,String empName,String empHq)
     {
         RSM_MyActivitiesContentReports fragment = new RSM_MyActivitiesContentReports();
         Bundle args = new Bundle();
-        args.putString("position_code", param1);
-        args.putString("designation", param2);
-        args.putString("empname", param3);
-        args.putString("emphq", param4);
+        args.putString("position_code", positionCode);
+        args.putString("designation", designation);
+        args.putString("empname", empName);
+        args.putString("emphq", empHq);
     
         fragment.setArguments(args);
         return fragment;
@@ -231,13 +231,13 @@ public class RSM_MyActivitiesContentReports extends Fragment {
         //activities
         if (cache.isActivities2Available("activities_rsm"))
         {
-            final ArrayList<String[]> data2 =cache.getActivities2("activities_rsm");
-            activity.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1,data2.get(0)));
+            final ArrayList<String[]> activityData =cache.getActivities2("activities_rsm");
+            activity.setAdapter(new ArrayAdapter(getActivity(), R.layout.slelct_item1,activityData.get(0)));
             activity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    val_activity=data2.get(1)[position];
+                    val_activity=activityData.get(1)[position];
                 }
     
                 @Override
@@ -384,16 +384,16 @@ public class RSM_MyActivitiesContentReports extends Fragment {
             if (result!=null && getActivity()!=null)
             {
                 Log.i("Result:", result);
-                JSONObject reader = null;
+                JSONObject json = null;
                 try
                 {
-                    reader = new JSONObject(result);
-                    if (reader.getString("responseCode").equalsIgnoreCase("success"))
+                    json = new JSONObject(result);
+                    if (json.getString("responseCode").equalsIgnoreCase("success"))
                     {
-                        String request=reader.getString("request");
+                        String request=json.getString("request");
                         if (request.equalsIgnoreCase("get_activities")) {
 
-                            JSONArray jsonArray = reader.getJSONArray("activities");
+                            JSONArray jsonArray = json.getJSONArray("activities");
                             final String[] activities = new String[jsonArray.length() + 1];
                             final String[] act_id = new String[jsonArray.length() + 1];
     
@@ -405,12 +405,12 @@ public class RSM_MyActivitiesContentReports extends Fragment {
                                 act_id[i + 1] = jsonArray.getJSONObject(i).getString("Id");
                             }
     
-                            ArrayList<String[]> data2 = new ArrayList<String[]>();
+                            ArrayList<String[]> activityData = new ArrayList<String[]>();
     
-                            data2.add(activities);
-                            data2.add(act_id);
+                            activityData.add(activities);
+                            activityData.add(act_id);
     
-                            cache.setActivities2("activities_rsm", data2);
+                            cache.setActivities2("activities_rsm", activityData);
     
                             // Application of the Array to the Spinner
 
@@ -429,7 +429,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
                             });
                         }
                         else if (request.equalsIgnoreCase("get_doctors")){
-                            JSONArray jsonArray = new JSONArray(reader.getString("empdetails"));
+                            JSONArray jsonArray = new JSONArray(json.getString("empdetails"));
                             String dr_names[]=new String[jsonArray.length()];
                             String pobvalue[]=new String[jsonArray.length()];
                             String hq_name[]=new String[jsonArray.length()];
@@ -445,18 +445,18 @@ public class RSM_MyActivitiesContentReports extends Fragment {
                             listview.setAdapter(new CustomAdapter(dr_names,pobvalue,hq_name));
                             no_data.setVisibility(View.GONE);
 
-                            JSONArray jsonArrays = reader.getJSONArray("dr_pending");
-                            final String pending_dr_names[]=new String[jsonArrays.length()];
-                            final String pending_dr_id[]=new String[jsonArrays.length()];
-                            final String pending_speciality[]=new String[jsonArrays.length()];
-                            final String pending_town[]=new String[jsonArrays.length()];
-                            for (int i=0;i<jsonArrays.length();i++){
-                                pending_dr_names[i]=jsonArrays.getJSONObject(i).getString("Doctor_Name")+"  - "+jsonArrays.getJSONObject(i).getString("Town");
-                                pending_dr_id[i]=jsonArrays.getJSONObject(i).getString("Id");
-                                pending_speciality[i]=jsonArrays.getJSONObject(i).getString("Speciality");
-                                pending_town[i]=jsonArrays.getJSONObject(i).getString("Town");
+                            JSONArray pendingArray = json.getJSONArray("dr_pending");
+                            final String pending_dr_names[]=new String[pendingArray.length()];
+                            final String pending_dr_id[]=new String[pendingArray.length()];
+                            final String pending_speciality[]=new String[pendingArray.length()];
+                            final String pending_town[]=new String[pendingArray.length()];
+                            for (int i=0;i<pendingArray.length();i++){
+                                pending_dr_names[i]=pendingArray.getJSONObject(i).getString("Doctor_Name")+"  - "+pendingArray.getJSONObject(i).getString("Town");
+                                pending_dr_id[i]=pendingArray.getJSONObject(i).getString("Id");
+                                pending_speciality[i]=pendingArray.getJSONObject(i).getString("Speciality");
+                                pending_town[i]=pendingArray.getJSONObject(i).getString("Town");
                             }
-                            if (jsonArrays.length()>0){
+                            if (pendingArray.length()>0){
                                 dr_pending_view.setOnClickListener(new View.OnClickListener()
                                 {
                                     @Override
@@ -466,7 +466,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
                                 });
 
                                 ll_dr_pending.setVisibility(View.VISIBLE);
-                                dr_pending.setText("No Of Doctors Pending : "+jsonArrays.length());
+                                dr_pending.setText("No Of Doctors Pending : "+pendingArray.length());
                             }
                             else {
                                 ll_dr_pending.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
                         }
                     }
                     
-                    else if(reader.getString("responseCode").equalsIgnoreCase("nodata")){
+                    else if(json.getString("responseCode").equalsIgnoreCase("nodata")){
                         no_data.setVisibility(View.VISIBLE);
                         listview.setAdapter(null);
                         ll_dr_done.setVisibility(View.GONE);
@@ -505,9 +505,9 @@ public class RSM_MyActivitiesContentReports extends Fragment {
         Context context;
         LayoutInflater inflater=null;
         
-        public CustomAdapter(String[] tournaments_result,String[] pobvalue,String[] hqname)
+        public CustomAdapter(String[] doctorNames,String[] pobvalue,String[] hqname)
         {
-            url_names=tournaments_result;
+            url_names=doctorNames;
             url_pobvalue=pobvalue;
             url_hqname=hqname;
             context=getActivity();
@@ -569,7 +569,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.show_doctors_dialog);
         dialog.setCancelable(false);
-        ListView listview6 = (ListView)dialog.findViewById(R.id.listview);
+        ListView doctorsList = (ListView)dialog.findViewById(R.id.listview);
         TextView close = (TextView)dialog.findViewById(R.id.close);
 
         close.setOnClickListener(new View.OnClickListener()
@@ -581,7 +581,7 @@ public class RSM_MyActivitiesContentReports extends Fragment {
             }
         });
         
-        listview6.setAdapter(new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1,android.R.id.text1,dr_names));
+        doctorsList.setAdapter(new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1,android.R.id.text1,dr_names));
         
         dialog.show();
     }

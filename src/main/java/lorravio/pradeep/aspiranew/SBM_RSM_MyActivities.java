@@ -107,13 +107,13 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
     public SBM_RSM_MyActivities() {
     }
 
-    public static SBM_RSM_MyActivities newInstance(String date_from, String date_to, String val1, String desig, String name, String hq, String count, String val_activity, String mValActivityName, boolean shouldSpinneravailable) {
+    public static SBM_RSM_MyActivities newInstance(String date_from, String date_to, String positionCode, String desig, String name, String hq, String count, String val_activity, String mValActivityName, boolean shouldSpinneravailable) {
 
         SBM_RSM_MyActivities fragment = new SBM_RSM_MyActivities();
         Bundle args = new Bundle();
         args.putString("fromdateTxt", date_from);
         args.putString("todateTxt", date_to);
-        args.putString("positioncode", val1);  //position code
+        args.putString("positioncode", positionCode);
         args.putString("desg", desig);
         args.putString("empname", name);
         args.putString("emphq", hq);
@@ -155,7 +155,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
         designation = sharedpreferences.getString("designation", "");
 
         getActivity().setTitle("MyActivities Reports");
-        requestCustomePremissions();
+        requestCustomPermissions();
 
         fromdateTxt = (TextView) rootView.findViewById(R.id.fromdate);
         todateTxt = (TextView) rootView.findViewById(R.id.todate);
@@ -308,8 +308,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (desig[i].equalsIgnoreCase("SBO")) {
 
-                    SBM_RSM_MyActivitiesContent contentFragment = new SBM_RSM_MyActivitiesContent();
-                    contentFragment = contentFragment.newInstance(position_code[i], desig[i], empnames[i], emphqs[i], val_activity, mValActivityName, fromdateTxt.getText().toString(), todateTxt.getText().toString());
+                    SBM_RSM_MyActivitiesContent contentFragment = SBM_RSM_MyActivitiesContent.newInstance(position_code[i], desig[i], empnames[i], emphqs[i], val_activity, mValActivityName, fromdateTxt.getText().toString(), todateTxt.getText().toString());
 
                     FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
                     tx.add(R.id.frame, contentFragment);
@@ -318,8 +317,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
 
 
                 } else {
-                    SBM_RSM_MyActivities fragment = new SBM_RSM_MyActivities();
-                    fragment = fragment.newInstance(fromdateTxt.getText().toString(), todateTxt.getText().toString(), position_code[i], desig[i], empnames[i], emphqs[i], count_[i], val_activity, mValActivityName, shouldSpinneravailable);
+                    SBM_RSM_MyActivities fragment = SBM_RSM_MyActivities.newInstance(fromdateTxt.getText().toString(), todateTxt.getText().toString(), position_code[i], desig[i], empnames[i], emphqs[i], count_[i], val_activity, mValActivityName, shouldSpinneravailable);
 
                     FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
                     tx.add(R.id.frame, fragment);
@@ -350,7 +348,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
             case R.id.download_csv_btn:
                 if (ContextCompat.checkSelfPermission(getActivity(), permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), permissionsRequired[1]) != PackageManager.PERMISSION_GRANTED) {
                     isCreateCsvClicked = true;
-                    requestCustomePremissions();
+                    requestCustomPermissions();
                 } else {
                     if (empnames != null) {
                         new createTask().execute();
@@ -396,8 +394,8 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
         if (dataLoadingTaskId == SEND_REPORT_CODE) {
             try {
                 JSONObject object = new JSONObject(response);
-                String responcecode = object.optString("responseCode");
-                if (responcecode.equalsIgnoreCase("success")) {
+                String responseCode = object.optString("responseCode");
+                if (responseCode.equalsIgnoreCase("success")) {
                     Utils.showToastMessage(getActivity(), "Report has send");
                 } else {
                     Utils.showToastMessage(getActivity(), "Unable to serve you");
@@ -451,14 +449,14 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == READ_WRITE_CALLBACK) {
             // an empty result (cancelled request) counts as not granted
-            boolean granded = grantResults.length > 0;
-            for (int f = 0; f < grantResults.length; f++) {
-                if (grantResults[f] != PackageManager.PERMISSION_GRANTED) {
-                    granded = false;
+            boolean granted = grantResults.length > 0;
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
                     break;
                 }
             }
-            if (granded) {
+            if (granted) {
                 if (isCreateCsvClicked) {
                     new createTask().execute();
                 }
@@ -485,13 +483,13 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
                     builder.show();
 
                 } else {
-                    requestCustomePremissions();
+                    requestCustomPermissions();
                 }
             }
         }
     }
 
-    private void requestCustomePremissions() {
+    private void requestCustomPermissions() {
         if (ActivityCompat.checkSelfPermission(getActivity(), permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), permissionsRequired[1]) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissionsRequired[0]) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissionsRequired[1])) {
                 //Show Information about why you need the permission
@@ -645,7 +643,7 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
 
         @SuppressLint("WrongThread")
         @Override
-        protected String doInBackground(String... v) {
+        protected String doInBackground(String... requests) {
             InputStream inputStream = null;
             String result = "";
             if (isNetworkAvailable()) {
@@ -656,11 +654,11 @@ public class SBM_RSM_MyActivities extends Fragment implements View.OnClickListen
                 try {
                     Log.i("url:", domain);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                    if (v[0].equalsIgnoreCase("get_activities")) {
+                    if (requests[0].equalsIgnoreCase("get_activities")) {
                         nameValuePairs.add(new BasicNameValuePair("positioncode", mrid));
                         nameValuePairs.add(new BasicNameValuePair("request", "get_activities"));
                     }
-                    if (v[0].equalsIgnoreCase("get_employees")) {
+                    if (requests[0].equalsIgnoreCase("get_employees")) {
                         if (TextUtils.isEmpty(positioncode) && positioncode.equalsIgnoreCase("")) {
                             nameValuePairs.add(new BasicNameValuePair("positioncode", mrid));
                             nameValuePairs.add(new BasicNameValuePair("empdesg", designation));

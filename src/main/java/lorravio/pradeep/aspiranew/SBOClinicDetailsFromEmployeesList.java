@@ -101,9 +101,9 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
      */
     private String getDate(String date) {
         try {
-            SimpleDateFormat inputFormatter1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+            SimpleDateFormat inputFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
                     Locale.getDefault());
-            Date parsedDate = inputFormatter1.parse(date);
+            Date parsedDate = inputFormatter.parse(date);
             SimpleDateFormat outputFormatter = new SimpleDateFormat("dd-MM-yyyy",
                     Locale.getDefault());
             date = outputFormatter.format(parsedDate);
@@ -219,42 +219,42 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
             if (result != null) {
                 Log.i("Result:", result);
                 try {
-                    JSONObject jsbobj_subdata = new JSONObject(result);
-                    if (jsbobj_subdata.getString("responseCode").equalsIgnoreCase("success")) {
+                    JSONObject json = new JSONObject(result);
+                    if (json.getString("responseCode").equalsIgnoreCase("success")) {
 
                         // Even on "success", only a Request_type of "Sbo_doctor_report" updates
                         // the list; other types do nothing.
-                        switch (jsbobj_subdata.getString("Request_type")) {
+                        switch (json.getString("Request_type")) {
 
                             case "Sbo_doctor_report":
                                 String rx_pob;
                                 String print_pob;
-                                JSONArray jarray = new JSONArray(jsbobj_subdata.getString("manger_visits"));
+                                JSONArray jarray = new JSONArray(json.getString("manger_visits"));
                                 String[] empname = new String[jarray.length()];
                                 String[] position_code = new String[jarray.length()];
                                 String[] designation = new String[jarray.length()];
                                 String[] patient_screen = new String[jarray.length()];
-                                String[] rx_pobStr = new String[jarray.length()];
+                                String[] rxPobs = new String[jarray.length()];
                                 String[] Doctor_names = new String[jarray.length()];
                                 String[] registrationDate = new String[jarray.length()];
-                                String[] eagerness = new String[jarray.length()];
-                                String[] print_pobStrr = new String[jarray.length()];
+                                String[] types = new String[jarray.length()];
+                                String[] printPobs = new String[jarray.length()];
                                 // optString turns missing fields into "", so they show blank. A
                                 // JSONException or any other failure on one entry abandons the
                                 // whole update.
                                 for (int i = 0; i < jarray.length(); i++) {
                                     try {
-                                        JSONObject jsbobj = jarray.getJSONObject(i);
-                                        empname[i] = jsbobj.optString("Emp_Name");
-                                        position_code[i] = jsbobj.optString("Position_Code");
-                                        designation[i] = jsbobj.optString("Emp_Designation");
-                                        patient_screen[i] = jsbobj.optString("patient_screen");
-                                        String regdate = jsbobj.optString("Reg_Date");
+                                        JSONObject entry = jarray.getJSONObject(i);
+                                        empname[i] = entry.optString("Emp_Name");
+                                        position_code[i] = entry.optString("Position_Code");
+                                        designation[i] = entry.optString("Emp_Designation");
+                                        patient_screen[i] = entry.optString("patient_screen");
+                                        String regdate = entry.optString("Reg_Date");
                                         registrationDate[i] = getDate(regdate);
                                         // isNull is true both for JSON null and for an absent key;
                                         // either shows as "0".
-                                        if (!(jsbobj.isNull("Rx_POB"))) {
-                                            rx_pob = (jsbobj.optString("Rx_POB"));
+                                        if (!(entry.isNull("Rx_POB"))) {
+                                            rx_pob = (entry.optString("Rx_POB"));
                                             if (TextUtils.isEmpty(rx_pob)) {
                                                 rx_pob_Str = "0";
                                             } else {
@@ -273,11 +273,11 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                         } else {
                                             rx_pob_Str = "0";
                                         }
-                                        rx_pobStr[i] = rx_pob_Str;
-                                        Doctor_names[i] = jsbobj.optString("Doctor_name");
-                                        eagerness[i] = jsbobj.optString("type");
-                                        if (!(jsbobj.isNull("print_pob"))) {
-                                            print_pob = (jsbobj.optString("print_pob"));
+                                        rxPobs[i] = rx_pob_Str;
+                                        Doctor_names[i] = entry.optString("Doctor_name");
+                                        types[i] = entry.optString("type");
+                                        if (!(entry.isNull("print_pob"))) {
+                                            print_pob = (entry.optString("print_pob"));
                                             if (TextUtils.isEmpty(print_pob)) {
                                                 print_pobStr = "0";
                                             } else {
@@ -293,7 +293,7 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                         } else {
                                             print_pobStr = "0";
                                         }
-                                        print_pobStrr[i] = print_pobStr;
+                                        printPobs[i] = print_pobStr;
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         return;
@@ -307,13 +307,13 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
                                 // url_doct_names, dates to url_dates, Rx POB to url_rxpob,
                                 // patient_screen to url_ps, print POB to url_pob, and type to
                                 // url_types.
-                                CustomAdapter customAdapter = new CustomAdapter(Doctor_names, registrationDate, rx_pobStr, patient_screen, print_pobStrr, eagerness);
+                                CustomAdapter customAdapter = new CustomAdapter(Doctor_names, registrationDate, rxPobs, patient_screen, printPobs, types);
                                 listview.setAdapter(customAdapter);
                                 // The header reuses the item row layout and is added on the first
                                 // successful load.
-                                View possitioncodeView = View.inflate(SBOClinicDetailsFromEmployeesList.this, R.layout.item_sbo_clinic_report, null);
+                                View headerView = View.inflate(SBOClinicDetailsFromEmployeesList.this, R.layout.item_sbo_clinic_report, null);
                                 if (listview.getHeaderViewsCount() == 0)
-                                    listview.addHeaderView(possitioncodeView);
+                                    listview.addHeaderView(headerView);
                                 no_data.setVisibility(View.GONE);
                                 if (refresh.equalsIgnoreCase("yes")) {
                                     Toast.makeText(SBOClinicDetailsFromEmployeesList.this, "Refreshed", Toast.LENGTH_SHORT).show();
@@ -324,10 +324,10 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
 
                         }
 
-                    } else if (jsbobj_subdata.getString("responseCode").equalsIgnoreCase("empty")) {
+                    } else if (json.getString("responseCode").equalsIgnoreCase("empty")) {
                         no_data.setVisibility(View.VISIBLE);
                         listview.setAdapter(null);
-                    } else if (jsbobj_subdata.getString("responseCode").equalsIgnoreCase("nodata")) {
+                    } else if (json.getString("responseCode").equalsIgnoreCase("nodata")) {
                         no_data.setVisibility(View.VISIBLE);
                         listview.setAdapter(null);
                     }
@@ -355,18 +355,15 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
         Context context;
         LayoutInflater inflater = null;
 
-        /**
-         * The parameter names do not describe their contents; the fields they are stored in do.
-         */
-        public CustomAdapter(String[] Empname, String[] designation,
-                             String[] getcount, String[] pobstatus, String[] status, String[] activity2) {
+        public CustomAdapter(String[] doctorNames, String[] dates,
+                             String[] rxPobs, String[] patientsScreened, String[] pobs, String[] types) {
 
-            this.url_doct_names = Empname;
-            this.url_dates = designation;
-            this.url_rxpob = getcount;
-            this.url_ps = pobstatus;
-            this.url_pob = status;
-            this.url_types = activity2;
+            this.url_doct_names = doctorNames;
+            this.url_dates = dates;
+            this.url_rxpob = rxPobs;
+            this.url_ps = patientsScreened;
+            this.url_pob = pobs;
+            this.url_types = types;
             inflater = (LayoutInflater) SBOClinicDetailsFromEmployeesList.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -376,17 +373,17 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return url_doct_names[arg0];
+        public Object getItem(int position) {
+            return url_doct_names[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public class Holder {
-            TextView doctorNameTxt, vistisTxt, dueTxt, POBTxt, PSTxt, typeTxt;
+            TextView doctorNameTxt, dateTxt, rxPobTxt, POBTxt, PSTxt, typeTxt;
 
         }
 
@@ -400,8 +397,8 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
 
                 holder = new Holder();
                 holder.doctorNameTxt = (TextView) convertView.findViewById(R.id.item_sboreport_doctor_name);
-                holder.vistisTxt = (TextView) convertView.findViewById(R.id.item_sboreport_visits);
-                holder.dueTxt = (TextView) convertView.findViewById(R.id.item_sboreport_due);
+                holder.dateTxt = (TextView) convertView.findViewById(R.id.item_sboreport_visits);
+                holder.rxPobTxt = (TextView) convertView.findViewById(R.id.item_sboreport_due);
                 holder.PSTxt = (TextView) convertView.findViewById(R.id.item_sboreport_due_ps);
                 holder.typeTxt = (TextView) convertView.findViewById(R.id.item_sboreport_type);
                 holder.POBTxt = (TextView) convertView.findViewById(R.id.item_sboreport_pob);
@@ -411,8 +408,8 @@ public class SBOClinicDetailsFromEmployeesList extends AppCompatActivity {
             }
 
             holder.doctorNameTxt.setText(url_doct_names[position]);
-            holder.vistisTxt.setText(url_dates[position]);
-            holder.dueTxt.setText(url_rxpob[position]);
+            holder.dateTxt.setText(url_dates[position]);
+            holder.rxPobTxt.setText(url_rxpob[position]);
             holder.PSTxt.setText(url_ps[position]);
             holder.typeTxt.setText(url_types[position]);
             holder.POBTxt.setText(url_pob[position]);

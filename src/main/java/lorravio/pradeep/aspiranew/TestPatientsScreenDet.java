@@ -65,7 +65,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 	private String _desg = "";
 	private String name;
 	private TextView txt_name;
-	private LinearLayout fromdatelinear, todateliLinearLayout;
+	private LinearLayout fromdatelinear, todatelinear;
 	private RelativeLayout viewll;
 	private TextView fromDateText, toDateText;
 	private TextView no_data;
@@ -123,10 +123,10 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 		fromdatelinear = (LinearLayout) v.findViewById(R.id.fromdatelinear);
 		fromDateText = (TextView) v.findViewById(R.id.fromdate_txt);
 		toDateText = (TextView) v.findViewById(R.id.todate_txt);
-		todateliLinearLayout = (LinearLayout) v.findViewById(R.id.todatelinear);
+		todatelinear = (LinearLayout) v.findViewById(R.id.todatelinear);
 		viewll = (RelativeLayout) v.findViewById(R.id.viewll);
 		fromdatelinear.setOnClickListener(this);
-		todateliLinearLayout.setOnClickListener(this);
+		todatelinear.setOnClickListener(this);
 		viewll.setOnClickListener(this);
 
 		// The first load starts as soon as the view exists. Without a network the list stays empty
@@ -162,7 +162,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 
 					// The fragment is added on top rather than replacing this one, and goes on the
 					// back stack so Back returns to this list.
-					TestPatientsScreenDet number = TestPatientsScreenDet.newInstance(
+					TestPatientsScreenDet fragment = TestPatientsScreenDet.newInstance(
 							position_code[position - 1],
 							desig[position - 1], empnames[position - 1]);
 
@@ -170,7 +170,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 							.getSupportFragmentManager();
 					FragmentTransaction fragmentTransaction = fm
 							.beginTransaction();
-					fragmentTransaction.add(R.id.frame, number);
+					fragmentTransaction.add(R.id.frame, fragment);
 					fragmentTransaction.addToBackStack(null);
 
 					// Commit the transaction
@@ -184,11 +184,11 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
 		// Each date row opens a picker that writes into its TextView. viewll reads those texts
 		// back.
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		case R.id.fromdatelinear:
 			DateDialog dialogfrom = new DateDialog(getActivity(),
 					fromDateText);
@@ -324,7 +324,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 				holder = new Holder();
 				holder.sboNameTxt = (TextView) convertView
 						.findViewById(R.id.item_supervisor_names);
-				holder.achivementTxt = (TextView) convertView
+				holder.achievementTxt = (TextView) convertView
 						.findViewById(R.id.item_supervisor_plan);
 				holder.balanceTxt = (TextView) convertView
 						.findViewById(R.id.item_supervisor_balance);
@@ -339,7 +339,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 				holder = (Holder) convertView.getTag();
 			}
 			holder.sboNameTxt.setText(url_names[position]);
-			holder.achivementTxt.setText(url_visit_count[position]);
+			holder.achievementTxt.setText(url_visit_count[position]);
 			holder.balanceTxt.setText(url_plan_due_count[position]);
 			holder.rxValueTxt.setText(url_rxPob[position]);
 			holder.pobTxt.setText(url_pob[position]);
@@ -348,7 +348,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 		}
 
 		public class Holder {
-			TextView sboNameTxt, achivementTxt, balanceTxt, rxValueTxt, pobTxt;
+			TextView sboNameTxt, achievementTxt, balanceTxt, rxValueTxt, pobTxt;
 		}
 
 	}
@@ -468,7 +468,7 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 					// getString throws if responseCode is absent. The outer catch then only logs
 					// it.
 					String responseCode = jsonRequest.getString(
-							"responseCode").toString();
+							"responseCode");
 
 					if (responseCode.equalsIgnoreCase("success")) {
 						Request_type = jsonRequest
@@ -500,29 +500,29 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 										.length()];
 								for (int i = 0; i < jArray.length(); i++) {
 
-									JSONObject jObject2 = jArray
+									JSONObject entry = jArray
 											.getJSONObject(i);
 
-									url_names[i] = jObject2
+									url_names[i] = entry
 											.optString("Emp_Name");
-									url_positioncode[i] = jObject2
+									url_positioncode[i] = entry
 											.optString("Position_Code");
-									url_desg[i] = jObject2
+									url_desg[i] = entry
 											.optString("Emp_Designation");
-									url_patients_screened[i] = jObject2
+									url_patients_screened[i] = entry
 											.optString("patient_screen");
-									url_visit_count[i] = jObject2
+									url_visit_count[i] = entry
 											.optString("visits");
 
 									// Rounds to two decimals, e.g. "123.456" gives round(12345.6)
 									// = 12346, then 123.46. A whole value like "100" shows as
 									// "100.0". Null or empty gives "0". Non-numeric text throws to
 									// the "Sorry try again" catch, and the list is not updated.
-									if (!jObject2.isNull("print_pob")
-											&& !TextUtils.isEmpty(jObject2
+									if (!entry.isNull("print_pob")
+											&& !TextUtils.isEmpty(entry
 													.optString("print_pob"))) {
 										long round = Math.round(Double
-												.parseDouble(jObject2
+												.parseDouble(entry
 														.optString("print_pob")) * 100);
 
 										url_pob[i] = String
@@ -532,11 +532,11 @@ public class TestPatientsScreenDet extends Fragment implements View.OnClickListe
 										url_pob[i] = "0";
 									}
 
-									if (!jObject2.isNull("Rx_POB")
-											&& !TextUtils.isEmpty(jObject2
+									if (!entry.isNull("Rx_POB")
+											&& !TextUtils.isEmpty(entry
 													.optString("Rx_POB"))) {
 										long round = Math.round(Double
-												.parseDouble(jObject2
+												.parseDouble(entry
 														.optString("Rx_POB")) * 100);
 										url_rx_pob[i] = String
 												.valueOf(round / 100.0);
