@@ -752,7 +752,7 @@ public class ROI_RSM_MyActivities extends Fragment {
                 try {
                     // A failed request leaves an empty or partial string. That string fails to
                     // parse, and the JSONException asks the user to try again. result is never
-                    // null here, because doInBackground returns Content or "".
+                    // null here, because doInBackground returns responseText or "".
                     JSONObject jsonResult = new JSONObject(result);
                     // The branch taken depends on the Request_type the server echoes back, not on
                     // the request this task sent. Saving sends "saveactivity" and is matched by
