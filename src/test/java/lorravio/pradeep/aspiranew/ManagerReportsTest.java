@@ -312,6 +312,16 @@ public class ManagerReportsTest extends AppTest {
         pickDate(R.id.from_date_rl, today(1));
         pick(R.id.activity_spinner, activity);
         assertEquals("Sanjay Rao|3|1|120.25|40.5", rows(R.id.mListViewDet).get(1));
+
+        // On a team's screen opened over the first one, the dates picked are that screen's own.
+        open("RSM1", new PatientsScreenDet());
+        pick(R.id.activity_spinner, activity);
+        rows(R.id.mListViewDet);
+        tapRow(R.id.mListViewDet, 1);
+        pickDate(R.id.from_date_rl, today(3));
+        pickDate(R.id.todate_rl, today(2));
+        pick(R.id.activity_spinner, activity);
+        waitFor(() -> rows(R.id.mListViewDet).get(1).equals("Sanjay Rao|3|3|0.0|0.0"));
     }
 
     /** The connection drops after the screen's request starts and before it is sent: the screen says so. */

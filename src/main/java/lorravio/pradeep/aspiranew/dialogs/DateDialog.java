@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewCompat;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -56,8 +57,9 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         String date = day + "-" + (month+1) + "-" + year;
-        // The retained dialog outlives a rotation, so the date goes to the view of the screen shown now.
-        dateEditText = (TextView) getActivity().findViewById(dateEditText.getId());
+        // The retained dialog outlives a rotation: once the picking screen's view is gone, the date goes to the one shown now.
+        if (!ViewCompat.isAttachedToWindow(dateEditText))
+            dateEditText = (TextView) getActivity().findViewById(dateEditText.getId());
         try {
             Date d = sdf.parse(date);
             dateEditText.setText(sdf.format(d));
